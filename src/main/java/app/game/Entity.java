@@ -1,0 +1,54 @@
+package app.game;
+
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Entity {
+	public int charges;
+	public int originX;
+	public int originY;
+	public int baseOffset;
+	public int typeId;
+	public int lastX;
+	public int lastY;
+	public int angle;
+	public int phase;
+	public int spriteWidth;
+	public int spriteHeight;
+	public boolean visible;
+
+	public final boolean isPhaseOne() {
+		if (this.phase < 50) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public abstract Entity copy();
+
+	public final void save(DataOutputStream out) {
+		try {
+			out.writeInt(this.typeId);
+			out.writeInt(this.charges);
+		} catch (Throwable t) {
+		}
+	}
+
+	public static int floorToStep(int hpos) {
+		if (hpos > 0) {
+			for (; !Utils.isFree(hpos) && hpos > 0; --hpos) {
+			}
+		}
+
+		return hpos;
+	}
+
+	public void paint(Graphics g, int sx, int sy) {
+		Utils.drawSprite(g, sx + 15, sy + 15, this.spriteWidth, this.spriteHeight, 3);
+		if (this.charges > 1) {
+			Utils.drawBar(g, sx + 15, sy + 30 - 3, this.charges, 33, 293);
+		}
+	}
+}

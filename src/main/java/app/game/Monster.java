@@ -1,0 +1,246 @@
+package app.game;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.HG;
+
+// Unit placed on the map, configured from its row in the card stats table.
+public final class Monster extends Actor2 {
+    public int rank;
+    public int variant;
+    public int bonus;
+    public int tileX;
+    public int tileY;
+    public int countdownMax;
+    public int spawnRate;
+    public byte group;
+    public byte subtype;
+    public byte rarity;
+    public int rangeY;
+    public int range;
+    public int ammoType;
+    public boolean revived;
+    public boolean selected;
+    public boolean boosted;
+    public byte saveSlot;
+    public byte saveIndex;
+    public TargetTracker sprite;
+
+    public Monster(int tileX, int tileY, int type, int variant, int group, int subtype, int rarity, int rank, int bonus) {
+        this.rank = 0;
+        this.healthItems = new HealthItem[3];
+        this.drawables = new Drawable[2];
+        this.itemList = new ItemList(true, true, this);
+        this.variant = variant;
+        this.unitType = type;
+        this.group = (byte) group;
+        this.subtype = (byte) subtype;
+        this.rarity = (byte) rarity;
+        this.rank = (byte) rank;
+        this.bonus = bonus;
+        this.setPosition(tileX, tileY);
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.state = 0;
+        this.saveIndex = -1;
+        this.engaged = false;
+        this.locked = false;
+        this.retreating = false;
+        this.flagged = false;
+        this.revived = false;
+        this.boosted = false;
+        this.ammoType = -1;
+
+        for (int i = 0; i < CardStats.stats.length; i++) {
+            if (type == CardStats.stats[i][0]) {
+                this.bonusHp = 1100 * CardStats.stats[i][7];
+                this.bonusMp = 1100 * CardStats.stats[i][8];
+                this.cost = CardStats.stats[i][14];
+                this.baseSprite = CardStats.stats[i][1] & 0xffff;
+                if (this.baseSprite == 74 || this.baseSprite == 79 || this.baseSprite == 84) {
+                    this.baseSprite = 69;
+                }
+
+                this.spriteId = this.baseSprite;
+                if ((CardStats.stats[i][1] & 65536) > 0) {
+                    ++this.spriteId;
+                }
+
+                this.spriteA = this.spriteId + 1;
+                this.spriteB = this.spriteId + 2;
+                this.spriteC = this.spriteId + 3;
+                this.spriteD = this.spriteId + 4;
+                if (!GameUtil.hasSprite(this.spriteId) && this.spriteId != this.baseSprite) {
+                    this.spriteId = this.baseSprite;
+                }
+
+                if (this.baseSprite == 90 || this.baseSprite == 146) {
+                    this.spriteA = CardStats.stats[i][2];
+                    this.spriteB = CardStats.stats[i][4];
+                    this.spriteC = CardStats.stats[i][5];
+                    this.spriteD = CardStats.stats[i][3];
+                    if (this.baseSprite == 90) {
+                        this.baseSprite = 89;
+                        this.spriteId = this.baseSprite;
+                        this.spriteA = 89;
+                    }
+                }
+
+                this.tier = CardStats.stats[i][11];
+                this.rangeY = CardStats.stats[i][13] * HG.tileSize / 10;
+                this.range = CardStats.stats[i][19] * HG.tileSize / 10;
+                this.cellKind = CardStats.stats[i][20];
+                this.baseOffset = 3 * CardStats.stats[i][15] / 2;
+                this.cooldown = CardStats.stats[i][12] * 1000;
+                this.spreadRange = 3 * CardStats.stats[i][16] / 2;
+                this.height = this.spreadRange;
+                this.countdownMax = CardStats.stats[i][18];
+                this.spawnRate = CardStats.stats[i][21];
+                if (CardStats.stats[i][17] > 0) {
+                    this.boosted = true;
+                }
+
+                if (CardStats.stats[i][9] >= 0) {
+                    this.drawables[0] = ItemList.createItem(CardStats.stats[i][9], 1);
+                }
+
+                if (CardStats.stats[i][10] >= 0) {
+                    this.drawables[1] = ItemList.createItem(CardStats.stats[i][10], 1);
+                }
+
+                // Bit mask of allowed slots; the variant picks one of the set bits.
+                int numValidFrames = CardStats.stats[i][6];
+                int count = 0;
+                int current = 0;
+
+                int k;
+                if (numValidFrames > 0) {
+                    for (k = 0; k < 16; ++k) {
+                        if ((numValidFrames & 1 << k) > 0) {
+                            ++count;
+                        }
+                    }
+
+                    current = this.variant % count;
+                    k = 0;
+
+                    for (int j = 0; j < 16; ++j) {
+                        if ((numValidFrames & 1 << j) > 0) {
+                            if (current == k) {
+                                this.slotIndex = 22 + (j << 1);
+                                j = 16;
+                            }
+
+                            ++k;
+                        }
+                    }
+                } else {
+                    this.slotIndex = -1;
+                }
+            }
+        }
+
+        this.displaySprite = this.baseSprite;
+        this.pathStart = 0;
+        this.pathEnd = 2;
+        this.frame = this.findSpan(this.pathStart, this.pathEnd, this.displaySprite);
+        this.resetStats();
+        this.refreshStats();
+        this.curHp = this.maxHp;
+        this.curMp = this.maxMp;
+        this.curCost = this.cost;
+        this.dirty = false;
+        this.sprite = new TargetTracker(this);
+    }
+
+    public final void reset() {
+        this.pathStart = 0;
+        this.pathEnd = 0;
+        this.frame = 0;
+        this.retreating = true;
+        this.curHp = 0;
+        this.curMp = 0;
+    }
+
+    public final void save(DataOutputStream stream) {
+        try {
+            stream.writeByte(this.saveSlot);
+            stream.writeByte(this.saveIndex);
+            if (this.revived) {
+                stream.writeByte(1);
+            } else {
+                stream.writeByte(0);
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final void load(DataInputStream stream) {
+        try {
+            this.saveSlot = stream.readByte();
+            this.saveIndex = stream.readByte();
+            if (stream.readByte() == 1) {
+                this.revived = true;
+            } else {
+                this.revived = false;
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public final void drawStatus(Graphics g, int x, int y, int offset) {
+        int drawY = this.posY - y - this.height + offset + this.baseOffset - GameUtil.spriteHeight(this.displaySprite);
+        if (!this.engaged && this.bonus > 0) {
+            GameUtil.drawFrame(g, this.posX - x, drawY - 3, 297, 2, 33);
+        }
+
+        if (this.flagged) {
+            if (this.engaged) {
+                GameUtil.drawFrame(g, this.posX - x, this.posY - y + offset + this.baseOffset + 3, 298, 2, 33);
+            } else {
+                GameUtil.drawFrame(g, this.posX - x, this.posY - y + offset + this.baseOffset + 3, 298, 1, 33);
+            }
+        }
+
+        if (!this.locked && this.rangeY > 0) {
+            int chargePercent;
+            if (this.charge > 0) {
+                chargePercent = -1;
+                g.setColor(255);
+                g.fillRect(this.posX - x - 15 + GameUtil.spriteWidth(299) / 2, drawY - 18, 30, 6);
+                g.setColor(10526975);
+                g.fillRect(this.posX - x - 13 + GameUtil.spriteWidth(299) / 2, drawY - 16, 18 * this.charge * 3 / 200000, 3);
+                if (this.tier == 2) {
+                    chargePercent = 19;
+                }
+
+                if (this.tier == 1) {
+                    chargePercent = 17;
+                }
+
+                if (chargePercent >= 0) {
+                    GameUtil.drawFrame(g, this.posX - x - 18, drawY - 15, 299, chargePercent, 3);
+                }
+            } else if (this.waiting) {
+                GameUtil.drawFrame(g, this.posX - x, drawY - 12, 297, 1, 33);
+            } else if (this.revived) {
+                GameUtil.drawFrame(g, this.posX - x, drawY - 12, 297, 0, 33);
+            }
+        }
+
+    }
+
+    public final void drawBubble(Graphics g, int x, int y, int offset) {
+        int bubbleX = this.posX - x - 9;
+        int bubbleY = this.posY - y - this.height + offset + this.baseOffset - GameUtil.spriteHeight(this.displaySprite);
+        if (this.engaged && this.curHp > 0) {
+            Overlay.drawUnitBadge(g, bubbleX, bubbleY - 9, 18, 4, this, true);
+        }
+
+    }
+}

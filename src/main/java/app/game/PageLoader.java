@@ -1,0 +1,481 @@
+package app.game;
+
+import java.util.Vector;
+
+import unnamed.HG;
+
+public final class PageLoader {
+   private TileMap tileMap;
+   private World world;
+   private TroopManager troops;
+   private LinkTable links;
+   public int nearestIndex;
+
+   public PageLoader(TileMap tileMap, World world, TroopManager troops, LinkTable links) {
+      new Vector();
+      this.tileMap = tileMap;
+      this.world = world;
+      this.troops = troops;
+      this.links = links;
+   }
+
+   public final void removeByTag(int tag) {
+      for(int index = 0; index < this.world.turrets.size(); ++index) {
+         Monster monster;
+         if((monster = (Monster)this.world.turrets.elementAt(index)).variant == tag) {
+            this.world.turrets.removeElement(monster);
+            this.world.sprites.removeElement(monster);
+            --index;
+         }
+      }
+
+   }
+
+   public final void setFlagByTag(int tag, boolean active) {
+      for(int index = 0; index < this.world.turrets.size(); ++index) {
+         Monster monster;
+         if((monster = (Monster)this.world.turrets.elementAt(index)).variant == tag) {
+            monster.active = active;
+         }
+      }
+
+   }
+
+   public final void updateAll() {
+      for(int index = 0; index < this.world.turrets.size(); ++index) {
+         Monster monster = (Monster)this.world.turrets.elementAt(index);
+         monster.timerA -= HG.frameDelta;
+         monster.timerB -= HG.frameDelta;
+         if(monster.hp <= 0 && !monster.dead) {
+            monster.animState = monster.deathAnim;
+            monster.moveX = 0;
+            monster.moveY = 0;
+            monster.moveZ = 0;
+            monster.dead = true;
+            monster.active = true;
+            monster.dying = true;
+            HG.sprites.updateLinkState(this.world, HG.worldId, monster, 1, true);
+            HG.sprites.updateLinkState(this.world, HG.worldId, monster, 4, true);
+            HG.clock.schedule(monster.deathEffect);
+            HG.world.creeps += monster.gold;
+            if(monster.kind == 1) {
+               GameUtil.playSound(12);
+            }
+
+            if(monster.kind == 2) {
+               GameUtil.playSound(18);
+            }
+
+            if(monster.itemType >= 0) {
+               monster.activeSlot = 0;
+               monster.slots[0] = ItemList.createItem(monster.itemType, 1);
+               Projectile.launch(monster.x, monster.y, 0, monster, monster, 1, 6);
+               monster.deathDuration = 200;
+            } else {
+               monster.deathDuration = 1000;
+               if(monster.group.steps.size() == 0) {
+                  monster.deathDuration += 1000;
+               }
+            }
+
+            monster.deathTimer = monster.deathDuration;
+         } else if(monster.dying) {
+            if(monster.pathMode != 0) {
+               monster.advance();
+            } else {
+               monster.idle();
+               monster.tickMove();
+            }
+
+            if(monster.deathTimer <= 0) {
+               monster.dying = false;
+               monster.deathTimer = 0;
+               if(monster.group.steps.size() == 0) {
+                  this.world.turrets.removeElement(monster);
+                  this.world.sprites.removeElement(monster);
+                  --index;
+               } else {
+                  monster.reset();
+               }
+            }
+         } else if(!monster.dead) {
+            int speedPercent = 100;
+            monster.animState = monster.aliveAnim;
+            monster.stunTimer -= HG.frameDelta;
+            if(monster.stunTimer <= 0) {
+               monster.stunned = false;
+            }
+
+            if(monster.hasTarget) {
+               monster.speed = monster.baseSpeed * Config.speedScale / 100;
+            } else {
+               monster.speed = monster.baseSpeed;
+            }
+
+            // Aging slows the monster down until it stops at 40000
+            if(monster.age >= 1 && monster.age < 40000) {
+               monster.speed = monster.speed * (39999 - (monster.age - 1)) / 39999;
+               speedPercent = (39999 - (monster.age - 1)) * 100 / 39999;
+            }
+
+            if(monster.age >= 40000) {
+               monster.speed = 0;
+            }
+
+            if(monster.age >= 60000) {
+               speedPercent = 50;
+            }
+
+            this.world.reorder(monster, monster.advance());
+            if(monster.active) {
+               int unused = 0;
+               monster.age -= HG.frameDelta * 2000 * (100 + monster.speedBonus / 1000) / 10000;
+               if(monster.age < 0) {
+                  monster.age = 0;
+                  monster.lastTarget = null;
+               }
+
+               if(monster.lastTarget == null || monster.age < 40000 || monster.age >= 60000) {
+                  monster.sprite.clearTargets();
+                  monster.inRange = false;
+                  Actor victim = null;
+                  int sight = monster.sightRange;
+                  int attackRange = 0;
+                  int closest = 0;
+                  int projectileType = 17;
+                  if(monster.target instanceof Monster) {
+                     projectileType = 19;
+                  }
+
+                  if(monster.age >= 60000) {
+                     projectileType = 6;
+                  }
+
+                  UnitType equipped = null;
+                  if(monster.slots[monster.activeSlot] instanceof UnitType) {
+                     equipped = (UnitType)monster.slots[monster.activeSlot];
+                     equipped.level -= HG.frameDelta * speedPercent / 100;
+                     equipped.baseHp -= HG.frameDelta * speedPercent / 100;
+                     attackRange = equipped.armor * HG.tileSize / 10;
+                     closest = attackRange;
+                  }
+
+                  if(monster.age < 60000) {
+                     for(int slot = 0; slot < this.troops.slotCount; ++slot) {
+                        if(this.troops.slots[slot].chaseTarget == monster) {
+                           this.troops.slots[slot].chaseTarget = null;
+                        }
+
+                        int distance = Geometry.distance(monster.x, monster.y, this.troops.slots[slot].x, this.troops.slots[slot].y);
+                        if(this.troops.slots[slot].sprite[5]) {
+                           distance = distance * (125 + this.troops.slots[slot].variant[5] * 15) / 100;
+                        }
+
+                        if(this.troops.slots[slot].sprite[1] && distance < sight) {
+                           this.troops.slots[slot].hasTarget = true;
+                           this.troops.slots[slot].chaseTarget = monster;
+                           monster.inRange = true;
+                        }
+
+                        if(!this.troops.slots[slot].sprite[1] && (monster.target == null && (distance < closest || distance < sight) || monster.target == this.troops.slots[slot])) {
+                           boolean clear = false;
+                           if(HG.pathfinder.isClear(monster.x, monster.y, this.troops.slots[slot].x, this.troops.slots[slot].y, true)) {
+                              clear = true;
+                           }
+
+                           if(clear && distance < closest || monster.target == this.troops.slots[slot]) {
+                              if(!this.troops.slots[slot].dead) {
+                                 victim = this.troops.slots[slot];
+                                 closest = distance;
+                              } else {
+                                 this.troops.slots[slot].halt();
+                              }
+                           }
+
+                           if(clear && distance < sight) {
+                              monster.sprite.addTarget(this.troops.slots[slot], 4, HG.frameDelta);
+                              monster.halt();
+                           }
+                        }
+                     }
+
+                     for(int flagIndex = 0; flagIndex < this.world.flags.size(); ++flagIndex) {
+                        ReferenceLink link;
+                        int distance;
+                        if((link = (ReferenceLink)this.world.flags.elementAt(flagIndex)) != null && link instanceof ItemPanel && (((distance = Geometry.distance(monster.x, monster.y, link.x, link.y)) < closest || distance < sight) && monster.target == null || monster.target == link)) {
+                           boolean clear = false;
+                           if(HG.pathfinder.isClear(monster.x, monster.y, link.x, link.y, true)) {
+                              clear = true;
+                           }
+
+                           if(clear && distance < closest || monster.target == link) {
+                              victim = link;
+                              closest = distance;
+                           }
+
+                           if(clear && distance < sight) {
+                              monster.sprite.addTarget(link, 4, HG.frameDelta);
+                           }
+                        }
+                     }
+
+                     if(monster.inRange) {
+                        for(int slot = 0; slot < this.troops.slotCount; ++slot) {
+                           if(this.troops.slots[slot].chaseTarget == monster) {
+                              this.troops.slots[slot].hasTarget = true;
+                           }
+                        }
+                     }
+                  }
+
+                  if(monster.target instanceof Monster || monster.age >= 60000) {
+                     for(int other = 0; other < this.world.turrets.size(); ++other) {
+                        Monster rival;
+                        int distance;
+                        if((rival = (Monster)this.world.turrets.elementAt(other)) != null && rival != monster && (distance = Geometry.distance(monster.x, monster.y, rival.x, rival.y)) < closest) {
+                           boolean clear = false;
+                           if(HG.pathfinder.isClear(monster.x, monster.y, rival.x, rival.y, true)) {
+                              clear = true;
+                           }
+
+                           if(clear && distance < closest && !monster.dead) {
+                              victim = rival;
+                              closest = distance;
+                           }
+                        }
+                     }
+                  }
+
+                  if(equipped != null && equipped.baseHp <= 0 && equipped.level <= 0) {
+                     equipped.baseHp = 0;
+                     equipped.level = 0;
+                     if(victim != null) {
+                        if(closest < attackRange) {
+                           if(Projectile.launch(monster.x, monster.y, 0, monster, victim, closest, projectileType)) {
+                              monster.fire();
+                              monster.hasTarget = false;
+                           }
+                        } else if(!monster.locked) {
+                           monster.chaseTarget = victim;
+                           monster.movePhase = 2;
+                           monster.route = new Route();
+                           monster.route = HG.pathfinder.findPath(monster, victim.x, victim.y);
+                           monster.startRoute();
+                        }
+                     } else if(monster.speed > 0) {
+                        this.steer(monster);
+                     }
+                  }
+               }
+            }
+         } else if(monster.dead) {
+            if(monster.pathMode != 0) {
+               monster.advance();
+            } else {
+               monster.tickMove();
+            }
+
+            if(monster.rescuable) {
+               boolean troopNearby = false;
+
+               for(int slot = 0; slot < this.troops.slotCount; ++slot) {
+                  if(!this.troops.slots[slot].dead && Math.abs(this.troops.slots[slot].x - monster.x) < (HG.tileSize << 1) / 3 && Math.abs(this.troops.slots[slot].y - monster.y) < (HG.tileSize << 1) / 3) {
+                     troopNearby = true;
+                     slot = this.troops.slotCount;
+                  }
+               }
+
+               if(troopNearby) {
+                  HG.party.select(0);
+                  Board.showMessage();
+                  HG.party.add(monster.group);
+                  HG.party.commit();
+                  this.troops.removeGroup(monster.group);
+                  this.links.updateLinkState(this.world, HG.worldId, monster, 2, true);
+                  this.world.turrets.removeElement(monster);
+                  this.world.sprites.removeElement(monster);
+                  GameUtil.playSound(16);
+                  --index;
+               }
+            }
+         }
+      }
+
+   }
+
+   private void steer(Monster monster) {
+      if(monster.behavior == 1 && !monster.locked) {
+         PathPlanner planner = HG.lighting;
+         int startX = monster.x;
+         int startY = monster.y;
+         byte routeIndex = monster.routeIndex;
+         int bestRoute = -1;
+         int bestPoint = 0;
+         int bestDistance = 99999;
+
+         // Pick the closest reachable point on the allowed patrol routes
+         for(int route = 0; route < 7; ++route) {
+            if((routeIndex == -1 || routeIndex == route) && planner.routes[route] != null) {
+               for(int point = 0; point < planner.routes[route].length; ++point) {
+                  int distance;
+                  if(HG.pathfinder.isClear(startX, startY, planner.routes[route][point].x, planner.routes[route][point].y, true) && (distance = Geometry.distance(startX, startY, planner.routes[route][point].x, planner.routes[route][point].y)) < bestDistance) {
+                     bestDistance = distance;
+                     bestRoute = route;
+                     bestPoint = point;
+                  }
+               }
+            }
+         }
+
+         KeyCount nearest = new KeyCount(bestRoute, bestPoint);
+         int start = nearest.count;
+         if(nearest.key >= 0) {
+            monster.route = new Route();
+            if(monster.direction == 0) {
+               monster.direction = 1;
+            }
+
+            if(HG.lighting.isLoop[nearest.key]) {
+               if(monster.direction == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+                  start = 0;
+               }
+
+               if(monster.direction == -1 && start == 0) {
+                  start = HG.lighting.routes[nearest.key].length - 1;
+               }
+            } else {
+               monster.direction = (byte)(-monster.direction);
+               if(monster.direction == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+                  monster.direction = -1;
+               }
+
+               if(monster.direction == -1 && start == 0) {
+                  monster.direction = 1;
+               }
+            }
+
+            monster.route.addPoint(monster.x, monster.y);
+            if(monster.direction == 1) {
+               for(int point = start; point < HG.lighting.routes[nearest.key].length; ++point) {
+                  monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
+               }
+            }
+
+            if(monster.direction == -1) {
+               for(int point = start; point >= 0; --point) {
+                  monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
+               }
+            }
+
+            monster.routeIndex = (byte)nearest.key;
+            monster.hasTarget = true;
+            monster.startRoute();
+         } else {
+            monster.direction = 0;
+            monster.hasTarget = false;
+            monster.route = new Route();
+            monster.route = HG.pathfinder.findPath(monster, monster.tileX, monster.tileY);
+            monster.startRoute();
+         }
+      }
+
+      if(monster.behavior == 0 && (monster.x < monster.tileX - HG.tileSize / 2 || monster.y < monster.tileY - HG.tileSize / 2 || monster.x > monster.tileX + HG.tileSize / 2 || monster.y > monster.tileY + HG.tileSize / 2) && !monster.locked) {
+         monster.route = new Route();
+         monster.route = HG.pathfinder.findPath(monster, monster.tileX, monster.tileY);
+         monster.startRoute();
+      }
+
+      if(monster.behavior == 2 && !monster.locked) {
+         int targetX = monster.x + GameUtil.random(10 * HG.tileSize) - 5 * HG.tileSize;
+         int targetY = monster.y + GameUtil.random(10 * HG.tileSize) - 5 * HG.tileSize;
+         if(targetX > 0 && targetY > 0 && targetX < HG.map.width * HG.tileSize && targetY < HG.map.height * HG.tileSize) {
+            if(!this.tileMap.canStandAt(monster.x, monster.y, false, false)) {
+               monster.clearRoute();
+            }
+
+            if(this.tileMap.canStandAt(targetX, targetY, false, false) && this.tileMap.canStandAt(targetX, targetY - HG.tileSize / 2, false, false) && HG.pathfinder.isClear(monster.x, monster.y, targetX, targetY, true) && HG.pathfinder.isClear(monster.tileX, monster.tileY, targetX, targetY, true)) {
+               monster.route = new Route();
+               monster.route = HG.pathfinder.findPath(monster, targetX, targetY);
+               monster.startRoute();
+               if(monster.route != null) {
+                  monster.hasTarget = true;
+               }
+            }
+         }
+      }
+
+      if(monster.behavior == 3 && !monster.locked) {
+         if(HG.world.hasHero) {
+            if(HG.pathfinder.regions[HG.world.logic[0].x / HG.tileSize][HG.world.logic[0].y / HG.tileSize] == HG.pathfinder.regions[monster.x / HG.tileSize][monster.y / HG.tileSize]) {
+               monster.route = new Route();
+               monster.route = HG.pathfinder.findPath(monster, HG.world.logic[0].x, HG.world.logic[0].y);
+               monster.startRoute();
+            }
+         } else {
+            monster.route = new Route();
+            monster.route = HG.pathfinder.findPath(monster, monster.tileX, monster.tileY);
+            monster.startRoute();
+         }
+      }
+
+   }
+
+   public final int findNearest(int cursor, int x, int y, int kind, boolean precise) {
+      int bestDistance = 324;
+      if(precise) {
+         bestDistance = 648;
+      }
+
+      this.nearestIndex = -1;
+
+      for(int index = 0; index < this.world.turrets.size(); ++index) {
+         Monster monster;
+         if((monster = (Monster)this.world.turrets.elementAt(index)) != null) {
+            monster.visible = false;
+            boolean inside = false;
+            // Elliptic hit area, shifted 6 up and flattened vertically
+            if(precise && (monster.x - x) * (monster.x - x) + ((monster.y - monster.baseOffset - y - 6) * (monster.y - monster.baseOffset - y - 6) << 1) / 3 < 324) {
+               inside = true;
+            }
+
+            int distance;
+            if((!precise || inside) && (distance = (monster.x - x) * (monster.x - x) + (monster.y - monster.baseOffset - y) * (monster.y - monster.baseOffset - y)) < bestDistance && (kind == 0 || monster.kind == kind && monster.active)) {
+               bestDistance = distance;
+               this.nearestIndex = index;
+            }
+         }
+      }
+
+      if(this.nearestIndex >= 0) {
+         Monster monster;
+         (monster = (Monster)this.world.turrets.elementAt(this.nearestIndex)).visible = true;
+         switch(kind) {
+         case 0:
+            cursor = 3;
+            if(monster.dead) {
+               cursor = 0;
+            }
+
+            if(!monster.active) {
+               if(monster.bonus > 0) {
+                  cursor = 9;
+               } else {
+                  cursor = 1;
+               }
+            }
+            break;
+         case 1:
+            if(!monster.dead) {
+               cursor = 5;
+            }
+            break;
+         case 2:
+            if(!monster.dead) {
+               cursor = 6;
+            }
+         }
+      }
+
+      return cursor;
+   }
+}

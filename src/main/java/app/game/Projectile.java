@@ -1,0 +1,271 @@
+/*
+ * Handles shots. tryAttack decides whether an Actor2 may fire the unit in its active slot, pays
+ * the costs and spawns a Creep aimed at the target. update advances every Creep in the world each
+ * tick. When a Creep's hp reaches zero, update applies its hit once, either to its direct target
+ * or to every monster, pickup and building in its splash radius with a clear line. It then spawns
+ * explosion effects and removes the Creep on a later tick once deathLeft has run out.
+ */
+package app.game;
+
+import unnamed.HG;
+
+public final class Projectile {
+
+   private World world;
+
+   public Projectile(World world) {
+      this.world = world;
+   }
+
+   /**
+    * Returns true only when a Creep was spawned. A UnitType fires if the shared resource check
+    * passes and its interval fits in actor.mana, while a Structure always fires. The chosen delay,
+    * 200 by default, becomes the actor's delay and timer.
+    */
+   public static boolean tryAttack(int x, int y, int height, Actor2 actor, MapObject target, int offsetX, int offsetY) {
+      boolean result = false;
+      boolean fired = false;
+      boolean allowed = true;
+      int cost = 0;
+      int percent = 100;
+      int delay = 200;
+      if (actor.slots[actor.activeSlot] instanceof UnitType) {
+         UnitType unit = (UnitType) actor.slots[actor.activeSlot];
+         int resource = -1;
+         // Kinds 10 to 13 each use one unit of HG.world.mana[0]. Other kinds use no shared
+         // resource.
+         if (unit.kind == 10 || unit.kind == 11 || unit.kind == 12 || unit.kind == 13) {
+            resource = 0;
+            cost = 1;
+         }
+
+         if (unit.kind == 10) {
+            delay = 300;
+         }
+
+         if (unit.kind == 12) {
+            delay = 50;
+         }
+
+         if (unit.kind == 11) {
+            delay = 150;
+         }
+
+         if (actor instanceof GameState) {
+            GameState state = (GameState) actor;
+            if (resource >= 0) {
+               if (HG.world.mana[resource] >= cost) {
+                  HG.world.mana[resource] -= cost;
+                  HG.world.factory.enqueue(new UnitTemplate(4000, cost));
+                  int upgradeCost;
+                  // The optional upgrade costs 2000 - 250 * variant[2] from state.mana and cuts
+                  // damage and level to 85 - 5 * variant[2] percent. With variant 2 that is 1500
+                  // paid for 75 percent.
+                  if (state.upgradeFlags[2] && (upgradeCost = 2000 + state.variant[2] * -250) <= state.mana) {
+                     state.mana -= upgradeCost;
+                     percent = 100 - (15 + state.variant[2] * 5);
+                  }
+
+                  // Warn when the resource drops to one of the rounded thresholds
+                  if (HG.world.mana[resource] < HG.world.maxMana[resource] / 3) {
+                     // Thresholds are tenths of the maximum for steps 3 down to 0. Those above 5
+                     // are rounded down to a multiple of 10 up to 100 and to a multiple of 50
+                     // above that, so maxMana 200 gives 60, 40, 20 and 0. Only the first exact
+                     // match shows a message, and then step = -1 ends the loop.
+                     for (int step = 3; step >= 0; step--) {
+                        int threshold;
+                        if ((threshold = HG.world.maxMana[resource] * step / 10) > 5 && threshold <= 30) {
+                           threshold -= threshold % 10;
+                        }
+
+                        if (threshold > 30 && threshold <= 100) {
+                           threshold -= threshold % 10;
+                        }
+
+                        if (threshold > 100) {
+                           threshold -= threshold % 50;
+                        }
+
+                        if (HG.world.mana[resource] == threshold) {
+                           HG.party.reset();
+                           if (step > 0) {
+                              HG.party.addLine(new StringBuffer().append(Utils.textForId(462)).append(": ").append(threshold).toString(), 2);
+                           } else {
+                              HG.party.addLine(Utils.textForId(461), 2);
+                           }
+
+                           HG.party.show();
+                           step = -1;
+                        }
+                     }
+                  }
+               } else {
+                  // HG.waitingInput stops the out-of-resource message from repeating on every
+                  // failed attempt.
+                  if (!HG.waitingInput) {
+                     HG.party.reset();
+                     HG.party.addLine(Utils.textForId(461), 2);
+                     HG.party.show();
+                     HG.waitingInput = true;
+                  }
+
+                  allowed = false;
+               }
+            }
+
+            if (allowed) {
+               state.placeUnit(unit.startX, unit.startY, -1, -1, 2);
+            }
+         }
+
+         // By this point a GameState has already paid the shared resource and called placeUnit.
+         // Here actor.mana pays the unit's interval.
+         if (allowed && unit.interval <= actor.mana) {
+            fired = true;
+            actor.mana -= unit.interval;
+            // Damage is scaled by percent on every shot. The level is rescaled only when killCount
+            // counts down to zero and is reloaded from count, so a count of 3 rescales on every
+            // third shot.
+            unit.baseHp = unit.baseDamage * percent / 100;
+            unit.killCount--;
+            if (unit.killCount <= 0) {
+               unit.killCount = unit.count;
+               unit.level = unit.maxLevel * percent / 100;
+            }
+
+            switch (unit.kind) {
+               case 0: // '\0'
+                  Utils.playSound(7);
+                  break;
+
+               case 10: // '\n'
+               case 11: // '\013'
+               case 13: // '\r'
+                  Utils.playSound(8);
+                  break;
+
+               case 12: // '\f'
+                  Utils.playSound(9);
+                  break;
+
+               default:
+                  break;
+            }
+         }
+      }
+
+      if (actor.slots[actor.activeSlot] instanceof Structure) {
+         fired = true;
+      }
+
+      // dx and dy store the vector from the new Creep to the target at the moment of launch.
+      if (fired) {
+         Creep creep = new Creep(x, y, 0, actor, target, offsetX, offsetY);
+         HG.objectMap.register(creep);
+         actor.playerControlled = true;
+         actor.delay = delay;
+         actor.timer = actor.delay;
+         actor.dx = target.x - creep.x;
+         actor.dy = target.y - creep.y;
+         result = true;
+      }
+
+      return result;
+   }
+
+   /**
+    * Walks world.creeps by index. A creep with hp above zero only moves and is reordered. A dead
+    * creep resolves its impact on the pass that sets finished to true, and is removed on a later
+    * pass once deathLeft is zero or less.
+    */
+   public final void update() {
+      Object obj = null;
+
+      for (int i = 0; i < world.creeps.size(); i++) {
+         Creep creep;
+         boolean flag = (creep = (Creep) world.creeps.elementAt(i)).update();
+         world.reorder(creep, flag);
+         if (creep.hp > 0) {
+            continue;
+         }
+
+         if (!creep.finished) {
+            creep.finished = true;
+            // With no splash radius but a target, only a live Actor2 target takes the hit, and
+            // only if directHit is set. Every other case takes the splash branch, where being the
+            // creep's target also qualifies regardless of distance.
+            if (creep.splashRadius <= 0 && creep.hasTarget) {
+               Actor2 victim;
+               if (creep.target != null && creep.directHit && creep.target instanceof Actor2 && (victim = (Actor2) creep.target).health > 0) {
+                  victim.takeHit(creep);
+               }
+            } else {
+               // In the splash branch, maxHp works as a bit mask of what the blast affects: 1
+               // buildings, 2 airborne monsters, 4 ground monsters, 8 Turret pickups and 16
+               // ItemPanel pickups. Every victim also needs a clear line from the impact point.
+               for (int j = 0; j < world.turrets.size(); j++) {
+                  Monster monster = (Monster) world.turrets.elementAt(j);
+                  if ((PathFinder.distance(creep.x, creep.y, monster.x, monster.y) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.airborne && (creep.maxHp & 2) > 0) || (!monster.airborne && (creep.maxHp & 4) > 0)) && HG.pathfinder.isClear(creep.x, creep.y, monster.x, monster.y, true)) {
+                     monster.takeHit(creep);
+                  }
+               }
+
+               for (int k = 0; k < world.pickups.size(); k++) {
+                  ReferenceLink link = (ReferenceLink) world.pickups.elementAt(k);
+                  if ((PathFinder.distance(creep.x, creep.y, link.x, link.y) < creep.splashRadius || link == creep.target) && link != null && link.health > 0 && ((link instanceof Turret && (creep.maxHp & 8) > 0) || (link instanceof ItemPanel && (creep.maxHp & 16) > 0)) && HG.pathfinder.isClear(creep.x, creep.y, link.x, link.y, true)) {
+                     link.takeHit(creep);
+                  }
+               }
+
+               for (int l = 0; l < HG.world.buildings; l++) {
+                  GameState state = HG.world.logic[l];
+                  if ((PathFinder.distance(creep.x, creep.y, state.x, state.y) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.maxHp & 1) > 0 && HG.pathfinder.isClear(creep.x, creep.y, state.x, state.y, true)) {
+                     state.takeHit(creep);
+                  }
+               }
+
+               // Blasts of at least 1.1 tiles shake the screen, and larger radii pass a larger
+               // value: a 2-tile radius passes 100 + 200 = 300.
+               if (creep.splashRadius >= 11 * HG.tileSize / 10) {
+                  Utils.triggerShake(100 + creep.splashRadius * 100 / HG.tileSize);
+                  Utils.playSound(10);
+               }
+
+               // Rings of explosion frames around the impact point
+               if (creep.splashRadius > HG.tileSize / 2) {
+                  // With tileSize 16 and radius 48, half a tile is 8, so rings is 5 and rings 1 to
+                  // 4 are drawn. Ring 1 uses an angle step of 60 for 9 points, each later ring
+                  // uses 4 less but never below 8, and angle carries over between rings.
+                  int rings = creep.splashRadius / (HG.tileSize / 2) - 1;
+                  int angle = 0;
+
+                  for (int ring = 1; ring < rings; ring++) {
+                     int max = Math.max(64 - (ring << 2), 8);
+                     int angleStep = max * 12 / 12;
+
+                     for (int n = 0; n <= 512 / angleStep; n++) {
+                        int dx = Utils.sin(angle += angleStep) * (ring * HG.tileSize / 2) / 65536;
+                        int dy = Utils.cos(angle) * (ring * HG.tileSize / 2) / 65536;
+                        if (HG.pathfinder.isClear(creep.x, creep.y, creep.x + dx, creep.y + dy, true)) {
+                           // Each effect waits ring * 100 before it shows, so outer rings appear
+                           // later. A point without a clear line from the centre gets no effect.
+                           HG.objectMap.addTimed(new FloatingText2(creep.x + dx, creep.y + dy, 0, ring * 100));
+                        }
+                     }
+                  }
+               }
+            }
+
+            continue;
+         }
+
+         // Reached only for finished creeps, because the impact pass ends with continue before
+         // this check.
+         if (creep.deathLeft <= 0) {
+            world.creeps.removeElement(creep);
+            world.sprites.removeElement(creep);
+         }
+      }
+
+   }
+}

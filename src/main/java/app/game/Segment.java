@@ -1,0 +1,42 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class Segment {
+   public int x;
+   public int y;
+   public Vector edges;
+   public int cost;
+   public int estimate;
+   public int region;
+   public Edge lastEdge;
+   public boolean closed;
+   public boolean hasMarked;
+
+   public Segment(int x, int y) {
+      this.x = x;
+      this.y = y;
+      this.closed = false;
+      this.hasMarked = false;
+      this.edges = new Vector();
+   }
+
+   public final void addItem(Edge edge) {
+      this.edges.addElement(edge);
+      if(edge.marked) {
+         this.hasMarked = true;
+      }
+
+   }
+
+   public final void removeMarked() {
+      for(int index = 0; index < this.edges.size(); ++index) {
+         if(((Edge)this.edges.elementAt(index)).marked) {
+            this.edges.removeElementAt(index);
+            --index;
+         }
+      }
+
+      this.hasMarked = false;
+   }
+}

@@ -1,0 +1,31 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.HG;
+
+public final class Spark extends MapObject
+{
+  private int frame;
+  int lifetime;
+  int driftX;
+  int driftY;
+  int lifespan;
+
+  public Spark(int x, int y)
+  {
+    posX = x;
+    posY = y;
+    halfTile = (HG.tileSize / 2);
+    lifetime = 3000;
+    driftX = (GameUtil.random(4000) - 2000);
+    driftY = (GameUtil.random(500) - 250);
+    lifespan = (GameUtil.random(15000) + 20000);
+    frame = GameUtil.random(6);
+  }
+
+  public final void draw(Graphics g, int camX, int camY, int tick)
+  {
+    GameUtil.drawFrame(g, posX - camX + offsetX, posY - camY - halfTile + tick + offsetY, 266, frame, 33);
+  }
+}

@@ -1,0 +1,26 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Sprite extends Base {
+   private int sheet;
+   private int index;
+
+   private Sprite() {
+   }
+
+   public Sprite(int sheet, int index) {
+      this.sheet = sheet;
+      this.index = index;
+   }
+
+   public final void reset() {
+      this.frame = 0;
+   }
+
+   public final void draw(Graphics graphics) {
+      int column = GameUtil.column(this.index);
+      int row = GameUtil.row(this.index);
+      GameUtil.drawFrame(graphics, Layout.originX + column * GameUtil.frameWidth(this.sheet), Layout.originY + row * GameUtil.frameHeight(this.sheet), this.sheet, this.index);
+   }
+}

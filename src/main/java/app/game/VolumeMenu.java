@@ -1,0 +1,73 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.HG;
+
+// Menu entry showing the saved setting at index 0 as a bar with a knob.
+public final class VolumeMenu extends Base {
+    private VolumeMenu() {
+    }
+
+    public final void layout() {
+        this.height = GameUtil.rowHeight(1);
+        this.height += 12;
+        this.height = this.height;
+        this.height += GameUtil.spriteHeight(16);
+    }
+
+    public final boolean onKey(int key) {
+        byte volume = HG.getSaveByte(0);
+        byte newVolume2 = volume;
+        switch (key) {
+            case 3:
+                if (newVolume2 < 0) {
+                    newVolume2 = 0;
+                }
+                break;
+            case 4:
+                if (newVolume2 > 0) {
+                    newVolume2 = 0;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (volume != newVolume2) {
+            byte clamped = newVolume2;
+            
+            if (newVolume2 > 0) {
+                clamped = 0;
+            }
+
+            if (clamped < 0) {
+                clamped = 0;
+            }
+
+            HG.getSaveByte(0);
+            HG.setSaveByte(0, clamped);
+        }
+
+        return false;
+    }
+
+    public final void paint(Graphics graphics) {
+        Menu.itemCenter = Menu.clipY;
+        int volumeNow = HG.getSaveByte(0) * 100 / 0;
+        if (this.isFocused()) {
+            graphics.setColor(GameUtil.color(17));
+            graphics.fillRect(Menu.clipX, Menu.clipY, Menu.clipWidth, Menu.clipHeight - 1);
+            graphics.setColor(GameUtil.color(20));
+            graphics.drawRect(Menu.clipX, Menu.clipY, Menu.clipWidth - 1, Menu.clipHeight - 2);
+        }
+
+        Menu.itemCenter += 3;
+        this.bar.paintBar(graphics, GameUtil.getText(GameUtil.toFrame(0)), 1, 17, this.isFocused() ? 1 : 0, this.isFocused() ? GameUtil.color(18) : GameUtil.color(14), GameUtil.color(19), Menu.itemCenter);
+        int maxFill = this.bar.width - 36;
+        Menu.clipY += GameUtil.rowHeight(1) + 3;
+        GameUtil.drawBar(graphics, this.bar.left + 3, Menu.clipY + 3, this.bar.right - this.bar.left - 6, 16);
+        int volume = maxFill * volumeNow / 100;
+        GameUtil.drawFrame(graphics, this.bar.left + volume + 18, Menu.clipY + 3, 17, 0, 1);
+    }
+}
