@@ -14,7 +14,7 @@ public final class FloatingText {
     /**
      * -1 or 1; -1 starts past the right edge and 1 past the left edge.
      */
-    public int direction = -1 + (RandomUtil.random(2) << 1);
+    public int direction = -1 + (GameUtil.random(2) << 1);
     public int textId;
     private int yOffset;
 
@@ -24,12 +24,12 @@ public final class FloatingText {
         // positions are kept in thousandths of a pixel
         switch (direction) {
             case -1:
-                x = (RandomUtil.screenWidth + RandomUtil.spriteWidth(textId) / 2) * 1000;
+                x = (GameUtil.screenWidth + GameUtil.imageWidth(textId) / 2) * 1000;
                 yOffset = 16;
                 break;
 
             case 1:
-                x = (0 - RandomUtil.spriteWidth(textId) / 2) * 1000;
+                x = (0 - GameUtil.imageWidth(textId) / 2) * 1000;
                 yOffset = 0;
                 break;
         }
@@ -39,18 +39,18 @@ public final class FloatingText {
             case 1:
                 // Example: random(60) returning 20 gives (60 << 2) / 2 = 120, so the text sits 120
                 // pixels above the bottom edge.
-                y = (RandomUtil.screenHeight - ((80 - RandomUtil.random(60)) << 2) / 2) * 1000;
+                y = (GameUtil.screenHeight - ((80 - GameUtil.random(60)) << 2) / 2) * 1000;
                 break;
 
             case 2:
-                y = (RandomUtil.screenHeight - ((40 - RandomUtil.random(20)) << 2) / 2) * 1000;
+                y = (GameUtil.screenHeight - ((40 - GameUtil.random(20)) << 2) / 2) * 1000;
                 break;
         }
         // Lower ids live longer: id 0 gets 50000 plus a random part, id 1 30000, id 2 10000.
-        timer = 10000 + ((2 - id) * 20000) + RandomUtil.random(10000);
+        timer = 10000 + ((2 - id) * 20000) + GameUtil.random(10000);
     }
 
     public final void paint(Graphics g) {
-        RandomUtil.drawSprite(g, x / 1000, y / 1000, textId, yOffset, 3);
+        GameUtil.drawFrame(g, x / 1000, y / 1000, textId, yOffset, 3);
     }
 }

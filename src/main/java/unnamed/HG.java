@@ -216,11 +216,11 @@ public class HG extends MIDlet implements Runnable {
 
   public static byte getSaveByte(int index) {
     if (saveData == null) {
-      if (GameUtil.hasRecord(0)) {
+      if (GameUtil.hasStream(0)) {
         try {
           DataInputStream stream;
           byte length;
-          saveData = new byte[(length = (stream = GameUtil.openRecordInput(0)).readByte()) < 10 ? (byte) 10 : length];
+          saveData = new byte[(length = (stream = GameUtil.openInput(0)).readByte()) < 10 ? (byte) 10 : length];
           stream.read(saveData, 0, length);
         } catch (Throwable e) {
           saveData = null;
@@ -428,10 +428,10 @@ public class HG extends MIDlet implements Runnable {
                 GameUtil.reloadSettings();
                 GameUtil.applySettings();
                 try {
-                  DataOutputStream dos = GameUtil.openRecordOutput(0);
+                  DataOutputStream dos = GameUtil.openOutput(0);
                   dos.write(10);
                   dos.write(saveData, 0, 10);
-                  GameUtil.closeRecordOutput();
+                  GameUtil.closeStream();
                 }
                 catch (Throwable e) {
                 }
@@ -611,8 +611,8 @@ public class HG extends MIDlet implements Runnable {
                     ((Command) panel.items.elementAt(panel.selectedIndex)).execute();
                     break;
                   }
-                  if (!buildingActive && (menuOpen = !menuOpen) && !messages.isSet(117)) {
-                    messages.remember(117);
+                  if (!buildingActive && (menuOpen = !menuOpen) && !messages.hasMessage(117)) {
+                    messages.showMessage(117);
                   }
                   break;
                 }
@@ -662,13 +662,13 @@ public class HG extends MIDlet implements Runnable {
                     needsRedraw = true;
                   }
                   if (!buildingActive) break;
-                  if (world.pendingSpawner.selection == null) {
+                  if (world.pendingSpawner.selected == null) {
                     world.pendingSpawner = null;
                     buildingActive = false;
                     needsRedraw = true;
                     break;
                   }
-                  world.pendingSpawner.stepBack();
+                  world.pendingSpawner.reset();
                   break;
                 }
                 case 10: {
@@ -702,7 +702,7 @@ public class HG extends MIDlet implements Runnable {
                   targetX = world.slots[world.selectedSlot].posX - viewX;
                   targetY = world.slots[world.selectedSlot].posY - 6 - viewY;
                   if (world.pendingSpawner == null) break;
-                  world.pendingSpawner.stepBack();
+                  world.pendingSpawner.reset();
                   break;
                 }
                 case 20: {
@@ -972,18 +972,18 @@ public class HG extends MIDlet implements Runnable {
           for (int i = 0; i < GameUtil.screenWidth; i += GameUtil.imageWidth(271)) {
             GameUtil.drawFrame(g1, i, GameUtil.screenHeight, 271, 0, 36);
           }
-          for (int y = GameUtil.screenHeight - GameUtil.imageHeight(271); y >= 0; y -= GameUtil.imageHeight(270)) {
+          for (int y = GameUtil.screenHeight - GameUtil.spriteHeight(271); y >= 0; y -= GameUtil.spriteHeight(270)) {
             for (int i = 0; i < GameUtil.screenWidth; i += GameUtil.imageWidth(270)) {
               GameUtil.drawFrame(g1, i, y, 270, 0, 36);
             }
           }
-          int scroll = Math.abs((int) (System.currentTimeMillis() & 0x7FFFFL)) * 50 * 3 / 2 / 1000 % (GameUtil.screenHeight + GameUtil.imageHeight(276));
+          int scroll = Math.abs((int) (System.currentTimeMillis() & 0x7FFFFL)) * 50 * 3 / 2 / 1000 % (GameUtil.screenHeight + GameUtil.spriteHeight(276));
           int scrollOffset = GameUtil.screenHeight - scroll;
           for (int i2 = 0; i2 < GameUtil.screenWidth; i2 += GameUtil.imageWidth(276)) {
             GameUtil.drawFrame(g1, i2, scrollOffset, 276, 0, 20);
           }
-          String[] lines = GameUtil.wrapText(GameUtil.getText(503) + '\n' + '\n' + GameUtil.getText(504) + ": " + describeFlags(1, -1) + '\n' + '\n', GameUtil.getFont(1), GameUtil.screenWidth - 10);
-          int textTop = GameUtil.imageHeight(0);
+          String[] lines = GameUtil.wrapText(GameUtil.getString(503) + '\n' + '\n' + GameUtil.getString(504) + ": " + describeFlags(1, -1) + '\n' + '\n', GameUtil.getFont(1), GameUtil.screenWidth - 10);
+          int textTop = GameUtil.spriteHeight(0);
           int textAreaH = GameUtil.screenHeight - textTop;
           int lineH = GameUtil.fontHeight(1);
           int lineStep = GameUtil.fontHeight(1);
@@ -1013,7 +1013,7 @@ public class HG extends MIDlet implements Runnable {
               g1.drawRect(barX - 2, barY - 2, barWidth + 3, 8);
               g1.fillRect(barX, barY, barInnerWidth, 5);
               try {
-                String loadingText = GameUtil.formatText(GameUtil.getText(450));
+                String loadingText = GameUtil.formatText(GameUtil.getString(450));
                 GameUtil.drawText(g1, GameUtil.screenWidth / 2, barY + 5 + 5, loadingText, 1, 17, 0, 6916527, 6916527);
                 break;
               }
@@ -1070,7 +1070,7 @@ public class HG extends MIDlet implements Runnable {
         GameUtil.resetClip(graphics);
       }
     }
-    String loadingText = GameUtil.formatText(GameUtil.getText(450));
+    String loadingText = GameUtil.formatText(GameUtil.getString(450));
     GameUtil.drawText(graphics, GameUtil.screenWidth / 2, barY + fontH + 12, loadingText, 1, 17, 0, GameUtil.getColor(18), GameUtil.getColor(19));
   }
 
@@ -1233,7 +1233,7 @@ public class HG extends MIDlet implements Runnable {
       } else {
         stringBuffer = sb.append(',').append(' ');
       }
-      sb = stringBuffer.append(GameUtil.getText(textId));
+      sb = stringBuffer.append(GameUtil.getString(textId));
     }
     return sb.toString();
   }
@@ -1280,7 +1280,7 @@ public class HG extends MIDlet implements Runnable {
         }
       }
       if (buildingActive) {
-        world.pendingSpawner.update();
+        world.pendingSpawner.updateScroll();
       }
       FlagSet msgs;
       if ((msgs = messages).ids.size() > 0 && !partyFocus && !party.dirty) {
@@ -1433,7 +1433,7 @@ public class HG extends MIDlet implements Runnable {
         QuestBoard board2 = quests;
         boolean inZone = false;
         for (int i5 = 0; i5 < 7; ++i5) {
-          if (board2.zones[i5] == null || board2.zones[i5].trigger == null || !board2.zones[i5].active) continue;
+          if (board2.zones[i5] == null || board2.zones[i5].sprite == null || !board2.zones[i5].active) continue;
           int n = 0;
           for (int i6 = 0; i6 < world.slotCount; ++i6) {
             if (board2.zones[i5].contains(world.slots[i6].posX, world.slots[i6].posY)) {
@@ -1443,19 +1443,19 @@ public class HG extends MIDlet implements Runnable {
           if (n == 0) {
             board2.zones[i5].armed = true;
           }
-          if (n >= board2.zones[i5].required && board2.zones[i5].armed && (board2.zones[i5].required != -1 || n >= world.slotCount)) {
-            if (!board2.zones[i5].silent) {
+          if (n >= board2.zones[i5].state && board2.zones[i5].armed && (board2.zones[i5].state != -1 || n >= world.slotCount)) {
+            if (!board2.zones[i5].visible) {
               messages.set(150 + worldId * 7 + i5);
             }
-            board2.zones[i5].trigger.execute();
+            board2.zones[i5].sprite.execute();
             board2.zones[i5].armed = false;
           }
-          if (board2.zones[i5].contains(viewX + cameraX, viewY + cameraY) && board2.zones[i5].showsLabel) {
+          if (board2.zones[i5].contains(viewX + cameraX, viewY + cameraY) && board2.zones[i5].frozen) {
             inZone = true;
             if (hoveredSlot != i5 && cameraSpeed == 2500) {
               hoveredSlot = i5;
               party.addPanel(0);
-              party.addText(GameUtil.getText(3 + board2.zones[i5].labelId), 2, 1500);
+              party.addText(GameUtil.getString(3 + board2.zones[i5].savedFrame), 2, 1500);
               party.shiftPanels();
             }
           }
@@ -1929,7 +1929,7 @@ public class HG extends MIDlet implements Runnable {
       case 18: {
         if (world != null) {
           for (int i = 0; i < world.slotCount; ++i) {
-            world.slots[i].maxStamina = Presets.stats[world.slots[i].unitType][3];
+            world.slots[i].maxStamina = Presets.table[world.slots[i].unitType][3];
             world.slots[i].stamina = world.slots[i].maxStamina * 3;
           }
         }
@@ -1946,7 +1946,7 @@ public class HG extends MIDlet implements Runnable {
       case 19: {
         if (world != null) {
           for (int i = 0; i < world.slotCount; ++i) {
-            world.slots[i].maxStamina = Presets.stats[world.slots[i].unitType][3];
+            world.slots[i].maxStamina = Presets.table[world.slots[i].unitType][3];
             world.slots[i].stamina = world.slots[i].maxStamina;
           }
         }
@@ -2053,14 +2053,14 @@ public class HG extends MIDlet implements Runnable {
             }
           }
           for (int s = 0; s < world.slotCount; ++s) {
-            if (world.slots[s] == null || world.slots[s].path == null) continue;
+            if (world.slots[s] == null || world.slots[s].route == null) continue;
             if (((Actor2) world.slots[s]).actionTarget instanceof Monster) {
               MapObject target;
               screenTileX = (target = (Monster) ((Actor2) world.slots[s]).actionTarget).posX - cameraX;
               screenTileY = target.posY - cameraY + worldHudSize - target.drawHeight;
-            } else if (world.slots[s].path.points.size() > 1) {
+            } else if (world.slots[s].route.steps.size() > 1) {
               KeyCount point;
-              screenTileX = (point = (KeyCount) world.slots[s].path.points.elementAt(world.slots[s].path.points.size() - 1)).key - cameraX;
+              screenTileX = (point = (KeyCount) world.slots[s].route.steps.elementAt(world.slots[s].route.steps.size() - 1)).key - cameraX;
               screenTileY = point.count - cameraY + worldHudSize;
             }
             GameUtil.drawFrame(graphics, screenTileX, screenTileY, 300, worldTime / 100 % 4, 3);
@@ -2157,7 +2157,7 @@ public class HG extends MIDlet implements Runnable {
           }
         }
         if (buildingActive) {
-          world.pendingSpawner.draw(graphics);
+          world.pendingSpawner.paint(graphics);
         }
         menu.draw(graphics);
         SlotBar.drawCursors(graphics);
@@ -2235,7 +2235,7 @@ public class HG extends MIDlet implements Runnable {
         }
         objects.nextId = -1;
         int bestDistance = 324;
-        if (objects.tileMap.checkTileState(pointX, pointY) == 2) {
+        if (objects.map.checkTileState(pointX, pointY) == 2) {
           for (int i = 0; i < objects.buildings.size(); i++) {
             Actor building;
             if ((building = (Actor) objects.buildings.elementAt(i)) != null && building.selectable) {
@@ -2331,7 +2331,7 @@ public class HG extends MIDlet implements Runnable {
         return;
       }
       if (buildingActive) {
-        world.pendingSpawner.confirm();
+        world.pendingSpawner.showDetails();
         inputCooldown = 500;
       }
       return;
@@ -2392,7 +2392,7 @@ public class HG extends MIDlet implements Runnable {
               int unit;
               int time;
               if ((unit = world.planRoutes(ag1.posX + ag1.offsetX[i12], ag1.posY + ag1.offsetY[i12], pathfinder, 0)) >= 0
-                  && ((time = world.slots[unit].path.cost()) < bestTime || bestPath == -1)) {
+                  && ((time = world.slots[unit].route.totalDistance()) < bestTime || bestPath == -1)) {
                 bestPath = unit;
                 bestSlot = i12;
                 bestTime = time;
@@ -2431,8 +2431,8 @@ public class HG extends MIDlet implements Runnable {
                   break;
                 }
                 world.slots[i].order = 1;
-                if (world.slots[i].weapons[world.slots[i].weaponIndex] == null && !messages.isSet(114)) {
-                  messages.remember(114);
+                if (world.slots[i].weapons[world.slots[i].weaponIndex] == null && !messages.hasMessage(114)) {
+                  messages.showMessage(114);
                 }
                 break;
               }
@@ -2494,8 +2494,8 @@ public class HG extends MIDlet implements Runnable {
                 needsRedraw = false;
                 cutsceneActive = true;
                 prompt = new ActionSlot(world.slots[i2], null, 0, 0);
-                if (!messages.isSet(104)) {
-                  messages.remember(104);
+                if (!messages.hasMessage(104)) {
+                  messages.showMessage(104);
                   messages.set(104);
                 }
               }
@@ -2549,7 +2549,7 @@ public class HG extends MIDlet implements Runnable {
           target = (Actor2) am1;
         }
         int a1;
-        if (bestPath < 0 && (a1 = world.planRoutes(pointX, pointY, pathfinder, 0)) >= 0 && (world.slots[a1].path.cost() < bestTime || bestPath == -1)) {
+        if (bestPath < 0 && (a1 = world.planRoutes(pointX, pointY, pathfinder, 0)) >= 0 && (world.slots[a1].route.totalDistance() < bestTime || bestPath == -1)) {
           bestPath = a1;
         }
         if (bestPath >= 0) {

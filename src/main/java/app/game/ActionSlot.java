@@ -32,7 +32,7 @@ public final class ActionSlot
     owner = state;
     child = null;
     slotX = state.originX + x;
-    slotY = state.originY + y - GameUtil.frameHeight(state.height) / 2;
+    slotY = state.originY + y - GameUtil.spriteHeight(state.height) / 2;
     slotTypes = new int[4];
     slotItems = new Entity[4];
     animProgress = 0;
@@ -215,7 +215,7 @@ public final class ActionSlot
           HG.cutsceneActive = false;
           switch (slotTypes[slot]) {
           case 1:
-            HG.world.advance();
+            HG.world.startFrontWave();
             break;
           case 2:
             HG.selecting = true;
@@ -293,7 +293,7 @@ public final class ActionSlot
     }
 
     if ((!activated) && (!HG.messages.hasMessage(116))) {
-      HG.messages.addMessage(116);
+      HG.messages.showMessage(116);
     }
   }
 

@@ -7,7 +7,7 @@ import unnamed.HG;
 // A tower or other building on the map, built from a UnitTable row.
 public final class Actor extends Attributes
 {
-	public DrawableGroup attackArea;
+	public ItemList attackArea;
 	// Has this tower been triggered?
 	public boolean dirty;
 	// Does this tower cover a row of tower tiles?
@@ -23,7 +23,7 @@ public final class Actor extends Attributes
 	public int[]slotItems;
 	public int[]slotCounts;
 	
-	public Drawable target;
+	public Entity target;
 	public int targetId;
 
 	public int teamId;
@@ -112,7 +112,7 @@ public final class Actor extends Attributes
 			slotItems[i2]=UnitTable.table[location][13 + (i2 << 1)];
 		}
 		
-        if(hasAttack) attackArea=new DrawableGroup(true,true,this);
+        if(hasAttack) attackArea=new ItemList(true,true,this);
 
         form.create(this);
 		
@@ -121,7 +121,7 @@ public final class Actor extends Attributes
         if(animLength > 0) HG.objectMap.addPending(this);
 	}
 
-	public final void setTarget(Drawable newTarget)
+	public final void setTarget(Entity newTarget)
 	{
 		idle=true;
 		target=newTarget;
@@ -130,7 +130,7 @@ public final class Actor extends Attributes
 	public final void update(TileMap map,TroopManager teams,World world,PathFinder pathfinder,LinkTable mesh,boolean send)
 	{
 		Actor tower;
-		Drawable t;
+		Entity t;
 
 		if(send == false)
 		{
@@ -157,12 +157,12 @@ public final class Actor extends Attributes
 						// Pre-establish the user's shooting route!
 						teams.attachRoute(attackArea);
 
-						Utils.playSound(16);
+						GameUtil.playSound(16);
 					}
 					else
 					{
 						HG.party.addPanel(0);
-						HG.party.addTextDefault(Utils.getText(468),2);
+						HG.party.addTextDefault(GameUtil.getString(468),2);
 						HG.party.shiftPanels();
 					}
 				}
@@ -176,7 +176,7 @@ public final class Actor extends Attributes
 			// This tower leads the others of its team?
 			if(isGroupLeader)
 			{
-				Utils.playSound(17);
+				GameUtil.playSound(17);
 
 				// Gather the waiting towers and live units of this team into a new script.
 				HG.script=new Script(1000,HG.cameraX,HG.cameraY,false);
@@ -202,7 +202,7 @@ public final class Actor extends Attributes
 				}
 
 				// Nothing? Remove the empty script immediately.
-				if(HG.script.items.size() == 0)
+				if(HG.script.steps.size() == 0)
 				{
 					HG.scripted=false;
 					HG.script=null;
@@ -228,7 +228,7 @@ public final class Actor extends Attributes
 					mesh.updateLinkState(world,HG.worldId,tower,2,true);
 				}
 
-                Utils.playSound(19);
+                GameUtil.playSound(19);
                 pathfinder.connectEndpoints(count,y);
 
 				return;
@@ -241,9 +241,9 @@ public final class Actor extends Attributes
 
 			if(target != null)
 			{
-				for(int i=0;i < HG.world.factory.items.size();i++)
+				for(int i=0;i < HG.world.frontRoute.items.size();i++)
 				{
-					t=(Drawable)HG.world.factory.items.elementAt(i);
+					t=(Entity)HG.world.frontRoute.items.elementAt(i);
 
 					if(t.typeId == target.typeId)
 					{
@@ -264,15 +264,15 @@ public final class Actor extends Attributes
 
 						mesh.updateLinkState(world,HG.worldId,this,1,true);
 
-						if(t.originY > 0) HG.world.factory.remove(target);
+						if(t.originY > 0) HG.world.frontRoute.remove(target);
 
 						// Close the loop.
-						i=HG.world.factory.items.size();
+						i=HG.world.frontRoute.items.size();
 
 						HG.party.addPanel(0);
-						HG.party.addTextDefault(Utils.getText(494) + ": ",2);
+						HG.party.addTextDefault(GameUtil.getString(494) + ": ",2);
 						HG.party.addElement(target);
-						HG.party.addTextDefault(Utils.getText(target.lastY),2);
+						HG.party.addTextDefault(GameUtil.getString(target.lastY),2);
 						HG.party.shiftPanels();
 					}
 				}
@@ -280,16 +280,16 @@ public final class Actor extends Attributes
 				if(has == false)
 				{
 					HG.party.addPanel(0);
-					HG.party.addTextDefault(Utils.getText(483),2);
+					HG.party.addTextDefault(GameUtil.getString(483),2);
 					HG.party.addElement(target);
-					HG.party.addTextDefault(Utils.getText(target.lastY),2);
+					HG.party.addTextDefault(GameUtil.getString(target.lastY),2);
 					HG.party.shiftPanels();
 				}
 			}
 			else if(targetId >= 0)
 			{
 				HG.party.addPanel(0);
-				HG.party.addTextDefault(Utils.getText(485),2);
+				HG.party.addTextDefault(GameUtil.getString(485),2);
 				HG.party.shiftPanels();
 
 				// Highlight the towers of the target team.
@@ -305,11 +305,11 @@ public final class Actor extends Attributes
 			else
 			{
 				HG.party.addPanel(0);
-				HG.party.addTextDefault(Utils.getText(484),2);
+				HG.party.addTextDefault(GameUtil.getString(484),2);
 				HG.party.shiftPanels();
 			}
 
-			Utils.playSound(15);
+			GameUtil.playSound(15);
 		}
 	}
 	
@@ -381,7 +381,7 @@ public final class Actor extends Attributes
 			}
 			else
 			{
-				if(Utils.hasFrameFlag(spriteId + 2)) id+=2;
+				if(GameUtil.hasFrame(spriteId + 2)) id+=2;
 
 				if(animTick >= animLength)
 				{
@@ -391,22 +391,22 @@ public final class Actor extends Attributes
 			}
 		}
 		
-		if(isAreaEffect == false) Utils.drawSprite(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY,id,frm,Graphics.BOTTOM | Graphics.HCENTER);
+		if(isAreaEffect == false) GameUtil.drawFrame(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY,id,frm,Graphics.BOTTOM | Graphics.HCENTER);
 
 		// Area towers rise into view while the countdown runs.
 		if(isAreaEffect)
 		{
-			if(dirty != true) Utils.drawSprite(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY,spriteId,0,Graphics.BOTTOM | Graphics.HCENTER);
+			if(dirty != true) GameUtil.drawFrame(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY,spriteId,0,Graphics.BOTTOM | Graphics.HCENTER);
 			else if(countdown > 0)
 			{
 				int height=HG.tileSize * 2;
 				int clip=height * (maxCountdown - countdown) / maxCountdown;
 
-				g.setClip(0,(y - offsetY) - heightOffset + lowestY + spriteOffsetY - Utils.spriteHeight(spriteId),Utils.screenWidth,Utils.spriteHeight(spriteId));
+				g.setClip(0,(y - offsetY) - heightOffset + lowestY + spriteOffsetY - GameUtil.spriteHeight(spriteId),GameUtil.screenWidth,GameUtil.spriteHeight(spriteId));
 
-				Utils.drawSprite(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY - clip,spriteId,0,Graphics.BOTTOM | Graphics.HCENTER);
+				GameUtil.drawFrame(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY - clip,spriteId,0,Graphics.BOTTOM | Graphics.HCENTER);
 				
-				Utils.resetClip(g);
+				GameUtil.resetClip(g);
 			}
 		}
 	}

@@ -149,8 +149,8 @@ public final class Board {
 		}
 		ListPanel panel = panels[activeIndex];
 		Row col = panel.content;
-		int h = GameUtil.getFactor(row[3]);
-		int bodyWidth = col.width - GameUtil.getMargin(col.indent);
+		int h = GameUtil.fontHeight(row[3]);
+		int bodyWidth = col.width - GameUtil.imageWidth(col.indent);
 		String[] result = GameUtil.wrapText(text, GameUtil.getFont(row[3]), bodyWidth);
 		int pw = col.width;
 		row[1] = pw;
@@ -172,7 +172,7 @@ public final class Board {
 	}
 
 	public static void showMessage() {
-		HG.party.addLine(GameUtil.getText(474) + ": ", 2);
+		HG.party.addLine(GameUtil.getString(474) + ": ", 2);
 	}
 
 	public final void addValue() {
@@ -194,7 +194,7 @@ public final class Board {
 		int[] row = copyArray(buffer);
 		ItemList newEntry = new ItemList(container.removeExpired, container.removeDepleted, container);
 		for (int i = 0; i < container.items.size(); i++) {
-			newEntry.addItem(((Entity) container.items.elementAt(i)).copy());
+			newEntry.add(((Entity) container.items.elementAt(i)).copy());
 		}
 		Row col = panels[activeIndex].content;
 		ItemList itemList = newEntry;

@@ -11,11 +11,11 @@ public class Button extends Base
   public int actionArg;
   public boolean disabled;
   protected int normalPadX = 2;
-  protected int normalPadY = GameUtil.dim(14);
-  protected int normalPadH = GameUtil.dim(15);
+  protected int normalPadY = GameUtil.getColor(14);
+  protected int normalPadH = GameUtil.getColor(15);
   protected int focusPadX = 2;
-  protected int focusPadY = GameUtil.dim(18);
-  protected int focusPadH = GameUtil.dim(19);
+  protected int focusPadY = GameUtil.getColor(18);
+  protected int focusPadH = GameUtil.getColor(19);
 
   public Button()
   {
@@ -34,13 +34,13 @@ public class Button extends Base
 
   public Button(int textId, int action, int arg)
   {
-    this(GameUtil.textOf(textId), action, arg);
+    this(GameUtil.getString(textId), action, arg);
   }
 
   public Button(String label, int action, int arg)
   {
     this();
-    text = GameUtil.prepare(label);
+    text = GameUtil.formatText(label);
     setAction(action, arg);
   }
 
@@ -52,7 +52,7 @@ public class Button extends Base
 
   public void measure()
   {
-    height = GameUtil.lineHeight(1);
+    height = GameUtil.fontHeight(1);
     height += 6;
   }
 
@@ -74,10 +74,10 @@ public class Button extends Base
   public final void paintBackground(Graphics g)
   {
     if (isFocused()) {
-      g.setColor(GameUtil.dim(17));
+      g.setColor(GameUtil.getColor(17));
       g.fillRect(Menu.clipX, Menu.clipY, Menu.clipWidth, Menu.clipHeight);
 
-      g.setColor(GameUtil.dim(20));
+      g.setColor(GameUtil.getColor(20));
       g.drawRect(Menu.clipX, Menu.clipY, Menu.clipWidth - 1, Menu.clipHeight - 1);
     }
     Menu.clipX += 6;
@@ -104,7 +104,7 @@ public class Button extends Base
       }
     } else {
       px = 0;
-      py = GameUtil.dim(16);
+      py = GameUtil.getColor(16);
       ph = 0;
     }
     paintText(g, px, py, ph);

@@ -67,14 +67,14 @@ public final class ChapterLoader
     {
       type -= 128;
       f = 289;
-      d = type % GameUtil.blockCount(289, 2) + (type / GameUtil.blockCount(289, 2) << 4);
+      d = type % GameUtil.frameValue(289, 2) + (type / GameUtil.frameValue(289, 2) << 4);
     }
     HG.party.reserve(1);
     Board b = HG.party;
-    String label = GameUtil.textOf(GameData.cells[latestStep.index][(index << 1) + 3]);
+    String label = GameUtil.getString(GameData.cells[latestStep.index][(index << 1) + 3]);
     int[] data = Board.copyArray(Board.palette[7]);
     Row r = b.panels[b.activeIndex].content;
-    Element element = new Element(f, d, unit, label, data, r.x, GameUtil.textWidth(r.font), 3, b.panels[b.activeIndex]);
+    Element element = new Element(f, d, unit, label, data, r.x, GameUtil.imageWidth(r.font), 3, b.panels[b.activeIndex]);
     int elementHeight = element.height;
     data[1] = r.prevX;
     data[2] = elementHeight;

@@ -55,7 +55,7 @@ public final class Command {
         done=true;
         int slot=-1;
         for(int k=0;k<loader.slotCount;k++) if(loader.unitIds[k]==kind) slot=k;
-        if(slot>=0) loader.units[slot].activate();
+        if(slot>=0) loader.units[slot].execute();
       }
       if(done) {
         if(!HG.buildingActive && !HG.cutsceneActive) HG.needsRedraw=true;

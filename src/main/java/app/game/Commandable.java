@@ -108,7 +108,7 @@ public final class Commandable {
 		mode=5;
 		// layout 0 puts the list along the bottom when there is room, layout 1 along the right edge
 		int panelNeed=141;
-		if(GameUtil.hasImage(272)) panelNeed=GameUtil.imageHeight(272);
+		if(GameUtil.hasFrame(272)) panelNeed=GameUtil.spriteHeight(272);
 		if(available>panelNeed+30+6){
 			layout=0;
 			menuList.setLayout(0,GameUtil.screenHeight-30,GameUtil.screenWidth-GameUtil.imageWidth(2),30);
@@ -141,7 +141,7 @@ public final class Commandable {
 		if(playerControlled){
 			lastMode=3; lastIndex=1;
 			// Message 115 is shown once, and only when frontRoute holds more than one item.
-			if(playerControlled&&!HG.messages.hasShown(115)&&gameState.frontRoute.items.size()>1) HG.messages.show(115);
+			if(playerControlled&&!HG.messages.hasMessage(115)&&gameState.frontRoute.items.size()>1) HG.messages.showMessage(115);
 		}
 	}
 
@@ -149,9 +149,9 @@ public final class Commandable {
 	 * Picks the inventory slot whose id equals typeId; with duplicates the last match wins, and if
 	 * none matches the previous itemBar stays.
 	 */
-	public final void selectBar(int typeId){
-		for(int i=0;i<HG.inventory.items.size();i++){
-			Slot slot=(Slot)HG.inventory.items.elementAt(i);
+	public final void start(int typeId){
+		for(int i=0;i<HG.inventory.slots.size();i++){
+			Slot slot=(Slot)HG.inventory.slots.elementAt(i);
 			if(slot.id==typeId) itemBar=slot;
 		}
 		itemBar.rebuildCards();
@@ -161,7 +161,7 @@ public final class Commandable {
 	 * Returns the item in the selected cell's upper sub-slot to the list; it does nothing when the
 	 * selection is a list row or a lower piece sub-slot.
 	 */
-	public final void confirm(){
+	public final void runAlternate(){
 		if(menuType==5) return;
 		if(menuSlot!=0) return;
 		if(menuType==1){
@@ -174,14 +174,14 @@ public final class Commandable {
 		Entity e=getSlotItem(pendingType);
 		// The list gets the item before the slot is cleared, then reset rebuilds itemFlags for the
 		// longer list.
-		if(e!=null){ menuList.addItem(e); menuList.recalcLayout(); setSlotItem(null,pendingType); reset(); }
+		if(e!=null){ menuList.add(e); menuList.recalcLayout(); setSlotItem(null,pendingType); reset(); }
 	}
 
 	/**
 	 * Carries out a confirmed choice: a repeat on the selected piece buys its next level, while a
 	 * flagged target equips, swaps or buys the selected thing.
 	 */
-	public final void handleTap(){
+	public final void runAction(){
 		if(menuType==pendingType&&menuSlot==pendingSlot) {
 			if(selected instanceof Piece){
 				Piece e=(Piece)selected;
@@ -221,7 +221,7 @@ public final class Commandable {
 							menuList.removeAmount(equip,1);
 							swap.charges=1;
 							setSlotItem(swap,menuType);
-							menuList.addItem(selected);
+							menuList.add(selected);
 							menuList.recalcLayout();
 							reset();
 						}
@@ -269,7 +269,7 @@ public final class Commandable {
 							menuList.removeAmount(selected,1);
 							swapEquip.charges=1;
 							setSlotItem(swapEquip,pendingType);
-							menuList.addItem(swap);
+							menuList.add(swap);
 							menuList.recalcLayout();
 							reset();
 						}
@@ -306,16 +306,16 @@ public final class Commandable {
 
 	/**
 	 * Moves amount units of the selected list item into the grid's last cell at half rate; e.g.
-	 * lastY 400 and amount 5 gives 400*50*5/10000 = 10.
+	 * lastX 400 and amount 5 gives 400*50*5/10000 = 10.
 	 */
-	public final void sellUnits(int amount){
-		int scaledValue=selected.lastY*50*amount/10000;
+	public final void runWithValue(int amount){
+		int scaledValue=selected.lastX*50*amount/10000;
 		Entity equip=selected.copy();
 		equip.charges=amount;
 		// The copy becomes itemBar.activeCard, which paint shows in cell gridLast.
 		itemBar.activeCard=equip;
 		menuList.consumeItem(equip);
-		menuList.addItem(new PlayerEntity(scaledValue));
+		menuList.add(new PlayerEntity(scaledValue));
 		menuList.recalcLayout();
 		itemBar.rebuildCards();
 		GameUtil.playSound(24);
@@ -323,13 +323,13 @@ public final class Commandable {
 	}
 
 	/**
-	 * The last grid cell is priced at rate 50 and the other cells at 100; e.g. lastY 200 with 3
+	 * The last grid cell is priced at rate 50 and the other cells at 100; e.g. lastX 200 with 3
 	 * charges gives 3 or 6.
 	 */
-	public final void sellItem(boolean single){
-		int value=single?selected.lastY*50*selected.charges/10000:selected.lastY*100*selected.charges/10000;
+	public final void runToggled(boolean single){
+		int value=single?selected.lastX*50*selected.charges/10000:selected.lastX*100*selected.charges/10000;
 		Entity sold=selected.copy();
-		menuList.addItem(sold);
+		menuList.add(sold);
 		// A copy of the item is added to the list and a PlayerEntity of the computed value is
 		// consumed from it.
 		menuList.consumeItem(new PlayerEntity(value));
@@ -409,7 +409,7 @@ public final class Commandable {
 							HG.party.addObject(cmd, 0);
 							// For an item in a cell of an editable list, object 4 is added for
 							// cell 1 under unlock 6 and object 3 otherwise.
-							if (cmd.menuType!=5&&cmd.menuList.editable) {
+							if (cmd.menuType!=5&&cmd.menuList.removeExpired) {
 								if (cmd.menuType==1&&cmd.gameState.slots[cmd.gameState.selectedSlot].unlocks[6]) {
 									HG.party.addObject(cmd, 4);
 								} else {
@@ -426,14 +426,14 @@ public final class Commandable {
 						if(cmd.menuType==5){
 							// TimedItem, PlayerEntity and zero-price items only get message 475
 							// instead of a sale panel.
-							if(cmd.selected instanceof TimedItem||cmd.selected instanceof PlayerEntity||cmd.selected.lastY==0){
+							if(cmd.selected instanceof TimedItem||cmd.selected instanceof PlayerEntity||cmd.selected.lastX==0){
 								HG.party.addValue();
 								HG.party.addTextDefault(GameUtil.getString(475),7);
 								HG.party.addObject(cmd,0);
 							} else {
-								// Sale value at half rate; e.g. lastY 300 with 4 charges gives
+								// Sale value at half rate; e.g. lastX 300 with 4 charges gives
 								// 300*50*4/10000 = 6.
-								value=item2.lastY*50*item2.charges/10000;
+								value=item2.lastX*50*item2.charges/10000;
 								HG.party.addValue();
 								if(item2.charges==1){
 									HG.party.addTextDefault(GameUtil.getString(477)+": "+value,7);
@@ -453,7 +453,7 @@ public final class Commandable {
 									steps=1;
 									// Per-unit value can round down to 0, in which case that line
 									// is left out.
-									int unitValue=item2.lastY*50/10000;
+									int unitValue=item2.lastX*50/10000;
 									if(unitValue>0){
 										HG.party.addTextDefault(GameUtil.getString(479)+": "+unitValue,7);
 									}
@@ -481,7 +481,7 @@ public final class Commandable {
 							// The last grid cell is priced at half rate and gets object 7; other
 							// cells are priced at full rate and get object 6.
 							if(cmd.menuSlot==cmd.gridLast){
-								value=item2.lastY*50*item2.charges/10000;
+								value=item2.lastX*50*item2.charges/10000;
 								HG.party.addTextDefault(GameUtil.getString(476)+": "+value,7);
 								HG.party.addTextDefault(GameUtil.getString(465)+": "+cmd.menuList.totalValue,7);
 								HG.party.addValue();
@@ -494,7 +494,7 @@ public final class Commandable {
 									HG.party.addTextDefault(GameUtil.getString(471),7);
 								}
 							} else {
-								value=item2.lastY*100*item2.charges/10000;
+								value=item2.lastX*100*item2.charges/10000;
 								HG.party.addTextDefault(GameUtil.getString(476)+": "+value,7);
 								HG.party.addTextDefault(GameUtil.getString(465)+": "+cmd.menuList.totalValue,7);
 								HG.party.addValue();
@@ -762,7 +762,7 @@ public final class Commandable {
 		if(equip!=null){
 			gameState.slots[gameState.selectedSlot].applyChange(4,null,false);
 			equip.applyFlags(gameState.slots[gameState.selectedSlot]);
-			HG.messages.notifyEvent(106);
+			HG.messages.set(106);
 		}
 	}
 
@@ -774,7 +774,7 @@ public final class Commandable {
 		Piece equip=(Piece)e;
 		if((equip.phase==1||equip.phase==2)&&gameState.slots[gameState.selectedSlot].equipSlots[1]!=null){
 			Entity pone=gameState.slots[gameState.selectedSlot].equipSlots[1].copy();
-			HG.world.playerItems.addItem(pone);
+			HG.world.frontRoute.add(pone);
 			gameState.slots[gameState.selectedSlot].equipSlots[1]=null;
 		}
 	}
@@ -838,7 +838,7 @@ public final class Commandable {
 		HG.party.shiftPanels();
 	}
 
-	public final void showMenu(){
+	public final void runSpecial(){
 		HG.party.addPanel(1);
 		HG.party.addValue();
 		HG.party.addTextDefault(GameUtil.getString(500),7);
@@ -852,7 +852,7 @@ public final class Commandable {
 	 * stat shows its difference from vs.
 	 */
 	private static void describeItem(Entity item, Entity vs){
-		HG.party.addTextDefault(GameUtil.getString(item.titleId),7);
+		HG.party.addTextDefault(GameUtil.getString(item.lastY),7);
 		// types 2014 and 2015 also show an inline image in the active panel
 		if(item instanceof TimedItem&&(item.typeId==2014||item.typeId==2015)){
 			Board bb = HG.party;
@@ -1301,15 +1301,15 @@ public final class Commandable {
 		// either way.
 		if(gameState.selectedSlot>=0){
 			for(k=0;k<GameUtil.screenWidth;k+=GameUtil.imageWidth(271))
-				GameUtil.drawImage(g,k,GameUtil.screenHeight,271,0,36);
+				GameUtil.drawFrame(g,k,GameUtil.screenHeight,271,0,36);
 			// Tiles image 270 upward from just above the bottom strip until the top edge is
 			// covered.
-			for(k=GameUtil.screenHeight-GameUtil.imageHeight(271)-GameUtil.imageHeight(270);k>=0;k-=GameUtil.imageHeight(270))
+			for(k=GameUtil.screenHeight-GameUtil.spriteHeight(271)-GameUtil.spriteHeight(270);k>=0;k-=GameUtil.spriteHeight(270))
 				for(int c=0;c<GameUtil.screenWidth;c+=GameUtil.imageWidth(270))
-					GameUtil.drawImage(g,c,k,270,0,20);
-			if(playerControlled)GameUtil.drawImage(g,anchorX,anchorY,272,0,3);
+					GameUtil.drawFrame(g,c,k,270,0,20);
+			if(playerControlled)GameUtil.drawFrame(g,anchorX,anchorY,272,0,3);
 			for(k=0;k<GameUtil.screenWidth;k+=GameUtil.imageWidth(276))
-				GameUtil.drawImage(g,k,scrollOffset/1000,276,0,6);
+				GameUtil.drawFrame(g,k,scrollOffset/1000,276,0,6);
 			menuList.paintItems(g,mode==5,itemFlags);
 			if(playerControlled){
 				g.setColor(0xd6c25a);
@@ -1333,16 +1333,16 @@ public final class Commandable {
 					for(byte z=0;z<2;z++){
 						if((slotFlags[k][z]&2)>0)
 							//selected slot
-							GameUtil.drawImage(g,anchorX+dx,anchorY+dy-15+z*30,275,1,20);
+							GameUtil.drawFrame(g,anchorX+dx,anchorY+dy-15+z*30,275,1,20);
 						else if((slotFlags[k][z]&1)>0)
-							GameUtil.drawImage(g,anchorX+dx,anchorY+dy-15+z*30,275,0+(HG.worldTime%1000/500<<1),20);
+							GameUtil.drawFrame(g,anchorX+dx,anchorY+dy-15+z*30,275,0+(HG.worldTime%1000/500<<1),20);
 						else if(!(k==2&&(!gameState.slots[gameState.selectedSlot].unlocks[4])&&z!=1))
 							drawSlotBg(g, anchorX+dx, anchorY+dy-15+z*30,true);
 						else
 							//empty but locked
 							drawSlotBg(g, anchorX+dx, anchorY+dy-15+z*30,false);
 					}
-					GameUtil.drawImage(g,anchorX+dx+30-1,anchorY+dy+15,277,0,6);
+					GameUtil.drawFrame(g,anchorX+dx+30-1,anchorY+dy+15,277,0,6);
 					//equipped?
 					if(t!=null&&!(k==2&&(!gameState.slots[gameState.selectedSlot].unlocks[4])))
 						t.paint(g,anchorX+dx,anchorY+dy-15);
@@ -1354,15 +1354,15 @@ public final class Commandable {
 						// Three level pips are drawn bottom-up, 9 pixels apart; owned levels are
 						// lit and unowned ones blink while the running gold total covers them.
 						for(byte z=0;z<3;z++){
-							GameUtil.drawImage(g,ex+1,ey+1,273,0,20);
+							GameUtil.drawFrame(g,ex+1,ey+1,273,0,20);
 							if(gameState.slots[gameState.selectedSlot].pieceLevels[col]>z)
 								//level already bought
-								GameUtil.drawImage(g,ex+1,ey+1,273,1,20);
+								GameUtil.drawFrame(g,ex+1,ey+1,273,1,20);
 							else
 								if(gold>=piece.extras[z]){
 									//affordable level blinks
 									if(HG.elapsedTime%1000<500)
-										GameUtil.drawImage(g,ex+1,ey+1,273,1,20);
+										GameUtil.drawFrame(g,ex+1,ey+1,273,1,20);
 									// Gold is charged only for affordable levels, so with gold 100
 									// and extras {30,50,80} from level 0, the first two blink and
 									// the third does not.
@@ -1388,35 +1388,35 @@ public final class Commandable {
 								if(k!=gridLast){
 									e=(Entity)itemBar.owner.items.elementAt(k);
 									// Grid items show the full rate and the last cell the half
-									// rate, matching the prices in showDetails and sellItem.
-									value=e.lastY*100*e.charges/10000;
+									// rate, matching the prices in showDetails and runToggled.
+									value=e.lastX*100*e.charges/10000;
 								}
 								if(k==gridLast&&itemBar.activeCard!=null){
 									e=itemBar.activeCard;
-									value=e.lastY*50*e.charges/10000;
+									value=e.lastX*50*e.charges/10000;
 								}
 								//selected
 								if(e!=null&&menuSlot==k&&menuType==7)
-									GameUtil.drawImage(g,gridX+z*30,gridY+j*30,275,1,20);
+									GameUtil.drawFrame(g,gridX+z*30,gridY+j*30,275,1,20);
 								else
-									GameUtil.drawImage(g,gridX+z*30,gridY+j*30,275,0,20);
+									GameUtil.drawFrame(g,gridX+z*30,gridY+j*30,275,0,20);
 								if(e!=null){
 									e.paint(g,gridX+z*30,gridY+j*30);
 									// Frame 3 marks items priced above the player's total;
 									// otherwise frame 5 marks flagged cards and the last cell.
-									if(value>HG.world.playerItems.totalValue){
-										GameUtil.drawImage(g,gridX+z*30,gridY+j*30,275,3,20);
+									if(value>HG.world.frontRoute.totalValue){
+										GameUtil.drawFrame(g,gridX+z*30,gridY+j*30,275,3,20);
 									} else {
 										if(k!=gridLast&&(Boolean)itemBar.cardFlags.elementAt(k)){
-											GameUtil.drawImage(g,gridX+z*30,gridY+j*30,275,5,20);
+											GameUtil.drawFrame(g,gridX+z*30,gridY+j*30,275,5,20);
 										}
 										if(k==gridLast){
-											GameUtil.drawImage(g,gridX+z*30,gridY+j*30,275,5,20);
+											GameUtil.drawFrame(g,gridX+z*30,gridY+j*30,275,5,20);
 										}
 									}
 								}
 							} else
-								GameUtil.drawImage(g,gridX+z*30,gridY+j*30,275,0,20);
+								GameUtil.drawFrame(g,gridX+z*30,gridY+j*30,275,0,20);
 						}
 						k++;
 					}
@@ -1424,10 +1424,10 @@ public final class Commandable {
 			}
 		}
 		//draw the cursor only inside the content area
-		if((curY>HG.hudHeight&&curY<menuList.viewTop&&layout==0)
+		if((curY>HG.hudHeight&&curY<menuList.originY&&layout==0)
 			||
-		(curY>HG.hudHeight&&curX<menuList.viewWidth&&layout==1))
-			GameUtil.drawImage(g,curX,curY,275,4,3);
+		(curY>HG.hudHeight&&curX<menuList.viewLeft&&layout==1))
+			GameUtil.drawFrame(g,curX,curY,275,4,3);
 	}
 
 	/**
@@ -1436,6 +1436,6 @@ public final class Commandable {
 	private static void drawSlotBg(Graphics g, int x,int y, boolean enabled){
 		int z=3;
 		if(enabled) z=0;
-		GameUtil.drawImage(g,x,y,275,z,20);
+		GameUtil.drawFrame(g,x,y,275,z,20);
 	}
 }

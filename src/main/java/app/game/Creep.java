@@ -153,7 +153,7 @@ public final class Creep extends Actor2 {
 		hp = totalHp;
 		deathLeft = deathTime;
 		if ( owner instanceof GameState && unit.originY > 0
-				&& !HG.world.factory.contains( unit ) ) {
+				&& !HG.world.frontRoute.contains( unit ) ) {
 			owner.slots[ owner.activeSlot ] = null;
 			owner.secondary = null;
 			owner.primary = null;
@@ -203,7 +203,7 @@ public final class Creep extends Actor2 {
 		int cluster = 0;
 		if ( type == 30 ) {
 			int angle = ( hp << 8 ) / totalHp;
-			int sin = GameUtil.lookup( 256 - angle );
+			int sin = GameUtil.sin( 256 - angle );
 			ypos = ( scaledRange * angle ) / 256 + sin
 					* ( radius * 75 / 100 ) / 256 / 256;
 		}
@@ -224,7 +224,7 @@ public final class Creep extends Actor2 {
 				g.setColor( 0 );
 				g.drawLine( posX - scrollX - 4, posY - scrollY + alpha,
 						posX - scrollX + 4, posY - scrollY + alpha );
-				GameUtil.drawSprite( g, posX - scrollX, posY - scrollY
+				GameUtil.drawFrame( g, posX - scrollX, posY - scrollY
 						- baseOffset - ypos + alpha, 179, 0, 33 );
 			}
 			paintHealthBar( g, scrollX, scrollY, alpha );
@@ -238,7 +238,7 @@ public final class Creep extends Actor2 {
 			g.setColor( 0 );
 			g.drawLine( posX - scrollX - 4, posY - scrollY + alpha, posX
 					- scrollX + 4, posY - scrollY + alpha );
-			GameUtil.drawSprite( g, posX - scrollX, posY - scrollY - baseOffset
+			GameUtil.drawFrame( g, posX - scrollX, posY - scrollY - baseOffset
 					- ypos + alpha, 181, 0, 33 );
 			return;
 		case 100:
@@ -253,7 +253,7 @@ public final class Creep extends Actor2 {
 		if ( hp <= 0 ) {
 			int count = GameUtil.frameValue( index, 2 );
 			int i = ( deathTime - deathLeft ) * ( count - 1 ) / deathTime;
-			GameUtil.drawSprite( g, posX - scrollX, posY - scrollY + alpha,
+			GameUtil.drawFrame( g, posX - scrollX, posY - scrollY + alpha,
 					index, i, 33 );
 		}
 	}

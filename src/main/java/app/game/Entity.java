@@ -18,7 +18,7 @@ public abstract class Entity {
 	public int spriteHeight;
 	public boolean visible;
 
-	public final boolean isPhaseOne() {
+	public final boolean isAlive() {
 		if (this.phase < 50) {
 			return true;
 		} else {
@@ -38,7 +38,7 @@ public abstract class Entity {
 
 	public static int floorToStep(int hpos) {
 		if (hpos > 0) {
-			for (; !Utils.isFree(hpos) && hpos > 0; --hpos) {
+			for (; !GameUtil.hasFrame(hpos) && hpos > 0; --hpos) {
 			}
 		}
 
@@ -46,9 +46,9 @@ public abstract class Entity {
 	}
 
 	public void paint(Graphics g, int sx, int sy) {
-		Utils.drawSprite(g, sx + 15, sy + 15, this.spriteWidth, this.spriteHeight, 3);
+		GameUtil.drawFrame(g, sx + 15, sy + 15, this.spriteWidth, this.spriteHeight, 3);
 		if (this.charges > 1) {
-			Utils.drawBar(g, sx + 15, sy + 30 - 3, this.charges, 33, 293);
+			GameUtil.drawNumber(g, sx + 15, sy + 30 - 3, this.charges, 33, 293);
 		}
 	}
 }

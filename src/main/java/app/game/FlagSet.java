@@ -14,7 +14,7 @@ public final class FlagSet {
 		int bit = 1 << id % 30;
 		bits[ word ] |= bit;
 		if ( id >= 150 && id < 550 && HG.worldId == ( id - 150 ) / 7 ) {
-			HG.quests.entries[ ( id - 150 ) % 7 ].setActive( false );
+			HG.quests.zones[ ( id - 150 ) % 7 ].applyState( false );
 		}
 	}
 
@@ -23,11 +23,11 @@ public final class FlagSet {
 		int bit = 1 << id % 30;
 		bits[ word ] &= ~bit;
 		if ( id >= 150 && id < 550 && HG.worldId == ( id - 150 ) / 7 ) {
-			HG.quests.entries[ ( id - 150 ) % 7 ].setActive( true );
+			HG.quests.zones[ ( id - 150 ) % 7 ].applyState( true );
 		}
 	}
 
-	public final void remember( int id ) {
+	public final void showMessage( int id ) {
 		boolean exists = false;
 		for ( int i = 0; i < ids.size(); i++ ) {
 			if ( id == ( ( Integer )ids.elementAt( i ) ).intValue() ) {
@@ -39,7 +39,7 @@ public final class FlagSet {
 		}
 	}
 
-	public final boolean isSet( int id ) {
+	public final boolean hasMessage( int id ) {
 		int word = id / 30;
 		int bit = 1 << id % 30;
 		if ( ( bits[ word ] & bit ) > 0 ) {

@@ -14,8 +14,8 @@ public final class FloatingText extends TimedEntity {
         this.x = x;
         this.y = y;
         altitude = owner.altitude;
-        GameUtil.random(GameUtil.getCellWidth(owner.kind) / 2);
-        altitude += GameUtil.getCellHeight(owner.kind) / 8 + GameUtil.random(GameUtil.getCellHeight(owner.kind) / 2);
+        GameUtil.random(GameUtil.imageWidth(owner.kind) / 2);
+        altitude += GameUtil.spriteHeight(owner.kind) / 8 + GameUtil.random(GameUtil.spriteHeight(owner.kind) / 2);
         accelerationUp = 1000 + difficulty * 1000 / 4;
         accelerationX = GameUtil.random(4000) - 2000;
         accelerationY = (GameUtil.random(500) - 250);
@@ -67,7 +67,7 @@ public final class FloatingText extends TimedEntity {
     public final void paint(Graphics g, int cameraX, int cameraY, int cameraZ) {
         if (duration <= totalDuration) {
             count = (totalDuration - duration) / 200;
-            GameUtil.drawItem(g, x - cameraX + offsetX, y - cameraY - altitude + cameraZ + baseOffset, kind, count, 33);
+            GameUtil.drawFrame(g, x - cameraX + offsetX, y - cameraY - altitude + cameraZ + baseOffset, kind, count, 33);
         }
     }
 

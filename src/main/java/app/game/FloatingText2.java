@@ -16,8 +16,8 @@ public final class FloatingText2 extends TimedEntity {
       x = i;
       y = j;
       height = k;
-      textId = Utils.isUnlocked(264) ? 264 : 265;
-      lifetime = Utils.frameCount(textId, 2) * 100 - 1;
+      textId = GameUtil.hasFrame(264) ? 264 : 265;
+      lifetime = GameUtil.frameValue(textId, 2) * 100 - 1;
       delay = lifetime;
       // With 5 frames and l = 200, delay is 499 and lifetime is 699. Nothing shows until 200 has
       // elapsed, and then frames 0 to 4 play.
@@ -30,7 +30,7 @@ public final class FloatingText2 extends TimedEntity {
 
    public final void draw(Graphics g, int i, int j, int k) {
       if (lifetime <= delay) {
-         Utils.drawFrame(g, x - i + offsetX, y - j - height + k + offsetY, textId, (delay - lifetime) / 100, 33);
+         GameUtil.drawFrame(g, x - i + offsetX, y - j - height + k + offsetY, textId, (delay - lifetime) / 100, 33);
       }
    }
 }

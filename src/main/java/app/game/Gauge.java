@@ -15,7 +15,7 @@ public final class Gauge extends Base {
 
 	private void scale(int value, int modId) {
 		if (modId != -1) {
-			value = value * GameUtil.getFactor(modId) / 10;
+			value = value * GameUtil.fontHeight(modId) / 10;
 		}
 		this.value = value;
 	}

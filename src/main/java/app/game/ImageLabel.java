@@ -18,13 +18,13 @@ public final class ImageLabel extends Base {
     public int drawX, drawY;
 
     public final void layout() {
-        height = GameUtil.getSpan(animId, 3) * GameUtil.getCellHeight(animId);
+        height = GameUtil.frameValue(animId, 3) * GameUtil.spriteHeight(animId);
     }
 
     public final void paint(Graphics g) {
         drawX = Menu.clipX;
         drawY = Menu.clipY;
-        drawX += Renderer.screenWidth / 2 - (GameUtil.getCellWidth(animId) * GameUtil.getSpan(animId, 2) / 2);
+        drawX += Renderer.screenWidth / 2 - (GameUtil.imageWidth(animId) * GameUtil.frameValue(animId, 2) / 2);
         GameUtil.drawIcon(g, drawX, drawY, animId);
     }
 

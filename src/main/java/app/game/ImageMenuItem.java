@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ImageMenuItem extends Button {
 
     public ImageMenuItem(int textId, int actionArg, boolean hasIcon) {
-        this(GameUtil.getLabel(textId), actionArg);
+        this(GameUtil.getString(textId), actionArg);
         showIcon = hasIcon;
     }
 
@@ -27,7 +27,7 @@ public final class ImageMenuItem extends Button {
     }
 
     public final boolean fire() {
-        GameUtil.openLink(MenuRegistry.getLink(actionArg));
+        GameUtil.openUrl(MenuRegistry.getLink(actionArg));
         return true;
     }
 

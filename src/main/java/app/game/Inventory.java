@@ -15,7 +15,7 @@ public final class Inventory {
       slots = new Vector();
    }
 
-   public final void addSlot(int i) {
+   public final void startStage(int i) {
       Slot slot = new Slot(i);
       slots.addElement(slot);
    }
@@ -24,7 +24,7 @@ public final class Inventory {
     * Appends card at cardCount in every slot whose id is i, so cards fill in call order. With flag
     * true the card also gets flag bit 0.
     */
-   public final void setCard(int i, Entity card, boolean flag) {
+   public final void addEntry(int i, Entity card, boolean flag) {
       for (int j = 0; j < slots.size(); j++) {
          Slot itemslot;
          if ((itemslot = (Slot) slots.elementAt(j)).id == i) {
@@ -45,7 +45,7 @@ public final class Inventory {
    /**
     * Sets flag bit 1 on card indices j through k, inclusive, of each slot whose id is i.
     */
-   public final void setFlagRange(int i, int j, int k) {
+   public final void setLimits(int i, int j, int k) {
       for (int l = 0; l < slots.size(); l++) {
          Slot itemslot;
          if ((itemslot = (Slot) slots.elementAt(l)).id == i) {

@@ -8,9 +8,9 @@ import unnamed.HG;
 
 public final class ItemList {
     public Vector items = new Vector();
-    public int  cellCount;
+    public int  scrollOffset;
     public int  visibleCount;   
-    public int  originX;   
+    public int  viewLeft;   
     public int  originY;   
     private int viewSize;  
     public int  contentSize;   
@@ -19,7 +19,7 @@ public final class ItemList {
     private int viewWidth;
     private int viewHeight; 
     public int  selectedIndex   = 0; 
-    public int  scrollOffset    = 0;
+    public int  originX         = 0;
     public int  scrollStep      = 0;
     public int  totalValue      = 0;
     public boolean removeDepleted;
@@ -35,14 +35,14 @@ public final class ItemList {
         for (int i = 0; i < source.items.size(); i++) {
             item = (Entity) source.items.elementAt(i);
             if (item.visible && removeDepleted) {
-                if (!hasEnough(item)) {
-                    addItem(item);
+                if (!contains(item)) {
+                    add(item);
                 }
                 source.items.removeElement(item);
                 --i;
             }            
             if (!item.visible && removeExpired) {
-                addItem(item);
+                add(item);
                 if (item instanceof PlayerEntity) source.totalValue -= item.charges;
                 source.items.removeElement(item);
                 --i;
@@ -51,8 +51,8 @@ public final class ItemList {
     }
     public static Entity createItem(int typeId, int charges) {
         Entity result = null;
-        for (int j = 0; j < ItemTable.unitTypes.length; j++) {
-            if (typeId == ItemTable.unitTypes[j][0]) {
+        for (int j = 0; j < ItemTable.tiles.length; j++) {
+            if (typeId == ItemTable.tiles[j][0]) {
                 result = new UnitType(typeId, charges);
             }
         }
@@ -61,8 +61,8 @@ public final class ItemList {
                 result = new Structure(typeId, charges);
             }
         }
-        for (int j = 0; j < ItemTable.templates.length; j++) {
-            if (typeId == ItemTable.templates[j][0]) {
+        for (int j = 0; j < ItemTable.rows.length; j++) {
+            if (typeId == ItemTable.rows[j][0]) {
                 result = new UnitTemplate(typeId, charges);
             }
         }
@@ -92,7 +92,7 @@ public final class ItemList {
         }
         return result;
     }
-    public final void addItem(Entity item) {
+    public final void add(Entity item) {
         int index = -1;
         int remainder = item.charges;
         int index2 = -1;        
@@ -192,7 +192,7 @@ public final class ItemList {
             }
             index2++;
         }
-        if (HG.world != null) HG.world.refresh();
+        if (HG.world != null) HG.world.tally();
         if (owner instanceof TroopManager && HG.messages != null) {
             if (item instanceof HealthItem) {
                 if (!HG.messages.hasMessage(100) && item.phase == 0) {
@@ -207,7 +207,7 @@ public final class ItemList {
             }
             if (item instanceof UnitType && !HG.messages.hasMessage(103) && item.phase == 0) {
                 HG.messages.showMessage(103);
-                HG.messages.markShown(103);
+                HG.messages.set(103);
             }
             if (item instanceof Piece) {
                 if (!HG.messages.hasMessage(106)) {
@@ -251,7 +251,7 @@ public final class ItemList {
         if (required <= 0) return true;
         else return false;
     }
-    public final boolean hasEnough(Entity item) {
+    public final boolean contains(Entity item) {
         int remaining = item.charges;
         Entity current = null;
         for (int i = items.size() - 1; i >= 0; --i) {
@@ -266,13 +266,13 @@ public final class ItemList {
     public final boolean consumeItem(Entity item) {
         return removeAmount(item, item.charges);
     }
-    public final boolean consumeRequired(Entity item) {
+    public final boolean remove(Entity item) {
         return removeAmount(item, item.originY);
     }
     public final void setLayout(int paddingX, int paddingY, int width, int height) {
         viewWidth = width;
         viewHeight = height;
-        originX = paddingX;
+        viewLeft = paddingX;
         originY = paddingY;
         this.paddingX = (this.paddingY = 0);
         if (width > height) {
@@ -304,7 +304,7 @@ public final class ItemList {
     public final void paintItems(Graphics g, boolean showArrows, int[] gates) {
         int sx = 0;
         int sy = 0;
-        int offsetX = paddingX + originX;
+        int offsetX = paddingX + viewLeft;
         int offsetY = paddingY + originY;
         if (viewWidth > viewHeight) {
             g.clipRect(offsetX, offsetY, contentSize, viewHeight);
@@ -317,11 +317,11 @@ public final class ItemList {
             Entity item = (Entity) items.elementAt(i);
             if (gates != null) {
                 if ((gates[i] & 2) > 0) {
-                    GameUtil.drawIcon(g, offsetX + sx, offsetY + sy, 275, 1, 20);
+                    GameUtil.drawFrame(g, offsetX + sx, offsetY + sy, 275, 1, 20);
                 } else if ((gates[i] & 1) > 0) {
-                    GameUtil.drawIcon(g, offsetX + sx, offsetY + sy, 275, 2, 20);
+                    GameUtil.drawFrame(g, offsetX + sx, offsetY + sy, 275, 2, 20);
                 } else {
-                    GameUtil.drawIcon(g, offsetX + sx, offsetY + sy, 275, 0, 20);
+                    GameUtil.drawFrame(g, offsetX + sx, offsetY + sy, 275, 0, 20);
                 }
             }
             item.paint(g, offsetX + sx, offsetY + sy);
@@ -332,21 +332,21 @@ public final class ItemList {
             int offset = (3 * GameUtil.sin((HG.worldTime / 2) % 512)) / 65536;
             if (viewWidth > viewHeight) {
                 if (sx < 0) {
-                    GameUtil.drawIcon(g, originX + paddingX + GameUtil.iconWidth(301) + offset, offsetY + 15, 301, 0, 3);
+                    GameUtil.drawFrame(g, viewLeft + paddingX + GameUtil.imageWidth(301) + offset, offsetY + 15, 301, 0, 3);
                 }
                 if (sx - contentSize > -items.size() * 30) {
-                    GameUtil.drawIcon(g, originX + paddingX + contentSize - GameUtil.iconWidth(301) - offset, offsetY + 15, 301, 1, 3);
+                    GameUtil.drawFrame(g, viewLeft + paddingX + contentSize - GameUtil.imageWidth(301) - offset, offsetY + 15, 301, 1, 3);
                 }
-                GameUtil.drawIcon(g, originX + paddingX + scrollOffset, offsetY, 275, 4, 20);
+                GameUtil.drawFrame(g, viewLeft + paddingX + originX, offsetY, 275, 4, 20);
             } else {
                 if (sy < 0)
-                    GameUtil.drawIcon(g, offsetX + 15, originY + paddingY + offset + GameUtil.iconWidth(302), 302,
+                    GameUtil.drawFrame(g, offsetX + 15, originY + paddingY + offset + GameUtil.imageWidth(302), 302,
                             0, 3);
                 if (sy - contentSize > -items.size() * 30) {
-                    GameUtil.drawIcon(g, offsetX + 15, originY + paddingY - GameUtil.iconWidth(302) + contentSize
+                    GameUtil.drawFrame(g, offsetX + 15, originY + paddingY - GameUtil.imageWidth(302) + contentSize
                             - offset, 302, 1, 3);
                 }
-                GameUtil.drawIcon(g, offsetX, originY + paddingY + scrollOffset, 275, 4, 20);
+                GameUtil.drawFrame(g, offsetX, originY + paddingY + originX, 275, 4, 20);
             }
         }
         GameUtil.resetClip(g);

@@ -37,8 +37,8 @@ public final class ItemPanel extends ReferenceLink {
     }
     public final void paintOverlay(Graphics g, int relX, int relY, int at) {
         int x = tileX - relX - 9;
-        int y = tileY - relY - height + at + baseOffset - 9 - GameUtil.countHeight(displayCount);
+        int y = tileY - relY - height + at + baseOffset - 9 - GameUtil.spriteHeight(displayCount);
         if (health > 0) Sprites.drawSprite(g, x, y, 18, 4, this, true);
-        if (selected) GameUtil.drawIcon(g, tileX - relX, tileY - relY + at + baseOffset + 3, 298, 1, 33);
+        if (selected) GameUtil.drawFrame(g, tileX - relX, tileY - relY + at + baseOffset + 3, 298, 1, 33);
     }
 }

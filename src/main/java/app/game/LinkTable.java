@@ -25,15 +25,15 @@ public final class LinkTable {
 
   public final void populateSlots(World world, int slot, boolean addUnitsToWorld) {
     // slot contents are generated once, marked by key slot+550
-    if(!HG.messages.isMarked(slot+550)) {
+    if(!HG.messages.hasMessage(slot+550)) {
       unitSlots[slot]=new Vector();
       buildSlots[slot]=new Vector();
       int buildingCount=world.buildings.size();
       int turretCount=world.turrets.size();
-      int unitPoolSize=SpawnProfiles.unitPool.size();
-      int buildPoolSize=SpawnProfiles.buildPool.size();
-      int unitSlotCount=SpawnProfiles.unitSlotCount;
-      int buildSlotCount=SpawnProfiles.buildSlotCount;
+      int unitPoolSize=Config.unitPool.size();
+      int buildPoolSize=Config.buildPool.size();
+      int unitSlotCount=Config.unitSlotCount;
+      int buildSlotCount=Config.buildSlotCount;
       boolean[] unitUsed=new boolean[unitPoolSize];
       boolean[] buildUsed=new boolean[buildPoolSize];
       for(int i=0;i<unitPoolSize;i++) unitUsed[i]=false;
@@ -91,7 +91,7 @@ public final class LinkTable {
         else setOctalFlag(slot,m.variant,4,false);
       }
 
-      HG.messages.mark(slot+550);
+      HG.messages.set(slot+550);
     }
 
     // indices of 64 and above refer to the extra pool
@@ -100,8 +100,8 @@ public final class LinkTable {
       for(int j=0;j<world.buildings.size();j++) {
         Actor actor=(Actor)world.buildings.elementAt(j);
         if(actor.teamId==kc.key) {
-          if(kc.count<64) actor.attackArea.items.addElement(SpawnProfiles.unitPool.elementAt(kc.count));
-          else actor.attackArea.items.addElement(SpawnProfiles.extraPool.elementAt(kc.count-64));
+          if(kc.count<64) actor.attackArea.items.addElement(Config.unitPool.elementAt(kc.count));
+          else actor.attackArea.items.addElement(Config.extraPool.elementAt(kc.count-64));
         }
       }
     }
@@ -111,8 +111,8 @@ public final class LinkTable {
       for(int j=0;j<world.turrets.size();j++) {
         Monster m=(Monster)world.turrets.elementAt(j);
         if(m.variant==kc.key) {
-          if(kc.count<64) m.container.items.addElement(SpawnProfiles.buildPool.elementAt(kc.count));
-          else m.container.items.addElement(SpawnProfiles.extraPool.elementAt(kc.count-64));
+          if(kc.count<64) m.container.items.addElement(Config.buildPool.elementAt(kc.count));
+          else m.container.items.addElement(Config.extraPool.elementAt(kc.count-64));
         }
       }
     }
@@ -130,8 +130,8 @@ public final class LinkTable {
     int[] weights=new int[60];
     GameUtil.seed((long)HG.difficulty);
     for(int i=0;i<60;i++) {
-      int w=GameUtil.nextInt(SpawnProfiles.maxWeight-SpawnProfiles.minWeight)+SpawnProfiles.minWeight;
-      if(GameUtil.nextInt(100)<SpawnProfiles.chance) weights[i]=w;
+      int w=GameUtil.nextInt(Config.maxWeight-Config.minWeight)+Config.minWeight;
+      if(GameUtil.nextInt(100)<Config.chance) weights[i]=w;
     }
 
     for(int i=0;i<world.turrets.size();i++) {
@@ -148,7 +148,7 @@ public final class LinkTable {
           m.reset();
         } else if(m.rank>GameUtil.nextInt(100) && addUnitsToWorld) {
           setOctalFlag(slot,variantId,1,false);
-          m.container.put(new PlayerEntity(weights[m.variant]));
+          m.container.add(new PlayerEntity(weights[m.variant]));
         } else {
           world.turrets.removeElementAt(i);
           world.sprites.removeElement(m);
@@ -256,7 +256,7 @@ public final class LinkTable {
   public final void writeState(DataOutputStream out) {
     try {
       for(int i=0;i<50;i++) {
-        if(HG.messages.isMarked(i+550)) {
+        if(HG.messages.hasMessage(i+550)) {
           out.writeByte(1);
           out.writeByte(unitSlots[i].size());
           for(int j=0;j<unitSlots[i].size();j++) {

@@ -170,7 +170,7 @@ public final class ListPanel {
                 int bottom = (scrollY = row.scrollY) + row.viewHeight;
                 int offset = -scrollY;
                 int arrowWidth = GameUtil.imageWidth(row.arrowImage);
-                int arrowHeight = GameUtil.imageHeight(row.arrowImage);
+                int arrowHeight = GameUtil.spriteHeight(row.arrowImage);
                 for(int cell = 0; cell < row.cells.size(); cell++) {
                     Object item = row.cells.elementAt(cell);
                     int[] span = (int[]) row.cellSpans.elementAt(cell);
@@ -203,7 +203,7 @@ public final class ListPanel {
                                 anchor = 20;
                                 break;
                             }
-                            GameUtil.drawString(graphics, itemX, itemY, (String) item, span[3], anchor, span[4], span[5], span[6]);
+                            GameUtil.drawText(graphics, itemX, itemY, (String) item, span[3], anchor, span[4], span[5], span[6]);
                         }
                         if(item instanceof Integer) {
                             int itemX;
@@ -232,7 +232,7 @@ public final class ListPanel {
                             }
                             // image index in the high 16 bits, frame in the low 16 bits
                             int packed = ((Integer) item).intValue();
-                            GameUtil.drawIcon(graphics, itemX, itemY, packed / 65536, packed & 0xffff, anchor);
+                            GameUtil.drawFrame(graphics, itemX, itemY, packed / 65536, packed & 0xffff, anchor);
                         }
                         if(item instanceof ItemIcon) {
                             ((ItemIcon) item).paint(graphics, viewLeft + viewWidth / 2 - 15, itemY + 1);
@@ -261,10 +261,10 @@ public final class ListPanel {
                     graphics.setClip(viewLeft, viewTop, GameUtil.screenWidth, viewHeight);
                     if(row.viewHeight < row.contentHeight) {
                         if(row.scrollY > 0) {
-                            GameUtil.drawIcon(graphics, viewLeft + row.arrowX, viewTop + arrowHeight, row.arrowImage, 0, 36);
+                            GameUtil.drawFrame(graphics, viewLeft + row.arrowX, viewTop + arrowHeight, row.arrowImage, 0, 36);
                         }
                         if(row.scrollY + viewHeight < row.contentHeight) {
-                            GameUtil.drawIcon(graphics, viewLeft + row.arrowX, viewTop + viewHeight, row.arrowImage, 1, 36);
+                            GameUtil.drawFrame(graphics, viewLeft + row.arrowX, viewTop + viewHeight, row.arrowImage, 1, 36);
                         }
                     }
                 }
@@ -301,11 +301,11 @@ public final class ListPanel {
                 }
 
                 if(command.progress >= 0 && command.limit >= 0) {
-                    GameUtil.drawIcon(graphics, x + buttonX + buttonWidth / 2, buttonY + 15, command.progress, command.limit, 3);
+                    GameUtil.drawFrame(graphics, x + buttonX + buttonWidth / 2, buttonY + 15, command.progress, command.limit, 3);
                 }
 
                 if(command.delay >= 0) {
-                    GameUtil.drawIconText(graphics, x + buttonX + buttonWidth / 2, buttonY + 15, command.delay, 3, 293);
+                    GameUtil.drawNumber(graphics, x + buttonX + buttonWidth / 2, buttonY + 15, command.delay, 3, 293);
                 }
             }
         }

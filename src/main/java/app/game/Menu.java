@@ -299,7 +299,7 @@ public class Menu {
    }
 
    private void setTitle(String title) {
-      this.title = GameUtil.prepareText(title);
+      this.title = GameUtil.formatText(title);
       this.textCache = null;
    }
 
@@ -834,7 +834,7 @@ public class Menu {
          Base item = null;
          switch(eventType) {
          case 1:
-            scr.setTitle(GameUtil.getText(in.readInt()));
+            scr.setTitle(GameUtil.getString(in.readInt()));
             break;
          case 2:
             scr.leftIcon = in.readInt();
@@ -912,7 +912,7 @@ public class Menu {
          break;
       case 12:
          if (GameUtil.getSoundMode() != 0) {
-            GameUtil.setSoundMode(1);
+            GameUtil.playMusic(1);
          }
 
          if (SaveManager.savedSlots == 0) {
@@ -954,7 +954,7 @@ public class Menu {
          buildScoreItems(scr, eventType);
          break;
       case 19:
-         if (!GameMidlet.world.active) {
+         if (!GameMidlet.world.allIdle) {
             Button restoreItem;
             (restoreItem = (Button)scr.items[3]).disabled = true;
             restoreItem.actionId = 20508;
@@ -966,10 +966,10 @@ public class Menu {
       case 22:
          break;
       case 23:
-         for(int i = 0; i < GameMidlet.effects.entries.size(); ++i) {
-            Task effect = (Task)GameMidlet.effects.entries.elementAt(i);
-            String name = GameUtil.getText(effect.stage);
-            String amount = GameUtil.getText(effect.x);
+         for(int i = 0; i < GameMidlet.effects.items.size(); ++i) {
+            Task effect = (Task)GameMidlet.effects.items.elementAt(i);
+            String name = GameUtil.getString(effect.stage);
+            String amount = GameUtil.getString(effect.x);
             TextItem item = new TextItem(name);
             item.setStyle((byte)2, 16777215, 0);
             scr.addItem(item);
@@ -989,7 +989,7 @@ public class Menu {
    }
 
    public static void paintScreen(Graphics g, Menu scr) {
-      int tx = scr.left + GameUtil.frameWidth(1, 3);
+      int tx = scr.left + GameUtil.getItemWidth(1, 3);
       int ty;
       if (scr.title != null) {
          ty = GameUtil.spriteHeight(0);
@@ -1053,17 +1053,17 @@ public class Menu {
       }
 
       if (scr.canScrollUp) {
-         GameUtil.drawFrame(g, GameUtil.screenWidth / 2 - 3 - GameUtil.spriteWidth(1), GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, 6, 2);
+         GameUtil.drawFrame(g, GameUtil.screenWidth / 2 - 3 - GameUtil.imageWidth(1), GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, 6, 2);
       }
 
       if (li != -1) {
          GameUtil.drawFrame(g, 0, GameUtil.screenHeight - GameUtil.spriteHeight(2), 2, 0, 20);
-         GameUtil.drawFrame(g, 0 + GameUtil.spriteWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, li, 3);
+         GameUtil.drawFrame(g, 0 + GameUtil.imageWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, li, 3);
       }
 
       if (ri != -1) {
-         GameUtil.drawFrame(g, GameUtil.screenWidth - GameUtil.spriteWidth(2), GameUtil.screenHeight - GameUtil.spriteHeight(2), 2, 0, 20);
-         GameUtil.drawFrame(g, GameUtil.screenWidth - GameUtil.spriteWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, ri, 3);
+         GameUtil.drawFrame(g, GameUtil.screenWidth - GameUtil.imageWidth(2), GameUtil.screenHeight - GameUtil.spriteHeight(2), 2, 0, 20);
+         GameUtil.drawFrame(g, GameUtil.screenWidth - GameUtil.imageWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, ri, 3);
       }
 
    }
@@ -1124,14 +1124,14 @@ public class Menu {
       for(int i = n; i < 4; ++i) {
          String txt;
          if (i == 0) {
-            txt = GameUtil.getText(455);
+            txt = GameUtil.getString(455);
             TextItem item = new TextItem(txt);
             item.setStyle((byte)2, GameUtil.getColor(14), GameUtil.getColor(15));
             scr.addItem(item);
          }
 
          if (i == 1) {
-            txt = GameUtil.getText(456);
+            txt = GameUtil.getString(456);
             TextItem item = new TextItem(txt);
             item.setStyle((byte)2, GameUtil.getColor(14), GameUtil.getColor(15));
             scr.addItem(item);
@@ -1140,10 +1140,10 @@ public class Menu {
          int m;
          if ((SaveManager.savedSlots & 1 << i) > 0) {
             m = SaveManager.slotFirstValues[i] / 60000;
-            txt = m / 60 + ":" + m % 60 / 10 + "" + m % 10 + " " + GameUtil.getText(3 + SaveManager.slotSecondValues[i]);
+            txt = m / 60 + ":" + m % 60 / 10 + "" + m % 10 + " " + GameUtil.getString(3 + SaveManager.slotSecondValues[i]);
             scr.addItem(new Button(txt, icon, i));
          } else {
-            String text = GameUtil.getText(459);
+            String text = GameUtil.getString(459);
             Button newGame = new Button(text, icon, i);
             if (eventType == 16 || eventType == 17) {
                newGame.enabled = false;
@@ -1175,7 +1175,7 @@ public class Menu {
 
             mge.linkName = mge.getProperty("moregames.name");
             if (mge.linkName == null) {
-               mge.linkName = GameUtil.getText(436);
+               mge.linkName = GameUtil.getString(436);
             }
 
             mge.url = GameUtil.getAppProperty(mge.getProperty("moregames.url.jad.key"));

@@ -32,7 +32,7 @@ public final class Monster extends Actor2 {
     public Monster(int tileX, int tileY, int type, int variant, int group, int subtype, int rarity, int rank, int bonus) {
         this.rank = 0;
         this.healthItems = new HealthItem[3];
-        this.drawables = new Drawable[2];
+        this.drawables = new Entity[2];
         this.itemList = new ItemList(true, true, this);
         this.variant = variant;
         this.unitType = type;
@@ -73,7 +73,7 @@ public final class Monster extends Actor2 {
                 this.spriteB = this.spriteId + 2;
                 this.spriteC = this.spriteId + 3;
                 this.spriteD = this.spriteId + 4;
-                if (!GameUtil.hasSprite(this.spriteId) && this.spriteId != this.baseSprite) {
+                if (!GameUtil.hasFrame(this.spriteId) && this.spriteId != this.baseSprite) {
                     this.spriteId = this.baseSprite;
                 }
 
@@ -212,9 +212,9 @@ public final class Monster extends Actor2 {
             if (this.charge > 0) {
                 chargePercent = -1;
                 g.setColor(255);
-                g.fillRect(this.posX - x - 15 + GameUtil.spriteWidth(299) / 2, drawY - 18, 30, 6);
+                g.fillRect(this.posX - x - 15 + GameUtil.imageWidth(299) / 2, drawY - 18, 30, 6);
                 g.setColor(10526975);
-                g.fillRect(this.posX - x - 13 + GameUtil.spriteWidth(299) / 2, drawY - 16, 18 * this.charge * 3 / 200000, 3);
+                g.fillRect(this.posX - x - 13 + GameUtil.imageWidth(299) / 2, drawY - 16, 18 * this.charge * 3 / 200000, 3);
                 if (this.tier == 2) {
                     chargePercent = 19;
                 }

@@ -63,16 +63,16 @@ public final class Overlay {
             g.fillRect(x + 1, y + 1, w, h);
             // The flash value is clamped at zero and quartered for the two base colours but only
             // halved for the overlays, so the overlays get twice the blend amount.
-            g.setColor(Utils.blendColor(PALETTE[bar * 5], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
+            g.setColor(GameUtil.blendColor(PALETTE[bar * 5], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
             g.fillRect(x + 1, y + 1, i, h);
-            g.setColor(Utils.blendColor(PALETTE[bar * 5 + 1], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
+            g.setColor(GameUtil.blendColor(PALETTE[bar * 5 + 1], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
             g.fillRect(x + 1 + i, y + 1, j, h);
-            g.setColor(Utils.blendColor(PALETTE[bar * 5 + 2], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
+            g.setColor(GameUtil.blendColor(PALETTE[bar * 5 + 2], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
             g.fillRect(x + 1, y + 1, Math.min(k, i), h);
             // The span from i to k is drawn in the fourth colour only when the overlay is longer
             // than the filled part.
             if (k > i) {
-               g.setColor(Utils.blendColor(PALETTE[bar * 5 + 3], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
+               g.setColor(GameUtil.blendColor(PALETTE[bar * 5 + 3], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
                g.fillRect(x + 1 + i, y + 1, k - i, h);
             }
 
@@ -87,14 +87,14 @@ public final class Overlay {
             g.drawRect(x, y, h + 1, w + 1);
             g.setColor(0);
             g.fillRect(x + 1, y + 1, h, w);
-            g.setColor(Utils.blendColor(PALETTE[bar * 5], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
+            g.setColor(GameUtil.blendColor(PALETTE[bar * 5], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
             g.fillRect(x + 1, y + 1 + (w - i), h, i);
-            g.setColor(Utils.blendColor(PALETTE[bar * 5 + 1], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
+            g.setColor(GameUtil.blendColor(PALETTE[bar * 5 + 1], PALETTE[bar * 5 + 4], Math.max(l, 0) / 4));
             g.fillRect(x + 1, y + 1, h, j);
-            g.setColor(Utils.blendColor(PALETTE[bar * 5 + 2], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
+            g.setColor(GameUtil.blendColor(PALETTE[bar * 5 + 2], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
             g.fillRect(x + 1, y + 1 + (w - Math.min(k, i)), h, Math.min(k, i));
             if (k > i) {
-               g.setColor(Utils.blendColor(PALETTE[bar * 5 + 3], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
+               g.setColor(GameUtil.blendColor(PALETTE[bar * 5 + 3], PALETTE[bar * 5 + 4], Math.max(l, 0) / 2));
                g.fillRect(x + 1, y + 1 + (w - k), h, k - i);
             }
 
@@ -108,18 +108,18 @@ public final class Overlay {
     * coloured strip inside it along the bottom of the screen.
     */
    public static void drawStatusLabel(Graphics g, int textId) {
-      String s = Utils.textForId(textId);
+      String s = GameUtil.getString(textId);
       Object obj = null;
-      String s1 = Utils.wrapText(s);
+      String s1 = GameUtil.formatText(s);
       g.setColor(0);
       // All three vertical positions shift with Saver.maxHp - Saver.step, at 3/2 pixel per unit
       // under integer division. With a difference of 0, the black strip starts fontHeight + 9
       // above the bottom, the coloured one fontHeight + 7 above it, and the text is placed 6 above
       // the bottom.
-      g.fillRect(0, Utils.height - Utils.fontHeight(1) - (6 - (Saver.maxHp - Saver.step)) * 3 / 2, Utils.width, Utils.fontHeight(1) + 6);
+      g.fillRect(0, GameUtil.screenHeight - GameUtil.fontHeight(1) - (6 - (Saver.maxHp - Saver.step)) * 3 / 2, GameUtil.screenWidth, GameUtil.fontHeight(1) + 6);
       g.setColor(16198920);
-      g.fillRect(0, Utils.height - Utils.fontHeight(1) - (5 - (Saver.maxHp - Saver.step)) * 3 / 2, Utils.width, Utils.fontHeight(1) + 3);
-      Utils.drawText(g, Utils.width / 2, Utils.height - (4 - (Saver.maxHp - Saver.step)) * 3 / 2, s1, 1, 33, 0, 16777215, 0);
+      g.fillRect(0, GameUtil.screenHeight - GameUtil.fontHeight(1) - (5 - (Saver.maxHp - Saver.step)) * 3 / 2, GameUtil.screenWidth, GameUtil.fontHeight(1) + 3);
+      GameUtil.drawText(g, GameUtil.screenWidth / 2, GameUtil.screenHeight - (4 - (Saver.maxHp - Saver.step)) * 3 / 2, s1, 1, 33, 0, 16777215, 0);
    }
 
    /**
@@ -134,10 +134,10 @@ public final class Overlay {
       int frame = 0;
       // Clips to the area left of the right column and above the bottom row, which cuts off the
       // last tiles when w or h is not a multiple of the tile size.
-      g.setClip(x, y, w - Utils.tileWidth(image), h - Utils.tileHeight(image));
+      g.setClip(x, y, w - GameUtil.imageWidth(image), h - GameUtil.spriteHeight(image));
 
-      for (; row < h - Utils.tileHeight(image); row += Utils.tileHeight(image)) {
-         for (int col = 0; col < w - Utils.tileWidth(image); col += Utils.tileWidth(image)) {
+      for (; row < h - GameUtil.spriteHeight(image); row += GameUtil.spriteHeight(image)) {
+         for (int col = 0; col < w - GameUtil.imageWidth(image); col += GameUtil.imageWidth(image)) {
             if (col == 0 && row == 0) {
                frame = 0;
             }
@@ -154,17 +154,17 @@ public final class Overlay {
                frame = 17;
             }
 
-            Utils.drawFrame(g, x + col, y + row, image, base + frame, 20);
+            GameUtil.drawFrame(g, x + col, y + row, image, base + frame, 20);
          }
       }
 
-      Utils.resetClip(g);
+      GameUtil.resetClip(g);
       // The right column starts exactly where the interior clip ended, at w - tileWidth, so it
       // meets the interior with no gap for any w. Its clip stops it above the bottom row.
-      g.setClip(x, y, w, h - Utils.tileHeight(image));
+      g.setClip(x, y, w, h - GameUtil.spriteHeight(image));
 
-      int right = w - Utils.tileWidth(image);
-      for (int edgeRow = 0; edgeRow < h - Utils.tileHeight(image); edgeRow += Utils.tileHeight(image)) {
+      int right = w - GameUtil.imageWidth(image);
+      for (int edgeRow = 0; edgeRow < h - GameUtil.spriteHeight(image); edgeRow += GameUtil.spriteHeight(image)) {
          if (edgeRow == 0) {
             frame = 2;
          }
@@ -173,16 +173,16 @@ public final class Overlay {
             frame = 18;
          }
 
-         Utils.drawFrame(g, x + right, y + edgeRow, image, base + frame, 20);
+         GameUtil.drawFrame(g, x + right, y + edgeRow, image, base + frame, 20);
       }
 
-      Utils.resetClip(g);
+      GameUtil.resetClip(g);
       // The bottom row is placed at h - tileHeight and clipped short of the right column in the
       // same way.
-      g.setClip(x, y, w - Utils.tileWidth(image), h);
+      g.setClip(x, y, w - GameUtil.imageWidth(image), h);
 
-      int bottom = h - Utils.tileHeight(image);
-      for (int edgeCol = 0; edgeCol < w - Utils.tileWidth(image); edgeCol += Utils.tileWidth(image)) {
+      int bottom = h - GameUtil.spriteHeight(image);
+      for (int edgeCol = 0; edgeCol < w - GameUtil.imageWidth(image); edgeCol += GameUtil.imageWidth(image)) {
          if (edgeCol == 0) {
             frame = 32;
          }
@@ -191,13 +191,13 @@ public final class Overlay {
             frame = 33;
           }
 
-         Utils.drawFrame(g, x + edgeCol, y + bottom, image, base + frame, 20);
+         GameUtil.drawFrame(g, x + edgeCol, y + bottom, image, base + frame, 20);
       }
 
-      Utils.resetClip(g);
+      GameUtil.resetClip(g);
       // The corner is passed anchor 40 (BOTTOM | RIGHT in MIDP Graphics constants) at the point x
       // + w, y + h, so it sits flush with the panel's bottom right and is drawn without a clip.
-      Utils.drawFrame(g, x + w, y + h, image, base + 34, 40);
+      GameUtil.drawFrame(g, x + w, y + h, image, base + 34, 40);
    }
 
    /**
@@ -226,14 +226,14 @@ public final class Overlay {
             if (!HG.needsRedraw) {
                image = 299;
                frame = 16;
-               if (HG.world.heroes >= 0) {
+               if (HG.world.selectedSlot >= 0) {
                   // activeSlot is saved before refreshSlots and restored after the count. The
                   // count therefore uses whatever slot the refresh selects, while the hero keeps
                   // its own selection.
-                  int savedSlot = HG.world.logic[HG.world.heroes].activeSlot;
-                  HG.world.logic[HG.world.heroes].refreshSlots();
-                  count = TroopManager.countVolleys(HG.world.logic[HG.world.turrets], (UnitType)HG.world.logic[HG.world.heroes].slots[HG.world.logic[HG.world.heroes].activeSlot]);
-                  HG.world.logic[HG.world.heroes].activeSlot = savedSlot;
+                  int savedSlot = HG.world.slots[HG.world.selectedSlot].activeSlot;
+                  HG.world.slots[HG.world.selectedSlot].refreshSlots();
+                  count = TroopManager.countVolleys(HG.world.slots[HG.world.hoveredSlot], (UnitType)HG.world.slots[HG.world.selectedSlot].slots[HG.world.slots[HG.world.selectedSlot].activeSlot]);
+                  HG.world.slots[HG.world.selectedSlot].activeSlot = savedSlot;
                }
                break;
             }
@@ -279,9 +279,9 @@ public final class Overlay {
             break;
       }
 
-      Utils.drawFrame(g, i, j + k, image, frame, 3);
+      GameUtil.drawFrame(g, i, j + k, image, frame, 3);
       if (count > 1) {
-         Utils.drawNumber(g, i, j + k - 12, count, 3, 293);
+         GameUtil.drawNumber(g, i, j + k - 12, count, 3, 293);
       }
    }
 }

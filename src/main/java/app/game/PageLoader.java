@@ -56,8 +56,8 @@ public final class PageLoader {
             monster.dying = true;
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 1, true);
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 4, true);
-            HG.clock.schedule(monster.deathEffect);
-            HG.world.creeps += monster.gold;
+            HG.clock.increment(monster.deathEffect);
+            HG.world.queuedWave += monster.gold;
             if(monster.kind == 1) {
                GameUtil.playSound(12);
             }
@@ -136,7 +136,7 @@ public final class PageLoader {
                }
 
                if(monster.lastTarget == null || monster.age < 40000 || monster.age >= 60000) {
-                  monster.sprite.clearTargets();
+                  monster.sprite.updateTargets();
                   monster.inRange = false;
                   Actor victim = null;
                   int sight = monster.sightRange;
@@ -166,7 +166,7 @@ public final class PageLoader {
                            this.troops.slots[slot].chaseTarget = null;
                         }
 
-                        int distance = Geometry.distance(monster.x, monster.y, this.troops.slots[slot].x, this.troops.slots[slot].y);
+                        int distance = PathFinder.distance(monster.x, monster.y, this.troops.slots[slot].x, this.troops.slots[slot].y);
                         if(this.troops.slots[slot].sprite[5]) {
                            distance = distance * (125 + this.troops.slots[slot].variant[5] * 15) / 100;
                         }
@@ -193,16 +193,16 @@ public final class PageLoader {
                            }
 
                            if(clear && distance < sight) {
-                              monster.sprite.addTarget(this.troops.slots[slot], 4, HG.frameDelta);
+                              monster.sprite.addResource(this.troops.slots[slot], 4, HG.frameDelta);
                               monster.halt();
                            }
                         }
                      }
 
-                     for(int flagIndex = 0; flagIndex < this.world.flags.size(); ++flagIndex) {
+                     for(int flagIndex = 0; flagIndex < this.world.pickups.size(); ++flagIndex) {
                         ReferenceLink link;
                         int distance;
-                        if((link = (ReferenceLink)this.world.flags.elementAt(flagIndex)) != null && link instanceof ItemPanel && (((distance = Geometry.distance(monster.x, monster.y, link.x, link.y)) < closest || distance < sight) && monster.target == null || monster.target == link)) {
+                        if((link = (ReferenceLink)this.world.pickups.elementAt(flagIndex)) != null && link instanceof ItemPanel && (((distance = PathFinder.distance(monster.x, monster.y, link.x, link.y)) < closest || distance < sight) && monster.target == null || monster.target == link)) {
                            boolean clear = false;
                            if(HG.pathfinder.isClear(monster.x, monster.y, link.x, link.y, true)) {
                               clear = true;
@@ -214,7 +214,7 @@ public final class PageLoader {
                            }
 
                            if(clear && distance < sight) {
-                              monster.sprite.addTarget(link, 4, HG.frameDelta);
+                              monster.sprite.addResource(link, 4, HG.frameDelta);
                            }
                         }
                      }
@@ -232,7 +232,7 @@ public final class PageLoader {
                      for(int other = 0; other < this.world.turrets.size(); ++other) {
                         Monster rival;
                         int distance;
-                        if((rival = (Monster)this.world.turrets.elementAt(other)) != null && rival != monster && (distance = Geometry.distance(monster.x, monster.y, rival.x, rival.y)) < closest) {
+                        if((rival = (Monster)this.world.turrets.elementAt(other)) != null && rival != monster && (distance = PathFinder.distance(monster.x, monster.y, rival.x, rival.y)) < closest) {
                            boolean clear = false;
                            if(HG.pathfinder.isClear(monster.x, monster.y, rival.x, rival.y, true)) {
                               clear = true;
@@ -290,7 +290,7 @@ public final class PageLoader {
                   Board.showMessage();
                   HG.party.add(monster.group);
                   HG.party.commit();
-                  this.troops.removeGroup(monster.group);
+                  this.troops.attachRoute(monster.group);
                   this.links.updateLinkState(this.world, HG.worldId, monster, 2, true);
                   this.world.turrets.removeElement(monster);
                   this.world.sprites.removeElement(monster);
@@ -318,7 +318,7 @@ public final class PageLoader {
             if((routeIndex == -1 || routeIndex == route) && planner.routes[route] != null) {
                for(int point = 0; point < planner.routes[route].length; ++point) {
                   int distance;
-                  if(HG.pathfinder.isClear(startX, startY, planner.routes[route][point].x, planner.routes[route][point].y, true) && (distance = Geometry.distance(startX, startY, planner.routes[route][point].x, planner.routes[route][point].y)) < bestDistance) {
+                  if(HG.pathfinder.isClear(startX, startY, planner.routes[route][point].x, planner.routes[route][point].y, true) && (distance = PathFinder.distance(startX, startY, planner.routes[route][point].x, planner.routes[route][point].y)) < bestDistance) {
                      bestDistance = distance;
                      bestRoute = route;
                      bestPoint = point;
@@ -405,10 +405,10 @@ public final class PageLoader {
       }
 
       if(monster.behavior == 3 && !monster.locked) {
-         if(HG.world.hasHero) {
-            if(HG.pathfinder.regions[HG.world.logic[0].x / HG.tileSize][HG.world.logic[0].y / HG.tileSize] == HG.pathfinder.regions[monster.x / HG.tileSize][monster.y / HG.tileSize]) {
+         if(HG.world.anyAlive) {
+            if(HG.pathfinder.regions[HG.world.slots[0].x / HG.tileSize][HG.world.slots[0].y / HG.tileSize] == HG.pathfinder.regions[monster.x / HG.tileSize][monster.y / HG.tileSize]) {
                monster.route = new Route();
-               monster.route = HG.pathfinder.findPath(monster, HG.world.logic[0].x, HG.world.logic[0].y);
+               monster.route = HG.pathfinder.findPath(monster, HG.world.slots[0].x, HG.world.slots[0].y);
                monster.startRoute();
             }
          } else {

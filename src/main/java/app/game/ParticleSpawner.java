@@ -58,13 +58,13 @@ public final class ParticleSpawner extends TimedEntity {
     }
 
     public final void draw(Graphics g, int x, int y, int offset) {
-        this.displaySprite = GameUtil.hasSprite(264) ? 264 : 265;
-        if (this.lifetime > this.delay - GameUtil.frameExtent(this.displaySprite, 2) * 100) {
+        this.displaySprite = GameUtil.hasFrame(264) ? 264 : 265;
+        if (this.lifetime > this.delay - GameUtil.frameValue(this.displaySprite, 2) * 100) {
             this.frame = (this.delay - this.lifetime) / 100;
             GameUtil.drawFrame(g, this.posX - x + this.spriteOffset, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 2, this.displaySprite, this.frame, 33);
         }
 
-        if (this.lifetime > this.delay - GameUtil.frameExtent(this.displaySprite, 2) * 100 - 300 && this.lifetime < this.delay - 300) {
+        if (this.lifetime > this.delay - GameUtil.frameValue(this.displaySprite, 2) * 100 - 300 && this.lifetime < this.delay - 300) {
             this.frame = (this.delay - this.lifetime - 300) / 100;
             GameUtil.drawFrame(g, this.posX - x + this.spriteOffset - HG.tileSize / 4, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 4, this.displaySprite, this.frame, 33);
             GameUtil.drawFrame(g, this.posX - x + this.spriteOffset + HG.tileSize / 4, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 4, this.displaySprite, this.frame, 33);

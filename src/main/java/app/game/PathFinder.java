@@ -253,7 +253,7 @@ public final class PathFinder
 
 			Edge e = new Edge(n1, n2, edgeLength);
 			if(n1.endpoint)
-				e.stale = true;
+				e.marked = true;
 
 			n1.addItem(e);
 			n2.addItem(e);
@@ -372,7 +372,7 @@ public final class PathFinder
 			for(int i = 0; i < grid.edges.size(); i++)
 			{
 				Edge e = (Edge)grid.edges.elementAt(i);
-				if(e.stale)
+				if(e.marked)
 				{
 					grid.edges.removeElementAt(i);
 					i--;
@@ -381,7 +381,7 @@ public final class PathFinder
 			for(int i = 0; i < grid.nodes.size(); i++)
 			{
 				Segment n = (Segment)grid.nodes.elementAt(i);
-				if(n.dirty)
+				if(n.hasMarked)
 					n.removeMarked();
 			}
 			grid.nodes.removeElement(start);

@@ -12,19 +12,19 @@ public final class Piece extends Entity {
 
 	public Piece(int id) {
 		int i = 0;
-		while (i < Config2.templates.length) {
-			if (Config2.templates[i][0] == id) {
-				lastY = Config2.templates[i][2];
-				angle = Config2.templates[i][3];
-				lastX = Config2.templates[i][1];
-				phase = Config2.templates[i][4];
-				spriteWidth = Config2.templates[i][7];
-				spriteHeight = Config2.templates[i][8];
-				speed = Config2.templates[i][6];
-				range = Config2.templates[i][5];
-				cost = Config2.templates[i][9];
+		while (i < PieceTable.pieces.length) {
+			if (PieceTable.pieces[i][0] == id) {
+				lastY = PieceTable.pieces[i][2];
+				angle = PieceTable.pieces[i][3];
+				lastX = PieceTable.pieces[i][1];
+				phase = PieceTable.pieces[i][4];
+				spriteWidth = PieceTable.pieces[i][7];
+				spriteHeight = PieceTable.pieces[i][8];
+				speed = PieceTable.pieces[i][6];
+				range = PieceTable.pieces[i][5];
+				cost = PieceTable.pieces[i][9];
 				for (int e = 0; e < 3; e++) {
-					extras[e] = Config2.templates[i][10 + e];
+					extras[e] = PieceTable.pieces[i][10 + e];
 				}
 			}
 			i++;

@@ -71,7 +71,7 @@ public final class PipeGrid {
                     graphics.fillRect(px - this.cellWidth / 2, py - this.cellHeight / 2, this.cellWidth, this.cellHeight);
                     graphics.setColor(Overlay.palette[0]);
                     graphics.drawRect(px - this.cellWidth / 2, py - this.cellHeight / 2, this.cellWidth - 1, this.cellHeight - 1);
-                    GameUtil.drawTile(graphics, px, py, (tile & 31) - this.level * 10, 3, 293);
+                    GameUtil.drawNumber(graphics, px, py, (tile & 31) - this.level * 10, 3, 293);
                 }
                 
                 gridX++;

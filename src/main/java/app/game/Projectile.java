@@ -22,7 +22,7 @@ public final class Projectile {
     * passes and its interval fits in actor.mana, while a Structure always fires. The chosen delay,
     * 200 by default, becomes the actor's delay and timer.
     */
-   public static boolean tryAttack(int x, int y, int height, Actor2 actor, MapObject target, int offsetX, int offsetY) {
+   public static boolean launch(int x, int y, int height, Actor2 actor, MapObject target, int offsetX, int offsetY) {
       boolean result = false;
       boolean fired = false;
       boolean allowed = true;
@@ -34,29 +34,29 @@ public final class Projectile {
          int resource = -1;
          // Kinds 10 to 13 each use one unit of HG.world.mana[0]. Other kinds use no shared
          // resource.
-         if (unit.kind == 10 || unit.kind == 11 || unit.kind == 12 || unit.kind == 13) {
+         if (unit.phase == 10 || unit.phase == 11 || unit.phase == 12 || unit.phase == 13) {
             resource = 0;
             cost = 1;
          }
 
-         if (unit.kind == 10) {
+         if (unit.phase == 10) {
             delay = 300;
          }
 
-         if (unit.kind == 12) {
+         if (unit.phase == 12) {
             delay = 50;
          }
 
-         if (unit.kind == 11) {
+         if (unit.phase == 11) {
             delay = 150;
          }
 
          if (actor instanceof GameState) {
             GameState state = (GameState) actor;
             if (resource >= 0) {
-               if (HG.world.mana[resource] >= cost) {
-                  HG.world.mana[resource] -= cost;
-                  HG.world.factory.enqueue(new UnitTemplate(4000, cost));
+               if (HG.world.tickCounter[resource] >= cost) {
+                  HG.world.tickCounter[resource] -= cost;
+                  HG.world.frontRoute.consumeItem(new UnitTemplate(4000, cost));
                   int upgradeCost;
                   // The optional upgrade costs 2000 - 250 * variant[2] from state.mana and cuts
                   // damage and level to 85 - 5 * variant[2] percent. With variant 2 that is 1500
@@ -67,14 +67,14 @@ public final class Projectile {
                   }
 
                   // Warn when the resource drops to one of the rounded thresholds
-                  if (HG.world.mana[resource] < HG.world.maxMana[resource] / 3) {
+                  if (HG.world.tickCounter[resource] < HG.world.maxTicks[resource] / 3) {
                      // Thresholds are tenths of the maximum for steps 3 down to 0. Those above 5
                      // are rounded down to a multiple of 10 up to 100 and to a multiple of 50
                      // above that, so maxMana 200 gives 60, 40, 20 and 0. Only the first exact
                      // match shows a message, and then step = -1 ends the loop.
                      for (int step = 3; step >= 0; step--) {
                         int threshold;
-                        if ((threshold = HG.world.maxMana[resource] * step / 10) > 5 && threshold <= 30) {
+                        if ((threshold = HG.world.maxTicks[resource] * step / 10) > 5 && threshold <= 30) {
                            threshold -= threshold % 10;
                         }
 
@@ -86,12 +86,12 @@ public final class Projectile {
                            threshold -= threshold % 50;
                         }
 
-                        if (HG.world.mana[resource] == threshold) {
+                        if (HG.world.tickCounter[resource] == threshold) {
                            HG.party.reset();
                            if (step > 0) {
-                              HG.party.addLine(new StringBuffer().append(Utils.textForId(462)).append(": ").append(threshold).toString(), 2);
+                              HG.party.addLine(new StringBuffer().append(GameUtil.getString(462)).append(": ").append(threshold).toString(), 2);
                            } else {
-                              HG.party.addLine(Utils.textForId(461), 2);
+                              HG.party.addLine(GameUtil.getString(461), 2);
                            }
 
                            HG.party.show();
@@ -104,7 +104,7 @@ public final class Projectile {
                   // failed attempt.
                   if (!HG.waitingInput) {
                      HG.party.reset();
-                     HG.party.addLine(Utils.textForId(461), 2);
+                     HG.party.addLine(GameUtil.getString(461), 2);
                      HG.party.show();
                      HG.waitingInput = true;
                   }
@@ -114,7 +114,7 @@ public final class Projectile {
             }
 
             if (allowed) {
-               state.placeUnit(unit.startX, unit.startY, -1, -1, 2);
+               state.placeUnit(unit.speed, unit.flags, -1, -1, 2);
             }
          }
 
@@ -133,19 +133,19 @@ public final class Projectile {
                unit.level = unit.maxLevel * percent / 100;
             }
 
-            switch (unit.kind) {
+            switch (unit.phase) {
                case 0: // '\0'
-                  Utils.playSound(7);
+                  GameUtil.playSound(7);
                   break;
 
                case 10: // '\n'
                case 11: // '\013'
                case 13: // '\r'
-                  Utils.playSound(8);
+                  GameUtil.playSound(8);
                   break;
 
                case 12: // '\f'
-                  Utils.playSound(9);
+                  GameUtil.playSound(9);
                   break;
 
                default:
@@ -217,8 +217,8 @@ public final class Projectile {
                   }
                }
 
-               for (int l = 0; l < HG.world.buildings; l++) {
-                  GameState state = HG.world.logic[l];
+               for (int l = 0; l < HG.world.slotCount; l++) {
+                  GameState state = HG.world.slots[l];
                   if ((PathFinder.distance(creep.x, creep.y, state.x, state.y) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.maxHp & 1) > 0 && HG.pathfinder.isClear(creep.x, creep.y, state.x, state.y, true)) {
                      state.takeHit(creep);
                   }
@@ -227,8 +227,8 @@ public final class Projectile {
                // Blasts of at least 1.1 tiles shake the screen, and larger radii pass a larger
                // value: a 2-tile radius passes 100 + 200 = 300.
                if (creep.splashRadius >= 11 * HG.tileSize / 10) {
-                  Utils.triggerShake(100 + creep.splashRadius * 100 / HG.tileSize);
-                  Utils.playSound(10);
+                  GameUtil.vibrate(100 + creep.splashRadius * 100 / HG.tileSize);
+                  GameUtil.playSound(10);
                }
 
                // Rings of explosion frames around the impact point
@@ -244,8 +244,8 @@ public final class Projectile {
                      int angleStep = max * 12 / 12;
 
                      for (int n = 0; n <= 512 / angleStep; n++) {
-                        int dx = Utils.sin(angle += angleStep) * (ring * HG.tileSize / 2) / 65536;
-                        int dy = Utils.cos(angle) * (ring * HG.tileSize / 2) / 65536;
+                        int dx = GameUtil.sin(angle += angleStep) * (ring * HG.tileSize / 2) / 65536;
+                        int dy = GameUtil.cos(angle) * (ring * HG.tileSize / 2) / 65536;
                         if (HG.pathfinder.isClear(creep.x, creep.y, creep.x + dx, creep.y + dy, true)) {
                            // Each effect waits ring * 100 before it shows, so outer rings appear
                            // later. A point without a clear line from the centre gets no effect.

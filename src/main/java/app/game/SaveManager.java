@@ -247,20 +247,20 @@ public final class SaveManager {
             Inventory bag = inventory;
 
             try {
-               inventoryOut.writeInt(bag.items.size());
+               inventoryOut.writeInt(bag.slots.size());
 
-               for(int invIndex = 0; invIndex < bag.items.size(); ++invIndex) {
-                  InvItem invItem = (InvItem)bag.items.elementAt(invIndex);
-                  inventoryOut.writeInt(invItem.itemId);
+               for(int invIndex = 0; invIndex < bag.slots.size(); ++invIndex) {
+                  Slot invItem = (Slot)bag.slots.elementAt(invIndex);
+                  inventoryOut.writeInt(invItem.id);
 
-                  for(int countIndex = 0; countIndex < invItem.counts.length; ++countIndex) {
-                     inventoryOut.writeInt(invItem.counts[countIndex]);
+                  for(int countIndex = 0; countIndex < invItem.flags.length; ++countIndex) {
+                     inventoryOut.writeInt(invItem.flags[countIndex]);
                   }
 
-                  if(invItem.entity != null) {
+                  if(invItem.activeCard != null) {
                      inventoryOut.writeByte(1);
-                     inventoryOut.writeInt(invItem.entity.typeId);
-                     inventoryOut.writeInt(invItem.entity.charges);
+                     inventoryOut.writeInt(invItem.activeCard.typeId);
+                     inventoryOut.writeInt(invItem.activeCard.charges);
                   } else {
                      inventoryOut.writeByte(-1);
                   }
@@ -284,7 +284,7 @@ public final class SaveManager {
                ReferenceLink pickup = (ReferenceLink)HG.objectMap.pickups.elementAt(pickupIndex);
                out.writeByte(pickup.level);
                out.writeInt(pickup.extra);
-               pickup.writeTo(out);
+               pickup.save(out);
             }
 
             GameUtil.closeStream();
@@ -322,7 +322,7 @@ public final class SaveManager {
             HG.viewY = in.readInt();
             HG.targetX = in.readInt();
             HG.targetY = in.readInt();
-            if(HG.levelId >= GameData.units.length) {
+            if(HG.levelId >= DelayTable.delays.length) {
                HG.levelId = 1;
             }
 
@@ -339,7 +339,7 @@ public final class SaveManager {
             HG.world = new TroopManager(HG.objectMap);
             HG.menu = new SlotBar(HG.hudHeight, HG.world);
             HG.objectMap.loadLevel(HG.worldId);
-            HG.tileLayer.init();
+            HG.tileLayer.build();
             HG.director = new PageLoader(HG.map, HG.objectMap, HG.world, HG.sprites);
             HG.tracker = new WorldUpdater(HG.objectMap);
             HG.spawner = new Projectile(HG.objectMap);
@@ -380,14 +380,14 @@ public final class SaveManager {
 
             for(int itemIndex = 0; itemIndex < frontCount; ++itemIndex) {
                Entity item = ItemList.createItem(in.readInt(), in.readInt());
-               HG.world.frontRoute.addItem(item);
+               HG.world.frontRoute.add(item);
             }
 
             int backCount = in.readInt();
 
             for(int itemIndex = 0; itemIndex < backCount; ++itemIndex) {
                Entity item = ItemList.createItem(in.readInt(), in.readInt());
-               HG.world.backRoute.addItem(item);
+               HG.world.backRoute.add(item);
             }
 
             HG.world.tally();
@@ -463,7 +463,7 @@ public final class SaveManager {
                }
 
                StageSetup.populateStages(HG.inventory);
-               Config.loadWorldConfig(HG.worldId);
+               Config.apply(HG.worldId);
                HG.sprites.readState(in);
                HG.sprites.populateSlots(HG.objectMap, HG.worldId, false);
                HG.pathfinder = new PathFinder();
@@ -482,9 +482,9 @@ public final class SaveManager {
                      int groupId = groupIn.readInt();
                      byte linkCount = groupIn.readByte();
 
-                     for(int tableIndex = 0; tableIndex < ItemFactoryTable.units.length; ++tableIndex) {
-                        if(ItemFactoryTable.units[tableIndex][0] == groupId) {
-                           Category group = new Category(ItemFactoryTable.units[tableIndex][0], tableIndex);
+                     for(int tableIndex = 0; tableIndex < GameData.units.length; ++tableIndex) {
+                        if(GameData.units[tableIndex][0] == groupId) {
+                           Category group = new Category(GameData.units[tableIndex][0], tableIndex);
 
                            for(int linkIndex = 0; linkIndex < linkCount; ++linkIndex) {
                               group.addLink(groupIn.readInt());
@@ -496,19 +496,19 @@ public final class SaveManager {
                   }
 
                   // Every table entry without saved links gets a default group.
-                  for(int tableIndex = 0; tableIndex < ItemFactoryTable.units.length; ++tableIndex) {
+                  for(int tableIndex = 0; tableIndex < GameData.units.length; ++tableIndex) {
                      int found = 0;
 
                      for(int groupIndex = 0; groupIndex < registry.groups.size(); ++groupIndex) {
                         Category group;
-                        if((group = (Category)registry.groups.elementAt(groupIndex)).id == ItemFactoryTable.units[tableIndex][0] && group.links.size() > 0) {
+                        if((group = (Category)registry.groups.elementAt(groupIndex)).id == GameData.units[tableIndex][0] && group.links.size() > 0) {
                            found = 1;
                         }
                      }
 
                      if(found == 0) {
                         Category group;
-                        (group = new Category(ItemFactoryTable.units[tableIndex][0], tableIndex)).loadLinks();
+                        (group = new Category(GameData.units[tableIndex][0], tableIndex)).loadLinks();
                         registry.groups.addElement(group);
                      }
                   }
@@ -558,17 +558,17 @@ public final class SaveManager {
                   int extra = in.readInt();
                   switch(kind) {
                   case 1:
-                     pickup = new PrimaryLink(0, extra, null);
+                     pickup = new Turret(0, extra, null);
                      break;
                   case 2:
-                     pickup = new SecondaryLink(0, extra, null);
+                     pickup = new ItemPanel(0, extra, null);
                      break;
                   default:
                      break;
                   }
 
-                  pickup.readFrom(in);
-                  HG.objectMap.addPickup(pickup);
+                  pickup.load(in);
+                  HG.objectMap.register(pickup);
                }
             } catch (Throwable e) {
                loaded = false;

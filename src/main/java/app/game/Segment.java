@@ -6,17 +6,17 @@ public final class Segment {
    public int x;
    public int y;
    public Vector edges;
-   public int cost;
-   public int estimate;
-   public int region;
-   public Edge lastEdge;
-   public boolean closed;
+   public int gCost;
+   public int hCost;
+   public int fCost;
+   public Edge parent;
+   public boolean endpoint;
    public boolean hasMarked;
 
    public Segment(int x, int y) {
       this.x = x;
       this.y = y;
-      this.closed = false;
+      this.endpoint = false;
       this.hasMarked = false;
       this.edges = new Vector();
    }

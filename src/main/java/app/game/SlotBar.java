@@ -80,7 +80,7 @@ public final class SlotBar {
                         Overlay.drawSlot(graphics, slotX, 0, slotWidth, slotHeight, 3, 274);
                     }
 
-                    if (HG.buildingActive && HG.world.pendingSpawner.phase == 6) {
+                    if (HG.buildingActive && HG.world.pendingSpawner.mode == 6) {
                         Overlay.drawSlot(graphics, slotX, 0, slotWidth, slotHeight, 3, 274);
                     }
                 }
@@ -96,7 +96,7 @@ public final class SlotBar {
         if (!HG.dialogOpen) {
             if (HG.buildingActive) {
                 if (HG.world.pendingSpawner != null) {
-                    if (HG.world.pendingSpawner.child == null) {
+                    if (HG.world.pendingSpawner.selected == null) {
                         menuZoom = 2;
                     } else {
                         menuZoom = 1;
@@ -127,12 +127,12 @@ public final class SlotBar {
 
         if (gameMenu >= 0) {
             GameUtil.drawFrame(graphics, 0, GameUtil.screenHeight - GameUtil.spriteHeight(2), 2, 0, 20);
-            GameUtil.drawFrame(graphics, 0 + GameUtil.spriteWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, gameMenu, 3);
+            GameUtil.drawFrame(graphics, 0 + GameUtil.imageWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, gameMenu, 3);
         }
 
         if (menuZoom >= 0) {
-            GameUtil.drawFrame(graphics, GameUtil.screenWidth - GameUtil.spriteWidth(2), GameUtil.screenHeight - GameUtil.spriteHeight(2), 2, 0, 20);
-            GameUtil.drawFrame(graphics, GameUtil.screenWidth - GameUtil.spriteWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, menuZoom, 3);
+            GameUtil.drawFrame(graphics, GameUtil.screenWidth - GameUtil.imageWidth(2), GameUtil.screenHeight - GameUtil.spriteHeight(2), 2, 0, 20);
+            GameUtil.drawFrame(graphics, GameUtil.screenWidth - GameUtil.imageWidth(2) / 2, GameUtil.screenHeight - GameUtil.spriteHeight(2) / 2, 1, menuZoom, 3);
         }
     }
 }

@@ -144,6 +144,6 @@ public final class SoundPlayerPool implements PlayerListener {
     public static void applyAudioSettings() {
         if (HG.getFlag(1) == 0 && HG.getFlag(3) == 0) {
             GameUtil.stopSounds();
-        } else GameUtil.applySetting(GameUtil.getSetting());
+        } else GameUtil.playMusic(GameUtil.getSoundMode());
     }
 }

@@ -21,6 +21,6 @@ public final class Sprite extends Base {
    public final void draw(Graphics graphics) {
       int column = GameUtil.column(this.index);
       int row = GameUtil.row(this.index);
-      GameUtil.drawFrame(graphics, Layout.originX + column * GameUtil.frameWidth(this.sheet), Layout.originY + row * GameUtil.frameHeight(this.sheet), this.sheet, this.index);
+      GameUtil.drawFrame(graphics, Layout.originX + column * GameUtil.imageWidth(this.sheet), Layout.originY + row * GameUtil.spriteHeight(this.sheet), this.sheet, this.index, 20);
    }
 }

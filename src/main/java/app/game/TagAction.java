@@ -67,9 +67,9 @@ public final class TagAction extends Button {
    }
 
    public final void paint(Graphics graphics) {
-      int width = GameUtil.frameWidth(1);
+      int width = GameUtil.imageWidth(1);
       this.paintBackground(graphics);
-      GameUtil.drawIcon(graphics, Menu.clipX + 3 + width / 2, Menu.itemCenter, 1, this.isActive()?0:1, 3);
+      GameUtil.drawFrame(graphics, Menu.clipX + 3 + width / 2, Menu.itemCenter, 1, this.isActive()?0:1, 3);
       width += 7;
       Menu.clipX += width;
       Menu.clipWidth -= 2 * width;

@@ -65,8 +65,8 @@ public final class TargetTracker {
         if (spawnTimer <= 0 && owner.hp < 40000) {
             spawnTimer = 2000;
             if (targets.size() > 0) {
-                for (int i = 0; i < HG.objectMap.objects.size(); i++) {
-                    Monster m = (Monster) HG.objectMap.objects.elementAt(i);
+                for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
+                    Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
                     if (m != owner && m.sprite.targets.size() == 0 && m.inCombat
                             && PathFinder.distance(owner.tileX, owner.tileY, m.tileX, m.tileY) < owner.range) {   
                         ObjectRef tgt = (ObjectRef) targets.elementAt(0);

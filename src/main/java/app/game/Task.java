@@ -46,7 +46,7 @@ public final class Task
 			// A message flag must be set.
 			case(1):
 			{
-				if(HG.messages.isFlagSet(data[i + 1]) == false) complete=false;
+				if(HG.messages.hasMessage(data[i + 1]) == false) complete=false;
 				i+=2;
 				break;
 			}
@@ -54,7 +54,7 @@ public final class Task
 			{
 				TimedItem delivery=new TimedItem(data[i + 1],data[i + 2]);
 
-				if(HG.world.factory.contains(delivery) == false) complete=false;
+				if(HG.world.frontRoute.contains(delivery) == false) complete=false;
 				i+=3;
 				break;
 			}
@@ -62,7 +62,7 @@ public final class Task
 			{
 				UnitTemplate troop=new UnitTemplate(data[i + 1],data[i + 2]);
 
-				if(HG.world.factory.contains(troop) == false) complete=false;
+				if(HG.world.frontRoute.contains(troop) == false) complete=false;
 				i+=3;
 				break;
 			}
@@ -70,7 +70,7 @@ public final class Task
 			{
 				HealthItem restored=new HealthItem(data[i + 1]);
 
-				if(HG.world.factory.contains(restored) == false) complete=false;
+				if(HG.world.frontRoute.contains(restored) == false) complete=false;
 				i+=2;
 				break;
 			}
@@ -78,7 +78,7 @@ public final class Task
 			{
 				UnitType modified=new UnitType(data[i + 1],data[i + 2]);
 
-				if(HG.world.factory.contains(modified) == false) complete=false;
+				if(HG.world.frontRoute.contains(modified) == false) complete=false;
 				i+=3;
 				break;
 			}
@@ -86,13 +86,13 @@ public final class Task
 			{
 				Structure building=new Structure(data[i + 1],data[i + 2]);
 
-				if(HG.world.factory.contains(building) == false) complete=false;	
+				if(HG.world.frontRoute.contains(building) == false) complete=false;	
 				i+=3;
 				break;
 			}
 			case(7):
 			{
-				if(HG.world.factory.count < data[i + 1]) complete=false;
+				if(HG.world.frontRoute.totalValue < data[i + 1]) complete=false;
 				i+=2;
 				break;
 			}
@@ -100,22 +100,22 @@ public final class Task
 			{
 				Piece leader=new Piece(data[i + 1]);
 
-				if(HG.world.pieces.contains(leader) == false) complete=false;
+				if(HG.world.backRoute.contains(leader) == false) complete=false;
 				i+=2;
 				break;
 			}
 			case(11):
 			{
-				if(HG.sprites.checkAt(data[i + 1],data[i + 2],1) == false) complete=false;
+				if(HG.sprites.isOctalFlagSet(data[i + 1],data[i + 2],1) == false) complete=false;
 				i+=3;
 				break;
 			}
 			case(12):
 			{
 				// Setup the goal part, assuming none yet.
-				if(target == -1) target=HG.clock.getValue(data[i + 1]);
+				if(target == -1) target=HG.clock.count(data[i + 1]);
 
-				if(HG.clock.getValue(data[i + 1]) < target + data[i + 2]) complete=false;
+				if(HG.clock.count(data[i + 1]) < target + data[i + 2]) complete=false;
 				i+=3;
 				break;
 			}
@@ -134,14 +134,14 @@ public final class Task
 
 		if(complete == true || done == true)
 		{
-			if(reward > 0) HG.world.grantReward(reward,this);
+			if(reward > 0) HG.world.showWaveResult(reward,this);
 
 			// Run the completion script.
 			if(flag != -1)
 			{
 				for(int i=0;i < ScriptData.table.length;i++)
 				{
-					if(ScriptData.table[i][0] == flag) new ScriptRunner(ScriptData.table[i],1,HG.world.logic[0].x,HG.world.logic[0].y).execute();
+					if(ScriptData.table[i][0] == flag) new ScriptRunner(ScriptData.table[i],1,HG.world.slots[0].x,HG.world.slots[0].y).execute();
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public final class TextBlock extends TextItem {
     }
 
     public final void layout() {
-        int lineHeight = GameUtil.getLineHeight(style);
+        int lineHeight = GameUtil.fontHeight(style);
         int iconHeight = 0;
         boolean fitsInline = false;
         if (GameUtil.isIconKind(iconKind)) {
@@ -47,7 +47,7 @@ public final class TextBlock extends TextItem {
     }
 
     public final void paint(Graphics g) {
-        int lineHeight = GameUtil.getLineHeight(style);
+        int lineHeight = GameUtil.fontHeight(style);
         int iconHeight = 0;
         int maxLeftLine = rowCount;
 
@@ -64,7 +64,7 @@ public final class TextBlock extends TextItem {
                 Menu.clipY += (iconHeight - lines.length * lineHeight) / 2;
             }
 
-            GameUtil.drawItem(g, x1, y1, iconKind, iconIndex, 20);
+            GameUtil.drawFrame(g, x1, y1, iconKind, iconIndex, 20);
             int identifier = itemWidth;
             Menu.clipX += identifier;
             Renderer.drawLines(g, lines, 0, maxLeftLine, 1, 4, anchor, spacing, offset);
@@ -72,7 +72,7 @@ public final class TextBlock extends TextItem {
             Menu.clipY += maxLeftLine * lineHeight;
         } else {
             if (GameUtil.isIconKind(iconKind)) {
-                GameUtil.drawItem(g, Menu.clipX + Menu.clipWidth / 2, Menu.clipY, iconKind, iconIndex, 17);
+                GameUtil.drawFrame(g, Menu.clipX + Menu.clipWidth / 2, Menu.clipY, iconKind, iconIndex, 17);
                 Menu.clipY += iconHeight + 5;
             }
         }

@@ -104,7 +104,7 @@ public final class TileMap
 		
 		try
 		{
-			InputStream in=new DataInputStream(Utils.openResource("/h4h-" + level + ".m"));
+			InputStream in=new DataInputStream(GameUtil.openResource("/h4h-" + level + ".m"));
 			
 			DataInputStream dataIn=new DataInputStream(in);
 						
@@ -148,7 +148,7 @@ public final class TileMap
 				byte ex=dataIn.readByte();
 				byte ey=dataIn.readByte();
 				
-				zones.entries[z]=new Zone(sx,sy,ex,ey,z);
+				zones.zones[z]=new Zone(sx,sy,ex,ey,z);
 			}
 
 			// Close it down.

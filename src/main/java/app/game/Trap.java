@@ -56,7 +56,7 @@ public final class Trap extends Attributes {
          frame = (triggerCount - triggerLimit) / triggerLimit;
       }
 
-      Utils.drawFrame(g, x - i + offsetX, y - j - height + k + offsetY, image, frame, 33);
+      GameUtil.drawFrame(g, x - i + offsetX, y - j - height + k + offsetY, image, frame, 33);
    }
 
 }

@@ -102,9 +102,9 @@ public final class TroopManager {
 			this.slots[i].posY += dy;
 
 			if (dy > 0) {
-				HG.objectMap.setOccupied(this.slots[i], false);
+				HG.objectMap.reorder(this.slots[i], false);
 			} else {
-				HG.objectMap.setOccupied(this.slots[i], true);
+				HG.objectMap.reorder(this.slots[i], true);
 			}
 		}
 
@@ -123,7 +123,7 @@ public final class TroopManager {
 		int refLastY = 0;
 		int lastMx = 0;
 		int lastMy = 0;
-		int separation = Utils.random(360) + departureAngle * 60;
+		int separation = GameUtil.random(360) + departureAngle * 60;
 		separation %= 360;
 		for (int i = departureAngle; i < this.slotCount + departureAngle; ++i) {
 			int nextUnit = i % this.slotCount;
@@ -192,8 +192,8 @@ public final class TroopManager {
 							if (this.slots[nextUnit].mode == 2) {
 								stepSize = Math.min(stepSize, this.slots[nextUnit].getRange() * 3 / 4);
 							}
-							int vx = stepSize * Utils.sin(separation) / 65536;
-							int vy = stepSize * Utils.cos(separation) / 65536;
+							int vx = stepSize * GameUtil.sin(separation) / 65536;
+							int vy = stepSize * GameUtil.cos(separation) / 65536;
 							KeyCount v;
 							if ((v = new KeyCount(refLastX + vx, refLastY + vy)).key <= 0 || v.count <= 0 || v.key >= HG.map.width * HG.tileSize || v.count >= HG.map.height * HG.tileSize) {
 								continue;
@@ -235,22 +235,22 @@ public final class TroopManager {
 			this.queuedWave = 0;
 			HG.waitingInput = false;
 		}
-		if (!HG.messages.contains(113) && HG.worldTime >= 210000) {
-			HG.messages.add(113);
+		if (!HG.messages.hasMessage(113) && HG.worldTime >= 210000) {
+			HG.messages.showMessage(113);
 		}
-		if (!HG.messages.contains(119) && HG.worldTime >= 300000) {
-			HG.messages.add(119);
+		if (!HG.messages.hasMessage(119) && HG.worldTime >= 300000) {
+			HG.messages.showMessage(119);
 		}
-		if (!HG.messages.contains(118) && this.slotCount >= 3 && !this.allIdle) {
-			HG.messages.add(118);
+		if (!HG.messages.hasMessage(118) && this.slotCount >= 3 && !this.allIdle) {
+			HG.messages.showMessage(118);
 		}
 		if (!this.anyAlive) {
 			this.idleTimer -= HG.frameDelta;
 			if (this.idleTimer <= 0) {
 				if (SaveManager.savedSlots > 0) {
-					HG.nextState = 992;
+					HG.pendingSpell = 992;
 				} else {
-					HG.nextState = 991;
+					HG.pendingSpell = 991;
 				}
 			}
 		}
@@ -268,9 +268,9 @@ public final class TroopManager {
 				this.slots[i].fadeTimer = 1000;
 				this.slots[i].maxFade = 1000;
 				if (this.slots[i].level < 46) {
-					Utils.playSound(12);
+					GameUtil.playSound(12);
 				} else {
-					Utils.playSound(13);
+					GameUtil.playSound(13);
 				}
 			} else if (this.slots[i].dying) {
 				this.slots[i].fadeOut();
@@ -308,7 +308,7 @@ public final class TroopManager {
 							if (this.slots[i].route == null && this.slots[i].awaiting) {
 								hasTarget = true;
 							}
-							if (t.kind == 99) {
+							if (t.phase == 99) {
 								if (this.slots[i].target != null) {
 									if (this.slots[i].target.dead) {
 										this.slots[i].clearTarget();
@@ -319,7 +319,7 @@ public final class TroopManager {
 									this.slots[i].clearTarget();
 								}
 							}
-							if (t.kind == 50) {
+							if (t.phase == 50) {
 								if (this.slots[i].target == null) {
 									this.slots[i].clearTarget();
 								} else {
@@ -388,7 +388,7 @@ public final class TroopManager {
 								flag = false;
 							}
 						}
-						if (best != null && !Projectile.canHit(this.slots[i].posX, this.slots[i].posY, 0, this.slots[i], best, bestD, tFlags)) {
+						if (best != null && !Projectile.launch(this.slots[i].posX, this.slots[i].posY, 0, this.slots[i], best, bestD, tFlags)) {
 							this.slots[i].clearTarget();
 							this.slots[i].mode = 1;
 						}
@@ -403,8 +403,8 @@ public final class TroopManager {
 				this.slots[i].moveAngle = 2;
 				this.slots[i].speed = this.slots[i].moveSpeed;
 				this.slots[i].frame = GameState.frameFor(this.slots[i].moveDir, this.slots[i].moveAngle, this.slots[i].speed);
-				if (!HG.messages.contains(112)) {
-					HG.messages.add(112);
+				if (!HG.messages.hasMessage(112)) {
+					HG.messages.showMessage(112);
 				}
 			}
 		}
@@ -519,8 +519,8 @@ public final class TroopManager {
 			if (nextXp > this.slots[idx].upgradeCount) {
 				this.slots[idx].upgradeCount = nextXp;
 				this.slots[idx].dirty = true;
-				if (!HG.messages.contains(107)) {
-					HG.messages.add(107);
+				if (!HG.messages.hasMessage(107)) {
+					HG.messages.showMessage(107);
 				}
 			}
 		}
@@ -528,10 +528,10 @@ public final class TroopManager {
 		if (s instanceof Task) {
 			Task c;
 			c = (Task)s;
-			HG.party.show(Utils.getString(491) + ": " + Utils.getString(c.endNode), 7, 2500);
-			Utils.playSound(20);
+			HG.party.show(GameUtil.getString(491) + ": " + GameUtil.getString(c.stage), 7, 2500);
+			GameUtil.playSound(20);
 		}
-		HG.party.show(Utils.getString(501) + ": " + wPoints, 2);
+		HG.party.show(GameUtil.getString(501) + ": " + wPoints, 2);
 		HG.party.flush();
 	}
 

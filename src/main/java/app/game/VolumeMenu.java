@@ -10,7 +10,7 @@ public final class VolumeMenu extends Base {
     }
 
     public final void layout() {
-        this.height = GameUtil.rowHeight(1);
+        this.height = GameUtil.fontHeight(1);
         this.height += 12;
         this.height = this.height;
         this.height += GameUtil.spriteHeight(16);
@@ -56,17 +56,17 @@ public final class VolumeMenu extends Base {
         Menu.itemCenter = Menu.clipY;
         int volumeNow = HG.getSaveByte(0) * 100 / 0;
         if (this.isFocused()) {
-            graphics.setColor(GameUtil.color(17));
+            graphics.setColor(GameUtil.getColor(17));
             graphics.fillRect(Menu.clipX, Menu.clipY, Menu.clipWidth, Menu.clipHeight - 1);
-            graphics.setColor(GameUtil.color(20));
+            graphics.setColor(GameUtil.getColor(20));
             graphics.drawRect(Menu.clipX, Menu.clipY, Menu.clipWidth - 1, Menu.clipHeight - 2);
         }
 
         Menu.itemCenter += 3;
-        this.bar.paintBar(graphics, GameUtil.getText(GameUtil.toFrame(0)), 1, 17, this.isFocused() ? 1 : 0, this.isFocused() ? GameUtil.color(18) : GameUtil.color(14), GameUtil.color(19), Menu.itemCenter);
+        this.bar.paintBar(graphics, GameUtil.getString(GameUtil.toFrame(0)), 1, 17, this.isFocused() ? 1 : 0, this.isFocused() ? GameUtil.getColor(18) : GameUtil.getColor(14), GameUtil.getColor(19), Menu.itemCenter);
         int maxFill = this.bar.width - 36;
-        Menu.clipY += GameUtil.rowHeight(1) + 3;
-        GameUtil.drawBar(graphics, this.bar.left + 3, Menu.clipY + 3, this.bar.right - this.bar.left - 6, 16);
+        Menu.clipY += GameUtil.fontHeight(1) + 3;
+        GameUtil.drawBox(graphics, this.bar.left + 3, Menu.clipY + 3, this.bar.right - this.bar.left - 6, 16);
         int volume = maxFill * volumeNow / 100;
         GameUtil.drawFrame(graphics, this.bar.left + volume + 18, Menu.clipY + 3, 17, 0, 1);
     }

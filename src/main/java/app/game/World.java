@@ -153,7 +153,7 @@ public final class World {
 							actor.attackArea = new ItemList( true, true, this );
 						}
 						Entity trapItem = ItemList.createItem( faction, 1 );
-						actor.attackArea.addItem( trapItem );
+						actor.attackArea.add( trapItem );
 					}
 					register( actor );
 					break;
@@ -203,7 +203,7 @@ public final class World {
 					}
 					if ( doorA >= 0 ) {
 						Entity item = ItemList.createItem( doorA, 1 );
-						monster.target.addItem( item );
+						monster.target.add( item );
 					}
 					register( monster );
 					if ( doorInitialOpen == 0 ) {

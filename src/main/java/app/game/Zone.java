@@ -18,7 +18,7 @@ public final class Zone {
   public boolean frozen;
   
   public boolean visible;
-  public boolean blocking;
+  public boolean armed;
   public int state;
   public int savedFrame;
   private int index;
@@ -34,7 +34,7 @@ public final class Zone {
     this.index = idx;
     this.active = false;
     this.visible = true;
-    this.blocking = true;
+    this.armed = true;
     this.state = 1;
   }
   
@@ -48,7 +48,7 @@ public final class Zone {
       }
     }
     
-    if (HG.messages.isFlagSet(150 + HG.worldId * 7 + this.index) && !show) {
+    if (HG.messages.hasMessage(150 + HG.worldId * 7 + this.index) && !show) {
       this.applyState(false);
     } else {
       this.applyState(true);
@@ -85,7 +85,7 @@ public final class Zone {
   }
   
   // Checks if a position fits in this event's bounds.
-  public final boolean containsPoint(int x, int y) {
+  public final boolean contains(int x, int y) {
     if (x >= this.x0 && y >= this.y0 && x < this.x1 && y < this.y1) {
       return true;
     } else {

@@ -8,7 +8,7 @@
  * remainDelay. save and load must read and write the same fields in the same order, and the same
  * holds for the saveExtra and loadExtra hooks.
  */
-package game;
+package app.game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,33 +17,33 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.HG;
 
-public class Creature extends Entity {
+public class Actor2 extends MapObject {
 
-    public int deathFrame;
-    public int standFrame;
-    public int idleFrame;
-    public int moveFrame;
-    public int rightFrame;
-    public int leftFrame;
-    public int level;
+    public int spriteD;
+    public int baseSprite;
+    public int spriteId;
+    public int spriteA;
+    public int spriteB;
+    public int spriteC;
+    public int slotIndex;
     /**
      * Behaviour selector read by checkTargets and moveStep: 0 means no target, 1 approaches
      * without striking, 2, 4, 5 and 6 strike with a slot, 3 starts action 1 when the path ends, 7
      * walks to a point, 8 and 9 start actions 3 and 5, and 10 starts action 1 on a Pickup.
      */
-    public int state;
+    public int order;
     /**
      * May hold a Creature, a Pickup or a Point, and checkTargets branches on which one it is; any
      * other object only makes checkTargets return true.
      */
-    public Object target;
-    public Creature lastTarget;
-    public Entity homeEntity;
-    public Creature attacker;
-    public int exp;
-    public int bonus;
+    public Object actionTarget;
+    public Actor2 target;
+    public ReferenceLink panel;
+    public Actor2 lastTarget;
+    public int age;
+    public int speedBonus;
     public int gold;
-    public int speedBase;
+    public int baseSpeed;
     public int reserve;
     public int speed;
     /**
@@ -59,8 +59,8 @@ public class Creature extends Entity {
     public int knockback;
     public int aimX;
     public int aimY;
-    public int targetX;
-    public int targetY;
+    public int lastX;
+    public int lastY;
     public int hoverHeight;
     public boolean hasPath;
     /**
@@ -71,32 +71,32 @@ public class Creature extends Entity {
     public boolean attacking;
     public int attackTimer;
     public int attackDuration;
-    public int spawnTime;
+    public int deathTimer;
     /**
      * draw and updateDelayed measure elapsed time as lastHitTime - spawnTime, which grows because
      * spawnTime is lowered by HG.delta on each updateDelayed call.
      */
-    public int lastHitTime;
-    public Path path;
+    public int deathDuration;
+    public Route route;
     public boolean active;
     public boolean dead;
-    public boolean visible;
+    public boolean highlighted;
     public boolean canMove = true;
-    public boolean dying;
-    public int deathTimer;
-    public boolean hasTarget;
-    public int maxAttack;
-    public int hp;
-    public int maxHpTotal;
-    public int maxMp;
-    public int mp;
-    public int maxMpTotal;
-    public Inventory inventory;
-    public Stats[] stats;
-    public Slot[] slots;
+    public boolean stunned;
+    public int stunTimer;
+    public boolean ranged;
+    public int bonusHp;
+    public int health;
+    public int maxHealth;
+    public int bonusMp;
+    public int mana;
+    public int manaMax;
+    public ItemList container;
+    public HealthItem[] healthSlots;
+    public Entity[] slots;
     public int activeSlot;
-    public int frameCounter;
-    public int cooldown;
+    public int manaFlash;
+    public int hpFlash;
     /**
      * While flashTime is positive, moveStep gives back recoil hit points per 1000 units of
      * HG.delta.
@@ -105,7 +105,7 @@ public class Creature extends Entity {
     public int flashTime;
     public int actionType;
     public boolean actionActive;
-    public Object actionTarget;
+    public Object actionObject;
     public int actionDelay;
     /**
      * Countdown copy of actionDelay, set by setAction; applyHit can stretch it back toward
@@ -116,6 +116,11 @@ public class Creature extends Entity {
      * One-shot effect request, used up and reset to 0 by spawnEffect.
      */
     public int effectType;
+    // dying: death animation running; hasTarget: hurrying to a target; state, prevState: team;
+    // hp, manaNow: the values the bars show; secondary, primary: cached slot items
+    public boolean dying, hasTarget, dirty;
+    public int animCounter, state, prevState, hp, manaNow;
+    public Entity secondary, primary;
     /**
      * Draw order of the four layers for each direction: 0 shadow, 1 body, 2 weapon, 3 the level
      * layer, so direction 3 draws the weapon before the body.
@@ -153,46 +158,46 @@ public class Creature extends Entity {
 
     // Moves the creature, follows its path and picks the animation frame;
     // returns true when the velocity carried it upwards this frame.
-    public boolean moveStep() {
+    public boolean advance() {
         // positions are kept in pixels plus a 1/1000 remainder
-        targetX = (x * 1000) + subX;
+        lastX = (posX * 1000) + subX;
         // targetX/Y keep the position from before this step, while before_x/y receive only the
         // velocity displacement, so a difference between the two later means the creature moved
         // this frame and gives the direction it moved.
-        targetY = (y * 1000) + subY;
+        lastY = (posY * 1000) + subY;
         int off = 0;
         boolean result = false;
-        int before_x = targetX;
-        int before_y = targetY;
+        int before_x = lastX;
+        int before_y = lastY;
         // A dead creature falls: knockback drops by 20 * scale each frame down to -2000 * scale,
         // and once z goes below 0 it lands at z = 0 and stops.
         if (dead) {
-            knockback -= (20 * HG.scale);
-            if (knockback < (-2000 * HG.scale)) {
-                knockback = -2000 * HG.scale;
+            knockback -= (20 * HG.tileSize);
+            if (knockback < (-2000 * HG.tileSize)) {
+                knockback = -2000 * HG.tileSize;
             }
-            if (z < 0) {
+            if (height < 0) {
                 knockback = 0;
-                z = 0;
+                height = 0;
             }
         } else if (flashTime > 0) {
 
             // Healing over time, for example recoil 300 and delta 50 gives 15 hp; cooldown is
             // refreshed only while hp is still under the cap.
-            flashTime -= HG.delta;
-            hp += ((HG.delta * recoil) / 1000);
+            flashTime -= HG.frameDelta;
+            health += ((HG.frameDelta * recoil) / 1000);
 
-            if (hp > maxHpTotal) {
-                hp = maxHpTotal;
+            if (health > maxHealth) {
+                health = maxHealth;
             } else {
-                cooldown = 200;
+                hpFlash = 200;
             }
         }
         // Displacement is velocity * delta / 100 thousandths, so velX 250 with delta 40 moves 100
         // thousandths (0.1 px).
-        int tempX = (velX * HG.delta) / 100;
-        int tempY = (velY * HG.delta) / 100;
-        int tempKB = (knockback * HG.delta) / 100;
+        int tempX = (velX * HG.frameDelta) / 100;
+        int tempY = (velY * HG.frameDelta) / 100;
+        int tempKB = (knockback * HG.frameDelta) / 100;
         if ((tempX != 0) || (tempY != 0) || (tempKB != 0)) {
             subX += tempX;
             subY += tempY;
@@ -202,9 +207,9 @@ public class Creature extends Entity {
             moving = false;
             // Whole pixels carry into x, y and z and the remainder stays in sub; Java division
             // truncates toward zero, so subX -1500 gives x - 1 and subX -500.
-            x += (subX / 1000);
-            y += (subY / 1000);
-            z += (subZ / 1000);
+            posX += (subX / 1000);
+            posY += (subY / 1000);
+            height += (subZ / 1000);
             subX %= 1000;
             subY %= 1000;
             subZ %= 1000;
@@ -212,22 +217,22 @@ public class Creature extends Entity {
         if (hasPath == true) {
             int passedX = 0;
             int passedY = 0;
-            if (path != null) {
-                Point npt = path.current();
-                int dirX = npt.x - x;
-                int dirY = npt.y - y;
+            if (route != null) {
+                KeyCount npt = route.current();
+                int dirX = npt.key - posX;
+                int dirY = npt.count - posY;
                 // a waypoint counts as reached once the velocity has carried us past it
                 if (speed > 0) {
-                    if ((x >= npt.x) && (velX > 0)) {
+                    if ((posX >= npt.key) && (velX > 0)) {
                         passedX = 1;
                     }
-                    if ((x <= npt.x) && (velX < 0)) {
+                    if ((posX <= npt.key) && (velX < 0)) {
                         passedX = 1;
                     }
-                    if ((y >= npt.y) && (velY > 0)) {
+                    if ((posY >= npt.count) && (velY > 0)) {
                         passedY = 1;
                     }
-                    if ((y <= npt.y) && (velY < 0)) {
+                    if ((posY <= npt.count) && (velY < 0)) {
                         passedY = 1;
                     }
                 }
@@ -239,41 +244,41 @@ public class Creature extends Entity {
                     // that axis is already aligned; the creature then snaps onto it and moves to
                     // the next index, or is marked finished at the last index.
                     if (((passedX != 0) || (dirX == 0)) && ((passedY != 0) || (dirY == 0))) {
-                        x = npt.x;
-                        y = npt.y;
-                        if (path.index == path.last) {
-                            path.finished = true;
-                        } else if (path.index < path.last) {
-                            path.index++;
+                        posX = npt.key;
+                        posY = npt.count;
+                        if (route.cursor == route.lastIndex) {
+                            route.done = true;
+                        } else if (route.cursor < route.lastIndex) {
+                            route.cursor++;
                         }
                         // At the end of the path, walking stops unless state 2 can find a fresh
                         // path, with more than one point, to a living Enemy it was chasing.
-                        if (path.isDone()) {
+                        if (route.isFinished()) {
                             result = false;
-                            if (state == 3) {
-                                setAction(1, target, false);
-                                state = 0;
+                            if (order == 3) {
+                                setAction(1, actionTarget, false);
+                                order = 0;
                             }
-                            if (state == 2
-                                    && lastTarget != null
-                                    && ((lastTarget instanceof Enemy)
-                                    && (lastTarget.dead == false))) {
-                                Enemy enemy = (Enemy) lastTarget;
-                                path = new Path();
-                                path = HG.pathFinder.findPath(this, lastTarget.x, lastTarget.y);
-                                if (path.points.size() > 1) {
-                                    state = 2;
+                            if (order == 2
+                                    && target != null
+                                    && ((target instanceof Monster)
+                                    && (target.dead == false))) {
+                                Monster enemy = (Monster) target;
+                                route = new Route();
+                                route = HG.pathfinder.findPath(this, target.posX, target.posY);
+                                if (route.steps.size() > 1) {
+                                    order = 2;
+                                    actionTarget = enemy;
                                     target = enemy;
-                                    lastTarget = enemy;
                                     checkTargets();
-                                    refreshPath();
+                                    startRoute();
                                     result = true;
                                 }
                             }
                         } else {
-                            npt = path.current();
-                            dirX = npt.x - x;
-                            dirY = npt.y - y;
+                            npt = route.current();
+                            dirX = npt.key - posX;
+                            dirY = npt.count - posY;
                         }
                     }
                     // The larger axis gets the full speed and the other is scaled in proportion:
@@ -286,8 +291,8 @@ public class Creature extends Entity {
                         } else {
                             speedFallback = (speed * 1000) / Math.abs(dirY);
                         }
-                        velX = ((dirX * speedFallback) * HG.scale) / (HG.timeScale * 1000);
-                        velY = ((dirY * speedFallback) * HG.scale) / (HG.timeScale * 1000);
+                        velX = ((dirX * speedFallback) * HG.tileSize) / (HG.tileHeight * 1000);
+                        velY = ((dirY * speedFallback) * HG.tileSize) / (HG.tileHeight * 1000);
                     } else {
                         velX = 0;
                         velY = 0;
@@ -297,85 +302,85 @@ public class Creature extends Entity {
             // clearPath also zeroes velocity, so stopping here halts the creature on the next
             // step.
             if (!result) {
-                clearPath();
+                resetPath();
             }
         }
-        frame = 0;
+        moveDir = 0;
         if (moving == true) {
             // The attack pose uses rightFrame for weapon type 1 and leftFrame for type 0, and
             // stays on standFrame for other types or when the slot is not a Sprite.
-            animation = standFrame;
-            Slot slot = (Slot) slots[activeSlot];
-            if (slot instanceof Sprite) {
-                switch (((Sprite) slot).weaponType) {
+            displaySprite = baseSprite;
+            Entity slot = (Entity) slots[activeSlot];
+            if (slot instanceof UnitType) {
+                switch (((UnitType) slot).speed) {
                     case 1:
-                        animation = rightFrame;
+                        displaySprite = spriteB;
                         break;
 
                     case 0:
-                        animation = leftFrame;
+                        displaySprite = spriteC;
                         break;
                 }
             }
-            attackTimer -= HG.delta;
-            frame = 0;
+            attackTimer -= HG.frameDelta;
+            moveDir = 0;
             if (hoverHeight > 0) {
-                off = Resources.sin(((HG.time % 2048) / 4));
-                z = hoverHeight + ((off << 2) / 65536);
+                off = GameUtil.sin(((HG.worldTime % 2048) / 4));
+                height = hoverHeight + ((off << 2) / 65536);
             }
-            direction = directionOf(aimX, aimY);
+            moveAngle = angleTo(aimX, aimY);
             // If the whole attack would end on its first tick (the duration is no more than one
             // delta), the timer is held at 1 so the pose shows for at least one frame.
-            if ((attackTimer + HG.delta == attackDuration) && (attackTimer <= 0)) {
+            if ((attackTimer + HG.frameDelta == attackDuration) && (attackTimer <= 0)) {
                 attackTimer = 1;
             }
             if (attackTimer <= 0) {
                 moving = false;
-                animation = standFrame;
+                displaySprite = baseSprite;
             } else {
                 // The frame is the elapsed fraction of the attack times the frame count, for
                 // example duration 400, timer 100 and 4 frames give frame 3.
-                frame = ((attackDuration - attackTimer) * (Resources.frameInfo(animation, 2))) / attackDuration;
+                moveDir = ((attackDuration - attackTimer) * (GameUtil.frameValue(displaySprite, 2))) / attackDuration;
             }
         } else {
             // When standing still it cycles every 512 time units through standFrame and then the
             // idle frames: with 3 idle frames, off is 4, and time 1300 gives slot 2, which is idle
             // frame 1.
-            if ((before_x == targetX) && (before_y == targetY)) {
-                animation = standFrame;
-                if (standFrame == idleFrame) {
-                    frame = 0;
+            if ((before_x == lastX) && (before_y == lastY)) {
+                displaySprite = baseSprite;
+                if (baseSprite == spriteId) {
+                    moveDir = 0;
                 } else {
-                    off = 1 + Resources.frameInfo(idleFrame, 2);
-                    frame = (HG.time % (off << 9)) / 512;
-                    if (frame > 0) {
-                        frame--;
-                        animation = idleFrame;
+                    off = 1 + GameUtil.frameValue(spriteId, 2);
+                    moveDir = (HG.worldTime % (off << 9)) / 512;
+                    if (moveDir > 0) {
+                        moveDir--;
+                        displaySprite = spriteId;
                     }
                 }
                 animCounter = 0;
             } else {
-                animation = moveFrame;
+                displaySprite = spriteA;
                 // Progress is 10 times the larger per-axis move in thousandths, and one frame
                 // lasts 100000, so the walk frame advances once per 10 pixels travelled.
-                animCounter += (Math.max(Math.abs(before_x - targetX), Math.abs(before_y - targetY))) * 10;
-                animCounter %= 100 * (Resources.frameInfo(animation, 2)) * 1000;
-                frame = animCounter / 100000;
-                direction = directionOf(before_x - targetX, before_y - targetY);
+                animCounter += (Math.max(Math.abs(before_x - lastX), Math.abs(before_y - lastY))) * 10;
+                animCounter %= 100 * (GameUtil.frameValue(displaySprite, 2)) * 1000;
+                moveDir = animCounter / 100000;
+                moveAngle = angleTo(before_x - lastX, before_y - lastY);
             }
             // A hovering living creature ignores the walk distance and loops moveFrame on time at
             // 512 units per frame while bobbing on z.
             if ((dead == false) && (hoverHeight > 0)) {
-                animation = moveFrame;
-                frame = (HG.time % ((Resources.frameInfo(animation, 2)) << 9)) / 512;
-                off = Resources.sin(((HG.time % 2048) / 4));
-                z = hoverHeight + ((off << 2) / 65536);
+                displaySprite = spriteA;
+                moveDir = (HG.worldTime % ((GameUtil.frameValue(displaySprite, 2)) << 9)) / 512;
+                off = GameUtil.sin(((HG.worldTime % 2048) / 4));
+                height = hoverHeight + ((off << 2) / 65536);
             }
         }
         // Packs the frame into frameCode for draw; the return that follows is true when y
         // decreased this step.
-        frameCode = spriteFrame(frame, direction, animation);
-        if (targetY > before_y) {
+        frame = frameFor(moveDir, moveAngle, displaySprite);
+        if (lastY > before_y) {
             return true;
         }
         return false;
@@ -391,99 +396,99 @@ public class Creature extends Entity {
         boolean combat = false;
         int range = 0;
         int distance = 0;
-        if (target == null) {
-            state = 0;
-            lastTarget = null;
+        if (actionTarget == null) {
+            order = 0;
+            target = null;
         }
-        if (target instanceof Creature) {
-            Creature e = (Creature) target;
+        if (actionTarget instanceof Actor2) {
+            Actor2 e = (Actor2) actionTarget;
             Object en = null;
             // A dead target is dropped and state becomes 0, so none of the state checks below fire
             // for it.
             if (e.dead) {
+                actionTarget = null;
                 target = null;
-                lastTarget = null;
-                state = 0;
+                order = 0;
                 res = false;
             }
-            if (((state == 2) || (state == 5)) || ((state == 4) || (state == 6))
-                    || ((state == 8) || (state == 9))) {
+            if (((order == 2) || (order == 5)) || ((order == 4) || (order == 6))
+                    || ((order == 8) || (order == 9))) {
                 // State 2 switches to a ready slot and falls back to state 1 when no slot is
                 // ready.
-                if (state == 2) {
-                    selectSlot();
-                    if (!hasTarget) {
-                        state = 1;
+                if (order == 2) {
+                    prepare();
+                    if (!ranged) {
+                        order = 1;
                     }
                 }
-                if ((state == 5) || (state == 4)) {
+                if ((order == 5) || (order == 4)) {
                     activeSlot = 1;
                 }
-                if (((state == 2) || (state == 5)) || ((state == 4) || (state == 6))) {
-                    if (state == 6) {
+                if (((order == 2) || (order == 5)) || ((order == 4) || (order == 6))) {
+                    if (order == 6) {
                         selectHealSlot();
                     }
                     // Striking is allowed only when the slot's delay and charge are both at or
                     // below 0; reach is range * scale / 10, so range 30 at scale 2 gives 6.
-                    Sprite a = (Sprite) slots[activeSlot];
+                    UnitType a = (UnitType) slots[activeSlot];
                     if (a != null) {
-                        if ((a.delay <= 0) && (a.charge <= 0)) {
+                        if ((a.baseHp <= 0) && (a.level <= 0)) {
                             combat = true;
                         }
-                        range = (a.range * HG.scale) / 10;
-                        distance = Geometry.distance(e.x, e.y, x, y);
+                        range = (a.armor * HG.tileSize) / 10;
+                        distance = PathFinder.distance(e.posX, e.posY, posX, posY);
                     } else {
                         combat = false;
                     }
                 }
                 // States 8 and 9 use fixed reaches of scale / 2 and scale, with no slot involved.
-                if (state == 8) {
-                    range = (5 * HG.scale) / 10;
-                    distance = Geometry.distance(e.x, e.y, x, y);
+                if (order == 8) {
+                    range = (5 * HG.tileSize) / 10;
+                    distance = PathFinder.distance(e.posX, e.posY, posX, posY);
                     combat = true;
-                    lastTarget = null;
+                    target = null;
                 }
-                if (state == 9) {
-                    range = (10 * HG.scale) / 10;
-                    distance = Geometry.distance(e.x, e.y, x, y);
+                if (order == 9) {
+                    range = (10 * HG.tileSize) / 10;
+                    distance = PathFinder.distance(e.posX, e.posY, posX, posY);
                     combat = true;
                 }
                 // Within reach and with line of sight the walk ends here, whether or not a strike
                 // or an action follows.
-                if ((distance < range) && HG.pathFinder.canSee(e.x, e.y, x, y, true)) {
+                if ((distance < range) && HG.pathfinder.isClear(e.posX, e.posY, posX, posY, true)) {
                     res = false;
-                    if (path != null) {
-                        path.finished = true;
+                    if (route != null) {
+                        route.done = true;
                     }
                     if (combat == true) {
-                        if (((state == 2) || (state == 5)) || ((state == 4) || (state == 6))) {
+                        if (((order == 2) || (order == 5)) || ((order == 4) || (order == 6))) {
                             // State 2 strikes with chance 102 and the others with 127; a failed
                             // strike drops to state 1, and a hit restarts the slot's timer from
                             // its period and clears its charge (slash and alias are the same
                             // object).
                             int chance = 127;
-                            if (state == 2) {
+                            if (order == 2) {
                                 chance -= 25;
                             }
-                            if (!Collider.strike(x, y, 0, this, e, range, chance)) {
-                                state = 1;
+                            if (!Projectile.launch(posX, posY, 0, this, e, range, chance)) {
+                                order = 1;
                             } else if (slots[activeSlot] != null) {
-                                Sprite slash = (Sprite) slots[activeSlot];
-                                Sprite alias = slash;
-                                slash.timer = slash.period;
-                                alias.charge = 0;
+                                UnitType slash = (UnitType) slots[activeSlot];
+                                UnitType alias = slash;
+                                slash.baseHp = slash.baseDamage;
+                                alias.level = 0;
                             }
                         }
-                        if (state == 8) {
-                            setAction(3, target, false);
+                        if (order == 8) {
+                            setAction(3, actionTarget, false);
 
                         }
-                        if (state == 9) {
+                        if (order == 9) {
                             res = false;
-                            if (path != null) {
-                                path.finished = true;
+                            if (route != null) {
+                                route.done = true;
                             }
-                            setAction(5, target, false);
+                            setAction(5, actionTarget, false);
 
                         }
                     }
@@ -491,50 +496,50 @@ public class Creature extends Entity {
             }
             // State 1 only closes in: it stops within 2 * scale when the target is visible and
             // never strikes.
-            if (state == 1) {
-                range = (20 * HG.scale) / 10;
-                if (Geometry.distance(e.x, e.y, x, y) < range && HG.pathFinder.canSee(e.x, e.y, x, y, true)) {
+            if (order == 1) {
+                range = (20 * HG.tileSize) / 10;
+                if (PathFinder.distance(e.posX, e.posY, posX, posY) < range && HG.pathfinder.isClear(e.posX, e.posY, posX, posY, true)) {
                     res = false;
-                    if (path != null) {
-                        path.finished = true;
+                    if (route != null) {
+                        route.done = true;
                     }
                 }
-                lastTarget = null;
+                target = null;
             }
         }
-        if (target instanceof Pickup) {
-            Pickup pickup = (Pickup) target;
-            if (state == 10) {
+        if (actionTarget instanceof Actor) {
+            Actor pickup = (Actor) actionTarget;
+            if (order == 10) {
                 // A Pickup is used from up to 4 * scale away, and only in state 10.
-                int reach = (40 * HG.scale) / 10;
-                if ((Geometry.distance(pickup.x, pickup.y, x, y) < reach)
-                        && HG.pathFinder.canSee(pickup.x, pickup.y, x, y, true)) {
+                int reach = (40 * HG.tileSize) / 10;
+                if ((PathFinder.distance(pickup.posX, pickup.posY, posX, posY) < reach)
+                        && HG.pathfinder.isClear(pickup.posX, pickup.posY, posX, posY, true)) {
                     res = false;
-                    if (path != null) {
-                        path.finished = true;
+                    if (route != null) {
+                        route.done = true;
                     }
-                    setAction(1, target, false);
+                    setAction(1, actionTarget, false);
                 }
-                lastTarget = null;
+                target = null;
             }
         }
-        if (target instanceof Point) {
-            Point ret = (Point) target;
-            if (state == 7) {
+        if (actionTarget instanceof KeyCount) {
+            KeyCount ret = (KeyCount) actionTarget;
+            if (order == 7) {
                 // In state 7 the creature walks to the Point, then moves homeEntity onto it and
                 // starts action 2 with homeEntity as the target.
-                int reach = (5 * HG.scale) / 10;
-                if ((Geometry.distance(ret.x, ret.y, x, y) < reach)
-                        && HG.pathFinder.canSee(ret.x, ret.y, x, y, true)) {
+                int reach = (5 * HG.tileSize) / 10;
+                if ((PathFinder.distance(ret.key, ret.count, posX, posY) < reach)
+                        && HG.pathfinder.isClear(ret.key, ret.count, posX, posY, true)) {
                     res = false;
-                    if (path != null) {
-                        path.finished = true;
+                    if (route != null) {
+                        route.done = true;
                     }
-                    homeEntity.x = ret.x;
-                    homeEntity.y = ret.y;
-                    setAction(2, homeEntity, false);
+                    panel.posX = ret.key;
+                    panel.posY = ret.count;
+                    setAction(2, panel, false);
                 }
-                lastTarget = null;
+                target = null;
             }
         }
         return res;
@@ -545,49 +550,49 @@ public class Creature extends Entity {
      * maxAttack 400 plus one stat with hpBonus 1 gives maximum 1400 and hp 100 + 250 = 350. A
      * maximum of 0 counts as full, and a living creature never ends at 0 hp.
      */
-    public final void recalcStats() {
+    public final void refreshStats() {
         int tempHP = 100;
         int tempMP = 100;
-        if (maxHpTotal > 0) {
-            tempHP = (hp * 100) / maxHpTotal;
+        if (maxHealth > 0) {
+            tempHP = (health * 100) / maxHealth;
         }
-        if (maxMpTotal > 0) {
-            tempMP = (mp * 100) / maxMpTotal;
+        if (manaMax > 0) {
+            tempMP = (mana * 100) / manaMax;
         }
-        maxHpTotal = maxAttack;
-        maxMpTotal = maxMp;
-        hp = ((maxAttack * tempHP) / 100);
-        mp = ((maxMp * tempMP) / 100);
+        maxHealth = bonusHp;
+        manaMax = bonusMp;
+        health = ((bonusHp * tempHP) / 100);
+        mana = ((bonusMp * tempMP) / 100);
         for (int k = 0; k < 3; k++) {
-            if (stats[k] != null) {
-                hp += ((stats[k].hpBonus * 1000 * tempHP) / 100);
-                maxHpTotal += stats[k].hpBonus * 1000;
-                mp += ((stats[k].mpBonus * 1000 * tempMP) / 100);
-                maxMpTotal += stats[k].mpBonus * 1000;
+            if (healthSlots[k] != null) {
+                health += ((healthSlots[k].health * 1000 * tempHP) / 100);
+                maxHealth += healthSlots[k].health * 1000;
+                mana += ((healthSlots[k].power * 1000 * tempMP) / 100);
+                manaMax += healthSlots[k].power * 1000;
             }
         }
-        if (hp > maxHpTotal) {
-            hp = maxHpTotal;
+        if (health > maxHealth) {
+            health = maxHealth;
         }
-        if (mp > maxMpTotal) {
-            mp = maxMpTotal;
+        if (mana > manaMax) {
+            mana = manaMax;
         }
-        if ((dead == false) && (hp == 0)) {
-            hp = 1;
+        if ((dead == false) && (health == 0)) {
+            health = 1;
         }
     }
 
     public final void startDying() {
         // deathTimer is only set here; dying stops the walk bob on the weapon in draw.
-        deathTimer = 4000;
-        dying = true;
+        stunTimer = 4000;
+        stunned = true;
     }
 
     /**
      * Maps a vector to 0 (+x), 1 (-x), 2 (+y) or 3 (-y); ties go to the y axis, so (-5, 5) gives
      * 2, and (0, 0) gives 0.
      */
-    public static int directionOf(int i, int j) {
+    public static int angleTo(int i, int j) {
         int k = 0;
         if (Math.abs(i) > Math.abs(j)) {
             if (i > 0) {
@@ -611,17 +616,17 @@ public class Creature extends Entity {
      * Packs frame and direction as frame + (direction << 4), each clamped to the animation's
      * counts, so frame 5 of 4 frames in direction 2 gives 3 + 32 = 35.
      */
-    public static int spriteFrame(int frameIndex, int direction, int motion) {
-        return (Math.min(frameIndex, Resources.frameInfo(motion, 2) - 1)) + ((Math.min(direction, Resources.frameInfo(motion, 3) - 1)) << 4);
+    public static int frameFor(int frameIndex, int direction, int motion) {
+        return (Math.min(frameIndex, GameUtil.frameValue(motion, 2) - 1)) + ((Math.min(direction, GameUtil.frameValue(motion, 3) - 1)) << 4);
     }
 
     /**
      * Uses the active Sprite's range scaled by scale / 10, and 0 without one.
      */
-    public final int getDamage() {
+    public final int getRange() {
         int dmg = 0;
-        if ((slots != null) && (slots[activeSlot] instanceof Sprite)) {
-            dmg = ((Sprite) slots[activeSlot]).range * HG.scale / 10;
+        if ((slots != null) && (slots[activeSlot] instanceof UnitType)) {
+            dmg = ((UnitType) slots[activeSlot]).armor * HG.tileSize / 10;
         }
         return dmg;
     }
@@ -630,37 +635,37 @@ public class Creature extends Entity {
      * Ignored unless the creature is active; t2 is the damage scaled by the source, for example
      * damage 5, difficulty 1000 and an Enemy of tier 2 give 5 * 1000 * 120 / 100 = 6000.
      */
-    public final void applyHit(Hit hit) {
+    public final void takeHit(Creep hit) {
         if (active) {
-            int t3 = hit.damage;
+            int t3 = hit.cooldown;
             int t2;
-            if (hit.source instanceof Enemy) {
-                Enemy e = (Enemy) hit.source;
-                t2 = (t3 * HG.difficulty) * (100 + 10 * e.tier) / 100;
-            } else if ((hit.source instanceof Npc) || (hit.source instanceof Hero)) {
-                t2 = t3 * (2000 - HG.difficulty);
+            if (hit.owner instanceof Monster) {
+                Monster e = (Monster) hit.owner;
+                t2 = (t3 * HG.frameDelay) * (100 + 10 * e.tier) / 100;
+            } else if ((hit.owner instanceof ReferenceLink) || (hit.owner instanceof GameState)) {
+                t2 = t3 * (2000 - HG.frameDelay);
             } else {
                 t2 = t3 * 1000;
             }
             // Hits of kind 2, and kind 1 on a Monster, only show popups, start this creature's
             // healing flash and let every living active Enemy with a non-empty memory record the
             // source; they return without any hp loss.
-            if (((hit.kind == 2)) || ((hit.kind == 1) && (hit.target instanceof Monster))) {
-                if (hit.target instanceof Creature) {
-                    Creature e = (Creature) hit.target;
+            if (((hit.special == 2)) || ((hit.special == 1) && (hit.target instanceof ItemPanel))) {
+                if (hit.target instanceof Actor2) {
+                    Actor2 e = (Actor2) hit.target;
                     if (!e.dead) {
-                        HG.world.add(new Popup(e.x, e.y + 1, e, 0));
-                        HG.world.add(new Popup(e.x - 12, e.y + 1, e, 200));
-                        HG.world.add(new Popup(e.x + 12, e.y + 1, e, 200));
+                        HG.objectMap.addTimed(new FloatingText2(e.posX, e.posY + 1, e.height, 0));
+                        HG.objectMap.addTimed(new FloatingText2(e.posX - 12, e.posY + 1, e.height, 200));
+                        HG.objectMap.addTimed(new FloatingText2(e.posX + 12, e.posY + 1, e.height, 200));
                         flashTime = 1000;
-                        recoil = hit.damage * e.maxHpTotal / 100;
-                        Resources.playSound(11);
+                        recoil = hit.cooldown * e.maxHealth / 100;
+                        GameUtil.playSound(11);
 
-                        for (int k = 0; k < HG.world.enemies.size(); k++) {
-                            Enemy m = (Enemy) HG.world.enemies.elementAt(k);
+                        for (int k = 0; k < HG.objectMap.turrets.size(); k++) {
+                            Monster m = (Monster) HG.objectMap.turrets.elementAt(k);
                             if ((m.dead == false) && (m.active)) {
-                                if (m.memory.entries.size() > 0) {
-                                    m.memory.record(hit.source, 1, hit.damage * 1000);
+                                if (m.sprite.targets.size() > 0) {
+                                    m.sprite.addResource(hit.owner, 1, hit.cooldown * 1000);
                                 }
                             }
                         }
@@ -671,26 +676,26 @@ public class Creature extends Entity {
                 // Any other kind 1 hit raises exp to at least the limited threat minus the
                 // source's bonus, adds delta * 1500 * (100 + bonus / 1000) / 10000 (750 for delta
                 // 50 and bonus 0), remembers the attacker and deals no damage.
-                if (hit.kind == 1) {
+                if (hit.special == 1) {
                     int threat = 0;
                     int gain = 0;
-                    int sourceBonus = hit.source.bonus;
-                    if (hit.source instanceof Hero) {
-                        Hero h = (Hero) hit.source;
-                        threat = 40000 + 20000 * (h.gear[0].power + h.gearBonus[0]);
+                    int sourceBonus = hit.owner.speedBonus;
+                    if (hit.owner instanceof GameState) {
+                        GameState h = (GameState) hit.owner;
+                        threat = 40000 + 20000 * (h.healthSlots[0].power + h.pieceLevels[0]);
                     }
                     if (hit.source instanceof Enemy) {
                         threat = 59999;
                     }
-                    if ((gain = Resources.limit(threat - sourceBonus)) > exp) {
-                        exp = gain;
+                    if ((gain = GameUtil.limit(threat - sourceBonus)) > age) {
+                        age = gain;
                     }
-                    exp += (HG.delta * 1500 * (100 + bonus / 1000)) / 10000;
-                    attacker = hit.source;
+                    age += (HG.frameDelta * 1500 * (100 + speedBonus / 1000)) / 10000;
+                    lastTarget = hit.owner;
                     t2 = 0;
                 }
-                Hero h;
-                if ((hit.target instanceof Hero) && (h = (Hero) hit.target).skills[0]) {
+                GameState h;
+                if ((hit.target instanceof GameState) && (h = (GameState) hit.target).unlocks[0]) {
                     if (t2 > 0) {
                         h.startDying();
 
@@ -698,33 +703,33 @@ public class Creature extends Entity {
                     // For a Hero with skills[0], mp pays part of the hit: t2 6000 at skill level 2
                     // drains 2400 mp and reduces t2 by 1500 to 4500, but only when mp exceeds the
                     // drain.
-                    int drain = (t2 * 40 + h.skillLevels[0] * 5) / 100;
-                    if (h.mp > drain) {
-                        h.mp -= drain;
-                        t2 -= (t2 * 25 + h.skillLevels[0] * 10) / 100;
+                    int drain = (t2 * 40 + h.pieceLevels[0] * 5) / 100;
+                    if (h.mana > drain) {
+                        h.mana -= drain;
+                        t2 -= (t2 * 25 + h.pieceLevels[0] * 10) / 100;
                     }
-                    h.frameCounter = 200;
+                    h.manaFlash = 200;
                 }
                 // The Enemy target's memory records the source under category 1 for an Enemy, 2
                 // for an Npc and 0 for a Hero.
-                if (hit.target instanceof Enemy) {
-                    Enemy e = (Enemy) hit.target;
-                    if (hit.source instanceof Enemy) {
-                        e.memory.record(hit.source, 1, t2);
+                if (hit.target instanceof Monster) {
+                    Monster e = (Monster) hit.target;
+                    if (hit.owner instanceof Monster) {
+                        e.sprite.addResource(hit.owner, 1, t2);
                     }
-                    if (hit.source instanceof Npc) {
-                        e.memory.record(hit.source, 2, t2);
+                    if (hit.owner instanceof ReferenceLink) {
+                        e.sprite.addResource(hit.owner, 2, t2);
                     }
-                    if (hit.source instanceof Hero) {
-                        e.memory.record(hit.source, 0, t2);
+                    if (hit.owner instanceof GameState) {
+                        e.sprite.addResource(hit.owner, 0, t2);
                     }
                     if (t2 > 0) {
                         e.startDying();
                     }
                 }
-                hp -= t2;
+                health -= t2;
                 if (t2 > 0) {
-                    cooldown = 200;
+                    hpFlash = 200;
                     if (actionType > 0) {
                         if (actionActive) {
                             if (actionType != 2) {
@@ -738,24 +743,24 @@ public class Creature extends Entity {
                     // The Bullet spawns one pixel below this creature, or one pixel above when the
                     // target is further below the source than it is across.
                     int side = 1;
-                    int dx = Math.abs(hit.target.x - hit.source.x);
-                    if (hit.target.y - hit.source.y > dx) {
+                    int dx = Math.abs(hit.target.posX - hit.owner.posX);
+                    if (hit.target.posY - hit.owner.posY > dx) {
                         side = -1;
                     }
-                    HG.world.add(new Bullet(x, y + side, this, 0, 0));
+                    HG.objectMap.addTimed(new FloatingText(posX, posY + side, this, 0, 0));
                 }
             }
         }
     }
 
-    public final void clearPath() {
+    public final void resetPath() {
         hasPath = false;
-        path = null;
+        route = null;
         velX = 0;
         velY = 0;
     }
 
-    public final void selectSlot() {
+    public final void prepare() {
         int k = activeSlot;
         int foundIndex = -1;
         // Checks the active slot, then the other one, then the active one again, for example 1, 0,
@@ -763,7 +768,7 @@ public class Creature extends Entity {
         for (int u = 0; u <= 0 + 2; u++) {
             int w = (k + u) % 2;
             if (slots[w] != null) {
-                if ((slots[w]).isReady()) {
+                if ((slots[w]).isPhaseOne()) {
                     foundIndex = w;
                     u = 0 + 2;
                 }
@@ -771,9 +776,9 @@ public class Creature extends Entity {
         }
         if (foundIndex >= 0) {
             activeSlot = foundIndex;
-            hasTarget = true;
+            ranged = true;
         } else {
-            hasTarget = false;
+            ranged = false;
         }
     }
 
@@ -784,7 +789,7 @@ public class Creature extends Entity {
     public final void selectHealSlot() {
         for (int k = 0; k < 2; k++) {
             if (slots[k] != null) {
-                int kind = slots[k].useType;
+                int kind = slots[k].phase;
 
                 if (kind == 50) {
                     activeSlot = k;
@@ -796,12 +801,12 @@ public class Creature extends Entity {
     /**
      * An empty path is dropped; hasPath is only ever set true here, never cleared.
      */
-    public void refreshPath() {
-        if (path != null) {
-            if (path.points.size() > 0) {
+    public void startRoute() {
+        if (route != null) {
+            if (route.steps.size() > 0) {
                 hasPath = true;
             } else {
-                path = null;
+                route = null;
             }
         }
     }
@@ -812,46 +817,46 @@ public class Creature extends Entity {
      */
     public final void setAction(int t, Object target, boolean direct) {
         actionType = t;
-        actionTarget = target;
+        actionObject = target;
         actionActive = true;
-        frame = 0;
-        if (target instanceof Entity) {
-            Entity e = (Entity) target;
-            direction = directionOf(e.x - x, e.y - y);
+        moveDir = 0;
+        if (target instanceof MapObject) {
+            MapObject e = (MapObject) target;
+            moveAngle = angleTo(e.posX - posX, e.posY - posY);
         }
-        frameCode = spriteFrame(frame, direction, animation);
-        if (this instanceof Hero) {
-            Hero he = (Hero) this;
+        frame = frameFor(moveDir, moveAngle, displaySprite);
+        if (this instanceof GameState) {
+            GameState he = (GameState) this;
             Object o = null;
-            he.skills[1] = false;
+            he.unlocks[1] = false;
         }
         switch (t) {
             case 1:
                 // For a locked Pickup the delay is 1000, or 2500 when the player's inventory holds
                 // an item of the key's typeId; for an unlocked one the later checks override the
                 // earlier ones, so special wins over large, which wins over trapped.
-                if (target instanceof Pickup) {
-                    Pickup m = (Pickup) target;
-                    if (m.locked) {
+                if (target instanceof Actor) {
+                    Actor m = (Actor) target;
+                    if (m.idle) {
                         actionDelay = 1000;
-                        if (m.key != null) {
-                            for (int k = 0; k < HG.player.inventory.items.size(); k++) {
-                                if (((Slot) HG.player.inventory.items.elementAt(k)).typeId == m.key.typeId) {
+                        if (m.target != null) {
+                            for (int k = 0; k < HG.world.frontRoute.items.size(); k++) {
+                                if (((Entity) HG.world.frontRoute.items.elementAt(k)).typeId == m.target.typeId) {
                                     actionDelay = 2500;
                                 }
                             }
                         }
                     } else {
                         actionDelay = 0;
-                        if (m.trapped) {
+                        if (m.hasAttack) {
                             actionDelay = 1000;
-                            Resources.playSound(21);
+                            GameUtil.playSound(21);
 
                         }
-                        if (m.large) {
+                        if (m.isAreaEffect) {
                             actionDelay = 2000;
                         }
-                        if (m.special) {
+                        if (m.isGroupLeader) {
                             actionDelay = 500;
                         }
                     }
@@ -860,25 +865,25 @@ public class Creature extends Entity {
                 break;
 
             case 2:
-                if (target instanceof Monster) {
+                if (target instanceof ItemPanel) {
                     actionDelay = 4000;
                 }
-                if (target instanceof Projectile) {
+                if (target instanceof Turret) {
                     actionDelay = 2000;
                 }
                 break;
 
             case 3:
-                if (target instanceof Monster) {
+                if (target instanceof ItemPanel) {
                     actionDelay = 3000;
                 }
-                if (target instanceof Projectile) {
+                if (target instanceof Turret) {
                     actionDelay = 3000;
                 }
                 break;
 
             case 4:
-                if (HG.player.autoMode) {
+                if (HG.world.allIdle) {
                     actionDelay = 1500;
                 } else {
                     actionDelay = 3000;
@@ -888,25 +893,25 @@ public class Creature extends Entity {
                 break;
 
             case 5:
-                if (target instanceof Enemy) {
+                if (target instanceof Monster) {
                     // Action 5 clears actionType and the delay, so the finishAction call that
                     // follows does nothing for it.
                     actionType = 0;
                     actionDelay = 0;
-                    Enemy e = (Enemy) target;
-                    if (HG.player.autoMode) {
-                        HG.player.engage(e.kind, e.x, e.y);
+                    Monster e = (Monster) target;
+                    if (HG.world.allIdle) {
+                        HG.world.castSpell(e.kind, e.posX, e.posY);
                     } else {
-                        HG.messages.reset(0);
-                        HG.messages.addText(Resources.text(467), 2);
-                        HG.messages.show();
+                        HG.party.addPanel(0);
+                        HG.party.addTextDefault(GameUtil.getString(467), 2);
+                        HG.party.shiftPanels();
                     }
                 }
                 break;
         }
-        if ((this instanceof Hero) && (((Hero) this).skills[4])) {
+        if ((this instanceof GameState) && (((GameState) this).unlocks[4])) {
             // A Hero's skills[4] shortens every delay: level 2 gives 60%, so 3000 becomes 1800.
-            int percent = 80 - 10 * ((Hero) this).skillLevels[4];
+            int percent = 80 - 10 * ((GameState) this).pieceLevels[4];
             actionDelay = (actionDelay * percent) / 100;
         }
         if (direct) {
@@ -922,19 +927,19 @@ public class Creature extends Entity {
         boolean resetAction = true;
         switch (actionType) {
             case 1:
-                if (actionTarget instanceof Pickup) {
-                    Pickup m = (Pickup) actionTarget;
-                    boolean wasLocked = m.locked;
-                    m.activate(HG.map, HG.player, HG.world, HG.pathFinder, HG.scripts, true);
+                if (actionObject instanceof Actor) {
+                    Actor m = (Actor) actionObject;
+                    boolean wasLocked = m.idle;
+                    m.update(HG.map, HG.world, HG.objectMap, HG.pathfinder, HG.sprites, true);
                     // A Pickup that this activation unlocked is used again at once with no delay;
                     // that nested call already resets actionType, so the reset below is skipped.
-                    if ((wasLocked) && (m.locked == false)) {
+                    if ((wasLocked) && (m.idle == false)) {
                         setAction(1, m, true);
                         resetAction = false;
                     }
-                    if (m.special) {
-                        if (!HG.achievements.has(113)) {
-                            HG.achievements.unlock(113);
+                    if (m.isGroupLeader) {
+                        if (!HG.messages.hasMessage(113)) {
+                            HG.messages.showMessage(113);
 
                         }
                     }
@@ -942,15 +947,15 @@ public class Creature extends Entity {
                 break;
 
             case 2:
-                if (actionTarget != null) {
+                if (actionObject != null) {
                     // actionTarget is removed from the world and its gold becomes an ItemStack; if
                     // the inventory refuses it, the first of slots 0 and 1 holding that typeId is
                     // emptied.
-                    Npc m = (Npc) actionTarget;
-                    HG.world.remove(m);
-                    ItemStack s = new ItemStack(m.gold, 1);
+                    ReferenceLink m = (ReferenceLink) actionObject;
+                    HG.objectMap.register(m);
+                    Structure s = new Structure(m.itemType, 1);
                     Object o = null;
-                    if (!HG.player.inventory.tryAdd(s, 1)) {
+                    if (!HG.world.frontRoute.removeAmount(s, 1)) {
                         for (int k = 0; k < 2; k++) {
                             if (slots[k] != null) {
                                 if (slots[k].typeId == s.typeId) {
@@ -960,17 +965,17 @@ public class Creature extends Entity {
                             }
                         }
                     }
-                    HG.messages.reset(0);
-                    HG.messages.addText(Resources.text(490), 2);
-                    HG.messages.show();
-                    Resources.playSound(25);
+                    HG.party.addPanel(0);
+                    HG.party.addTextDefault(GameUtil.getString(490), 2);
+                    HG.party.shiftPanels();
+                    GameUtil.playSound(25);
                 }
                 break;
 
             case 3:
-                if (actionTarget instanceof Npc) {
-                    Npc m = (Npc) actionTarget;
-                    ItemStack s = new ItemStack(m.gold, 1);
+                if (actionObject instanceof ReferenceLink) {
+                    ReferenceLink m = (ReferenceLink) actionObject;
+                    Structure s = new Structure(m.itemType, 1);
                     boolean capt = false;
                     // When this creature owns the Npc, the stack goes into the first empty slot,
                     // slot 0 always and slot 1 only when the owner's skills[4] is set; otherwise
@@ -978,8 +983,8 @@ public class Creature extends Entity {
                     if (m.owner == this) {
                         for (int k = 0; k < 2; k++) {
                             if (m.owner.slots[k] == null) {
-                                Hero he = (Hero) m.owner;
-                                if ((k == 0) || ((k == 1) && (he.skills[4]))) {
+                                GameState he = (GameState) m.owner;
+                                if ((k == 0) || ((k == 1) && (he.unlocks[4]))) {
                                     m.owner.slots[k] = s;
                                     capt = true;
                                     k = 0 + 2;
@@ -988,15 +993,15 @@ public class Creature extends Entity {
                         }
                     }
                     if (!capt) {
-                        HG.player.inventory.add(s);
+                        HG.world.frontRoute.add(s);
 
                     }
-                    HG.world.drops.removeElement(m);
-                    HG.world.entities.removeElement(m);
-                    HG.messages.reset(0);
-                    HG.messages.addText(Resources.text(464), 2);
-                    HG.messages.show();
-                    Resources.playSound(16);
+                    HG.objectMap.pickups.removeElement(m);
+                    HG.objectMap.sprites.removeElement(m);
+                    HG.party.addPanel(0);
+                    HG.party.addTextDefault(GameUtil.getString(464), 2);
+                    HG.party.shiftPanels();
+                    GameUtil.playSound(16);
                 }
                 break;
         }
@@ -1005,32 +1010,32 @@ public class Creature extends Entity {
         }
     }
 
-    public final void updateDelayed() {
+    public final void tickMove() {
         // Fires only on the call where the elapsed time first passes 700: with delta 50, an
         // elapsed time of 730 triggers and the next call (780) does not.
-        if ((((lastHitTime - spawnTime) > 700)) && (((lastHitTime - spawnTime - HG.delta) <= 700))) {
+        if ((((deathDuration - deathTimer) > 700)) && (((deathDuration - deathTimer - HG.frameDelta) <= 700))) {
             lift();
-            if (level > 0) {
+            if (slotIndex > 0) {
                 // push the creature down until the spot above it is free
-                while (!HG.map.isFree(x, (y - drawOffset) - 28, false, false)) {
-                    y += 4;
-                    HG.world.relayer(this, false);
+                while (!HG.map.canStandAt(posX, (posY - baseOffset) - 28, false, false)) {
+                    posY += 4;
+                    HG.objectMap.reorder(this, false);
                 }
             }
         }
-        spawnTime -= HG.delta;
+        deathTimer -= HG.frameDelta;
     }
 
     public final void lift() {
         // Lifting and landing both change elevation and then ask the world to re-sort this entity
         // in its layers.
-        elevation = -HG.scale;
-        HG.world.relayer(this, true);
+        offsetY = -HG.tileSize;
+        HG.objectMap.reorder(this, true);
     }
 
     public final void land() {
-        elevation = 0;
-        HG.world.relayer(this, false);
+        offsetY = 0;
+        HG.objectMap.reorder(this, false);
     }
 
     public final void spawnEffect() {
@@ -1040,15 +1045,15 @@ public class Creature extends Entity {
             switch (effectType) {
                 case 1:
                 case 2:
-                    HG.world.add(new Explosion(x, y + 1));
+                    HG.objectMap.addTimed(new ParticleSpawner(posX, posY + 1));
                     for (int k = 0; k < 5; k++) {
-                        HG.world.add(new Spark(x, y, (HG.scale / 2) * k, 200 + k * 200));
+                        HG.objectMap.addTimed(new FloatingText2(posX, posY, (HG.tileSize / 2) * k, 200 + k * 200));
                     }
                     break;
 
                 case 3:
                     for (int k = 0; k < 12; k++) {
-                        HG.world.add(new Bullet(x, y + 1 - ((k % 2) << 1), this, (k * 25) + 50, k + 2));
+                        HG.objectMap.addTimed(new FloatingText(posX, posY + 1 - ((k % 2) << 1), this, (k * 25) + 50, k + 2));
                     }
                     break;
             }
@@ -1063,9 +1068,9 @@ public class Creature extends Entity {
      */
     public final void save(DataOutputStream s) {
         try {
-            s.writeInt(x);
-            s.writeInt(y);
-            s.writeInt(z);
+            s.writeInt(posX);
+            s.writeInt(posY);
+            s.writeInt(height);
             s.writeInt(velX);
             s.writeInt(velY);
             if (hasPath == true) {
@@ -1073,28 +1078,28 @@ public class Creature extends Entity {
             } else {
                 s.writeByte(0);
             }
-            if (path != null) {
+            if (route != null) {
                 s.writeByte(1);
                 try {
-                    s.writeInt(path.index);
-                    s.writeInt(path.last);
-                    if (path.finished) {
+                    s.writeInt(route.cursor);
+                    s.writeInt(route.lastIndex);
+                    if (route.done) {
                         s.writeByte(1);
                     } else {
                         s.writeByte(0);
                     }
-                    for (int k = 0; k <= path.last; k++) {
-                        Point p = (Point) path.points.elementAt(k);
-                        s.writeInt(p.x);
-                        s.writeInt(p.y);
+                    for (int k = 0; k <= route.lastIndex; k++) {
+                        KeyCount p = (KeyCount) route.steps.elementAt(k);
+                        s.writeInt(p.key);
+                        s.writeInt(p.count);
                     }
                 } catch (Throwable _ex) {
                 }
             } else {
                 s.writeByte(0);
             }
-            s.writeInt(hp);
-            s.writeInt(mp);
+            s.writeInt(health);
+            s.writeInt(mana);
             saveExtra(s);
         } catch (Throwable _ex) {
         }
@@ -1107,9 +1112,9 @@ public class Creature extends Entity {
      */
     public final void load(DataInputStream s) {
         try {
-            x = s.readInt();
-            y = s.readInt();
-            z = s.readInt();
+            posX = s.readInt();
+            posY = s.readInt();
+            height = s.readInt();
             velX = s.readInt();
             velY = s.readInt();
             if (s.readByte() == 1) {
@@ -1118,25 +1123,25 @@ public class Creature extends Entity {
                 hasPath = false;
             }
             if (s.readByte() == 1) {
-                path = new Path();
+                route = new Route();
                 try {
-                    path.index = s.readInt();
+                    route.cursor = s.readInt();
                     int last = s.readInt();
                     if (s.readByte() == 1) {
-                        path.finished = true;
+                        route.done = true;
                     } else {
-                        path.finished = false;
+                        route.done = false;
                     }
                     for (int k = 0; k <= last; k++) {
-                        path.add(s.readInt(), s.readInt());
+                        route.addPoint(s.readInt(), s.readInt());
                     }
                 } catch (Throwable _ex) {
                 }
             } else {
-                path = null;
+                route = null;
             }
-            hp = s.readInt();
-            mp = s.readInt();
+            health = s.readInt();
+            mana = s.readInt();
             loadExtra(s);
         } catch (Throwable _ex) {
         }
@@ -1159,59 +1164,59 @@ public class Creature extends Entity {
      */
     public void draw(Graphics g, int screenX, int screenY, int screenShakeY) {
         int weaponType = 0, weap_frame = 0;
-        drawUnder(g, screenX, screenY, screenShakeY);
+        drawBase(g, screenX, screenY, screenShakeY);
 
         if (!dead) {
             for (int k = 0; k < 4; k++) {
-                switch (DIR_SLOT[direction][k]) {
+                switch (DIR_SLOT[moveAngle][k]) {
                     case 3:
                         int dx = 0;
                         int dy = 0;
                         if (moving == true) {
-                            Slot slot = (Slot) slots[activeSlot];
+                            Entity slot = (Entity) slots[activeSlot];
                             int attack_type = 2;
-                            if (slot instanceof Sprite) {
-                                attack_type = ((Sprite) slot).weaponType;
+                            if (slot instanceof UnitType) {
+                                attack_type = ((UnitType) slot).speed;
                             }
-                            dx = DEATH_OFFSET[attack_type][(direction << 1) + 0];
-                            dy = DEATH_OFFSET[attack_type][(direction << 1) + 1];
+                            dx = DEATH_OFFSET[attack_type][(moveAngle << 1) + 0];
+                            dy = DEATH_OFFSET[attack_type][(moveAngle << 1) + 1];
                         } else {
-                            dx = OFFSET_Y[direction][(frame << 1) + 0];
-                            dy = OFFSET_Y[direction][(frame << 1) + 1];
+                            dx = OFFSET_Y[moveAngle][(moveDir << 1) + 0];
+                            dy = OFFSET_Y[moveAngle][(moveDir << 1) + 1];
 
                         }
                         // The level layer uses image id level, with frame direction << 4, centred
                         // on the body width.
-                        Resources.drawFrame(g, ((x - screenX) + 8) - (Resources.frameWidth(animation) / 2) + ((dx << 2) / 4), ((y - screenY) - z + screenShakeY + drawOffset) - 8 - Resources.frameHeight(animation) + ((dy << 2) / 4), level, direction << 4, 0x10 | 0x4);
+                        GameUtil.drawFrame(g, ((posX - screenX) + 8) - (GameUtil.imageWidth(displaySprite) / 2) + ((dx << 2) / 4), ((posY - screenY) - height + screenShakeY + baseOffset) - 8 - GameUtil.spriteHeight(displaySprite) + ((dy << 2) / 4), slotIndex, moveAngle << 4, 0x10 | 0x4);
 
                         break;
 
                     case 1:
-                        Resources.drawFrame(g, x - screenX, (y - screenY) - z + screenShakeY + drawOffset, animation, frameCode, 0x20 | 0x1);
+                        GameUtil.drawFrame(g, posX - screenX, (posY - screenY) - height + screenShakeY + baseOffset, displaySprite, frame, 0x20 | 0x1);
 
                         break;
 
                     case 0:
                         // Shadow image 99, or 100 for a Monster.
                         int shadowFrame = 99;
-                        if (this instanceof Monster) {
+                        if (this instanceof ItemPanel) {
                             shadowFrame = 100;
                         }
-                        Resources.drawFrame(g, x - screenX, ((y - screenY) + screenShakeY + drawOffset), shadowFrame, 0, 0x20 | 0x1);
+                        GameUtil.drawFrame(g, posX - screenX, ((posY - screenY) + screenShakeY + baseOffset), shadowFrame, 0, 0x20 | 0x1);
 
                         break;
 
                     case 2:
                         int t = -1;
 
-                        Slot slot = slots[activeSlot];
-                        if (slot instanceof Sprite) {
-                            Sprite w = (Sprite) slot;
+                        Entity slot = slots[activeSlot];
+                        if (slot instanceof UnitType) {
+                            UnitType w = (UnitType) slot;
                             // Weapon type 0, 1 or 2 selects a base frame set, plus 3 per variant,
                             // and directions 2 and 3 use the next sets; a negative variant hides
                             // the weapon, and an inactive creature always shows set 176 with
                             // variant 0.
-                            switch ((int) w.weaponType) {
+                            switch ((int) w.speed) {
                                 case 0:
                                     t = 149;
                                     break;
@@ -1224,8 +1229,8 @@ public class Creature extends Entity {
                                     t = 176;
                                     break;
                             }
-                            weaponType = w.weaponType;
-                            weap_frame = w.variant;
+                            weaponType = w.speed;
+                            weap_frame = w.flags;
                             if (weap_frame < 0) {
                                 t = -1;
                             } else {
@@ -1244,7 +1249,7 @@ public class Creature extends Entity {
                         if (t >= 0) {
                             int frame_index = 0;
                             int variant = 0;
-                            switch (direction) {
+                            switch (moveAngle) {
                                 case 1:
                                     variant++;
                                     break;
@@ -1257,15 +1262,15 @@ public class Creature extends Entity {
                                     t += 2;
                                     break;
                             }
-                            dx = (FRAME_TABLE[weaponType][weap_frame][(direction << 1) + 0] << 2) / 4;
-                            dy = (FRAME_TABLE[weaponType][weap_frame][(direction << 1) + 1] << 2) / 4;
+                            dx = (FRAME_TABLE[weaponType][weap_frame][(moveAngle << 1) + 0] << 2) / 4;
+                            dy = (FRAME_TABLE[weaponType][weap_frame][(moveAngle << 1) + 1] << 2) / 4;
                             // The walk bob from OFFSET_X applies only when the creature is neither
                             // dying nor hovering and is using an animation other than stand or
                             // idle.
-                            if ((dying == false) && (hoverHeight == 0)) {
-                                if ((animation != standFrame) && (animation != idleFrame)) {
-                                    int dxd = (OFFSET_X[direction][(frame << 1) + 0] << 2) / 4;
-                                    int dyd = (OFFSET_X[direction][(frame << 1) + 1] << 2) / 4;
+                            if ((stunned == false) && (hoverHeight == 0)) {
+                                if ((displaySprite != baseSprite) && (displaySprite != spriteId)) {
+                                    int dxd = (OFFSET_X[moveAngle][(moveDir << 1) + 0] << 2) / 4;
+                                    int dyd = (OFFSET_X[moveAngle][(moveDir << 1) + 1] << 2) / 4;
                                     dx += dxd;
                                     dy += dyd;
 
@@ -1276,12 +1281,12 @@ public class Creature extends Entity {
                             // the last frame.
                             if (moving) {
                                 frame_index = (1
-                                        + ((attackDuration - attackTimer) * (Resources.frameInfo(t, 2) - 1) / attackDuration));
+                                        + ((attackDuration - attackTimer) * (GameUtil.frameValue(t, 2) - 1) / attackDuration));
 
                             }
-                            variant = Math.min(Resources.frameInfo(t, 2) - 1, frame_index)
+                            variant = Math.min(GameUtil.frameValue(t, 2) - 1, frame_index)
                                     + (variant << 4);
-                            Resources.drawFrame(g, (x - screenX) - (Resources.frameWidth(animation) / 2) + dx, ((y - screenY) - z + screenShakeY + drawOffset) - Resources.frameHeight(animation) + dy, t, variant, 0x10 | 0x4);
+                            GameUtil.drawFrame(g, (posX - screenX) - (GameUtil.imageWidth(displaySprite) / 2) + dx, ((posY - screenY) - height + screenShakeY + baseOffset) - GameUtil.spriteHeight(displaySprite) + dy, t, variant, 0x10 | 0x4);
 
                         }
                         break;
@@ -1293,28 +1298,28 @@ public class Creature extends Entity {
             // Death frames change with elapsed time: 0 up to 200, 1 up to 700 and 2 after, capped
             // by deathFrame's count; the shadow rises 4 pixels per step.
             int wait = 0;
-            int t = lastHitTime - spawnTime;
+            int t = deathDuration - deathTimer;
             if ((t > 200) && (t <= 700)) {
                 wait = 1;
             }
             if (t > 700) {
                 wait = 2;
             }
-            wait = Math.min(wait, Resources.frameInfo(deathFrame, 2) - 1);
-            Resources.drawFrame(g, x - screenX, ((y - screenY) - z + screenShakeY + drawOffset) - (((wait << 1) << 2) / 2), 99, 0, 0x20 | 0x1);
+            wait = Math.min(wait, GameUtil.frameValue(spriteD, 2) - 1);
+            GameUtil.drawFrame(g, posX - screenX, ((posY - screenY) - height + screenShakeY + baseOffset) - (((wait << 1) << 2) / 2), 99, 0, 0x20 | 0x1);
 
-            Resources.drawFrame(g, x - screenX, (y - screenY) - z + screenShakeY + drawOffset, deathFrame, wait, 0x20 | 0x1);
+            GameUtil.drawFrame(g, posX - screenX, (posY - screenY) - height + screenShakeY + baseOffset, spriteD, wait, 0x20 | 0x1);
 
             // The level + 1 layer sits 8 pixels higher at wait 0 and in place at wait 1, then
             // switches to frame 1, 12 pixels lower.
-            if (level > 0) {
+            if (slotIndex > 0) {
                 if (wait < 2) {
-                    Resources.drawFrame(g, x - screenX + 8 - (Resources.frameWidth(animation) / 2), (y - screenY - z + screenShakeY + drawOffset) - Resources.frameHeight(animation)
-                            + ((((wait - 1) << 2) << 2) / 2), level + 1, 0, 0x10 | 0x4);
+                    GameUtil.drawFrame(g, posX - screenX + 8 - (GameUtil.imageWidth(displaySprite) / 2), (posY - screenY - height + screenShakeY + baseOffset) - GameUtil.spriteHeight(displaySprite)
+                            + ((((wait - 1) << 2) << 2) / 2), slotIndex + 1, 0, 0x10 | 0x4);
 
                 } else {
-                    Resources.drawFrame(g, x - screenX + 8 - (Resources.frameWidth(animation) / 2), (y - screenY - z + screenShakeY + drawOffset) - Resources.frameHeight(animation)
-                            + 12, level + 1, 1, 0x10 | 0x4);
+                    GameUtil.drawFrame(g, posX - screenX + 8 - (GameUtil.imageWidth(displaySprite) / 2), (posY - screenY - height + screenShakeY + baseOffset) - GameUtil.spriteHeight(displaySprite)
+                            + 12, slotIndex + 1, 1, 0x10 | 0x4);
 
                 }
             }
