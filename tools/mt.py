@@ -179,6 +179,13 @@ HINTCELLS = {(0, 0): 540, (0, 1): 541, (3, 0): 535, (3, 1): 536, (1, 0): 539, (1
 for (kind, cell), i in HINTCELLS.items():
     CODE.setdefault(i, 'Hint: empty cell %d of group %d' % (cell, kind))
 
+# play content (tools/maps.py areas, EffectList quests 1..31: name 800 + q, description 850 + q)
+CODE.update({3: 'Village', 4: 'Old cellar', 720: 'Key', 721: 'Opens a locked door. It is used up.',
+             823: 'Against the clock', 873: 'Reach the north-west corner of the village before the time runs out.'})
+for q in range(1, 32):
+    CODE.setdefault(800 + q, 'Quest %d' % q)
+    CODE.setdefault(850 + q, 'Quest %d description' % q)
+
 def table_rows(path, name):
     s = open(path).read()
     m = re.search(name + r'\s*=\s*(?:new int\[\]\[\]\s*)?\{(.*?)\n\s*\};', s, re.S)

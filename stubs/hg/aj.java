@@ -10,7 +10,7 @@ import unnamed.HG;
 /*
  * Stand-in for the cross-promotion ("more games") module, outside code that is not part of this
  * source. It takes its settings from the JAD's moregames.* properties (MIDlet.getAppProperty), shows
- * the games named there one page at a time and opens their links with MIDlet.platformRequest.
+ * the games named there one page at a time and opens their links with the platform browser.
  * Menu reads and drives its fields; it has no images of its own.
  */
 public final class aj {
@@ -82,10 +82,7 @@ public final class aj {
    }
 
    public void open(int i) {
-      try {
-         HG.instance.platformRequest(field(i, "link"));
-      } catch (Exception e) {
-      }
+      GameUtil.openUrl(field(i, "link"));
    }
 
    public void showMessage(String text) {

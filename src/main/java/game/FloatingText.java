@@ -4,6 +4,7 @@
  */
 package game;
 
+import app.game.GameUtil;
 import javax.microedition.lcdui.Graphics;
 
 public final class FloatingText {

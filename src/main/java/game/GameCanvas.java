@@ -15,7 +15,7 @@ public final class GameCanvas extends Canvas {
 
 	@Override
 	protected final void paint(Graphics g) {
-		HG.paint(g);
+		HG.paintGame(g);
 	}
 	
 	// Special and number keys keep their code; anything else is mapped through its game action
@@ -85,17 +85,17 @@ public final class GameCanvas extends Canvas {
 	
 	@Override
 	protected final void keyPressed(int keyCode) {
-		HG.handleKey(mapKey(keyCode), true);
+		HG.setFlag(mapKey(keyCode), true);
 	}
 
 	@Override
 	protected final void keyReleased(int keyCode) {
-		HG.handleKey(mapKey(keyCode), false);
+		HG.setFlag(mapKey(keyCode), false);
 	}
 
 	@Override
 	protected final void hideNotify() {
-		HG.midlet.pauseApp();
+		HG.instance.pauseApp();
 	}
 
 	@Override
@@ -104,6 +104,6 @@ public final class GameCanvas extends Canvas {
 
 	@Override
 	protected final void sizeChanged(int w, int h) {
-		HG.resize(w, h);
+		HG.setScreenSize(w, h);
 	}
 }

@@ -277,7 +277,7 @@ public class HG extends MIDlet implements Runnable {
       keyCombo = 0L;
       try {
         // Instantiate the game canvas by class name
-        canvas = (Canvas) Class.forName("hg.ai").newInstance();
+        canvas = (Canvas) Class.forName("app.game.GameCanvas").newInstance();
         Display.getDisplay(self).setCurrent(canvas);
         GameUtil.screenHeight = canvas.getHeight();
         GameUtil.screenWidth = canvas.getWidth();
@@ -1241,7 +1241,7 @@ public class HG extends MIDlet implements Runnable {
   private static void linkUnit(int unitIndex, int targetIndex) {
     world.slots[unitIndex].order = 6;
     ((Actor2) world.slots[unitIndex]).actionTarget = world.slots[targetIndex];
-    ((Actor2) world.slots[unitIndex]).moveTarget = world.slots[targetIndex];
+    ((Actor2) world.slots[unitIndex]).target = world.slots[targetIndex];
     int tx = world.slots[targetIndex].posX;
     int ty = world.slots[targetIndex].posY;
     selecting = false;
@@ -1732,7 +1732,7 @@ public class HG extends MIDlet implements Runnable {
         difficulty = worldTime / 5000;
         for (int i = 0; i < world.slotCount; ++i) {
           world.slots[i].resetState();
-          world.slots[i].taskTimer = 0;
+          world.slots[i].remainDelay = 0;
         }
         quests = new QuestBoard();
         lighting = new PathPlanner();
@@ -1745,8 +1745,8 @@ public class HG extends MIDlet implements Runnable {
         world.world = objectMap;
         for (int i = 0; i < world.slotCount; ++i) {
           world.slots[i].health = world.slots[i].maxHealth;
-          world.slots[i].moveTimer = 0;
-          ((MapObject) world.slots[i]).elevationFixed = world.slots[i].elevation << 4;
+          world.slots[i].animCounter = 0;
+          ((MapObject) world.slots[i]).frame = world.slots[i].moveAngle << 4;
           objectMap.register(world.slots[i]);
         }
         director = new PageLoader(map, objectMap, world, sprites);
@@ -1919,7 +1919,7 @@ public class HG extends MIDlet implements Runnable {
       case 16: {
         if (world != null) {
           for (int i3 = 0; i3 < world.slotCount; ++i3) {
-            world.slots[i3].experience = 1000000;
+            world.slots[i3].gold = 1000000;
             world.slots[i3].rank = 1000;
           }
         }
@@ -1929,15 +1929,15 @@ public class HG extends MIDlet implements Runnable {
       case 18: {
         if (world != null) {
           for (int i = 0; i < world.slotCount; ++i) {
-            world.slots[i].maxStamina = Presets.table[world.slots[i].unitType][3];
-            world.slots[i].stamina = world.slots[i].maxStamina * 3;
+            world.slots[i].baseSpeed = Presets.table[world.slots[i].unitType][3];
+            world.slots[i].speed = world.slots[i].baseSpeed * 3;
           }
         }
       }
       case 17: {
         if (world != null) {
           for (int i2 = 0; i2 < world.slotCount; ++i2) {
-            world.slots[i2].ammo = 9999;
+            world.slots[i2].mana = 9999;
           }
         }
         popScreen();
@@ -1946,8 +1946,8 @@ public class HG extends MIDlet implements Runnable {
       case 19: {
         if (world != null) {
           for (int i = 0; i < world.slotCount; ++i) {
-            world.slots[i].maxStamina = Presets.table[world.slots[i].unitType][3];
-            world.slots[i].stamina = world.slots[i].maxStamina;
+            world.slots[i].baseSpeed = Presets.table[world.slots[i].unitType][3];
+            world.slots[i].speed = world.slots[i].baseSpeed;
           }
         }
         popScreen();
@@ -2057,7 +2057,7 @@ public class HG extends MIDlet implements Runnable {
             if (((Actor2) world.slots[s]).actionTarget instanceof Monster) {
               MapObject target;
               screenTileX = (target = (Monster) ((Actor2) world.slots[s]).actionTarget).posX - cameraX;
-              screenTileY = target.posY - cameraY + worldHudSize - target.drawHeight;
+              screenTileY = target.posY - cameraY + worldHudSize - target.baseOffset;
             } else if (world.slots[s].route.steps.size() > 1) {
               KeyCount point;
               screenTileX = (point = (KeyCount) world.slots[s].route.steps.elementAt(world.slots[s].route.steps.size() - 1)).key - cameraX;
@@ -2078,7 +2078,7 @@ public class HG extends MIDlet implements Runnable {
                 if (spriteIndex < objectMap.sprites.size()) {
                   MapObject obj;
                   if (World.bottomY(obj = (MapObject) objectMap.sprites.elementAt(spriteIndex)) < row * tileH + tileH) {
-                    obj.paint(graphics, cameraX, cameraY, worldHudSize);
+                    obj.draw(graphics, cameraX, cameraY, worldHudSize);
                     ++spriteIndex;
                     continue;
                   }
@@ -2238,13 +2238,13 @@ public class HG extends MIDlet implements Runnable {
         if (objects.map.checkTileState(pointX, pointY) == 2) {
           for (int i = 0; i < objects.buildings.size(); i++) {
             Actor building;
-            if ((building = (Actor) objects.buildings.elementAt(i)) != null && building.selectable) {
+            if ((building = (Actor) objects.buildings.elementAt(i)) != null && building.slotCount > 0) {
               if (!snap) {
-                distance = (building.posX - pointX) * (building.posX - pointX) + (building.posY - building.drawHeight - pointY) * (building.posY - building.drawHeight - pointY);
+                distance = (building.posX - pointX) * (building.posX - pointX) + (building.posY - building.baseOffset - pointY) * (building.posY - building.baseOffset - pointY);
               }
               if (snap) {
                 distance = (building.posX - pointX) * (building.posX - pointX)
-                    + ((building.posY - building.drawHeight - pointY) * (building.posY - building.drawHeight - pointY) << 1) / 3;
+                    + ((building.posY - building.baseOffset - pointY) * (building.posY - building.baseOffset - pointY) << 1) / 3;
               }
               if (distance < bestDistance) {
                 bestDistance = distance;
@@ -2340,11 +2340,11 @@ public class HG extends MIDlet implements Runnable {
     int pointY = y + cameraY;
     if (cursorType != 4 || !needsRedraw) {
       for (int i = 0; i < world.slotCount; ++i) {
-        if (world.slots[i].selected && world.slots[i].taskTimer > 0 && world.slots[i].taskStage > 0 && world.slots[i].cancellable) {
+        if (world.slots[i].selected && world.slots[i].remainDelay > 0 && world.slots[i].actionType > 0 && world.slots[i].actionActive) {
           world.slots[i].order = 0;
-          world.slots[i].taskTimer = 0;
+          world.slots[i].remainDelay = 0;
           ((Actor2) world.slots[i]).actionTarget = null;
-          ((Actor2) world.slots[i]).moveTarget = null;
+          ((Actor2) world.slots[i]).target = null;
         }
       }
     }
@@ -2354,7 +2354,7 @@ public class HG extends MIDlet implements Runnable {
           if (!world.slots[i].selected) continue;
           world.slots[i].order = 0;
           ((Actor2) world.slots[i]).actionTarget = null;
-          ((Actor2) world.slots[i]).moveTarget = null;
+          ((Actor2) world.slots[i]).target = null;
           world.slots[i].resetPath();
         }
         if (world.planRoutes(pointX, pointY, pathfinder, 0) < 0) {
@@ -2381,7 +2381,7 @@ public class HG extends MIDlet implements Runnable {
             if (!world.slots[i7].selected) continue;
             world.slots[i7].order = 0;
             ((Actor2) world.slots[i7]).actionTarget = null;
-            ((Actor2) world.slots[i7]).moveTarget = null;
+            ((Actor2) world.slots[i7]).target = null;
           }
           int bestPath = -1;
           int bestSlot = -1;
@@ -2391,7 +2391,7 @@ public class HG extends MIDlet implements Runnable {
             for (int i12 = 0; i12 < ag1.slotCount; ++i12) {
               int unit;
               int time;
-              if ((unit = world.planRoutes(ag1.posX + ag1.offsetX[i12], ag1.posY + ag1.offsetY[i12], pathfinder, 0)) >= 0
+              if ((unit = world.planRoutes(ag1.posX + ag1.slotCounts[i12], ag1.posY + ag1.slotItems[i12], pathfinder, 0)) >= 0
                   && ((time = world.slots[unit].route.totalDistance()) < bestTime || bestPath == -1)) {
                 bestPath = unit;
                 bestSlot = i12;
@@ -2399,8 +2399,8 @@ public class HG extends MIDlet implements Runnable {
               }
             }
             if (bestPath >= 0) {
-              int slotX = ag1.posX + ag1.offsetX[bestSlot];
-              int slotY = ag1.posY + ag1.offsetY[bestSlot];
+              int slotX = ag1.posX + ag1.slotCounts[bestSlot];
+              int slotY = ag1.posY + ag1.slotItems[bestSlot];
               world.planRoutes(slotX, slotY, pathfinder, bestPath);
               ((Actor2) world.slots[bestPath]).actionTarget = ag1;
               if (cursorType == 2) {
@@ -2425,13 +2425,13 @@ public class HG extends MIDlet implements Runnable {
           if (director.nearestIndex >= 0) {
             switch (cursorType) {
               case 3: {
-                world.slots[i].prepareAttack();
+                world.slots[i].prepare();
                 if (world.slots[i].ranged) {
                   world.slots[i].order = 2;
                   break;
                 }
                 world.slots[i].order = 1;
-                if (world.slots[i].weapons[world.slots[i].weaponIndex] == null && !messages.hasMessage(114)) {
+                if (world.slots[i].slots[world.slots[i].activeSlot] == null && !messages.hasMessage(114)) {
                   messages.showMessage(114);
                 }
                 break;
@@ -2447,7 +2447,7 @@ public class HG extends MIDlet implements Runnable {
             }
             Monster bp1 = (Monster) objectMap.turrets.elementAt(director.nearestIndex);
             ((Actor2) world.slots[i]).actionTarget = bp1;
-            ((Actor2) world.slots[i]).moveTarget = bp1;
+            ((Actor2) world.slots[i]).target = bp1;
             world.slots[i].resetPath();
             pointX = bp1.posX;
             pointY = bp1.posY;
@@ -2461,7 +2461,7 @@ public class HG extends MIDlet implements Runnable {
             }
             ReferenceLink m1 = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex);
             ((Actor2) world.slots[i]).actionTarget = m1;
-            ((Actor2) world.slots[i]).moveTarget = m1;
+            ((Actor2) world.slots[i]).target = m1;
             world.slots[i].resetPath();
             pointX = m1.posX;
             pointY = m1.posY;
@@ -2536,7 +2536,7 @@ public class HG extends MIDlet implements Runnable {
           pointX = m1.posX;
           pointY = m1.posY;
           for (int i6 = 0; i6 < world.slotCount; ++i6) {
-            if (world.slots[i6].selected && m1.target == world.slots[i6]) {
+            if (world.slots[i6].selected && m1.owner == world.slots[i6]) {
               bestPath = i6;
             }
           }
@@ -2558,7 +2558,7 @@ public class HG extends MIDlet implements Runnable {
             world.slots[i5].order = 1;
             ((Actor2) world.slots[i5]).actionTarget = target;
             ((Actor2) world.slots[i5]).actionTarget = null;
-            ((Actor2) world.slots[i5]).moveTarget = null;
+            ((Actor2) world.slots[i5]).target = null;
           }
           if (target instanceof Monster) {
             world.slots[bestPath].order = 9;

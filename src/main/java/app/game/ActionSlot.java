@@ -31,8 +31,8 @@ public final class ActionSlot
   {
     owner = state;
     child = null;
-    slotX = state.originX + x;
-    slotY = state.originY + y - GameUtil.spriteHeight(state.height) / 2;
+    slotX = state.posX + x;
+    slotY = state.posY + y - GameUtil.spriteHeight(state.displaySprite) / 2;
     slotTypes = new int[4];
     slotItems = new Entity[4];
     animProgress = 0;
@@ -43,8 +43,8 @@ public final class ActionSlot
     for (int m = 0; m < 4; m++)
       slotTypes[m] = 0;
 
-    if (state.slots[0] != null)
-      switch (state.slots[0].phase)
+    if (state.pieceSlots[0] != null)
+      switch (state.pieceSlots[0].phase)
       {
       case 1:
         i = 2;
@@ -53,9 +53,9 @@ public final class ActionSlot
         i = 3;
       }
 
-    if (state.slots[1] != null)
+    if (state.pieceSlots[1] != null)
     {
-      switch (state.slots[1].phase) {
+      switch (state.pieceSlots[1].phase) {
       case 11:
         k = 6;
         break;
@@ -64,13 +64,13 @@ public final class ActionSlot
       }
 
       // types of 100 and more are locked variants
-      if ((state.slots[1].locked) && (k >= 0)) {
+      if ((state.unlocks[1]) && (k >= 0)) {
         k += 100;
       }
     }
-    if (state.slots[2] != null)
+    if (state.pieceSlots[2] != null)
     {
-      switch (state.slots[2].phase) {
+      switch (state.pieceSlots[2].phase) {
       case 21:
         j = 8;
         break;
@@ -78,7 +78,7 @@ public final class ActionSlot
         j = 9;
       }
 
-      if ((state.slots[2].locked) && (j >= 0)) {
+      if ((state.unlocks[2]) && (j >= 0)) {
         j += 100;
       }
     }
@@ -91,15 +91,15 @@ public final class ActionSlot
       for (int idx = 0; idx < 2; idx++)
       {
         items[idx] = -1;
-        if (state.entries[idx] != null)
+        if (state.slots[idx] != null)
         {
-          if (state.entries[idx].phase < 50)
+          if (state.slots[idx].phase < 50)
             n++;
-          if (state.entries[idx].phase >= 50)
+          if (state.slots[idx].phase >= 50)
           {
             specialCount++;
-            items[idx] = state.entries[idx].phase;
-            specialItems[idx] = state.entries[idx];
+            items[idx] = state.slots[idx].phase;
+            specialItems[idx] = state.slots[idx];
           }
         }
       }
@@ -131,7 +131,7 @@ public final class ActionSlot
       else if (n == 2)
       {
         slotTypes[2] = 4;
-        activeItem = state.entries[(1 - state.side)];
+        activeItem = state.slots[(1 - state.activeSlot)];
       }
       if ((slotTypes[2] == 0) && (i >= 0))
       {
@@ -226,8 +226,8 @@ public final class ActionSlot
             HG.selectedSlot = 1;
             break;
           case 4:
-            owner.side = (1 - owner.side);
-            owner.refresh();
+            owner.activeSlot = (1 - owner.activeSlot);
+            owner.refreshStats();
             HG.needsRedraw = true;
             break;
           case 6:
@@ -237,7 +237,7 @@ public final class ActionSlot
             HG.needsRedraw = true;
             break;
           case 7:
-            owner.timer = (3000 + owner.levels[1] * 1000);
+            owner.timer = (3000 + owner.pieceLevels[1] * 1000);
             owner.timerMax = owner.timer;
             HG.needsRedraw = true;
             triggerSlot(slot, true);

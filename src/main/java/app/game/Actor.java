@@ -54,9 +54,9 @@ public final class Actor extends Attributes
 		teamId=team;
 		
 		// Communicate some initial values.
-		x=xTiles;
-		y=yTiles;
-		frameCol=frameRow=0;
+		posX=xTiles;
+		posY=yTiles;
+		moveDir=moveAngle=0;
 		animator=null;
 
 		slotCount=slots;
@@ -74,19 +74,19 @@ public final class Actor extends Attributes
 		isGroupLeader=false;
 
 		// Interpret basic tower information.
-		spriteId=UnitTable.table[location][2];
+		displaySprite=UnitTable.table[location][2];
 
 		if((UnitTable.table[location][9] & 2) > 0) hasAttack=true;
 		if((UnitTable.table[location][9] & 1) > 0) isAreaEffect=true;
 		if((UnitTable.table[location][9] & 4) > 0) isGroupLeader=true;
 
 		frame=UnitTable.table[location][3];
-		frameCol=frame % 16;
-		frameRow=frame / 16;
+		moveDir=frame % 16;
+		moveAngle=frame / 16;
 		animTick=0;
 
-		spriteOffsetY=UnitTable.table[location][6];
-		y+=UnitTable.table[location][7];
+		baseOffset=UnitTable.table[location][6];
+		posY+=UnitTable.table[location][7];
 		kind=(byte)UnitTable.table[location][4];
 		level=(byte)UnitTable.table[location][5];
 		offsetX=(kind - 1) * HG.tileSize / 2;
@@ -100,7 +100,7 @@ public final class Actor extends Attributes
 			{
 				if(ScriptData.table[i2][0] == s)
 				{
-					animator=new ScriptRunner(ScriptData.table[i2],1,x,y);
+					animator=new ScriptRunner(ScriptData.table[i2],1,posX,posY);
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public final class Actor extends Attributes
 					if(attackArea.items.size() > 0)
 					{
 						HG.party.addPanel(0);
-						Hud.showMessage();
+						Board.showMessage();
 						HG.party.addContainer(attackArea);
 						HG.party.shiftPanels();
 						// Pre-establish the user's shooting route!
@@ -195,7 +195,7 @@ public final class Actor extends Attributes
 				{
 					Monster monster=(Monster)world.turrets.elementAt(i);
 
-					if(monster.teamId == teamId && monster.dead == false)
+					if(monster.group == teamId && monster.dead == false)
 					{
 						HG.script.add(monster);
 					}
@@ -217,11 +217,11 @@ public final class Actor extends Attributes
 			// An area tower occupies every tower tile in its row.
 			if(isAreaEffect)
 			{
-				KeyCount count=findSpan(map,x,y);
+				KeyCount count=findSpan(map,posX,posY);
 
 				for(int i=count.key;i <= count.count;i++)
 				{
-					tower=(Actor)world.findBuildingAt(i * HG.tileSize,y);
+					tower=(Actor)world.findBuildingAt(i * HG.tileSize,posY);
 					tower.occupyCell(map,true);
 
 					mesh.updateLinkState(world,HG.worldId,tower,1,true);
@@ -229,7 +229,7 @@ public final class Actor extends Attributes
 				}
 
                 GameUtil.playSound(19);
-                pathfinder.connectEndpoints(count,y);
+                pathfinder.connectEndpoints(count,posY);
 
 				return;
 			}
@@ -250,11 +250,11 @@ public final class Actor extends Attributes
 						// An area tower releases every tower in its row.
 						if(isAreaEffect)
 						{
-							KeyCount count=findSpan(map,x,y);
+							KeyCount count=findSpan(map,posX,posY);
 
 							for(int i2=count.key;i2 <= count.count;i2++)
 							{
-								tower=(Actor)world.findBuildingAt(i2 * HG.tileSize,y);
+								tower=(Actor)world.findBuildingAt(i2 * HG.tileSize,posY);
 								tower.idle=false;
 							}
 						}
@@ -349,7 +349,7 @@ public final class Actor extends Attributes
 	public final void occupyCell(TileMap map,boolean update)
 	{
 		// Mark this position as occupied.
-		map.tiles[x / HG.tileSize][y / HG.tileSize]=48;
+		map.tiles[posX / HG.tileSize][posY / HG.tileSize]=48;
 		dirty=true;
 
 		if(update)
@@ -367,7 +367,7 @@ public final class Actor extends Attributes
 		int frm=frame;
 
 		// Draw the tower itself.
-		id=spriteId;
+		id=displaySprite;
 
 		if(animLength > 0)
 		{
@@ -381,7 +381,7 @@ public final class Actor extends Attributes
 			}
 			else
 			{
-				if(GameUtil.hasFrame(spriteId + 2)) id+=2;
+				if(GameUtil.hasFrame(displaySprite + 2)) id+=2;
 
 				if(animTick >= animLength)
 				{
@@ -391,20 +391,20 @@ public final class Actor extends Attributes
 			}
 		}
 		
-		if(isAreaEffect == false) GameUtil.drawFrame(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY,id,frm,Graphics.BOTTOM | Graphics.HCENTER);
+		if(isAreaEffect == false) GameUtil.drawFrame(g,posX - offsetX + this.offsetX,posY - offsetY - height + lowestY + baseOffset,id,frm,Graphics.BOTTOM | Graphics.HCENTER);
 
 		// Area towers rise into view while the countdown runs.
 		if(isAreaEffect)
 		{
-			if(dirty != true) GameUtil.drawFrame(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY,spriteId,0,Graphics.BOTTOM | Graphics.HCENTER);
+			if(dirty != true) GameUtil.drawFrame(g,posX - offsetX + this.offsetX,posY - offsetY - height + lowestY + baseOffset,displaySprite,0,Graphics.BOTTOM | Graphics.HCENTER);
 			else if(countdown > 0)
 			{
 				int height=HG.tileSize * 2;
 				int clip=height * (maxCountdown - countdown) / maxCountdown;
 
-				g.setClip(0,(y - offsetY) - heightOffset + lowestY + spriteOffsetY - GameUtil.spriteHeight(spriteId),GameUtil.screenWidth,GameUtil.spriteHeight(spriteId));
+				g.setClip(0,(posY - offsetY) - this.height + lowestY + baseOffset - GameUtil.spriteHeight(displaySprite),GameUtil.screenWidth,GameUtil.spriteHeight(displaySprite));
 
-				GameUtil.drawFrame(g,x - offsetX + this.offsetX,y - offsetY - heightOffset + lowestY + spriteOffsetY - clip,spriteId,0,Graphics.BOTTOM | Graphics.HCENTER);
+				GameUtil.drawFrame(g,posX - offsetX + this.offsetX,posY - offsetY - this.height + lowestY + baseOffset - clip,displaySprite,0,Graphics.BOTTOM | Graphics.HCENTER);
 				
 				GameUtil.resetClip(g);
 			}

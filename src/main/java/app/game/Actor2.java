@@ -159,6 +159,7 @@ public class Actor2 extends MapObject {
     // Moves the creature, follows its path and picks the animation frame;
     // returns true when the velocity carried it upwards this frame.
     public boolean advance() {
+        tickBars();
         // positions are kept in pixels plus a 1/1000 remainder
         lastX = (posX * 1000) + subX;
         // targetX/Y keep the position from before this step, while before_x/y receive only the
@@ -582,6 +583,17 @@ public class Actor2 extends MapObject {
         }
     }
 
+    // the bars show hp and manaNow; they catch up with health and mana once a change's flash ends
+    public final void tickBars() {
+        if ((hpFlash -= HG.frameDelta) <= 0) hp = health;
+        if ((manaFlash -= HG.frameDelta) <= 0) manaNow = mana;
+    }
+
+    // clears the maxima, so the next refreshStats fills hp and mp
+    public final void resetStats() {
+        maxHealth = manaMax = 0;
+    }
+
     public final void startDying() {
         // deathTimer is only set here; dying stops the walk bob on the weapon in draw.
         stunTimer = 4000;
@@ -684,7 +696,7 @@ public class Actor2 extends MapObject {
                         GameState h = (GameState) hit.owner;
                         threat = 40000 + 20000 * (h.healthSlots[0].power + h.pieceLevels[0]);
                     }
-                    if (hit.source instanceof Enemy) {
+                    if (hit.owner instanceof Monster) {
                         threat = 59999;
                     }
                     if ((gain = GameUtil.limit(threat - sourceBonus)) > age) {
@@ -768,7 +780,7 @@ public class Actor2 extends MapObject {
         for (int u = 0; u <= 0 + 2; u++) {
             int w = (k + u) % 2;
             if (slots[w] != null) {
-                if ((slots[w]).isPhaseOne()) {
+                if ((slots[w]).isAlive()) {
                     foundIndex = w;
                     u = 0 + 2;
                 }
@@ -900,7 +912,7 @@ public class Actor2 extends MapObject {
                     actionDelay = 0;
                     Monster e = (Monster) target;
                     if (HG.world.allIdle) {
-                        HG.world.castSpell(e.kind, e.posX, e.posY);
+                        HG.world.castSpell(e.rarity, e.posX, e.posY);
                     } else {
                         HG.party.addPanel(0);
                         HG.party.addTextDefault(GameUtil.getString(467), 2);

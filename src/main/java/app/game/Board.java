@@ -125,7 +125,7 @@ public final class Board {
 			int i = 0;
 			while (i < 5) {
 				if (panels[i] != null && i != activeIndex && panels[i].mode == 0) {
-					panels[i].yOffset -= panels[activeIndex].content.visibleHeight + 1 + 2 * panels[activeIndex].paddingY;
+					panels[i].yOffset -= panels[activeIndex].content.viewHeight + 1 + 2 * panels[activeIndex].paddingY;
 				}
 				i++;
 			}
@@ -133,12 +133,12 @@ public final class Board {
 	}
 
 	final void layoutPanel() {
-		panels[activeIndex].content.visibleHeight = Math.min(panels[activeIndex].content.totalHeight, panels[activeIndex].anchorY);
+		panels[activeIndex].content.viewHeight = Math.min(panels[activeIndex].content.contentHeight, panels[activeIndex].anchorY);
 		if (panels[activeIndex].mode == 0) {
-			panels[activeIndex].yOffset = -(panels[activeIndex].content.visibleHeight + 2 * panels[activeIndex].paddingY);
+			panels[activeIndex].yOffset = -(panels[activeIndex].content.viewHeight + 2 * panels[activeIndex].paddingY);
 		}
 		if (panels[activeIndex].mode == 1) {
-			panels[activeIndex].yOffset = -(panels[activeIndex].content.visibleHeight + 2 * panels[activeIndex].paddingY) / 2;
+			panels[activeIndex].yOffset = -(panels[activeIndex].content.viewHeight + 2 * panels[activeIndex].paddingY) / 2;
 		}
 	}
 
@@ -150,19 +150,19 @@ public final class Board {
 		ListPanel panel = panels[activeIndex];
 		Row col = panel.content;
 		int h = GameUtil.fontHeight(row[3]);
-		int bodyWidth = col.width - GameUtil.imageWidth(col.indent);
+		int bodyWidth = col.viewWidth - GameUtil.imageWidth(col.arrowImage);
 		String[] result = GameUtil.wrapText(text, GameUtil.getFont(row[3]), bodyWidth);
-		int pw = col.width;
+		int pw = col.viewWidth;
 		row[1] = pw;
 		row[2] = h;
 		int i = 0;
 		while (i < result.length) {
 			col.entries.addElement(result[i]);
 			col.styles.addElement(row);
-			col.totalHeight += h;
+			col.contentHeight += h;
 			i++;
 		}
-		col.maxWidth = Math.max(col.maxWidth, pw);
+		col.contentWidth = Math.max(col.contentWidth, pw);
 		panels[activeIndex].scrollBy(lead);
 		layoutPanel();
 	}
@@ -172,7 +172,7 @@ public final class Board {
 	}
 
 	public static void showMessage() {
-		HG.party.addLine(GameUtil.getString(474) + ": ", 2);
+		HG.party.addTextDefault(GameUtil.getString(474) + ": ", 2);
 	}
 
 	public final void addValue() {
@@ -185,8 +185,8 @@ public final class Board {
 		row[2] = h;
 		col.entries.addElement(new Byte(newEntry.byteValue()));
 		col.styles.addElement(row);
-		col.maxWidth = Math.max(col.maxWidth, w);
-		col.totalHeight += h;
+		col.contentWidth = Math.max(col.contentWidth, w);
+		col.contentHeight += h;
 		layoutPanel();
 	}
 
@@ -203,8 +203,8 @@ public final class Board {
 		row[2] = 32;
 		col.entries.addElement(itemList);
 		col.styles.addElement(row);
-		col.maxWidth = Math.max(col.maxWidth, w);
-		col.totalHeight += 32;
+		col.contentWidth = Math.max(col.contentWidth, w);
+		col.contentHeight += 32;
 		panels[activeIndex].scrollBy(newEntry.items.size() * 500);
 		layoutPanel();
 	}
@@ -219,8 +219,8 @@ public final class Board {
 		row[2] = 32;
 		col.entries.addElement(sequence);
 		col.styles.addElement(row);
-		col.maxWidth = Math.max(col.maxWidth, w);
-		col.totalHeight += 32;
+		col.contentWidth = Math.max(col.contentWidth, w);
+		col.contentHeight += 32;
 		panels[activeIndex].scrollBy(500);
 		layoutPanel();
 	}

@@ -19,7 +19,7 @@ public class Button extends Base
 
   public Button()
   {
-    focusable = true;
+    selectable = true;
   }
 
   public Button(int textId, byte ignored)
@@ -50,7 +50,7 @@ public class Button extends Base
     actionArg = arg;
   }
 
-  public void measure()
+  public void updateLayout()
   {
     height = GameUtil.fontHeight(1);
     height += 6;
@@ -112,6 +112,6 @@ public class Button extends Base
 
   protected void paintText(Graphics g, int padX, int contentWidth1, int contentWidth2)
   {
-    font.drawText(g, text, 1, 3, padX, contentWidth1, contentWidth2, isFocused());
+    menu.paintText(g, text, 1, 3, padX, contentWidth1, contentWidth2, isFocused());
   }
 }

@@ -69,21 +69,21 @@ public final class ChapterLoader
       f = 289;
       d = type % GameUtil.frameValue(289, 2) + (type / GameUtil.frameValue(289, 2) << 4);
     }
-    HG.party.reserve(1);
+    HG.party.addPanel(1);
     Board b = HG.party;
     String label = GameUtil.getString(GameData.cells[latestStep.index][(index << 1) + 3]);
     int[] data = Board.copyArray(Board.palette[7]);
     Row r = b.panels[b.activeIndex].content;
-    Element element = new Element(f, d, unit, label, data, r.x, GameUtil.imageWidth(r.font), 3, b.panels[b.activeIndex]);
+    Element element = new Element(f, d, unit, label, data, r.viewWidth, GameUtil.imageWidth(r.arrowImage), 3, b.panels[b.activeIndex]);
     int elementHeight = element.height;
-    data[1] = r.prevX;
+    data[1] = r.contentWidth;
     data[2] = elementHeight;
 
-    r.elements.addElement(element);
-    r.rows.addElement(data);
+    r.entries.addElement(element);
+    r.styles.addElement(data);
 
-    r.prevX = r.x;
-    r.totalHeight += elementHeight;
+    r.contentWidth = r.viewWidth;
+    r.contentHeight += elementHeight;
 
     b.panels[b.activeIndex].scrollBy(750);
     b.layoutPanel();
@@ -105,8 +105,8 @@ public final class ChapterLoader
         units[i] = new ScriptRunner(ScriptData.table[t2], 1, startX, startY);
         unitIds[i] = slot;
         Board board = HG.party;
-        ChoiceEntry entry = new ChoiceEntry(this, board.panels[board.activeIndex], slot, -1, actions, speed);
-        board.panels[board.activeIndex].entries.addElement(entry);
+        Command entry = new Command(this, board.panels[board.activeIndex], slot, -1, actions, speed);
+        board.panels[board.activeIndex].items.addElement(entry);
         board.layoutPanel();
         HG.partyFocus = true;
         board.selected = board.activeIndex;

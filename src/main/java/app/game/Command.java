@@ -21,8 +21,8 @@ public final class Command {
         case 2: this.progress=1; this.limit=1; break;
         case 3: case 4:
           this.progress=1;
-          if(HG.world.nextId.difficulty==0) this.limit=5;
-          if(HG.world.nextId.difficulty==1) this.limit=4; break;
+          if(HG.levelId==0) this.limit=5;
+          if(HG.levelId==1) this.limit=4; break;
         case 6: this.progress=1; this.limit=0; break;
         case 7: this.progress=1; this.limit=0; break;
       }

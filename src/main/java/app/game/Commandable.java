@@ -441,11 +441,11 @@ public final class Commandable {
 									HG.party.addTextDefault(GameUtil.getString(481),5);
 									Board bb = HG.party;
 									Commandable cc = cmd;
-									Row row = bb.panels[bb.activeIndex];
+									ListPanel row = bb.panels[bb.activeIndex];
 									// A single unit gets its Command row added straight to the
 									// active panel, and the board takes focus.
 									Command sell = new Command(cc, row, 5, 1, 1, 0);
-									row.elements.addElement(sell);
+									row.items.addElement(sell);
 									bb.layoutPanel();
 									HG.partyFocus = true;
 									HG.party.addObject(cmd,2);
@@ -705,10 +705,10 @@ public final class Commandable {
 			item=gameState.slots[gameState.selectedSlot].healthSlots[0];
 			break;
 		case 1:
-			item=gameState.slots[gameState.selectedSlot].equipSlots[0];
+			item=gameState.slots[gameState.selectedSlot].slots[0];
 			break;
 		case 2:
-			item=gameState.slots[gameState.selectedSlot].equipSlots[1];
+			item=gameState.slots[gameState.selectedSlot].slots[1];
 			break;
 		case 3:
 			item=gameState.slots[gameState.selectedSlot].healthSlots[1];
@@ -732,12 +732,12 @@ public final class Commandable {
 			gameState.slots[gameState.selectedSlot].healthSlots[0]=(HealthItem)e;
 			break;
 		case 1:
-			gameState.slots[gameState.selectedSlot].equipSlots[0]=e;
-			((GameState)(gameState.slots[gameState.selectedSlot])).cachedItem=null;
+			gameState.slots[gameState.selectedSlot].slots[0]=e;
+			((GameState)(gameState.slots[gameState.selectedSlot])).primary=null;
 			break;
 		case 2:
-			gameState.slots[gameState.selectedSlot].equipSlots[1]=e;
-			((GameState)(gameState.slots[gameState.selectedSlot])).cachedItem=null;
+			gameState.slots[gameState.selectedSlot].slots[1]=e;
+			((GameState)(gameState.slots[gameState.selectedSlot])).primary=null;
 			break;
 		case 3:
 			gameState.slots[gameState.selectedSlot].healthSlots[1]=(HealthItem)e;
@@ -747,8 +747,8 @@ public final class Commandable {
 			break;
 		}
 		// The slot is always refreshed, but applyChange runs only when something was placed.
-		gameState.slots[gameState.selectedSlot].refresh();
-		if(e!=null) gameState.slots[gameState.selectedSlot].applyChange(4,null,false);
+		gameState.slots[gameState.selectedSlot].refreshStats();
+		if(e!=null) gameState.slots[gameState.selectedSlot].setAction(4,null,false);
 	}
 
 	/**
@@ -760,7 +760,7 @@ public final class Commandable {
 		gameState.slots[gameState.selectedSlot].pieceSlots[slotColumn[type]]=equip;
 		gameState.slots[gameState.selectedSlot].recalc();
 		if(equip!=null){
-			gameState.slots[gameState.selectedSlot].applyChange(4,null,false);
+			gameState.slots[gameState.selectedSlot].setAction(4,null,false);
 			equip.applyFlags(gameState.slots[gameState.selectedSlot]);
 			HG.messages.set(106);
 		}
@@ -772,10 +772,10 @@ public final class Commandable {
 	 */
 	private void unequipSlot(Entity e){
 		Piece equip=(Piece)e;
-		if((equip.phase==1||equip.phase==2)&&gameState.slots[gameState.selectedSlot].equipSlots[1]!=null){
-			Entity pone=gameState.slots[gameState.selectedSlot].equipSlots[1].copy();
+		if((equip.phase==1||equip.phase==2)&&gameState.slots[gameState.selectedSlot].slots[1]!=null){
+			Entity pone=gameState.slots[gameState.selectedSlot].slots[1].copy();
 			HG.world.frontRoute.add(pone);
-			gameState.slots[gameState.selectedSlot].equipSlots[1]=null;
+			gameState.slots[gameState.selectedSlot].slots[1]=null;
 		}
 	}
 
@@ -856,19 +856,19 @@ public final class Commandable {
 		// types 2014 and 2015 also show an inline image in the active panel
 		if(item instanceof TimedItem&&(item.typeId==2014||item.typeId==2015)){
 			Board bb = HG.party;
-			int[] style=Board.copyStyle(Board.textStyles[7]);
-			TextBlock block=bb.panels[bb.activeIndex].block;
-			InlineImage image=new InlineImage(item.typeId-2014,block.lineWidth-GameUtil.imageWidth(block.borderImage));
+			int[] style=Board.copyArray(Board.palette[7]);
+			Row block=bb.panels[bb.activeIndex].content;
+			PipeGrid image=new PipeGrid(item.typeId-2014,block.viewWidth-GameUtil.imageWidth(block.arrowImage));
 			int height=image.height;
-			style[1]=block.spaceLeft;
+			style[1]=block.contentWidth;
 			style[2]=height;
-			block.elements.addElement(image);
-			block.layouts.addElement(style);
-			// Resetting spaceLeft to the full line width makes the following text start on a fresh
+			block.entries.addElement(image);
+			block.styles.addElement(style);
+			// Resetting contentWidth to the full line width makes the following text start on a fresh
 			// line below the image.
-			block.spaceLeft=block.lineWidth;
-			block.totalHeight+=height;
-			bb.panels[bb.activeIndex].setDelay(2000);
+			block.contentWidth=block.viewWidth;
+			block.contentHeight+=height;
+			bb.panels[bb.activeIndex].scrollBy(2000);
 		}
 		HG.party.addTextDefault(GameUtil.getString(item.angle),5);
 		if(item instanceof UnitType){
@@ -990,7 +990,7 @@ public final class Commandable {
 		// Once the strip is half a screen above the top, it wraps to one and a half screens down.
 		if(scrollOffset<-GameUtil.screenHeight*1000/2) scrollOffset=GameUtil.screenHeight*3*1000/2;
 		if(gameState.selectedSlot>=0&&playerControlled){
-			gameState.slots[gameState.selectedSlot].refreshNeeded=false;
+			gameState.slots[gameState.selectedSlot].upgraded=false;
 		}
 	}
 

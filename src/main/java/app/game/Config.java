@@ -23,8 +23,8 @@ public final class Config {
 	// script of zone 0..6 (> 0 repeatable, < 0 one-shot, 0 none), then the three pools, each a count and that many item ids.
 	// Exit scripts are placed by pairing each with its way back (guess); world 0 uses zones 5 and 6 (flags 155, 156).
 	private static int[][] worlds = {
-		{ 0, 150, 5, 20, 50, 0, 0, 0, 0, 0, 0, 0, 301, 319, 0, 0, 0 }, // world 0: 301 to 2, 319 to 11
-		{ 1, 150, 5, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, // world 1: no exit script
+		{ 0, 150, 5, 20, 50, 0, 0, -27, -61, -63, 0, 0, 100, 0, 0, 0, 0 }, // world 0 (tools/maps.py): zone 0 squad joins, 1 timed mission, 2 its end, 5 exit 100 to 1
+		{ 1, 150, 5, 20, 50, 0, 0, 102, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, // world 1 (tools/maps.py): zone 0 exit 102 to 0
 		{ 2, 150, 5, 20, 50, 0, 0, 302, 303, 305, 311, 329, 0, 0, 0, 0, 0 }, // world 2: 302 to 0, 303 to 3, 305 to 4, 311 to 8, 329 to 15
 		{ 3, 150, 5, 20, 50, 0, 0, 304, 331, 353, 0, 0, 0, 0, 0, 0, 0 }, // world 3: 304 to 2, 331 to 15, 353 to 26
 		{ 4, 150, 5, 20, 50, 0, 0, 306, 307, 309, 0, 0, 0, 0, 0, 0, 0 }, // world 4: 306 to 2, 307 to 6, 309 to 7
@@ -90,7 +90,7 @@ public final class Config {
 		n = 0;
 		for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
 			Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
-			if (m.enabled && m.lootable && m.container.items.size() == 0) n++;
+			if (m.active && m.lootable && m.container.items.size() == 0) n++;
 		}
 		buildSlotCount = Math.min(Math.min(r[6], buildPool.size()), n);
 		for (int z = 0; z < 7; z++) {

@@ -43,14 +43,14 @@ public final class Creep extends Actor2 {
 		hit = false;
 		owner.prepare();
 		if ( owner instanceof GameState ) {
-			( ( GameState )owner ).flags[ 1 ] = false;
+			( ( GameState )owner ).unlocks[ 1 ] = false;
 		}
 		int dodgeChance = 0;
 		if ( target instanceof GameState ) {
 			GameState targetHero = ( GameState )target;
 			targetHero.prepare();
-			if ( targetHero.flags[ 7 ] ) {
-				dodgeChance = 10 + targetHero.levels[ 7 ] * 5;
+			if ( targetHero.unlocks[ 7 ] ) {
+				dodgeChance = 10 + targetHero.pieceLevels[ 7 ] * 5;
 			}
 		}
 		// share of the flight time that does not depend on the distance
@@ -69,11 +69,11 @@ public final class Creep extends Actor2 {
 			int bonusHit = 0;
 			if ( owner instanceof GameState ) {
 				GameState ownerHero = ( GameState )owner;
-				if ( ownerHero.flags[ 3 ] ) {
-					int reloadTime = 2000 + ownerHero.levels[ 3 ] * -250;
-					if ( reloadTime <= ownerHero.credits ) {
-						ownerHero.credits -= reloadTime;
-						bonusHit = 15 + ownerHero.levels[ 3 ] * 5;
+				if ( ownerHero.unlocks[ 3 ] ) {
+					int reloadTime = 2000 + ownerHero.pieceLevels[ 3 ] * -250;
+					if ( reloadTime <= ownerHero.mana ) {
+						ownerHero.mana -= reloadTime;
+						bonusHit = 15 + ownerHero.pieceLevels[ 3 ] * 5;
 					}
 				}
 			}
@@ -166,7 +166,7 @@ public final class Creep extends Actor2 {
 		if ( hasTarget ) {
 			if ( target != null && !dying ) {
 				targetX = target.posX;
-				targetY = target.posY + target.centerOffsetY;
+				targetY = target.posY + target.baseOffset;
 			}
 			if ( target == null ) {
 				hasTarget = false;
@@ -195,7 +195,7 @@ public final class Creep extends Actor2 {
 		return false;
 	}
 
-	public final void paint( Graphics g, int scrollX, int scrollY, int alpha ) {
+	public final void draw( Graphics g, int scrollX, int scrollY, int alpha ) {
 		int ypos = 0;
 		int scaledRange = HG.tileSize / 2;
 		int radius = ( HG.tileSize << 1 ) + HG.tileSize;

@@ -20,10 +20,10 @@ public final class Element {
       this.anchor = anchor;
       if (image >= 0) {
          textX = GameUtil.imageWidth(image) + 4;
-         height = GameUtil.imageHeight(image);
+         height = GameUtil.spriteHeight(image);
       }
       textWidth = width - arrowWidth - textX;
-      lines = GameUtil.wrapText(GameUtil.getText(nameId) + ": " + label, GameUtil.getFont(style[3]), textWidth);
+      lines = GameUtil.wrapText(GameUtil.getString(nameId) + ": " + label, GameUtil.getFont(style[3]), textWidth);
       height = Math.max(height, lines.length * GameUtil.fontHeight(style[3]));
    }
 

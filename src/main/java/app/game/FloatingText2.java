@@ -13,8 +13,8 @@ public final class FloatingText2 extends TimedEntity {
    private int textId;
 
    public FloatingText2(int i, int j, int k, int l) {
-      x = i;
-      y = j;
+      posX = i;
+      posY = j;
       height = k;
       textId = GameUtil.hasFrame(264) ? 264 : 265;
       lifetime = GameUtil.frameValue(textId, 2) * 100 - 1;
@@ -25,12 +25,12 @@ public final class FloatingText2 extends TimedEntity {
    }
 
    public final void tick() {
-      lifetime -= HG.prevTickCount;
+      lifetime -= HG.frameDelta;
    }
 
    public final void draw(Graphics g, int i, int j, int k) {
       if (lifetime <= delay) {
-         GameUtil.drawFrame(g, x - i + offsetX, y - j - height + k + offsetY, textId, (delay - lifetime) / 100, 33);
+         GameUtil.drawFrame(g, posX - i + offsetX, posY - j - height + k + baseOffset, textId, (delay - lifetime) / 100, 33);
       }
    }
 }

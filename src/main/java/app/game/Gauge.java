@@ -17,7 +17,7 @@ public final class Gauge extends Base {
 		if (modId != -1) {
 			value = value * GameUtil.fontHeight(modId) / 10;
 		}
-		this.value = value;
+		this.height = value;
 	}
 
 }

@@ -17,14 +17,14 @@ public final class ImageLabel extends Base {
     private int animId;
     public int drawX, drawY;
 
-    public final void layout() {
+    public final void updateLayout() {
         height = GameUtil.frameValue(animId, 3) * GameUtil.spriteHeight(animId);
     }
 
     public final void paint(Graphics g) {
         drawX = Menu.clipX;
         drawY = Menu.clipY;
-        drawX += Renderer.screenWidth / 2 - (GameUtil.imageWidth(animId) * GameUtil.frameValue(animId, 2) / 2);
+        drawX += menu.width / 2 - (GameUtil.imageWidth(animId) * GameUtil.frameValue(animId, 2) / 2);
         GameUtil.drawIcon(g, drawX, drawY, animId);
     }
 

@@ -21,8 +21,8 @@ public final class ImageMenuItem extends Button {
 
     private boolean showIcon;
 
-    public final void measure() {
-        super.measure();
+    public final void updateLayout() {
+        super.updateLayout();
         height = Math.max(height, showIcon ? MenuRegistry.getIcon(actionArg).getHeight() : 0);
     }
 
@@ -52,7 +52,7 @@ public final class ImageMenuItem extends Button {
     }
 
     protected final void paintText(Graphics g, int x, int y, int anchor) {
-        Renderer.drawText(g, text, 1, showIcon ? 6 : 3, x, y, anchor, isFocused());
+        menu.paintText(g, text, 1, showIcon ? 6 : 3, x, y, anchor, isFocused());
     }
 
 }

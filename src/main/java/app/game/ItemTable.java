@@ -59,6 +59,11 @@ public final class ItemTable {
 	public static int[][] timedItems = {
 		{2014, 0, 666, 667, 0, 306, 3, 0},	// quest item with picture 0
 		{2015, 0, 668, 669, 0, 306, 4, 0},	// quest item with picture 1
+		{2002, 0, 714, 715, 0, 306, 3, 0},	// quest item (script 36)
+		{2003, 0, 716, 717, 0, 306, 3, 0},	// quest item (script 9)
+		{2004, 0, 718, 719, 0, 306, 3, 0},	// quest item (script 29)
+		{2005, 0, 720, 721, 0, 306, 4, 1},	// key: opens the door at 13,15 of area 0, used up
+		{2009, 0, 722, 723, 0, 306, 3, 0},	// quest item (script 49)
 	};
 
 	// HealthItem: 7 health, 8 power. Phase 0/1/2 picks armour cell 0/3/4.

@@ -74,7 +74,7 @@ public final class LinkTable {
         while(!assigned) {
           int tIdx=GameUtil.nextInt(turretCount);
           Monster monster=(Monster)world.turrets.elementAt(tIdx);
-          if(monster.enabled && monster.lootable && monster.container.items.size()==0) {
+          if(monster.active && monster.lootable && monster.container.items.size()==0) {
             while(!buildUsed[nextBuildIdx]) nextBuildIdx++;
             int variantId=monster.variant;
             KeyCount kc=new KeyCount(variantId,nextBuildIdx);
@@ -87,7 +87,7 @@ public final class LinkTable {
 
       for(int i=0;i<world.turrets.size();i++) {
         Monster m=(Monster)world.turrets.elementAt(i);
-        if(m.enabled) setOctalFlag(slot,m.variant,4,true);
+        if(m.active) setOctalFlag(slot,m.variant,4,true);
         else setOctalFlag(slot,m.variant,4,false);
       }
 
@@ -123,7 +123,7 @@ public final class LinkTable {
         setOctalFlag(slot,m.variant,4,true);
         int nextId=0;
         Object pe=null;
-        m.enabled=true;
+        m.active=true;
       }
     }
 
@@ -140,11 +140,11 @@ public final class LinkTable {
 
       if(isOctalFlagSet(slot,variantId,1)) {
         if(!isOctalFlagSet(slot,variantId,2) && m.container.items.size()!=0) {
-          m.defeated=true;
+          m.dead=true;
           m.health=0;
-          m.timer=9999;
+          m.deathDuration=9999;
           m.frame=0;
-          m.stop();
+          m.resetPath();
           m.reset();
         } else if(m.rank>GameUtil.nextInt(100) && addUnitsToWorld) {
           setOctalFlag(slot,variantId,1,false);
@@ -155,9 +155,9 @@ public final class LinkTable {
           i--;
         }
       } else if(isOctalFlagSet(slot,variantId,4)) {
-        m.enabled=true;
+        m.active=true;
       } else {
-        m.enabled=false;
+        m.active=false;
       }
     }
 

@@ -92,7 +92,7 @@ public final class ListPanel {
         case 0:
         case 1:
             if(this.imageIndex >= 0) {
-                Overlay.drawFrame(graphics, x, y, this.width, this.content.viewHeight + this.paddingY * 2, 0, this.imageIndex);
+                Overlay.drawSlot(graphics, x, y, this.width, this.content.viewHeight + this.paddingY * 2, 0, this.imageIndex);
                 break;
             }
 
@@ -171,9 +171,9 @@ public final class ListPanel {
                 int offset = -scrollY;
                 int arrowWidth = GameUtil.imageWidth(row.arrowImage);
                 int arrowHeight = GameUtil.spriteHeight(row.arrowImage);
-                for(int cell = 0; cell < row.cells.size(); cell++) {
-                    Object item = row.cells.elementAt(cell);
-                    int[] span = (int[]) row.cellSpans.elementAt(cell);
+                for(int cell = 0; cell < row.entries.size(); cell++) {
+                    Object item = row.entries.elementAt(cell);
+                    int[] span = (int[]) row.styles.elementAt(cell);
                     if(offset + span[2] < 0) {
                         offset += span[2];
                     } else {
@@ -234,22 +234,22 @@ public final class ListPanel {
                             int packed = ((Integer) item).intValue();
                             GameUtil.drawFrame(graphics, itemX, itemY, packed / 65536, packed & 0xffff, anchor);
                         }
-                        if(item instanceof ItemIcon) {
-                            ((ItemIcon) item).paint(graphics, viewLeft + viewWidth / 2 - 15, itemY + 1);
+                        if(item instanceof Entity) {
+                            ((Entity) item).paint(graphics, viewLeft + viewWidth / 2 - 15, itemY + 1);
                         }
-                        if(item instanceof ItemIconRow) {
-                            ItemIconRow iconRow = (ItemIconRow) item;
-                            int iconX = viewLeft + viewWidth / 2 - iconRow.icons.size() * 31 / 2;
-                            for(int icon = 0; icon < iconRow.icons.size(); icon++) {
-                                ((ItemIcon) iconRow.icons.elementAt(icon)).paint(graphics, iconX, itemY + 1);
+                        if(item instanceof ItemList) {
+                            ItemList iconRow = (ItemList) item;
+                            int iconX = viewLeft + viewWidth / 2 - iconRow.items.size() * 31 / 2;
+                            for(int icon = 0; icon < iconRow.items.size(); icon++) {
+                                ((Entity) iconRow.items.elementAt(icon)).paint(graphics, iconX, itemY + 1);
                                 iconX += 31;
                             }
                         }
-                        if(item instanceof LineElement) {
-                            ((LineElement) item).paint(graphics, viewLeft, itemY);
+                        if(item instanceof Element) {
+                            ((Element) item).paint(graphics, viewLeft, itemY);
                         }
-                        if(item instanceof LineGraphic) {
-                            ((LineGraphic) item).paint(graphics, viewLeft, itemY);
+                        if(item instanceof PipeGrid) {
+                            ((PipeGrid) item).draw(graphics, viewLeft, itemY);
                         }
                         if((offset += span[2]) > bottom) {
                             break;
@@ -285,7 +285,7 @@ public final class ListPanel {
                         ++frame;
                     }
 
-                    Overlay.drawFrame(graphics, x + buttonX, buttonY, buttonWidth, 30, 0, frame);
+                    Overlay.drawSlot(graphics, x + buttonX, buttonY, buttonWidth, 30, 0, frame);
                 } else {
                     if(this.fillColor >= 0) {
                         graphics.setColor(this.fillColor);

@@ -11,7 +11,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameMidlet;
+import hg.aj;
+import unnamed.HG;
 
 public class Menu {
    private int screen;
@@ -282,7 +283,7 @@ public class Menu {
          this.savedState = ss[3];
          this.scrollPos = this.scrollTarget;
       } else {
-         GameMidlet.popScreen();
+         HG.popScreen();
       }
 
    }
@@ -464,7 +465,7 @@ public class Menu {
 
    private boolean activateItem(int index) {
       if (index >= 0 && index < this.itemCount) {
-         return this.items[index].activate();
+         return this.items[index].fire();
       }
       return false;
    }
@@ -711,7 +712,7 @@ public class Menu {
          break;
       case 6:
          if (this.fireAction != -1 && !fromScroll) {
-            GameMidlet.handleCommand(this.fireAction, this.fireActionArg);
+            HG.handleCommand(this.fireAction, this.fireActionArg);
             handled = true;
          } else if (this.itemCount != 0 && !fromScroll) {
             handled = this.activateItem(this.focusIndex);
@@ -719,7 +720,7 @@ public class Menu {
          break;
       case 7:
          if (this.leftAction != -1) {
-            GameMidlet.handleCommand(this.leftAction, this.leftActionArg);
+            HG.handleCommand(this.leftAction, this.leftActionArg);
             handled = true;
          }
 
@@ -729,7 +730,7 @@ public class Menu {
          break;
       case 8:
          if (this.rightAction != -1) {
-            GameMidlet.handleCommand(this.rightAction, this.rightActionArg);
+            HG.handleCommand(this.rightAction, this.rightActionArg);
             handled = true;
          }
 
@@ -747,7 +748,7 @@ public class Menu {
    }
 
    public final void paintText(Graphics g, String text, int font, int anchor, int effect, int c1, int c2, boolean allowTicker) {
-      if (allowTicker && !this.moving && GameMidlet.currentScreen() == this) {
+      if (allowTicker && !this.moving && HG.currentScreen() == this) {
          if (!textCacheDirty) {
             textCacheDirty = true;
             cachedText = GameUtil.layoutTextBox(cachedText, text, 1, clipX, clipY, clipWidth, clipHeight, anchor, effect, c1, c2);
@@ -908,7 +909,7 @@ public class Menu {
       switch(eventType) {
       case 11:
          scr.insertItem(new TextItem("(c) " + "22-12-2010 14:30:41".substring(6, 10)), 0);
-         scr.insertItem(new TextItem(((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version")), 6);
+         scr.insertItem(new TextItem(((MIDlet)HG.instance).getAppProperty("MIDlet-Version")), 6);
          break;
       case 12:
          if (GameUtil.getSoundMode() != 0) {
@@ -928,10 +929,10 @@ public class Menu {
       case 15: {
          Button restoreItem;
          if (eventType == 14) {
-            GameMidlet.levelId = 1;
+            HG.levelId = 1;
          }
 
-         scr.focusItem(GameMidlet.levelId, -1);
+         scr.focusItem(HG.levelId, -1);
          restoreItem = (Button)scr.items[3];
          if ((SaveManager.savedSlots & 128) > 0) {
             restoreItem.disabled = false;
@@ -954,7 +955,7 @@ public class Menu {
          buildScoreItems(scr, eventType);
          break;
       case 19:
-         if (!GameMidlet.world.allIdle) {
+         if (!HG.world.allIdle) {
             Button restoreItem;
             (restoreItem = (Button)scr.items[3]).disabled = true;
             restoreItem.actionId = 20508;
@@ -966,8 +967,8 @@ public class Menu {
       case 22:
          break;
       case 23:
-         for(int i = 0; i < GameMidlet.effects.items.size(); ++i) {
-            Task effect = (Task)GameMidlet.effects.items.elementAt(i);
+         for(int i = 0; i < HG.effects.items.size(); ++i) {
+            Task effect = (Task)HG.effects.items.elementAt(i);
             String name = GameUtil.getString(effect.stage);
             String amount = GameUtil.getString(effect.x);
             TextItem item = new TextItem(name);
@@ -978,7 +979,7 @@ public class Menu {
          }
          break;
       case 24:
-         GameMidlet.backupSave();
+         HG.backupSaveData();
       }
 
    }
@@ -1068,7 +1069,7 @@ public class Menu {
 
    }
 
-   public static byte[] defaultSettings() {
+   public static byte[] defaultSaveData() {
       byte[] r = new byte[]{0, 1, 0, 0, 0, 0, 1, 0, 1, -1};
       return r;
    }

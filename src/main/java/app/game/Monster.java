@@ -28,12 +28,15 @@ public final class Monster extends Actor2 {
     public byte saveSlot;
     public byte saveIndex;
     public TargetTracker sprite;
+    // card type, tier and other per-monster state read by PageLoader, TargetTracker and the heroes
+    public int unitType, tier, cellKind, cooldown, timerA, timerB, priority, aggroTimer;
+    public boolean locked, waiting, inRange, autoMove, stopped, inCombat, lootable, aggro;
 
     public Monster(int tileX, int tileY, int type, int variant, int group, int subtype, int rarity, int rank, int bonus) {
         this.rank = 0;
-        this.healthItems = new HealthItem[3];
-        this.drawables = new Entity[2];
-        this.itemList = new ItemList(true, true, this);
+        this.healthSlots = new HealthItem[3];
+        this.slots = new Entity[2];
+        this.container = new ItemList(true, true, this);
         this.variant = variant;
         this.unitType = type;
         this.group = (byte) group;
@@ -46,10 +49,10 @@ public final class Monster extends Actor2 {
         this.tileY = tileY;
         this.state = 0;
         this.saveIndex = -1;
-        this.engaged = false;
+        this.active = false;
         this.locked = false;
-        this.retreating = false;
-        this.flagged = false;
+        this.dead = false;
+        this.highlighted = false;
         this.revived = false;
         this.boosted = false;
         this.ammoType = -1;
@@ -58,7 +61,7 @@ public final class Monster extends Actor2 {
             if (type == CardStats.stats[i][0]) {
                 this.bonusHp = 1100 * CardStats.stats[i][7];
                 this.bonusMp = 1100 * CardStats.stats[i][8];
-                this.cost = CardStats.stats[i][14];
+                this.baseSpeed = CardStats.stats[i][14];
                 this.baseSprite = CardStats.stats[i][1] & 0xffff;
                 if (this.baseSprite == 74 || this.baseSprite == 79 || this.baseSprite == 84) {
                     this.baseSprite = 69;
@@ -95,8 +98,8 @@ public final class Monster extends Actor2 {
                 this.cellKind = CardStats.stats[i][20];
                 this.baseOffset = 3 * CardStats.stats[i][15] / 2;
                 this.cooldown = CardStats.stats[i][12] * 1000;
-                this.spreadRange = 3 * CardStats.stats[i][16] / 2;
-                this.height = this.spreadRange;
+                this.hoverHeight = 3 * CardStats.stats[i][16] / 2;
+                this.height = this.hoverHeight;
                 this.countdownMax = CardStats.stats[i][18];
                 this.spawnRate = CardStats.stats[i][21];
                 if (CardStats.stats[i][17] > 0) {
@@ -104,11 +107,11 @@ public final class Monster extends Actor2 {
                 }
 
                 if (CardStats.stats[i][9] >= 0) {
-                    this.drawables[0] = ItemList.createItem(CardStats.stats[i][9], 1);
+                    this.slots[0] = ItemList.createItem(CardStats.stats[i][9], 1);
                 }
 
                 if (CardStats.stats[i][10] >= 0) {
-                    this.drawables[1] = ItemList.createItem(CardStats.stats[i][10], 1);
+                    this.slots[1] = ItemList.createItem(CardStats.stats[i][10], 1);
                 }
 
                 // Bit mask of allowed slots; the variant picks one of the set bits.
@@ -144,28 +147,37 @@ public final class Monster extends Actor2 {
         }
 
         this.displaySprite = this.baseSprite;
-        this.pathStart = 0;
-        this.pathEnd = 2;
-        this.frame = this.findSpan(this.pathStart, this.pathEnd, this.displaySprite);
+        this.moveDir = 0;
+        this.moveAngle = 2;
+        this.frame = this.frameFor(this.moveDir, this.moveAngle, this.displaySprite);
         this.resetStats();
         this.refreshStats();
-        this.curHp = this.maxHp;
-        this.curMp = this.maxMp;
-        this.curCost = this.cost;
+        this.health = this.maxHealth;
+        this.mana = this.manaMax;
+        this.speed = this.baseSpeed;
         this.dirty = false;
         this.sprite = new TargetTracker(this);
     }
 
-    public final void reset() {
-        this.pathStart = 0;
-        this.pathEnd = 0;
-        this.frame = 0;
-        this.retreating = true;
-        this.curHp = 0;
-        this.curMp = 0;
+    // after a shot and while dying: stop walking
+    public final void fire() {
+        resetPath();
     }
 
-    public final void save(DataOutputStream stream) {
+    public final void idle() {
+        resetPath();
+    }
+
+    public final void reset() {
+        this.moveDir = 0;
+        this.moveAngle = 0;
+        this.frame = 0;
+        this.dead = true;
+        this.health = 0;
+        this.mana = 0;
+    }
+
+    public final void saveExtra(DataOutputStream stream) {
         try {
             stream.writeByte(this.saveSlot);
             stream.writeByte(this.saveIndex);
@@ -179,7 +191,7 @@ public final class Monster extends Actor2 {
 
     }
 
-    public final void load(DataInputStream stream) {
+    public final void loadExtra(DataInputStream stream) {
         try {
             this.saveSlot = stream.readByte();
             this.saveIndex = stream.readByte();
@@ -193,14 +205,14 @@ public final class Monster extends Actor2 {
 
     }
 
-    public final void drawStatus(Graphics g, int x, int y, int offset) {
+    public final void drawBase(Graphics g, int x, int y, int offset) {
         int drawY = this.posY - y - this.height + offset + this.baseOffset - GameUtil.spriteHeight(this.displaySprite);
-        if (!this.engaged && this.bonus > 0) {
+        if (!this.active && this.bonus > 0) {
             GameUtil.drawFrame(g, this.posX - x, drawY - 3, 297, 2, 33);
         }
 
-        if (this.flagged) {
-            if (this.engaged) {
+        if (this.highlighted) {
+            if (this.active) {
                 GameUtil.drawFrame(g, this.posX - x, this.posY - y + offset + this.baseOffset + 3, 298, 2, 33);
             } else {
                 GameUtil.drawFrame(g, this.posX - x, this.posY - y + offset + this.baseOffset + 3, 298, 1, 33);
@@ -209,12 +221,12 @@ public final class Monster extends Actor2 {
 
         if (!this.locked && this.rangeY > 0) {
             int chargePercent;
-            if (this.charge > 0) {
+            if (this.age > 0) {
                 chargePercent = -1;
                 g.setColor(255);
                 g.fillRect(this.posX - x - 15 + GameUtil.imageWidth(299) / 2, drawY - 18, 30, 6);
                 g.setColor(10526975);
-                g.fillRect(this.posX - x - 13 + GameUtil.imageWidth(299) / 2, drawY - 16, 18 * this.charge * 3 / 200000, 3);
+                g.fillRect(this.posX - x - 13 + GameUtil.imageWidth(299) / 2, drawY - 16, 18 * this.age * 3 / 200000, 3);
                 if (this.tier == 2) {
                     chargePercent = 19;
                 }
@@ -235,10 +247,10 @@ public final class Monster extends Actor2 {
 
     }
 
-    public final void drawBubble(Graphics g, int x, int y, int offset) {
+    public final void paintOverlay(Graphics g, int x, int y, int offset) {
         int bubbleX = this.posX - x - 9;
         int bubbleY = this.posY - y - this.height + offset + this.baseOffset - GameUtil.spriteHeight(this.displaySprite);
-        if (this.engaged && this.curHp > 0) {
+        if (this.active && this.health > 0) {
             Overlay.drawUnitBadge(g, bubbleX, bubbleY - 9, 18, 4, this, true);
         }
 

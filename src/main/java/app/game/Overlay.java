@@ -2,8 +2,8 @@
  * Draws HUD pieces straight onto a MIDP Graphics: stacked hp and mana gauges for an Actor2, a
  * strip at the bottom of the screen with text on it, a panel assembled from sprite frames, and a
  * cursor badge. All drawing goes through Utils helpers for text, frames and colour blending. Every
- * method reads shared state (Saver, HG, the actor) at call time and keeps none of its own.
- * drawTiledPanel replaces the clip several times and calls Utils.resetClip after each pass, so a
+ * method reads shared state (SaveManager, HG, the actor) at call time and keeps none of its own.
+ * drawSlot replaces the clip several times and calls Utils.resetClip after each pass, so a
  * clip the caller set before calling it does not survive.
  */
 package app.game;
@@ -27,7 +27,7 @@ public final class Overlay {
    * health 40 and maxHp 60: i = 25 filled, j = 25 empty and k = 33, so the first overlay covers 25
    * pixels and the second covers the 8 pixels from 25 to 33.
    */
-  public static void drawProgressBars(Graphics g, int x, int y, int w, int h, Actor2 actor, boolean horizontal) {
+  public static void drawUnitBadge(Graphics g, int x, int y, int w, int h, Actor2 actor, boolean horizontal) {
       int i = 0, j = 0;
       int k = 0;
       int l = 0;
@@ -38,10 +38,10 @@ public final class Overlay {
 
       for (int bar = 0; bar < 2; bar++) {
          boolean flag = false;
-         if (bar == 0 && actor.maxHp > 0) {
-            i = actor.hp * w / actor.maxHp;
+         if (bar == 0 && actor.maxHealth > 0) {
+            i = actor.hp * w / actor.maxHealth;
             j = w - i;
-            k = actor.health * w / actor.maxHp;
+            k = actor.health * w / actor.maxHealth;
             l = actor.hpFlash;
             flag = true;
          }
@@ -107,19 +107,19 @@ public final class Overlay {
     * Draws the text for textId, passed through Utils.wrapText, centred over a black strip with a
     * coloured strip inside it along the bottom of the screen.
     */
-   public static void drawStatusLabel(Graphics g, int textId) {
+   public static void drawSaveProgress(Graphics g, int textId) {
       String s = GameUtil.getString(textId);
       Object obj = null;
       String s1 = GameUtil.formatText(s);
       g.setColor(0);
-      // All three vertical positions shift with Saver.maxHp - Saver.step, at 3/2 pixel per unit
+      // All three vertical positions shift with SaveManager.startValue - SaveManager.step, at 3/2 pixel per unit
       // under integer division. With a difference of 0, the black strip starts fontHeight + 9
       // above the bottom, the coloured one fontHeight + 7 above it, and the text is placed 6 above
       // the bottom.
-      g.fillRect(0, GameUtil.screenHeight - GameUtil.fontHeight(1) - (6 - (Saver.maxHp - Saver.step)) * 3 / 2, GameUtil.screenWidth, GameUtil.fontHeight(1) + 6);
+      g.fillRect(0, GameUtil.screenHeight - GameUtil.fontHeight(1) - (6 - (SaveManager.startValue - SaveManager.step)) * 3 / 2, GameUtil.screenWidth, GameUtil.fontHeight(1) + 6);
       g.setColor(16198920);
-      g.fillRect(0, GameUtil.screenHeight - GameUtil.fontHeight(1) - (5 - (Saver.maxHp - Saver.step)) * 3 / 2, GameUtil.screenWidth, GameUtil.fontHeight(1) + 3);
-      GameUtil.drawText(g, GameUtil.screenWidth / 2, GameUtil.screenHeight - (4 - (Saver.maxHp - Saver.step)) * 3 / 2, s1, 1, 33, 0, 16777215, 0);
+      g.fillRect(0, GameUtil.screenHeight - GameUtil.fontHeight(1) - (5 - (SaveManager.startValue - SaveManager.step)) * 3 / 2, GameUtil.screenWidth, GameUtil.fontHeight(1) + 3);
+      GameUtil.drawText(g, GameUtil.screenWidth / 2, GameUtil.screenHeight - (4 - (SaveManager.startValue - SaveManager.step)) * 3 / 2, s1, 1, 33, 0, 16777215, 0);
    }
 
    /**
@@ -128,7 +128,7 @@ public final class Overlay {
     * bottom). It draws the interior with the top and left edges first, then the right column, then
     * the bottom row, then the corner.
     */
-   public static void drawTiledPanel(Graphics g, int x, int y, int w, int h, int style, int image) {
+   public static void drawSlot(Graphics g, int x, int y, int w, int h, int style, int image) {
       int base = style * 3;
       int row = 0;
       int frame = 0;
@@ -205,7 +205,7 @@ public final class Overlay {
     * that is not listed leaves image and frame at 0. Type 4 also counts volleys for the hero's
     * active unit and prints that count 12 pixels higher when it is above one.
     */
-   public static void drawTimerBadge(Graphics g, int i, int j, int k) {
+   public static void drawCursor(Graphics g, int i, int j, int k) {
       int image = 0;
       int frame = 0;
       int count = 0;
@@ -231,7 +231,7 @@ public final class Overlay {
                   // count therefore uses whatever slot the refresh selects, while the hero keeps
                   // its own selection.
                   int savedSlot = HG.world.slots[HG.world.selectedSlot].activeSlot;
-                  HG.world.slots[HG.world.selectedSlot].refreshSlots();
+                  HG.world.slots[HG.world.selectedSlot].selectHealSlot();
                   count = TroopManager.countVolleys(HG.world.slots[HG.world.hoveredSlot], (UnitType)HG.world.slots[HG.world.selectedSlot].slots[HG.world.slots[HG.world.selectedSlot].activeSlot]);
                   HG.world.slots[HG.world.selectedSlot].activeSlot = savedSlot;
                }

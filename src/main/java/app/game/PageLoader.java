@@ -46,41 +46,41 @@ public final class PageLoader {
          Monster monster = (Monster)this.world.turrets.elementAt(index);
          monster.timerA -= HG.frameDelta;
          monster.timerB -= HG.frameDelta;
-         if(monster.hp <= 0 && !monster.dead) {
-            monster.animState = monster.deathAnim;
-            monster.moveX = 0;
-            monster.moveY = 0;
-            monster.moveZ = 0;
+         if(monster.health <= 0 && !monster.dead) {
+            monster.displaySprite = monster.spriteD;
+            monster.moveDir = 0;
+            monster.moveAngle = 0;
+            monster.frame = 0;
             monster.dead = true;
             monster.active = true;
             monster.dying = true;
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 1, true);
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 4, true);
-            HG.clock.increment(monster.deathEffect);
+            HG.clock.increment(monster.unitType);
             HG.world.queuedWave += monster.gold;
-            if(monster.kind == 1) {
+            if(monster.rarity == 1) {
                GameUtil.playSound(12);
             }
 
-            if(monster.kind == 2) {
+            if(monster.rarity == 2) {
                GameUtil.playSound(18);
             }
 
-            if(monster.itemType >= 0) {
+            if(monster.ammoType >= 0) {
                monster.activeSlot = 0;
-               monster.slots[0] = ItemList.createItem(monster.itemType, 1);
-               Projectile.launch(monster.x, monster.y, 0, monster, monster, 1, 6);
+               monster.slots[0] = ItemList.createItem(monster.ammoType, 1);
+               Projectile.launch(monster.posX, monster.posY, 0, monster, monster, 1, 6);
                monster.deathDuration = 200;
             } else {
                monster.deathDuration = 1000;
-               if(monster.group.steps.size() == 0) {
+               if(monster.container.items.size() == 0) {
                   monster.deathDuration += 1000;
                }
             }
 
             monster.deathTimer = monster.deathDuration;
          } else if(monster.dying) {
-            if(monster.pathMode != 0) {
+            if(monster.knockback != 0) {
                monster.advance();
             } else {
                monster.idle();
@@ -90,7 +90,7 @@ public final class PageLoader {
             if(monster.deathTimer <= 0) {
                monster.dying = false;
                monster.deathTimer = 0;
-               if(monster.group.steps.size() == 0) {
+               if(monster.container.items.size() == 0) {
                   this.world.turrets.removeElement(monster);
                   this.world.sprites.removeElement(monster);
                   --index;
@@ -100,7 +100,7 @@ public final class PageLoader {
             }
          } else if(!monster.dead) {
             int speedPercent = 100;
-            monster.animState = monster.aliveAnim;
+            monster.displaySprite = monster.baseSprite;
             monster.stunTimer -= HG.frameDelta;
             if(monster.stunTimer <= 0) {
                monster.stunned = false;
@@ -138,12 +138,12 @@ public final class PageLoader {
                if(monster.lastTarget == null || monster.age < 40000 || monster.age >= 60000) {
                   monster.sprite.updateTargets();
                   monster.inRange = false;
-                  Actor victim = null;
-                  int sight = monster.sightRange;
+                  Actor2 victim = null;
+                  int sight = monster.rangeY;
                   int attackRange = 0;
                   int closest = 0;
                   int projectileType = 17;
-                  if(monster.target instanceof Monster) {
+                  if(monster.actionTarget instanceof Monster) {
                      projectileType = 19;
                   }
 
@@ -162,39 +162,39 @@ public final class PageLoader {
 
                   if(monster.age < 60000) {
                      for(int slot = 0; slot < this.troops.slotCount; ++slot) {
-                        if(this.troops.slots[slot].chaseTarget == monster) {
-                           this.troops.slots[slot].chaseTarget = null;
+                        if(this.troops.slots[slot].target == monster) {
+                           this.troops.slots[slot].target = null;
                         }
 
-                        int distance = PathFinder.distance(monster.x, monster.y, this.troops.slots[slot].x, this.troops.slots[slot].y);
-                        if(this.troops.slots[slot].sprite[5]) {
-                           distance = distance * (125 + this.troops.slots[slot].variant[5] * 15) / 100;
+                        int distance = PathFinder.distance(monster.posX, monster.posY, this.troops.slots[slot].posX, this.troops.slots[slot].posY);
+                        if(this.troops.slots[slot].unlocks[5]) {
+                           distance = distance * (125 + this.troops.slots[slot].pieceLevels[5] * 15) / 100;
                         }
 
-                        if(this.troops.slots[slot].sprite[1] && distance < sight) {
+                        if(this.troops.slots[slot].unlocks[1] && distance < sight) {
                            this.troops.slots[slot].hasTarget = true;
-                           this.troops.slots[slot].chaseTarget = monster;
+                           this.troops.slots[slot].target = monster;
                            monster.inRange = true;
                         }
 
-                        if(!this.troops.slots[slot].sprite[1] && (monster.target == null && (distance < closest || distance < sight) || monster.target == this.troops.slots[slot])) {
+                        if(!this.troops.slots[slot].unlocks[1] && (monster.actionTarget == null && (distance < closest || distance < sight) || monster.actionTarget == this.troops.slots[slot])) {
                            boolean clear = false;
-                           if(HG.pathfinder.isClear(monster.x, monster.y, this.troops.slots[slot].x, this.troops.slots[slot].y, true)) {
+                           if(HG.pathfinder.isClear(monster.posX, monster.posY, this.troops.slots[slot].posX, this.troops.slots[slot].posY, true)) {
                               clear = true;
                            }
 
-                           if(clear && distance < closest || monster.target == this.troops.slots[slot]) {
+                           if(clear && distance < closest || monster.actionTarget == this.troops.slots[slot]) {
                               if(!this.troops.slots[slot].dead) {
                                  victim = this.troops.slots[slot];
                                  closest = distance;
                               } else {
-                                 this.troops.slots[slot].halt();
+                                 this.troops.slots[slot].resetPath();
                               }
                            }
 
                            if(clear && distance < sight) {
                               monster.sprite.addResource(this.troops.slots[slot], 4, HG.frameDelta);
-                              monster.halt();
+                              monster.resetPath();
                            }
                         }
                      }
@@ -202,13 +202,13 @@ public final class PageLoader {
                      for(int flagIndex = 0; flagIndex < this.world.pickups.size(); ++flagIndex) {
                         ReferenceLink link;
                         int distance;
-                        if((link = (ReferenceLink)this.world.pickups.elementAt(flagIndex)) != null && link instanceof ItemPanel && (((distance = PathFinder.distance(monster.x, monster.y, link.x, link.y)) < closest || distance < sight) && monster.target == null || monster.target == link)) {
+                        if((link = (ReferenceLink)this.world.pickups.elementAt(flagIndex)) != null && link instanceof ItemPanel && (((distance = PathFinder.distance(monster.posX, monster.posY, link.posX, link.posY)) < closest || distance < sight) && monster.actionTarget == null || monster.actionTarget == link)) {
                            boolean clear = false;
-                           if(HG.pathfinder.isClear(monster.x, monster.y, link.x, link.y, true)) {
+                           if(HG.pathfinder.isClear(monster.posX, monster.posY, link.posX, link.posY, true)) {
                               clear = true;
                            }
 
-                           if(clear && distance < closest || monster.target == link) {
+                           if(clear && distance < closest || monster.actionTarget == link) {
                               victim = link;
                               closest = distance;
                            }
@@ -221,20 +221,20 @@ public final class PageLoader {
 
                      if(monster.inRange) {
                         for(int slot = 0; slot < this.troops.slotCount; ++slot) {
-                           if(this.troops.slots[slot].chaseTarget == monster) {
+                           if(this.troops.slots[slot].target == monster) {
                               this.troops.slots[slot].hasTarget = true;
                            }
                         }
                      }
                   }
 
-                  if(monster.target instanceof Monster || monster.age >= 60000) {
+                  if(monster.actionTarget instanceof Monster || monster.age >= 60000) {
                      for(int other = 0; other < this.world.turrets.size(); ++other) {
                         Monster rival;
                         int distance;
-                        if((rival = (Monster)this.world.turrets.elementAt(other)) != null && rival != monster && (distance = PathFinder.distance(monster.x, monster.y, rival.x, rival.y)) < closest) {
+                        if((rival = (Monster)this.world.turrets.elementAt(other)) != null && rival != monster && (distance = PathFinder.distance(monster.posX, monster.posY, rival.posX, rival.posY)) < closest) {
                            boolean clear = false;
-                           if(HG.pathfinder.isClear(monster.x, monster.y, rival.x, rival.y, true)) {
+                           if(HG.pathfinder.isClear(monster.posX, monster.posY, rival.posX, rival.posY, true)) {
                               clear = true;
                            }
 
@@ -251,15 +251,15 @@ public final class PageLoader {
                      equipped.level = 0;
                      if(victim != null) {
                         if(closest < attackRange) {
-                           if(Projectile.launch(monster.x, monster.y, 0, monster, victim, closest, projectileType)) {
+                           if(Projectile.launch(monster.posX, monster.posY, 0, monster, victim, closest, projectileType)) {
                               monster.fire();
                               monster.hasTarget = false;
                            }
                         } else if(!monster.locked) {
-                           monster.chaseTarget = victim;
-                           monster.movePhase = 2;
+                           monster.target = victim;
+                           monster.order = 2;
                            monster.route = new Route();
-                           monster.route = HG.pathfinder.findPath(monster, victim.x, victim.y);
+                           monster.route = HG.pathfinder.findPath(monster, victim.posX, victim.posY);
                            monster.startRoute();
                         }
                      } else if(monster.speed > 0) {
@@ -269,28 +269,28 @@ public final class PageLoader {
                }
             }
          } else if(monster.dead) {
-            if(monster.pathMode != 0) {
+            if(monster.knockback != 0) {
                monster.advance();
             } else {
                monster.tickMove();
             }
 
-            if(monster.rescuable) {
+            if(monster.revived) {
                boolean troopNearby = false;
 
                for(int slot = 0; slot < this.troops.slotCount; ++slot) {
-                  if(!this.troops.slots[slot].dead && Math.abs(this.troops.slots[slot].x - monster.x) < (HG.tileSize << 1) / 3 && Math.abs(this.troops.slots[slot].y - monster.y) < (HG.tileSize << 1) / 3) {
+                  if(!this.troops.slots[slot].dead && Math.abs(this.troops.slots[slot].posX - monster.posX) < (HG.tileSize << 1) / 3 && Math.abs(this.troops.slots[slot].posY - monster.posY) < (HG.tileSize << 1) / 3) {
                      troopNearby = true;
                      slot = this.troops.slotCount;
                   }
                }
 
                if(troopNearby) {
-                  HG.party.select(0);
+                  HG.party.addPanel(0);
                   Board.showMessage();
-                  HG.party.add(monster.group);
-                  HG.party.commit();
-                  this.troops.attachRoute(monster.group);
+                  HG.party.addContainer(monster.container);
+                  HG.party.shiftPanels();
+                  this.troops.attachRoute(monster.container);
                   this.links.updateLinkState(this.world, HG.worldId, monster, 2, true);
                   this.world.turrets.removeElement(monster);
                   this.world.sprites.removeElement(monster);
@@ -304,11 +304,11 @@ public final class PageLoader {
    }
 
    private void steer(Monster monster) {
-      if(monster.behavior == 1 && !monster.locked) {
+      if(monster.subtype == 1 && !monster.locked) {
          PathPlanner planner = HG.lighting;
-         int startX = monster.x;
-         int startY = monster.y;
-         byte routeIndex = monster.routeIndex;
+         int startX = monster.posX;
+         int startY = monster.posY;
+         byte routeIndex = monster.saveIndex;
          int bestRoute = -1;
          int bestPoint = 0;
          int bestDistance = 99999;
@@ -331,47 +331,47 @@ public final class PageLoader {
          int start = nearest.count;
          if(nearest.key >= 0) {
             monster.route = new Route();
-            if(monster.direction == 0) {
-               monster.direction = 1;
+            if(monster.saveSlot == 0) {
+               monster.saveSlot = 1;
             }
 
             if(HG.lighting.isLoop[nearest.key]) {
-               if(monster.direction == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
                   start = 0;
                }
 
-               if(monster.direction == -1 && start == 0) {
+               if(monster.saveSlot == -1 && start == 0) {
                   start = HG.lighting.routes[nearest.key].length - 1;
                }
             } else {
-               monster.direction = (byte)(-monster.direction);
-               if(monster.direction == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
-                  monster.direction = -1;
+               monster.saveSlot = (byte)(-monster.saveSlot);
+               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+                  monster.saveSlot = -1;
                }
 
-               if(monster.direction == -1 && start == 0) {
-                  monster.direction = 1;
+               if(monster.saveSlot == -1 && start == 0) {
+                  monster.saveSlot = 1;
                }
             }
 
-            monster.route.addPoint(monster.x, monster.y);
-            if(monster.direction == 1) {
+            monster.route.addPoint(monster.posX, monster.posY);
+            if(monster.saveSlot == 1) {
                for(int point = start; point < HG.lighting.routes[nearest.key].length; ++point) {
                   monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
                }
             }
 
-            if(monster.direction == -1) {
+            if(monster.saveSlot == -1) {
                for(int point = start; point >= 0; --point) {
                   monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
                }
             }
 
-            monster.routeIndex = (byte)nearest.key;
+            monster.saveIndex = (byte)nearest.key;
             monster.hasTarget = true;
             monster.startRoute();
          } else {
-            monster.direction = 0;
+            monster.saveSlot = 0;
             monster.hasTarget = false;
             monster.route = new Route();
             monster.route = HG.pathfinder.findPath(monster, monster.tileX, monster.tileY);
@@ -379,21 +379,21 @@ public final class PageLoader {
          }
       }
 
-      if(monster.behavior == 0 && (monster.x < monster.tileX - HG.tileSize / 2 || monster.y < monster.tileY - HG.tileSize / 2 || monster.x > monster.tileX + HG.tileSize / 2 || monster.y > monster.tileY + HG.tileSize / 2) && !monster.locked) {
+      if(monster.subtype == 0 && (monster.posX < monster.tileX - HG.tileSize / 2 || monster.posY < monster.tileY - HG.tileSize / 2 || monster.posX > monster.tileX + HG.tileSize / 2 || monster.posY > monster.tileY + HG.tileSize / 2) && !monster.locked) {
          monster.route = new Route();
          monster.route = HG.pathfinder.findPath(monster, monster.tileX, monster.tileY);
          monster.startRoute();
       }
 
-      if(monster.behavior == 2 && !monster.locked) {
-         int targetX = monster.x + GameUtil.random(10 * HG.tileSize) - 5 * HG.tileSize;
-         int targetY = monster.y + GameUtil.random(10 * HG.tileSize) - 5 * HG.tileSize;
+      if(monster.subtype == 2 && !monster.locked) {
+         int targetX = monster.posX + GameUtil.random(10 * HG.tileSize) - 5 * HG.tileSize;
+         int targetY = monster.posY + GameUtil.random(10 * HG.tileSize) - 5 * HG.tileSize;
          if(targetX > 0 && targetY > 0 && targetX < HG.map.width * HG.tileSize && targetY < HG.map.height * HG.tileSize) {
-            if(!this.tileMap.canStandAt(monster.x, monster.y, false, false)) {
-               monster.clearRoute();
+            if(!this.tileMap.canStandAt(monster.posX, monster.posY, false, false)) {
+               monster.refresh();
             }
 
-            if(this.tileMap.canStandAt(targetX, targetY, false, false) && this.tileMap.canStandAt(targetX, targetY - HG.tileSize / 2, false, false) && HG.pathfinder.isClear(monster.x, monster.y, targetX, targetY, true) && HG.pathfinder.isClear(monster.tileX, monster.tileY, targetX, targetY, true)) {
+            if(this.tileMap.canStandAt(targetX, targetY, false, false) && this.tileMap.canStandAt(targetX, targetY - HG.tileSize / 2, false, false) && HG.pathfinder.isClear(monster.posX, monster.posY, targetX, targetY, true) && HG.pathfinder.isClear(monster.tileX, monster.tileY, targetX, targetY, true)) {
                monster.route = new Route();
                monster.route = HG.pathfinder.findPath(monster, targetX, targetY);
                monster.startRoute();
@@ -404,11 +404,11 @@ public final class PageLoader {
          }
       }
 
-      if(monster.behavior == 3 && !monster.locked) {
+      if(monster.subtype == 3 && !monster.locked) {
          if(HG.world.anyAlive) {
-            if(HG.pathfinder.regions[HG.world.slots[0].x / HG.tileSize][HG.world.slots[0].y / HG.tileSize] == HG.pathfinder.regions[monster.x / HG.tileSize][monster.y / HG.tileSize]) {
+            if(HG.pathfinder.regions[HG.world.slots[0].posX / HG.tileSize][HG.world.slots[0].posY / HG.tileSize] == HG.pathfinder.regions[monster.posX / HG.tileSize][monster.posY / HG.tileSize]) {
                monster.route = new Route();
-               monster.route = HG.pathfinder.findPath(monster, HG.world.slots[0].x, HG.world.slots[0].y);
+               monster.route = HG.pathfinder.findPath(monster, HG.world.slots[0].posX, HG.world.slots[0].posY);
                monster.startRoute();
             }
          } else {
@@ -431,15 +431,15 @@ public final class PageLoader {
       for(int index = 0; index < this.world.turrets.size(); ++index) {
          Monster monster;
          if((monster = (Monster)this.world.turrets.elementAt(index)) != null) {
-            monster.visible = false;
+            monster.highlighted = false;
             boolean inside = false;
             // Elliptic hit area, shifted 6 up and flattened vertically
-            if(precise && (monster.x - x) * (monster.x - x) + ((monster.y - monster.baseOffset - y - 6) * (monster.y - monster.baseOffset - y - 6) << 1) / 3 < 324) {
+            if(precise && (monster.posX - x) * (monster.posX - x) + ((monster.posY - monster.baseOffset - y - 6) * (monster.posY - monster.baseOffset - y - 6) << 1) / 3 < 324) {
                inside = true;
             }
 
             int distance;
-            if((!precise || inside) && (distance = (monster.x - x) * (monster.x - x) + (monster.y - monster.baseOffset - y) * (monster.y - monster.baseOffset - y)) < bestDistance && (kind == 0 || monster.kind == kind && monster.active)) {
+            if((!precise || inside) && (distance = (monster.posX - x) * (monster.posX - x) + (monster.posY - monster.baseOffset - y) * (monster.posY - monster.baseOffset - y)) < bestDistance && (kind == 0 || monster.rarity == kind && monster.active)) {
                bestDistance = distance;
                this.nearestIndex = index;
             }
@@ -448,7 +448,7 @@ public final class PageLoader {
 
       if(this.nearestIndex >= 0) {
          Monster monster;
-         (monster = (Monster)this.world.turrets.elementAt(this.nearestIndex)).visible = true;
+         (monster = (Monster)this.world.turrets.elementAt(this.nearestIndex)).highlighted = true;
          switch(kind) {
          case 0:
             cursor = 3;

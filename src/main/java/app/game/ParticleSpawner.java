@@ -36,10 +36,10 @@ public final class ParticleSpawner extends TimedEntity {
 
         for (int i = 0; i < this.particles.size(); i++) {
             Spark particle = (Spark) this.particles.elementAt(i);
-            particle.velZ -= particle.gravity * HG.frameDelta / 100;
-            int stepX = particle.velX * HG.frameDelta / 100;
-            int stepY = particle.velY * HG.frameDelta / 100;
-            int stepZ = particle.velZ * HG.frameDelta / 100;
+            particle.lifespan -= particle.lifetime * HG.frameDelta / 100;
+            int stepX = particle.driftX * HG.frameDelta / 100;
+            int stepY = particle.driftY * HG.frameDelta / 100;
+            int stepZ = particle.lifespan * HG.frameDelta / 100;
             // Movement is accumulated in thousandths of a pixel.
             particle.subX += stepX;
             particle.subY += stepY;
@@ -50,7 +50,7 @@ public final class ParticleSpawner extends TimedEntity {
             particle.subX %= 1000;
             particle.subY %= 1000;
             particle.subZ %= 1000;
-            if (particle.velZ <= 0 && particle.height < 0) {
+            if (particle.lifespan <= 0 && particle.height < 0) {
                 this.particles.removeElement(particle);
                 i--;
             }
@@ -61,13 +61,13 @@ public final class ParticleSpawner extends TimedEntity {
         this.displaySprite = GameUtil.hasFrame(264) ? 264 : 265;
         if (this.lifetime > this.delay - GameUtil.frameValue(this.displaySprite, 2) * 100) {
             this.frame = (this.delay - this.lifetime) / 100;
-            GameUtil.drawFrame(g, this.posX - x + this.spriteOffset, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 2, this.displaySprite, this.frame, 33);
+            GameUtil.drawFrame(g, this.posX - x + this.offsetX, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 2, this.displaySprite, this.frame, 33);
         }
 
         if (this.lifetime > this.delay - GameUtil.frameValue(this.displaySprite, 2) * 100 - 300 && this.lifetime < this.delay - 300) {
             this.frame = (this.delay - this.lifetime - 300) / 100;
-            GameUtil.drawFrame(g, this.posX - x + this.spriteOffset - HG.tileSize / 4, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 4, this.displaySprite, this.frame, 33);
-            GameUtil.drawFrame(g, this.posX - x + this.spriteOffset + HG.tileSize / 4, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 4, this.displaySprite, this.frame, 33);
+            GameUtil.drawFrame(g, this.posX - x + this.offsetX - HG.tileSize / 4, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 4, this.displaySprite, this.frame, 33);
+            GameUtil.drawFrame(g, this.posX - x + this.offsetX + HG.tileSize / 4, this.posY - y - this.height + offset + this.baseOffset - HG.tileSize / 4, this.displaySprite, this.frame, 33);
         }
 
         for (int i = 0; i < this.particles.size(); i++) {

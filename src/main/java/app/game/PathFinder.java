@@ -284,10 +284,10 @@ public final class PathFinder
 
 	public final Route findPath(MapObject mob, int newX, int newY)
 	{
-		if(!HG.map.canStandAt(mob.x, mob.y, false, false))
+		if(!HG.map.canStandAt(mob.posX, mob.posY, false, false))
 			mob.refresh();
-		int startX = mob.x;
-		int startY = mob.y;
+		int startX = mob.posX;
+		int startY = mob.posY;
 		int endX = newX;
 		int endY = newY;
 		PathFinder grid = this;

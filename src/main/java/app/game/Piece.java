@@ -40,16 +40,16 @@ public final class Piece extends Entity {
 	public final void applyFlags(GameState state) {
 		switch (phase) {
 			case 11:
-				state.flags[0] = true;
+				state.unlocks[0] = true;
 				break;
 			case 12:
-				state.flags[1] = false;
+				state.unlocks[1] = false;
 				break;
 			case 21:
-				state.flags[2] = true;
+				state.unlocks[2] = true;
 				break;
 			case 22:
-				state.flags[3] = true;
+				state.unlocks[3] = true;
 				break;
 		}
 	}

@@ -61,7 +61,7 @@ public final class PipeGrid {
                     
                     graphics.setColor(0);
                     if (HG.worldTime % 2000 < 1000) {
-                        boolean glow = HG.hintStep < this.expectedTiles.length && (tile & 31) == this.expectedTiles[HG.hintStep];
+                        boolean glow = HG.worldId < this.expectedTiles.length && (tile & 31) == this.expectedTiles[HG.worldId];
                         
                         if (glow) {
                             graphics.setColor(0xd1c05c);
@@ -69,7 +69,7 @@ public final class PipeGrid {
                     }
                     
                     graphics.fillRect(px - this.cellWidth / 2, py - this.cellHeight / 2, this.cellWidth, this.cellHeight);
-                    graphics.setColor(Overlay.palette[0]);
+                    graphics.setColor(Overlay.PALETTE[0]);
                     graphics.drawRect(px - this.cellWidth / 2, py - this.cellHeight / 2, this.cellWidth - 1, this.cellHeight - 1);
                     GameUtil.drawNumber(graphics, px, py, (tile & 31) - this.level * 10, 3, 293);
                 }

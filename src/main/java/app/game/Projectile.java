@@ -61,9 +61,9 @@ public final class Projectile {
                   // The optional upgrade costs 2000 - 250 * variant[2] from state.mana and cuts
                   // damage and level to 85 - 5 * variant[2] percent. With variant 2 that is 1500
                   // paid for 75 percent.
-                  if (state.upgradeFlags[2] && (upgradeCost = 2000 + state.variant[2] * -250) <= state.mana) {
+                  if (state.unlocks[2] && (upgradeCost = 2000 + state.pieceLevels[2] * -250) <= state.mana) {
                      state.mana -= upgradeCost;
-                     percent = 100 - (15 + state.variant[2] * 5);
+                     percent = 100 - (15 + state.pieceLevels[2] * 5);
                   }
 
                   // Warn when the resource drops to one of the rounded thresholds
@@ -87,14 +87,14 @@ public final class Projectile {
                         }
 
                         if (HG.world.tickCounter[resource] == threshold) {
-                           HG.party.reset();
+                           HG.party.addPanel(0);
                            if (step > 0) {
-                              HG.party.addLine(new StringBuffer().append(GameUtil.getString(462)).append(": ").append(threshold).toString(), 2);
+                              HG.party.addTextDefault(new StringBuffer().append(GameUtil.getString(462)).append(": ").append(threshold).toString(), 2);
                            } else {
-                              HG.party.addLine(GameUtil.getString(461), 2);
+                              HG.party.addTextDefault(GameUtil.getString(461), 2);
                            }
 
-                           HG.party.show();
+                           HG.party.shiftPanels();
                            step = -1;
                         }
                      }
@@ -103,9 +103,9 @@ public final class Projectile {
                   // HG.waitingInput stops the out-of-resource message from repeating on every
                   // failed attempt.
                   if (!HG.waitingInput) {
-                     HG.party.reset();
-                     HG.party.addLine(GameUtil.getString(461), 2);
-                     HG.party.show();
+                     HG.party.addPanel(0);
+                     HG.party.addTextDefault(GameUtil.getString(461), 2);
+                     HG.party.shiftPanels();
                      HG.waitingInput = true;
                   }
 
@@ -162,11 +162,11 @@ public final class Projectile {
       if (fired) {
          Creep creep = new Creep(x, y, 0, actor, target, offsetX, offsetY);
          HG.objectMap.register(creep);
-         actor.playerControlled = true;
-         actor.delay = delay;
-         actor.timer = actor.delay;
-         actor.dx = target.x - creep.x;
-         actor.dy = target.y - creep.y;
+         actor.moving = true;
+         actor.attackDuration = delay;
+         actor.attackTimer = actor.attackDuration;
+         actor.aimX = target.posX - creep.posX;
+         actor.aimY = target.posY - creep.posY;
          result = true;
       }
 
@@ -196,7 +196,7 @@ public final class Projectile {
             // creep's target also qualifies regardless of distance.
             if (creep.splashRadius <= 0 && creep.hasTarget) {
                Actor2 victim;
-               if (creep.target != null && creep.directHit && creep.target instanceof Actor2 && (victim = (Actor2) creep.target).health > 0) {
+               if (creep.target != null && creep.hit && creep.target instanceof Actor2 && (victim = (Actor2) creep.target).health > 0) {
                   victim.takeHit(creep);
                }
             } else {
@@ -205,21 +205,21 @@ public final class Projectile {
                // ItemPanel pickups. Every victim also needs a clear line from the impact point.
                for (int j = 0; j < world.turrets.size(); j++) {
                   Monster monster = (Monster) world.turrets.elementAt(j);
-                  if ((PathFinder.distance(creep.x, creep.y, monster.x, monster.y) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.airborne && (creep.maxHp & 2) > 0) || (!monster.airborne && (creep.maxHp & 4) > 0)) && HG.pathfinder.isClear(creep.x, creep.y, monster.x, monster.y, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, monster.posX, monster.posY) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.boosted && (creep.maxHp & 2) > 0) || (!monster.boosted && (creep.maxHp & 4) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true)) {
                      monster.takeHit(creep);
                   }
                }
 
                for (int k = 0; k < world.pickups.size(); k++) {
                   ReferenceLink link = (ReferenceLink) world.pickups.elementAt(k);
-                  if ((PathFinder.distance(creep.x, creep.y, link.x, link.y) < creep.splashRadius || link == creep.target) && link != null && link.health > 0 && ((link instanceof Turret && (creep.maxHp & 8) > 0) || (link instanceof ItemPanel && (creep.maxHp & 16) > 0)) && HG.pathfinder.isClear(creep.x, creep.y, link.x, link.y, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, link.posX, link.posY) < creep.splashRadius || link == creep.target) && link != null && link.health > 0 && ((link instanceof Turret && (creep.maxHp & 8) > 0) || (link instanceof ItemPanel && (creep.maxHp & 16) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, link.posX, link.posY, true)) {
                      link.takeHit(creep);
                   }
                }
 
                for (int l = 0; l < HG.world.slotCount; l++) {
                   GameState state = HG.world.slots[l];
-                  if ((PathFinder.distance(creep.x, creep.y, state.x, state.y) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.maxHp & 1) > 0 && HG.pathfinder.isClear(creep.x, creep.y, state.x, state.y, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, state.posX, state.posY) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.maxHp & 1) > 0 && HG.pathfinder.isClear(creep.posX, creep.posY, state.posX, state.posY, true)) {
                      state.takeHit(creep);
                   }
                }
@@ -246,10 +246,10 @@ public final class Projectile {
                      for (int n = 0; n <= 512 / angleStep; n++) {
                         int dx = GameUtil.sin(angle += angleStep) * (ring * HG.tileSize / 2) / 65536;
                         int dy = GameUtil.cos(angle) * (ring * HG.tileSize / 2) / 65536;
-                        if (HG.pathfinder.isClear(creep.x, creep.y, creep.x + dx, creep.y + dy, true)) {
+                        if (HG.pathfinder.isClear(creep.posX, creep.posY, creep.posX + dx, creep.posY + dy, true)) {
                            // Each effect waits ring * 100 before it shows, so outer rings appear
                            // later. A point without a clear line from the centre gets no effect.
-                           HG.objectMap.addTimed(new FloatingText2(creep.x + dx, creep.y + dy, 0, ring * 100));
+                           HG.objectMap.addTimed(new FloatingText2(creep.posX + dx, creep.posY + dy, 0, ring * 100));
                         }
                      }
                   }

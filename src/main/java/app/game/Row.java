@@ -7,47 +7,47 @@ import java.util.Vector;
 
 public final class Row {
 
-   Vector items;
-   Vector extraItems;
-   int itemHeight;
+   Vector entries;
+   Vector styles;
+   int arrowImage;
+   int contentWidth;
+   int scrollX;
+   int contentHeight;
+   int scrollMode;
+   int targetScrollY;
    int viewWidth;
    int viewHeight;
-   int maxOffset;
-   int dragging;
-   int offset;
-   int originX;
-   int originY;
-   int spacing;
-   int padding;
-   public int selectedIndex;
-   public int scrollPosition;
+   int scrollY;
+   int idleX;
+   int idleY;
+   int arrowX;
 
    public Row(int i, int j) {
-      originX = i;
-      originY = j;
-      itemHeight = 302;
-      items = new Vector(10, 10);
-      extraItems = new Vector(10, 10);
-      dragging = 0;
-      offset = 0;
+      viewWidth = i;
+      viewHeight = j;
+      arrowImage = 302;
+      entries = new Vector(10, 10);
+      styles = new Vector(10, 10);
+      scrollMode = 0;
+      targetScrollY = 0;
    }
 
    private Row() {
    }
 
    /**
-    * Both bounds depend on the step: offset stays between -|i| and maxOffset - originY + i. For
-    * example, maxOffset 500, originY 100 and i = 10 give a range of -10 to 410.
+    * Both bounds depend on the step: targetScrollY stays between -|i| and contentHeight - viewHeight + i. For
+    * example, contentHeight 500, viewHeight 100 and i = 10 give a range of -10 to 410.
     */
-   public final void scroll(int i) {
-      dragging = 1;
-      offset += i;
-      if (offset > maxOffset - originY + i) {
-         offset = maxOffset - originY + i;
+   public final void scrollBy(int i) {
+      scrollMode = 1;
+      targetScrollY += i;
+      if (targetScrollY > contentHeight - viewHeight + i) {
+         targetScrollY = contentHeight - viewHeight + i;
       }
 
-      if (offset < -Math.abs(i)) {
-         offset = -Math.abs(i);
+      if (targetScrollY < -Math.abs(i)) {
+         targetScrollY = -Math.abs(i);
       }
 
    }

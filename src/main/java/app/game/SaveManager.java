@@ -113,7 +113,7 @@ public final class SaveManager {
             out.writeInt(HG.world.slotCount);
 
             for(index = 0; index < HG.world.slotCount; ++index) {
-               out.writeInt(HG.world.slots[index].id);
+               out.writeInt(HG.world.slots[index].typeId);
             }
 
             out.writeByte(1);
@@ -283,7 +283,7 @@ public final class SaveManager {
             for(int pickupIndex = 0; pickupIndex < HG.objectMap.pickups.size(); ++pickupIndex) {
                ReferenceLink pickup = (ReferenceLink)HG.objectMap.pickups.elementAt(pickupIndex);
                out.writeByte(pickup.level);
-               out.writeInt(pickup.extra);
+               out.writeInt(pickup.itemType);
                pickup.save(out);
             }
 
@@ -360,7 +360,7 @@ public final class SaveManager {
 
                for(int unitIndex = 0; unitIndex < HG.world.units.size(); ++unitIndex) {
                   GameState candidate;
-                  if((candidate = (GameState)HG.world.units.elementAt(unitIndex)).id == unitId) {
+                  if((candidate = (GameState)HG.world.units.elementAt(unitIndex)).typeId == unitId) {
                      HG.world.slots[index] = candidate;
                      HG.objectMap.register(candidate);
                   }

@@ -142,7 +142,7 @@ public final class SoundPlayerPool implements PlayerListener {
         }
     }
     public static void applyAudioSettings() {
-        if (HG.getFlag(1) == 0 && HG.getFlag(3) == 0) {
+        if (HG.getSaveByte(1) == 0 && HG.getSaveByte(3) == 0) {
             GameUtil.stopSounds();
         } else GameUtil.playMusic(GameUtil.getSoundMode());
     }

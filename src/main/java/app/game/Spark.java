@@ -16,7 +16,7 @@ public final class Spark extends MapObject
   {
     posX = x;
     posY = y;
-    halfTile = (HG.tileSize / 2);
+    height = (HG.tileSize / 2);
     lifetime = 3000;
     driftX = (GameUtil.random(4000) - 2000);
     driftY = (GameUtil.random(500) - 250);
@@ -26,6 +26,6 @@ public final class Spark extends MapObject
 
   public final void draw(Graphics g, int camX, int camY, int tick)
   {
-    GameUtil.drawFrame(g, posX - camX + offsetX, posY - camY - halfTile + tick + offsetY, 266, frame, 33);
+    GameUtil.drawFrame(g, posX - camX + offsetX, posY - camY - height + tick + baseOffset, 266, frame, 33);
   }
 }

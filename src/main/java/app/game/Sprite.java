@@ -14,13 +14,13 @@ public final class Sprite extends Base {
       this.index = index;
    }
 
-   public final void reset() {
-      this.frame = 0;
+   public final void updateLayout() {
+      this.height = 0;
    }
 
-   public final void draw(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       int column = GameUtil.column(this.index);
       int row = GameUtil.row(this.index);
-      GameUtil.drawFrame(graphics, Layout.originX + column * GameUtil.imageWidth(this.sheet), Layout.originY + row * GameUtil.spriteHeight(this.sheet), this.sheet, this.index, 20);
+      GameUtil.drawFrame(graphics, ListPanel2.hoverLabel + column * GameUtil.imageWidth(this.sheet), ListPanel2.hoverValue + row * GameUtil.spriteHeight(this.sheet), this.sheet, this.index, 20);
    }
 }

@@ -17,7 +17,7 @@ public final class TagAction extends Button {
    }
 
    private boolean isActive() {
-      return HG.getFlag(this.flag) == this.value;
+      return HG.getSaveByte(this.flag) == this.value;
    }
 
    public final boolean fire() {

@@ -28,7 +28,7 @@ public final class TargetTracker {
         }
         if (retargetTimer <= 0) {            
             int bestTile = 0;            
-            if (owner.hp < 60000) {
+            if (owner.age < 60000) {
                 for (int j = 0; j < targets.size(); j++) {
                     int s = 0;
                     int a = 0;
@@ -36,7 +36,7 @@ public final class TargetTracker {
                     ObjectRef ref = (ObjectRef) targets.elementAt(j);
                     s = ref.slot;                    
                     a = Math.max(5 * HG.tileHeight - 
-                                PathFinder.distance(owner.tileX, owner.tileY, ref.target.tileX, ref.target.tileY) *
+                                PathFinder.distance(owner.posX, owner.posY, ref.target.posX, ref.target.posY) *
                                     HG.tileHeight / HG.tileSize, 1);                                
                     h = 100 - ref.target.health * 100 / ref.target.maxHealth;                    
                     int ah = 0;
@@ -55,24 +55,24 @@ public final class TargetTracker {
                     }
                 }
             }
-            owner.target = target;
-            if (owner.target != null) {
+            owner.actionTarget = target;
+            if (owner.actionTarget != null) {
                 owner.autoMove = false;
                 owner.stopped = false;
             }
             retargetTimer = 1500 + GameUtil.random(1500);
         }
-        if (spawnTimer <= 0 && owner.hp < 40000) {
+        if (spawnTimer <= 0 && owner.age < 40000) {
             spawnTimer = 2000;
             if (targets.size() > 0) {
                 for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
                     Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
                     if (m != owner && m.sprite.targets.size() == 0 && m.inCombat
-                            && PathFinder.distance(owner.tileX, owner.tileY, m.tileX, m.tileY) < owner.range) {   
+                            && PathFinder.distance(owner.posX, owner.posY, m.posX, m.posY) < owner.range) {   
                         ObjectRef tgt = (ObjectRef) targets.elementAt(0);
                         // only alert monsters standing in the same region as the target
-                        if (HG.pathfinder.regions[tgt.target.tileX / HG.tileSize][tgt.target.tileY / HG.tileSize]
-                                == HG.pathfinder.regions[m.tileX / HG.tileSize][m.tileY / HG.tileSize]) {  
+                        if (HG.pathfinder.regions[tgt.target.posX / HG.tileSize][tgt.target.posY / HG.tileSize]
+                                == HG.pathfinder.regions[m.posX / HG.tileSize][m.posY / HG.tileSize]) {  
                             m.sprite.addResource(tgt.target, 5, spawnTimer);
                             m.sprite.retargetTimer = 1;
                             m.sprite.spawnTimer = 5000;
@@ -90,7 +90,7 @@ public final class TargetTracker {
         res = costTable[cost];
         amount = res * factor;
         if (amount > 0) {
-            if (targets.size() == 0 && !owner.inCombat && owner.stage == 0
+            if (targets.size() == 0 && !owner.inCombat && owner.state == 0
                     && owner.reserve > 0) {
                 GameUtil.playSound(14);
             }

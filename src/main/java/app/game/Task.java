@@ -141,7 +141,7 @@ public final class Task
 			{
 				for(int i=0;i < ScriptData.table.length;i++)
 				{
-					if(ScriptData.table[i][0] == flag) new ScriptRunner(ScriptData.table[i],1,HG.world.slots[0].x,HG.world.slots[0].y).execute();
+					if(ScriptData.table[i][0] == flag) new ScriptRunner(ScriptData.table[i],1,HG.world.slots[0].posX,HG.world.slots[0].posY).execute();
 				}
 			}
 		}

@@ -20,7 +20,7 @@ public final class TextBlock extends TextItem {
         this.minIconWidth = minIconWidth;
     }
 
-    public final void layout() {
+    public final void updateLayout() {
         int lineHeight = GameUtil.fontHeight(style);
         int iconHeight = 0;
         boolean fitsInline = false;
@@ -28,14 +28,14 @@ public final class TextBlock extends TextItem {
             int iconWidth = GameUtil.getItemWidth(iconKind, iconIndex);
             iconHeight = GameUtil.getItemHeight(iconKind, iconIndex);
             itemWidth = Math.max(iconWidth + 5, minIconWidth);
-            fitsInline = (Renderer.screenWidth - iconWidth - 5 > 40);
+            fitsInline = (menu.width - iconWidth - 5 > 40);
             rowCount = fitsInline ? iconHeight / lineHeight + 1 : 0;
         } else {
             itemWidth = 0;
             rowCount = 0;
         }
 
-        lines = GameUtil.wrapText(text, GameUtil.getFont(style), Renderer.screenWidth, rowCount, itemWidth);
+        lines = GameUtil.wrapText(text, GameUtil.getFont(style), menu.width, rowCount, itemWidth);
         if (rowCount == 0) {
             height = (lines.length) * lineHeight + iconHeight;
             if (GameUtil.isIconKind(iconKind)) {
@@ -67,7 +67,7 @@ public final class TextBlock extends TextItem {
             GameUtil.drawFrame(g, x1, y1, iconKind, iconIndex, 20);
             int identifier = itemWidth;
             Menu.clipX += identifier;
-            Renderer.drawLines(g, lines, 0, maxLeftLine, 1, 4, anchor, spacing, offset);
+            menu.paintLinesRange(g, lines, 0, maxLeftLine, 1, 4, effect, color1, color2);
             Menu.clipX -= identifier;
             Menu.clipY += maxLeftLine * lineHeight;
         } else {
@@ -77,7 +77,7 @@ public final class TextBlock extends TextItem {
             }
         }
 
-        Renderer.drawLines(g, lines, maxLeftLine, lines.length, 1, 4, anchor, spacing, offset);
+        menu.paintLinesRange(g, lines, maxLeftLine, lines.length, 1, 4, effect, color1, color2);
 
     }
 

@@ -24,7 +24,7 @@ public class TextItem extends Base {
    }
 
    public TextItem(int textId, byte align, byte style) {
-      this.text = GameUtil.getText(textId);
+      this.text = GameUtil.getString(textId);
       this.align = align;
       this.style = style;
    }

@@ -13,10 +13,10 @@ public final class Trap extends Attributes {
 
    public Trap(int i, int j, int k, ItemFactory factory) {
       value = k;
-      x = i;
-      y = j;
-      timer = 0;
-      cooldown = 0;
+      posX = i;
+      posY = j;
+      moveDir = 0;
+      moveAngle = 0;
       frame = 0;
       int row = 0;
 
@@ -29,17 +29,17 @@ public final class Trap extends Attributes {
          }
       }
 
-      frameCount = Levels.levels[row][2];
-      triggerLimit = Levels.levels[row][7];
-      y += Levels.levels[row][6];
-      offsetY = Levels.levels[row][5];
+      displaySprite = Levels.levels[row][2];
+      animLength = Levels.levels[row][7];
+      posY += Levels.levels[row][6];
+      baseOffset = Levels.levels[row][5];
       kind = (byte)Levels.levels[row][3];
       level = (byte)Levels.levels[row][4];
       // Kind 1 gets no horizontal shift, and each further kind adds half a tile, so kind 3 shifts
       // a whole tile.
       offsetX = (kind - 1) * HG.tileSize / 2;
       factory.create(this);
-      if (triggerLimit > 0) {
+      if (animLength > 0) {
          HG.objectMap.addPending(this);
       }
 
@@ -47,16 +47,16 @@ public final class Trap extends Attributes {
 
    public final void draw(Graphics g, int i, int j, int k) {
       drawBase(g, i, j, k);
-      int image = frameCount;
+      int image = displaySprite;
       int frame = this.frame;
       // Once the trap reaches its trigger limit, drawing uses the next image id, and the frame
       // advances every triggerLimit triggers. With limit 4 and a count of 9 the frame is 1.
-      if (triggerLimit > 0 && triggerCount >= triggerLimit) {
+      if (animLength > 0 && animTick >= animLength) {
          image++;
-         frame = (triggerCount - triggerLimit) / triggerLimit;
+         frame = (animTick - animLength) / animLength;
       }
 
-      GameUtil.drawFrame(g, x - i + offsetX, y - j - height + k + offsetY, image, frame, 33);
+      GameUtil.drawFrame(g, posX - i + offsetX, posY - j - height + k + baseOffset, image, frame, 33);
    }
 
 }

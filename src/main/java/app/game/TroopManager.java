@@ -137,7 +137,7 @@ public final class TroopManager {
 							KeyCount mark;
 
 							if (this.slots[nextUnit].route.steps.size() > 1) {
-								this.slots[nextUnit].refreshRoute();
+								this.slots[nextUnit].startRoute();
 								mark = (KeyCount)this.slots[nextUnit].route.steps.elementAt(1);
 								secondMx = mark.key;
 								secondMy = mark.count;
@@ -189,7 +189,7 @@ public final class TroopManager {
 								separation -= 512;
 								stepSize += HG.tileSize / 8;
 							}
-							if (this.slots[nextUnit].mode == 2) {
+							if (this.slots[nextUnit].order == 2) {
 								stepSize = Math.min(stepSize, this.slots[nextUnit].getRange() * 3 / 4);
 							}
 							int vx = stepSize * GameUtil.sin(separation) / 65536;
@@ -210,7 +210,7 @@ public final class TroopManager {
 								ok = true;
 							}
 						}
-						this.slots[nextUnit].refreshRoute();
+						this.slots[nextUnit].startRoute();
 					}
 				}
 			}
@@ -261,36 +261,36 @@ public final class TroopManager {
 				this.slots[i].moveDir = 0;
 				this.slots[i].moveAngle = 0;
 				this.slots[i].frame = 0;
-				this.slots[i].speed = this.slots[i].baseSpeed;
-				this.slots[i].attackTarget = null;
+				this.slots[i].displaySprite = this.slots[i].spriteD;
+				this.slots[i].actionTarget = null;
 				this.slots[i].target = null;
 				this.slots[i].dying = true;
-				this.slots[i].fadeTimer = 1000;
-				this.slots[i].maxFade = 1000;
-				if (this.slots[i].level < 46) {
+				this.slots[i].deathTimer = 1000;
+				this.slots[i].deathDuration = 1000;
+				if (this.slots[i].slotIndex < 46) {
 					GameUtil.playSound(12);
 				} else {
 					GameUtil.playSound(13);
 				}
 			} else if (this.slots[i].dying) {
-				this.slots[i].fadeOut();
-				if (this.slots[i].fadeTimer <= 0) {
+				this.slots[i].tickMove();
+				if (this.slots[i].deathTimer <= 0) {
 					this.slots[i].dying = false;
-					this.slots[i].fadeTimer = 0;
+					this.slots[i].deathTimer = 0;
 				}
 			} else if (!this.slots[i].dead) {
-				this.slots[i].speed = this.slots[i].idleSpeed;
-				if (this.slots[i].pursueTimer > 0) {
-					this.slots[i].speed = this.slots[i].moveSpeed;
+				this.slots[i].displaySprite = this.slots[i].baseSprite;
+				if (this.slots[i].actionType > 0) {
+					this.slots[i].displaySprite = this.slots[i].spriteA;
 					this.slots[i].moveDir = 0;
-					if (this.slots[i].follow instanceof MapObject) {
+					if (this.slots[i].actionObject instanceof MapObject) {
 						MapObject follow;
-						this.slots[i].moveAngle = GameState.angleTo((follow = (MapObject)this.slots[i].follow).posX - this.slots[i].posX, follow.posY - this.slots[i].posY);
+						this.slots[i].moveAngle = GameState.angleTo((follow = (MapObject)this.slots[i].actionObject).posX - this.slots[i].posX, follow.posY - this.slots[i].posY);
 					}
-					this.slots[i].frame = GameState.frameFor(this.slots[i].moveDir, this.slots[i].moveAngle, this.slots[i].speed);
-					this.slots[i].chaseTimer -= HG.frameDelta;
-					if (this.slots[i].chaseTimer < 0) {
-						this.slots[i].resetChase();
+					this.slots[i].frame = GameState.frameFor(this.slots[i].moveDir, this.slots[i].moveAngle, this.slots[i].displaySprite);
+					this.slots[i].remainDelay -= HG.frameDelta;
+					if (this.slots[i].remainDelay < 0) {
+						this.slots[i].finishAction();
 					}
 				} else {
 					if (this.slots[i].route != null && this.slots[i].route.isFinished()) {
@@ -298,14 +298,14 @@ public final class TroopManager {
 					}
 					boolean hasTarget = false;
 					UnitType t = null;
-					if (this.slots[i].abilities[this.slots[i].abilityIndex] != null && this.slots[i].abilities[this.slots[i].abilityIndex] instanceof UnitType) {
-						t = (UnitType)this.slots[i].abilities[this.slots[i].abilityIndex];
+					if (this.slots[i].slots[this.slots[i].activeSlot] != null && this.slots[i].slots[this.slots[i].activeSlot] instanceof UnitType) {
+						t = (UnitType)this.slots[i].slots[this.slots[i].activeSlot];
 						t.baseHp -= HG.frameDelta;
 						t.level -= HG.frameDelta;
 						if (t.baseHp <= 0 && t.level <= 0) {
 							t.baseHp = 0;
 							t.level = 0;
-							if (this.slots[i].route == null && this.slots[i].awaiting) {
+							if (this.slots[i].route == null && this.slots[i].canMove) {
 								hasTarget = true;
 							}
 							if (t.phase == 99) {
@@ -335,12 +335,12 @@ public final class TroopManager {
 							}
 							if (this.slots[i].target != null && this.slots[i].target.dead) {
 								this.slots[i].target = null;
-								this.slots[i].attackTarget = null;
-								this.slots[i].mode = 0;
+								this.slots[i].actionTarget = null;
+								this.slots[i].order = 0;
 							}
 						}
 					}
-					if (!(this.slots[i].target instanceof Monster) && this.slots[i].flags[1]) {
+					if (!(this.slots[i].target instanceof Monster) && this.slots[i].unlocks[1]) {
 						hasTarget = false;
 					}
 					if (hasTarget) {
@@ -390,19 +390,19 @@ public final class TroopManager {
 						}
 						if (best != null && !Projectile.launch(this.slots[i].posX, this.slots[i].posY, 0, this.slots[i], best, bestD, tFlags)) {
 							this.slots[i].clearTarget();
-							this.slots[i].mode = 1;
+							this.slots[i].order = 1;
 						}
 					}
-					this.world.reorder(this.slots[i], this.slots[i].isMoving());
+					this.world.reorder(this.slots[i], this.slots[i].advance());
 				}
 			} else if (this.allIdle && this.anyAlive) {
 				this.slots[i].health = 1;
 				this.slots[i].dead = false;
-				this.slots[i].revive();
+				this.slots[i].land();
 				this.slots[i].moveDir = 0;
 				this.slots[i].moveAngle = 2;
-				this.slots[i].speed = this.slots[i].moveSpeed;
-				this.slots[i].frame = GameState.frameFor(this.slots[i].moveDir, this.slots[i].moveAngle, this.slots[i].speed);
+				this.slots[i].displaySprite = this.slots[i].spriteA;
+				this.slots[i].frame = GameState.frameFor(this.slots[i].moveDir, this.slots[i].moveAngle, this.slots[i].displaySprite);
 				if (!HG.messages.hasMessage(112)) {
 					HG.messages.showMessage(112);
 				}
@@ -448,7 +448,7 @@ public final class TroopManager {
 		}
 		if (kind == 3) {
 			for (int i = 0; i < this.slotCount; ++i) {
-				this.slots[i].targeted = false;
+				this.slots[i].highlighted = false;
 				flag = false;
 				// In strict mode the point must also lie within an ellipse slightly below the unit
 				if (strict && (this.slots[i].posX - x) * (this.slots[i].posX - x) + ((this.slots[i].posY - this.slots[i].baseOffset - y - 6) * (this.slots[i].posY - this.slots[i].baseOffset - y - 6) << 1) / 3 < 324) {
@@ -461,7 +461,7 @@ public final class TroopManager {
 				}
 			}
 			if (this.hoveredSlot >= 0) {
-				this.slots[this.hoveredSlot].targeted = true;
+				this.slots[this.hoveredSlot].highlighted = true;
 				targetMode = 4;
 			}
 		}
@@ -490,7 +490,7 @@ public final class TroopManager {
 
 	public static int countVolleys(Actor2 u, UnitType t) {
 		int volleys = 0;
-		int dmg = 100 - u.hp * 100 / u.maxHp;
+		int dmg = 100 - u.health * 100 / u.maxHealth;
 		int damage = (t.minReward + t.maxReward) / 2;
 		while (damage * 50 / 100 < dmg) {
 			++volleys;
@@ -501,12 +501,12 @@ public final class TroopManager {
 
 	public final void showWaveResult(int wPoints, Object s) {
 		for (int idx = 0; idx < this.slotCount; ++idx) {
-			this.slots[idx].timer += wPoints;
+			this.slots[idx].gold += wPoints;
 			int nextXp = 0;
 			for (int skill = 0; skill < 4; ++skill) {
-				int stash = this.slots[idx].timer;
+				int stash = this.slots[idx].gold;
 				Piece item;
-				if ((item = this.slots[idx].pieces[skill]) != null) {
+				if ((item = this.slots[idx].pieceSlots[skill]) != null) {
 					for (int tid = 1; tid < 3; ++tid) {
 						int req;
 						if (tid > this.slots[idx].pieceLevels[skill] && stash >= (req = item.extras[tid - 1])) {
@@ -518,21 +518,21 @@ public final class TroopManager {
 			}
 			if (nextXp > this.slots[idx].upgradeCount) {
 				this.slots[idx].upgradeCount = nextXp;
-				this.slots[idx].dirty = true;
+				this.slots[idx].upgraded = true;
 				if (!HG.messages.hasMessage(107)) {
 					HG.messages.showMessage(107);
 				}
 			}
 		}
-		HG.party.clear(0);
+		HG.party.addPanel(0);
 		if (s instanceof Task) {
 			Task c;
 			c = (Task)s;
-			HG.party.show(GameUtil.getString(491) + ": " + GameUtil.getString(c.stage), 7, 2500);
+			HG.party.addText(GameUtil.getString(491) + ": " + GameUtil.getString(c.stage), 7, 2500);
 			GameUtil.playSound(20);
 		}
-		HG.party.show(GameUtil.getString(501) + ": " + wPoints, 2);
-		HG.party.flush();
+		HG.party.addTextDefault(GameUtil.getString(501) + ": " + wPoints, 2);
+		HG.party.shiftPanels();
 	}
 
 	public final void startFrontWave() {
@@ -563,7 +563,7 @@ public final class TroopManager {
 	public final void resetTimers() {
 		for (int i = 0; i < this.slotCount; ++i) {
 			if (!this.slots[i].dead) {
-				this.slots[i].cooldown = this.slots[i].maxCooldown;
+				this.slots[i].mana = this.slots[i].manaMax;
 				this.slots[i].health = this.slots[i].maxHealth;
 			}
 		}

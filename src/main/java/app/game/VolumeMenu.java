@@ -9,14 +9,14 @@ public final class VolumeMenu extends Base {
     private VolumeMenu() {
     }
 
-    public final void layout() {
+    public final void updateLayout() {
         this.height = GameUtil.fontHeight(1);
         this.height += 12;
         this.height = this.height;
         this.height += GameUtil.spriteHeight(16);
     }
 
-    public final boolean onKey(int key) {
+    public final boolean handleKey(int key) {
         byte volume = HG.getSaveByte(0);
         byte newVolume2 = volume;
         switch (key) {
@@ -63,11 +63,11 @@ public final class VolumeMenu extends Base {
         }
 
         Menu.itemCenter += 3;
-        this.bar.paintBar(graphics, GameUtil.getString(GameUtil.toFrame(0)), 1, 17, this.isFocused() ? 1 : 0, this.isFocused() ? GameUtil.getColor(18) : GameUtil.getColor(14), GameUtil.getColor(19), Menu.itemCenter);
-        int maxFill = this.bar.width - 36;
+        this.menu.paintLine(graphics, GameUtil.getString(GameUtil.toFrame(0)), 1, 17, this.isFocused() ? 1 : 0, this.isFocused() ? GameUtil.getColor(18) : GameUtil.getColor(14), GameUtil.getColor(19), Menu.itemCenter);
+        int maxFill = this.menu.width - 36;
         Menu.clipY += GameUtil.fontHeight(1) + 3;
-        GameUtil.drawBox(graphics, this.bar.left + 3, Menu.clipY + 3, this.bar.right - this.bar.left - 6, 16);
+        GameUtil.drawBox(graphics, this.menu.left + 3, Menu.clipY + 3, this.menu.right - this.menu.left - 6, 16);
         int volume = maxFill * volumeNow / 100;
-        GameUtil.drawFrame(graphics, this.bar.left + volume + 18, Menu.clipY + 3, 17, 0, 1);
+        GameUtil.drawFrame(graphics, this.menu.left + volume + 18, Menu.clipY + 3, 17, 0, 1);
     }
 }

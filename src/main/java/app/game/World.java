@@ -59,30 +59,30 @@ public final class World {
 		}
 		for ( int i = 0; i < pending.size(); i++ ) {
 			MapObject o = ( MapObject )pending.elementAt( i );
-			int transitionDuration = o.period;
-			o.phase += HG.frameDelta;
+			int transitionDuration = o.animLength;
+			o.animTick += HG.frameDelta;
 			if ( o instanceof Trap ) {
-				if ( GameUtil.hasFrame( o.frame + 1 ) ) {
-					transitionDuration += GameUtil.frameValue( o.frame + 1, 2 ) * o.period;
+				if ( GameUtil.hasFrame( o.displaySprite + 1 ) ) {
+					transitionDuration += GameUtil.frameValue( o.displaySprite + 1, 2 ) * o.animLength;
 				}
 			}
 			if ( o instanceof Actor ) {
 				if ( !( ( Actor )o ).dirty ) {
-					if ( GameUtil.hasFrame( o.frame + 1 ) ) {
-						transitionDuration += GameUtil.frameValue( o.frame + 1, 2 ) * o.period;
+					if ( GameUtil.hasFrame( o.displaySprite + 1 ) ) {
+						transitionDuration += GameUtil.frameValue( o.displaySprite + 1, 2 ) * o.animLength;
 					}
 				}
-				else if ( GameUtil.hasFrame( o.frame + 2 ) ) {
-					if ( GameUtil.hasFrame( o.frame + 3 ) ) {
-						transitionDuration += GameUtil.frameValue( o.frame + 3, 2 ) * o.period;
+				else if ( GameUtil.hasFrame( o.displaySprite + 2 ) ) {
+					if ( GameUtil.hasFrame( o.displaySprite + 3 ) ) {
+						transitionDuration += GameUtil.frameValue( o.displaySprite + 3, 2 ) * o.animLength;
 					}
 				}
-				else if ( GameUtil.hasFrame( o.frame + 1 ) ) {
-					transitionDuration += GameUtil.frameValue( o.frame + 1, 2 ) * o.period;
+				else if ( GameUtil.hasFrame( o.displaySprite + 1 ) ) {
+					transitionDuration += GameUtil.frameValue( o.displaySprite + 1, 2 ) * o.animLength;
 				}
 			}
-			if ( o.phase >= transitionDuration ) {
-				o.phase %= transitionDuration;
+			if ( o.animTick >= transitionDuration ) {
+				o.animTick %= transitionDuration;
 			}
 		}
 	}
@@ -135,8 +135,8 @@ public final class World {
 					byte doorB = input.readByte();
 					int faction = input.readInt();
 					Actor actor = new Actor( x, y, dir, unitClass, factory );
-					map.markBlocked( col, row - ( actor.height - 1 ),
-							actor.width, actor.height, true );
+					map.markBlocked( col, row - ( actor.level - 1 ),
+							actor.kind, actor.level, true );
 					if ( doorA >= 0 ) {
 						actor.idle = true;
 						ItemList list = new ItemList( true, true, this );
@@ -196,14 +196,14 @@ public final class World {
 					monster = new Monster( x, y, dir, unitClass, unitClass2,
 							inventoryIndex2, trapClass, glow, doorType );
 					if ( trapClass == 1 ) {
-						monster.elite = true;
+						monster.aggro = true;
 					}
 					if ( rank >= 0 ) {
 						monster.rank = rank;
 					}
 					if ( doorA >= 0 ) {
 						Entity item = ItemList.createItem( doorA, 1 );
-						monster.target.add( item );
+						monster.container.add( item );
 					}
 					register( monster );
 					if ( doorInitialOpen == 0 ) {
@@ -214,8 +214,8 @@ public final class World {
 					continue;
 				case 2:
 					Trap trap = new Trap( x, y, ( int )dir, factory );
-					map.markBlocked( col, row - ( trap.height - 1 ), trap.width,
-							trap.height, false );
+					map.markBlocked( col, row - ( trap.level - 1 ), trap.kind,
+							trap.level, false );
 					register( trap );
 					break;
 				}
@@ -235,8 +235,8 @@ public final class World {
 			Actor a = ( Actor )buildings.elementAt( i );
 			int aCol = a.posX / HG.tileSize;
 			int aRow = a.posY / HG.tileSize;
-			if ( col >= aCol && row >= aRow - a.height + 1
-					&& col < aCol + a.width && row <= aRow ) {
+			if ( col >= aCol && row >= aRow - a.level + 1
+					&& col < aCol + a.kind && row <= aRow ) {
 				actor = a;
 			}
 		}

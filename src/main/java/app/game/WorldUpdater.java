@@ -33,15 +33,15 @@ public final class WorldUpdater {
                 if (itemType != 10 && !(itemType == 11 && (candidate instanceof ItemPanel)) && !(itemType == 12 && (candidate instanceof Turret))) {
                     continue;
                 }
-                candidate.selected = false;
+                candidate.highlighted = false;
                 if (!preferLow) {
-                    int dx = candidate.x - originX;
-                    int dy = (candidate.y - candidate.baseOffset) - originY;
+                    int dx = candidate.posX - originX;
+                    int dy = (candidate.posY - candidate.baseOffset) - originY;
                     candidateDistSq = (dx * dx) + (dy * dy);
                 }
                 if (preferLow) {
-                    int dx = candidate.x - originX;
-                    int dy = (candidate.y - candidate.baseOffset) - originY;
+                    int dx = candidate.posX - originX;
+                    int dy = (candidate.posY - candidate.baseOffset) - originY;
                     candidateDistSq = (dx * dx) + ((dy * dy) << 1) / 3;
                 }
                 if (candidateDistSq < bestDistSq) {
@@ -51,7 +51,7 @@ public final class WorldUpdater {
             }
         }
         if (targetIndex >= 0) {
-            ((ReferenceLink) world.pickups.elementAt(targetIndex)).selected = true;
+            ((ReferenceLink) world.pickups.elementAt(targetIndex)).highlighted = true;
             fallback = 8;
         }
         return fallback;
@@ -66,13 +66,13 @@ public final class WorldUpdater {
     public final void updateUnits() {
         for (int i = 0; i < this.world.pickups.size(); i++) {
             ReferenceLink entry = (ReferenceLink) this.world.pickups.elementAt(i);
-            if (entry.cooldown <= 0 && !entry.dead) {
+            if (entry.health <= 0 && !entry.dead) {
                 entry.dead = true;
                 entry.dying = true;
                 entry.deathTimer = 1000;
-                entry.deathTime = 1000;
+                entry.deathDuration = 1000;
                 if (entry instanceof Turret) {
-                    Projectile.launch(entry.x, entry.y, 0, entry, entry, 1, 6);
+                    Projectile.launch(entry.posX, entry.posY, 0, entry, entry, 1, 6);
                 }
             } else if (entry.dying) {
                 entry.deathTimer -= HG.frameDelta;
@@ -81,9 +81,9 @@ public final class WorldUpdater {
                     entry.deathTimer = 0;
                 }
             } else if (!entry.dead) {
-                this.world.reorder(entry, entry.isMoving());
+                this.world.reorder(entry, entry.advance());
                 if (entry.active) {
-                    entry.actionTimer -= HG.frameDelta;
+                    entry.duration -= HG.frameDelta;
                     if (entry instanceof ItemPanel && (entry.slots[entry.activeSlot] instanceof UnitType)) {
                         UnitType carrier = (UnitType) entry.slots[entry.activeSlot];
                         carrier.baseHp -= HG.frameDelta;
@@ -95,16 +95,16 @@ public final class WorldUpdater {
                             Monster best = null;
                             for (int j = 0; j < this.world.turrets.size(); j++) {
                                 Monster candidate = (Monster) this.world.turrets.elementAt(j);
-                                if (!(candidate == null || candidate.dead || !candidate.active || !candidate.targetable)) {
-                                    int dst = PathFinder.distance(entry.x, entry.y, candidate.x, candidate.y);
-                                    if (dst < bestDist && HG.pathfinder.isClear(entry.x, entry.y, candidate.x, candidate.y, true)) {
+                                if (!(candidate == null || candidate.dead || !candidate.active || !candidate.aggro)) {
+                                    int dst = PathFinder.distance(entry.posX, entry.posY, candidate.posX, candidate.posY);
+                                    if (dst < bestDist && HG.pathfinder.isClear(entry.posX, entry.posY, candidate.posX, candidate.posY, true)) {
                                         bestDist = dst;
                                         best = candidate;
                                     }
                                 }
                             }
                             if (best != null) {
-                                Projectile.launch(entry.x, entry.y, 0, entry, best, bestDist, 6);
+                                Projectile.launch(entry.posX, entry.posY, 0, entry, best, bestDist, 6);
                             }
                         }
                     }
@@ -114,14 +114,14 @@ public final class WorldUpdater {
                         for (int j = 0; j < this.world.turrets.size(); j++) {
                             Monster candidate = (Monster) this.world.turrets.elementAt(j);
                             if (!(candidate == null || candidate.dead || !candidate.active)) {
-                                int dst = PathFinder.distance(entry.x, entry.y, candidate.x, candidate.y);
-                                if (dst < (turret.range * HG.tileSize) / 10 && HG.pathfinder.isClear(entry.x, entry.y, candidate.x, candidate.y, true)) {
+                                int dst = PathFinder.distance(entry.posX, entry.posY, candidate.posX, candidate.posY);
+                                if (dst < (turret.range * HG.tileSize) / 10 && HG.pathfinder.isClear(entry.posX, entry.posY, candidate.posX, candidate.posY, true)) {
                                     occupied = true;
                                 }
                             }
                         }
                         if (occupied) {
-                            entry.cooldown = -1;
+                            entry.health = -1;
                         }
                     }
                 }
