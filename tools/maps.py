@@ -83,6 +83,7 @@ ZONES0 = {
     1: (9, 14, 11, 16),    # timed mission: script 61, 300 s countdown, quest 23 (one-shot)
     2: (1, 1, 3, 3),       # end of the mission: script 63, quest 23 done (one-shot)
     5: (20, 1, 23, 3),     # exit to area 1: script 100 (named zone: area 1)
+    6: (1, 19, 2, 20),     # no script; there so that scripts 3, 9, 30 (flag 156) find a zone 6
 }
 OBJECTS0 = [
     building(15, 12, 1, 5),                    # lever, team 5: opens the gate row (camera tour)

@@ -63,6 +63,7 @@ BUSY = tx(452, 'You cannot save while your squad is busy.')
 APPNAME, RIGHTS, VERSION = tx(453, 'HG'), tx(454, 'All rights reserved.'), tx(457, 'Version')
 PLATFORM, SEEHELP = tx(458, 'A game for MIDP 2.0 phones.'), tx(520, 'Help in the main menu explains the keys.')
 CHEATS = tx(460, 'Cheats')
+tx(521, 'Games portal'); tx(522, 'Operator news')   # hg.jad menu-item-0/1-name (MenuRegistry)
 CHEAT = [(tx(505, 'All items'), 14), (tx(506, 'Open all gates'), 15), (tx(507, 'Max experience'), 16),
          (tx(508, 'Max ammo'), 17), (tx(509, 'Triple stamina and max ammo'), 18),
          (tx(510, 'Refill stamina'), 19), (tx(511, 'Run script -60'), 21)]
@@ -131,8 +132,8 @@ S[11] = (1, [title(ABOUT),                      # about: code inserts "(c) year"
              heading(VERSION),                  # <- MIDlet-Version goes after this (index 6)
              gap(8),
              text(SEEHELP)])
-S[27] = (3, [text(LOCKED), button(OKT, BACK), rsk(ICON_BACK, BACK)])   # top difficulty locked
-S[28] = (3, [text(BUSY), button(OKT, BACK), rsk(ICON_BACK, BACK)])     # cannot save now
+S[27] = (3, [text(LOCKED), button(OKT, BACK), lsk(ICON_OK, BACK), rsk(ICON_BACK, BACK)])   # top difficulty locked
+S[28] = (3, [text(BUSY), button(OKT, BACK), lsk(ICON_OK, BACK), rsk(ICON_BACK, BACK)])     # cannot save now
 for n, (sid, head, body) in enumerate(PAGES):   # help pages, shown in a ListPanel2
     right = PAGES[n + 1][0] if n + 1 < len(PAGES) else -1
     left = PAGES[n - 1][0] if n > 0 else -1

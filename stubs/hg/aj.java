@@ -45,8 +45,10 @@ public final class aj {
          || getProperty("moregames.game.1.name") != null || getProperty("moregames.operator.name") != null;
    }
 
+   // MicroEmulator reads a JAD as a manifest, whose names take no dots: moregames-game-1-name stands for moregames.game.1.name.
    public String getProperty(String key) {
-      return HG.instance.getAppProperty(key);
+      String value = HG.instance.getAppProperty(key);
+      return value != null ? value : HG.instance.getAppProperty(key.replace('.', '-'));
    }
 
    // A value set by the game at run time wins over the JAD's.

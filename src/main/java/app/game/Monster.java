@@ -172,7 +172,7 @@ public final class Monster extends Actor2 {
         this.moveDir = 0;
         this.moveAngle = 0;
         this.frame = 0;
-        this.dead = true;
+        this.revived = true;
         this.health = 0;
         this.mana = 0;
     }
