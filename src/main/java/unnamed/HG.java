@@ -1676,6 +1676,8 @@ public class HG extends MIDlet implements Runnable {
         messages = null;
         pendingSpell = -1;
         pendingItem = -1;
+        // a new game leaves the last one's panels, dialog, fade, tour and countdown behind
+        cutsceneActive = selecting = buildingActive = partyFocus = menuOpen = dialogOpen = fading = scripted = timerRunning = false;
         sprites = new LinkTable();
         effects = new EffectList();
         quests = new QuestBoard();

@@ -22,7 +22,16 @@ public class EventsTest {
     }
     Host.newGame(0);
     Host.frames(5);
-    run(new Runnable() { public void run() { System.out.println("DBG state " + Host.state() + " screen " + Host.screen() + " cut " + Host.get("cutsceneActive") + " menuOpen " + Host.get("menuOpen") + " dlg " + HG.dialogOpen + " sel " + Host.get("selecting") + " bld " + HG.buildingActive + " fad " + HG.fading + " stage " + Host.get("stage") + " world " + HG.worldId + " scripted " + HG.scripted+ " saving " + SaveManager.state);}});
+    run(new Runnable() {
+      public void run() {
+        for (int id = 100; id <= 132; id++) {
+          HG.messages.set(id); // the tutorial hints were seen
+        }
+      }
+    });
+    for (int k = 0; k < 8 && HG.dialogOpen; k++) {
+      Host.press(Host.FIRE);
+    }
   }
 
   /** Runs code between frames. */
@@ -81,6 +90,7 @@ public class EventsTest {
   public void hintPagesAndIsMarkedSeen() {
     run(new Runnable() {
       public void run() {
+        HG.messages.clear(112);
         HG.messages.showMessage(112);
       }
     });
@@ -247,5 +257,132 @@ public class EventsTest {
       }
     });
     assertTrue(HG.world.frontRoute.totalValue > coins);
+  }
+
+  /** J59: the exit zone takes the squad to area 1 and back; the way back autosaves to slot 0 (save byte 8 on). */
+  @Test
+  public void exitZoneTravelsKeepsSquadAndAutosaves() {
+    run(new Runnable() {
+      public void run() {
+        HG.world.slots[1].gold = 77;
+        HG.setSaveByte(8, 1);
+        SaveManager.savedSlots = 0;
+      }
+    });
+    place(21, 2);
+    until("area 1", new Host.Check() {
+      public boolean ok() {
+        return HG.worldId == 1 && Host.state() == 0;
+      }
+    });
+    assertEquals(4, HG.world.slotCount);
+    assertEquals(4, HG.world.slots[3].typeId);
+    assertEquals(77, HG.world.slots[0].gold);
+    assertEquals(0, SaveManager.savedSlots & 1);
+    place(14, 16);
+    walk(16, 16);
+    until("area 0 and the autosave", new Host.Check() {
+      public boolean ok() {
+        return HG.worldId == 0 && Host.state() == 0 && (SaveManager.savedSlots & 1) != 0;
+      }
+    });
+    assertEquals(21 * T + T / 2, HG.world.slots[0].posX);
+  }
+
+  static void squadDown(final int saves) {
+    run(new Runnable() {
+      public void run() {
+        SaveManager.savedSlots = saves;
+        for (int i = 0; i < HG.world.slotCount; i++) {
+          HG.world.slots[i].health = 0;
+        }
+      }
+    });
+  }
+
+  /** J60: all units down and no save: dialog 991; its first answer starts a new game. */
+  @Test
+  public void gameOverWithoutSaveRestarts() {
+    final TroopManager old = HG.world;
+    squadDown(0);
+    until("dialog 991", dialog(991));
+    Host.press(Host.FIRE);
+    until("a new game", new Host.Check() {
+      public boolean ok() {
+        return HG.world != old && Host.state() == 0 && HG.world.anyAlive;
+      }
+    });
+  }
+
+  /** J60: with a save, dialog 992 offers to load it (screen 16); its other answer goes to the main menu. */
+  @Test
+  public void gameOverWithSaveLoadsOrQuits() {
+    squadDown(1);
+    until("dialog 992", dialog(992));
+    Host.press(Host.RIGHT, Host.FIRE);
+    until("the main menu", new Host.Check() {
+      public boolean ok() {
+        return Host.screen() == 12;
+      }
+    });
+    Host.command(2, 0);
+    until("play", new Host.Check() {
+      public boolean ok() {
+        return Host.state() == 0 && HG.world.anyAlive;
+      }
+    });
+    squadDown(1);
+    until("dialog 992", dialog(992));
+    Host.press(Host.FIRE);
+    until("the load screen", new Host.Check() {
+      public boolean ok() {
+        return Host.screen() == 16;
+      }
+    });
+  }
+
+  /** J61: a downed unit gets back up with 1 health once the others are idle. */
+  @Test
+  public void downedUnitGetsBackUp() {
+    run(new Runnable() {
+      public void run() {
+        HG.world.slots[1].health = 0;
+      }
+    });
+    until("down", new Host.Check() {
+      public boolean ok() {
+        return HG.world.slots[1].dead || HG.world.slots[1].health == 1;
+      }
+    });
+    until("back up", new Host.Check() {
+      public boolean ok() {
+        return !HG.world.slots[1].dead && HG.world.slots[1].health == 1;
+      }
+    });
+  }
+
+  /** A new game after quitting mid-mission starts with no countdown, dialog or shop left over. */
+  @Test
+  public void newGameAfterQuitStartsClean() {
+    place(10, 15);
+    until("the countdown", new Host.Check() {
+      public boolean ok() {
+        return HG.timerRunning;
+      }
+    });
+    run(new Runnable() {
+      public void run() {
+        HG.pendingSpell = 7;
+      }
+    });
+    until("dialog 7", dialog(7));
+    Host.command(0x4000 + 4, 0);
+    Host.command(2, 0);
+    until("play", new Host.Check() {
+      public boolean ok() {
+        return Host.state() == 0 && HG.effects.items.size() == 0;
+      }
+    });
+    assertFalse(HG.timerRunning || HG.dialogOpen || HG.buildingActive);
   }
 }

@@ -83,7 +83,8 @@ public class MenuJobsTest {
   }
 
   static void focusOn(int i) {
-    while (focus() != i) {
+    for (int n = 0; focus() != i; n++) {
+      assertTrue("focus stuck at " + focus(), n < 12);
       Host.press(focus() < i ? Host.DOWN : Host.UP);
     }
   }
@@ -115,6 +116,7 @@ public class MenuJobsTest {
     assertEquals(1, HG.getSaveByte(0));
     assertEquals(0, HG.getSaveByte(1));
     assertEquals(0, HG.getSaveByte(2));
+    assertEquals(0, ((Integer) Host.field(GameUtil.class, "sound")).intValue() & 1); // no music
   }
 
   @Test
@@ -357,7 +359,9 @@ public class MenuJobsTest {
     Host.press(Host.LSK); // OK: back (focus is on the text, which scrolls)
     assertEquals(14, screen());
     SaveManager.savedSlots = 128; // unlocked: item 3 starts a game at difficulty 3
-    Host.press(Host.RSK, Host.FIRE);
+    Host.press(Host.RSK, Host.FIRE); // with a non-zero mask item 0 opens Play (13): New game, Load
+    assertEquals(13, screen());
+    Host.press(Host.FIRE);
     SaveManager.savedSlots = 0;
     assertEquals(14, screen());
     assertFalse(((Button) item(3)).disabled);

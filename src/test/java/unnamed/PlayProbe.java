@@ -30,7 +30,15 @@ public class PlayProbe {
     dump("start");
     Host.frames(30);
     dump("later");
-    Host.press(Host.RIGHT, Host.RIGHT, Host.DOWN);
-    dump("moved");
+    final Object old = HG.world;
+    Host.command(2, 1);
+    Host.waitUntil("a new game", new Host.Check() {
+      public boolean ok() {
+        return Host.state() == 0 && HG.world != old && HG.world.slotCount > 0;
+      }
+    }, 20000);
+    dump("second");
+    Host.frames(30);
+    dump("second later");
   }
 }

@@ -33,18 +33,28 @@ public class PlayTest {
         }));
   }
 
-  /** Each test starts a new game at difficulty 1 (J9 when the first one runs from the main menu). */
+  /** Each test starts a new game at difficulty 1 (from the main menu the first time). */
   @Before
   public void newGame() {
-    final Object old = HG.world;
-    if (old == null) {
+    if (HG.world == null) {
       Host.newGame(1);
-      return;
     }
-    Host.command(2, 1);
+    newGame(1);
+  }
+
+  /** A new game at difficulty d (action 2) from play, once the squad of four stands on area 0. */
+  static void newGame(int d) {
+    final Object old = HG.world;
+    Host.call(new Runnable() {
+      public void run() {
+        HG.selecting = HG.scripted = HG.dialogOpen = HG.buildingActive = HG.menuOpen = false;
+        HG.script = null;
+      }
+    });
+    Host.command(2, d);
     Host.waitUntil("a new game", new Host.Check() {
       public boolean ok() {
-        return Host.state() == 0 && HG.world != old && HG.world.slotCount > 0;
+        return Host.state() == 0 && HG.world != old && HG.world.slotCount == 4;
       }
     }, 20000);
     Host.frames(3);
@@ -67,6 +77,47 @@ public class PlayTest {
   static void fireAt(int x, int y) {
     cursor(x, y);
     Host.press(Host.FIRE);
+  }
+
+  /** Puts the cursor on a monster's hit area. */
+  static void aim(Monster m) {
+    cursor(m.posX, m.posY - m.baseOffset - 6);
+  }
+
+  /** Puts the cursor on a map object; gives it use-spots on its four sides when its row has none. */
+  static void aim(final Actor a) {
+    Host.call(new Runnable() {
+      public void run() {
+        if (a.slotCount == 0) {
+          a.slotCount = 4;
+          a.slotCounts = new int[] {24, 0, 0, -24};
+          a.slotItems = new int[] {0, -24, 24, 0};
+        }
+      }
+    });
+    cursor(a.posX, a.posY - 6);
+  }
+
+  static boolean holds(int typeId) {
+    for (int i = 0; i < HG.world.frontRoute.items.size(); i++) {
+      if (((Entity) HG.world.frontRoute.items.elementAt(i)).typeId == typeId) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  static int tile(int col, int row) {
+    return HG.map.tiles[col][row];
+  }
+
+  /** Closes the dialogs that pop up (first-time hints) with FIRE. */
+  static void closeDialogs() {
+    for (int i = 0; i < 6 && HG.partyFocus; i++) {
+      Host.press(Host.FIRE);
+      Host.frames(3);
+    }
+    assertFalse(HG.partyFocus);
   }
 
   static GameState unit(int i) {
@@ -98,12 +149,8 @@ public class PlayTest {
 
   @Test
   public void newGameAtADifficultyOpensArea0WithTheSquad() {
-    Host.command(2, 2);
-    Host.waitUntil("play", new Host.Check() {
-      public boolean ok() {
-        return Host.state() == 0 && HG.levelId == 2;
-      }
-    }, 20000);
+    newGame(2);
+    assertEquals(2, HG.levelId);
     assertEquals(0, HG.worldId);
     assertEquals(4, HG.world.slotCount);
     assertEquals(20, unit(0).posX / HG.tileSize);
@@ -121,11 +168,9 @@ public class PlayTest {
     assertTrue(HG.cameraX + HG.viewX > 480 + 20);
     assertTrue(HG.cameraX > cam);
     int x = HG.cameraX + HG.viewX, y = HG.cameraY + HG.viewY;
-    Host.press('7', '7', '7');
-    System.out.println("DBG7 " + x + "," + y + " -> " + (HG.cameraX + HG.viewX) + "," + (HG.cameraY + HG.viewY) + " scripted=" + HG.scripted + " nr=" + HG.needsRedraw);
+    Host.press('1', '1', '1');
     assertTrue(HG.cameraX + HG.viewX < x && HG.cameraY + HG.viewY < y);
-    for (int dy = -30; dy <= 10; dy += 4) { cursor(612, 276 + dy); System.out.println("DBG dy=" + dy + " ct=" + HG.cursorType + " bo=" + monster(0).baseOffset + " pos=" + monster(0).posX + "," + monster(0).posY + " cam=" + (HG.cameraX + HG.viewX) + "," + (HG.cameraY + HG.viewY) + " tile=" + HG.map.checkTileState(612, 276+dy)); }
-    cursor(612, 276);
+    aim(monster(0));
     assertEquals(3, HG.cursorType);
     cursor(14 * 24, 10 * 24);
     assertEquals(1, HG.cursorType);
@@ -167,4 +212,206 @@ public class PlayTest {
     fireAt(14 * 24 + 12, 10 * 24 + 12);
     assertEquals(before + 2, vibrations);
   }
+
+  @Test
+  public void squadKillsAMonsterAndLootsIt() {
+    final Monster m = monster(0);
+    int coins = HG.world.frontRoute.totalValue;
+    aim(m);
+    Host.press(Host.FIRE);
+    for (int i = 0; i < 4; i++) {
+      assertSame(m, ((Actor2) unit(i)).actionTarget);
+      assertTrue(unit(i).order == 1 || unit(i).order == 2);
+    }
+    Host.frames(3);
+    closeDialogs();
+    until("the monster dies", new Host.Check() {
+      public boolean ok() {
+        return m.dead;
+      }
+    });
+    fireAt(m.posX, m.posY);
+    until("the squad loots it", new Host.Check() {
+      public boolean ok() {
+        return !HG.objectMap.turrets.contains(m);
+      }
+    });
+    assertEquals(coins + 100, HG.world.frontRoute.totalValue);
+  }
+
+  @Test
+  public void chestGivesTheKeyThatOpensTheDoor() {
+    aim(object(7));
+    Host.press(Host.FIRE);
+    until("the locked door answers", new Host.Check() {
+      public boolean ok() {
+        return HG.party.panels[0] != null;
+      }
+    });
+    assertEquals(72, tile(13, 15));
+    aim(object(1));
+    Host.press(Host.FIRE);
+    assertEquals(3, unit(0).order + unit(1).order + unit(2).order + unit(3).order);
+    until("the chest gives the key", new Host.Check() {
+      public boolean ok() {
+        return holds(2005);
+      }
+    });
+    aim(object(7));
+    Host.press(Host.FIRE);
+    until("the door opens", new Host.Check() {
+      public boolean ok() {
+        return tile(13, 15) == 48;
+      }
+    });
+  }
+
+  @Test
+  public void leverShowsItsTourWhichRskSkipsAndOpensTheGateRow() {
+    aim(object(4));
+    Host.press(Host.FIRE);
+    until("the gate shows its lever", new Host.Check() {
+      public boolean ok() {
+        return HG.scripted;
+      }
+    });
+    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG g u0=" + unit(0).posX + "," + unit(0).posY + " o=" + unit(0).order + " o1=" + unit(1).order+ " o2=" + unit(2).order+ " o3=" + unit(3).order + " at=" + unit(0).actionType + " sc=" + HG.scripted + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " st=" + (HG.script == null ? -9 : HG.script.stepIndex)); }
+    Host.press(Host.RSK);
+    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG g u0=" + unit(0).posX + "," + unit(0).posY + " o=" + unit(0).order + " o1=" + unit(1).order+ " o2=" + unit(2).order+ " o3=" + unit(3).order + " at=" + unit(0).actionType + " sc=" + HG.scripted + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " st=" + (HG.script == null ? -9 : HG.script.stepIndex)); }
+    until("the tour ends", new Host.Check() {
+      public boolean ok() {
+        return !HG.scripted;
+      }
+    });
+    assertEquals(72, tile(18, 10));
+    aim(object(0));
+    Host.press(Host.FIRE);
+    until("the lever's tour", new Host.Check() {
+      public boolean ok() {
+        return HG.scripted;
+      }
+    });
+    Host.press(Host.RSK);
+    until("the gate row opens", new Host.Check() {
+      public boolean ok() {
+        return !HG.scripted && tile(17, 10) == 48 && tile(18, 10) == 48 && tile(19, 10) == 48;
+      }
+    });
+  }
+
+  @Test
+  public void fireOnAMarkedCreatureSendsTheNearestUnitToTalk() {
+    final Monster m = monster(1);
+    aim(m);
+    assertEquals(9, HG.cursorType);
+    Host.press(Host.FIRE);
+    int talker = -1;
+    for (int i = 0; i < 4; i++) {
+      if (unit(i).order == 9) {
+        talker = i;
+      }
+    }
+    assertTrue(talker >= 0);
+    assertSame(m, ((Actor2) unit(talker)).actionTarget);
+    final GameState u = unit(talker);
+    until("the unit talks", new Host.Check() {
+      public boolean ok() {
+        return u.order == 0 || HG.party.panels[0] != null || HG.partyFocus;
+      }
+    });
+  }
+
+  @Test
+  public void fireOnADeployedDeviceSendsItsOwnerToPickItUp() {
+    selectOnly(1);
+    Host.call(new Runnable() {
+      public void run() {
+        unit(1).panel = new Turret(0, 1200, unit(1));
+        HG.selecting = true;
+        HG.selectedSlot = -1;
+      }
+    });
+    fireAt(22 * 24 + 12, 17 * 24 + 12);
+    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG d u1=" + unit(1).posX + "," + unit(1).posY + " o=" + unit(1).order + " at=" + unit(1).actionType + " ct=" + HG.cursorType + " sel=" + HG.selecting + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " pk=" + HG.objectMap.pickups.size()); }
+    until("the device stands", new Host.Check() {
+      public boolean ok() {
+        return HG.objectMap.pickups.size() == 1;
+      }
+    });
+    final ReferenceLink d = (ReferenceLink) HG.objectMap.pickups.elementAt(0);
+    Host.press('#');
+    cursor(d.posX, d.posY - 6);
+    assertEquals(8, HG.cursorType);
+    Host.press(Host.FIRE);
+    assertEquals(8, unit(1).order);
+    until("the owner picks it up", new Host.Check() {
+      public boolean ok() {
+        return HG.objectMap.pickups.size() == 0;
+      }
+    });
+    assertTrue(unit(1).slots[0] != null || holds(1200));
+  }
+
+  @Test
+  public void lskFreezesTheActionWhileOrdersAreStillGiven() {
+    Host.press(Host.LSK);
+    assertTrue(HG.menuOpen);
+    Host.frames(3);
+    closeDialogs();
+    fireAt(22 * 24 + 12, 13 * 24 + 12);
+    int x = unit(0).posX, y = unit(0).posY;
+    Host.frames(10);
+    assertEquals(x, unit(0).posX);
+    assertEquals(y, unit(0).posY);
+    Host.press(Host.LSK);
+    assertFalse(HG.menuOpen);
+    until("the squad walks", new Host.Check() {
+      public boolean ok() {
+        return unit(0).posY < 360;
+      }
+    });
+  }
+
+  @Test
+  public void rskDismissesMessagesThenOpensTheInGameMenu() {
+    Host.call(new Runnable() {
+      public void run() {
+        HG.party.addPanel(0);
+        HG.party.addTextDefault("x", 2);
+        HG.party.shiftPanels();
+      }
+    });
+    Host.frames(3);
+    Host.press(Host.RSK);
+    until("the message slides away", new Host.Check() {
+      public boolean ok() {
+        return HG.party.panels[0] == null;
+      }
+    });
+    assertEquals(0, Host.state());
+    Host.press(Host.RSK);
+    assertEquals(19, Host.screen());
+  }
+
+  @Test
+  public void rskCancelsTheRingAndTargeting() {
+    selectOnly(0);
+    fireAt(unit(0).posX, unit(0).posY - 6);
+    assertTrue(HG.cutsceneActive);
+    Host.frames(3);
+    closeDialogs();
+    Host.press(Host.RSK);
+    assertFalse(HG.cutsceneActive);
+    assertTrue(HG.needsRedraw);
+    HG.selecting = true;
+    HG.needsRedraw = false;
+    Host.press(Host.RSK);
+    assertFalse(HG.selecting);
+    assertTrue(HG.needsRedraw);
+  }
 }
+
+
+
+
+

@@ -458,8 +458,9 @@ public final class GameUtil {
         return music;
     }
 
-    // makes `id` the music and plays it if music is on
+    // makes `id` the music and plays it if music is on (read afresh: the first-run answer sets the bytes directly)
     public static void playMusic(int id) {
+        reloadSettings();
         if (music != id) pauseSound(music);
         music = id;
         if ((sound & 1) != 0) resumeSound(id);

@@ -123,7 +123,7 @@ public final class ScriptRunner {
 				HG.inventory.setLimits(a, b, c);
 				break;
 			case 52: // show tile (a, b)
-				if (HG.script == null) HG.script = new Script(1500, HG.cameraX, HG.cameraY, true);
+				if (HG.script == null || !HG.scripted) HG.script = new Script(1500, HG.cameraX, HG.cameraY, true);
 				HG.script.add(new KeyCount(a * HG.tileSize + HG.tileSize / 2, b * HG.tileSize + HG.tileSize / 2));
 				break;
 			case 53:
