@@ -13,7 +13,12 @@ public class EventsTest {
   @Before
   public void newGame() {
     Host.start();
-    if (HG.world != null && Host.state() == 0) {
+    if (HG.world != null) {
+      until("play or a menu", new Host.Check() {
+        public boolean ok() {
+          return Host.state() == 0 || Host.state() == 1;
+        }
+      });
       Host.call(new Runnable() {
         public void run() {
           HG.cancelAction();

@@ -142,7 +142,16 @@ public final class Host {
   public static Object field(Object owner, String name) {
     try {
       Class c = owner instanceof Class ? (Class) owner : owner.getClass();
-      Field f = c.getDeclaredField(name);
+      Field f = null;
+      for (; f == null; c = c.getSuperclass()) {
+        try {
+          f = c.getDeclaredField(name);
+        } catch (NoSuchFieldException e) {
+          if (c.getSuperclass() == null) {
+            throw e;
+          }
+        }
+      }
       f.setAccessible(true);
       return f.get(owner instanceof Class ? null : owner);
     } catch (Exception e) {

@@ -275,9 +275,7 @@ public class PlayTest {
         return HG.scripted;
       }
     });
-    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG g u0=" + unit(0).posX + "," + unit(0).posY + " o=" + unit(0).order + " o1=" + unit(1).order+ " o2=" + unit(2).order+ " o3=" + unit(3).order + " at=" + unit(0).actionType + " sc=" + HG.scripted + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " st=" + (HG.script == null ? -9 : HG.script.stepIndex)); }
     Host.press(Host.RSK);
-    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG g u0=" + unit(0).posX + "," + unit(0).posY + " o=" + unit(0).order + " o1=" + unit(1).order+ " o2=" + unit(2).order+ " o3=" + unit(3).order + " at=" + unit(0).actionType + " sc=" + HG.scripted + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " st=" + (HG.script == null ? -9 : HG.script.stepIndex)); }
     until("the tour ends", new Host.Check() {
       public boolean ok() {
         return !HG.scripted;
@@ -285,7 +283,9 @@ public class PlayTest {
     });
     assertEquals(72, tile(18, 10));
     aim(object(0));
+    System.out.println("DBG lever ct=" + HG.cursorType);
     Host.press(Host.FIRE);
+    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG g u0=" + unit(0).posX + "," + unit(0).posY + " o=" + unit(0).order + " o1=" + unit(1).order+ " o2=" + unit(2).order+ " o3=" + unit(3).order + " at=" + unit(0).actionType + " sc=" + HG.scripted + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " st=" + (HG.script == null ? -9 : HG.script.stepIndex) + " gate=" + object(4).idle + " lev=" + object(0).idle + object(0).dirty); }
     until("the lever's tour", new Host.Check() {
       public boolean ok() {
         return HG.scripted;
@@ -326,13 +326,12 @@ public class PlayTest {
     selectOnly(1);
     Host.call(new Runnable() {
       public void run() {
-        unit(1).panel = new Turret(0, 1200, unit(1));
+        unit(1).panel = new ItemPanel(0, 1100, unit(1));
         HG.selecting = true;
         HG.selectedSlot = -1;
       }
     });
     fireAt(22 * 24 + 12, 17 * 24 + 12);
-    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG d u1=" + unit(1).posX + "," + unit(1).posY + " o=" + unit(1).order + " at=" + unit(1).actionType + " ct=" + HG.cursorType + " sel=" + HG.selecting + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " pk=" + HG.objectMap.pickups.size()); }
     until("the device stands", new Host.Check() {
       public boolean ok() {
         return HG.objectMap.pickups.size() == 1;
@@ -349,7 +348,7 @@ public class PlayTest {
         return HG.objectMap.pickups.size() == 0;
       }
     });
-    assertTrue(unit(1).slots[0] != null || holds(1200));
+    assertTrue(unit(1).slots[0] != null || holds(1100));
   }
 
   @Test
@@ -410,6 +409,7 @@ public class PlayTest {
     assertTrue(HG.needsRedraw);
   }
 }
+
 
 
 

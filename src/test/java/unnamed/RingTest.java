@@ -492,13 +492,16 @@ public class RingTest {
     settle();
     openEquipment(3);
     assertEquals(200, unit(3).gold);
-    Host.press(Host.UP, Host.LEFT, Host.LEFT, Host.DOWN); // cell 0, lower: the module of column 0
+    Host.press(Host.UP, Host.UP, Host.LEFT); // cell 0, lower: the module of column 0
     assertEquals(1, cell());
     fire();
-    for (int lv = 1; lv <= 3; lv++) {
-      fire(); // details, "upgrade?"
-      assertEquals(lv - 1, unit(3).pieceLevels[0]);
-      assertEquals(3, HG.party.panels[HG.party.selected].items.size());
+    for (int lv = 1; lv <= 4; lv++) {
+      Host.press(Host.FIRE); // details: "upgrade?" yes / no, then at level 3 only "ok"
+      Host.frames(3);
+      assertEquals(lv < 4 ? 2 : 1, HG.party.panels[HG.party.selected].items.size());
+      fire();
+      assertEquals(Math.min(lv, 3), unit(3).pieceLevels[0]);
     }
+    assertEquals(200 - 30 - 50 - 80, unit(3).gold);
   }
 }
