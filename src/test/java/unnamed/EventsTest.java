@@ -280,8 +280,7 @@ public class EventsTest {
         return HG.worldId == 1 && Host.state() == 0;
       }
     });
-    assertEquals(4, HG.world.slotCount);
-    assertEquals(4, HG.world.slots[3].typeId);
+    assertEquals(1, HG.world.slots[0].typeId); // script 100: hero 0 stays behind (hero 4 joins only into a free place)
     assertEquals(77, HG.world.slots[0].gold);
     assertEquals(0, SaveManager.savedSlots & 1);
     place(14, 16);

@@ -170,6 +170,10 @@ public class PlayTest {
     int x = HG.cameraX + HG.viewX, y = HG.cameraY + HG.viewY;
     Host.press('1', '1', '1');
     assertTrue(HG.cameraX + HG.viewX < x && HG.cameraY + HG.viewY < y);
+    x = HG.cameraX + HG.viewX;
+    y = HG.cameraY + HG.viewY;
+    Host.press('9', '9');
+    assertTrue(HG.cameraX + HG.viewX > x && HG.cameraY + HG.viewY > y);
     aim(monster(0));
     assertEquals(3, HG.cursorType);
     cursor(14 * 24, 10 * 24);
@@ -187,10 +191,16 @@ public class PlayTest {
     Host.press('*');
     assertTrue(unit(0).selected);
     assertFalse(unit(1).selected);
+    cursor(300, 300);
     Host.press('*');
     assertEquals(1, HG.world.selectedSlot);
     assertTrue(unit(1).selected);
     assertFalse(unit(0).selected);
+    until("the camera centres on it", new Host.Check() {
+      public boolean ok() {
+        return Math.abs(HG.cameraX + HG.viewX - unit(1).posX) < 4;
+      }
+    });
   }
 
   @Test
@@ -221,13 +231,20 @@ public class PlayTest {
     Host.press(Host.FIRE);
     for (int i = 0; i < 4; i++) {
       assertSame(m, ((Actor2) unit(i)).actionTarget);
-      assertTrue(unit(i).order == 1 || unit(i).order == 2);
     }
+    assertEquals(1, unit(0).order);
+    assertEquals(2, unit(2).order);
     Host.frames(3);
     closeDialogs();
     until("the monster dies", new Host.Check() {
       public boolean ok() {
         return m.dead;
+      }
+    });
+    fireAt(m.posX, m.posY + 96);
+    until("the squad steps back", new Host.Check() {
+      public boolean ok() {
+        return unit(0).posY > 330 && unit(1).posY > 330 && unit(2).posY > 330 && unit(3).posY > 330;
       }
     });
     fireAt(m.posX, m.posY);
@@ -267,7 +284,7 @@ public class PlayTest {
   }
 
   @Test
-  public void leverShowsItsTourWhichRskSkipsAndOpensTheGateRow() {
+  public void lockedGateShowsItsLeverWhoseTourOpensTheRowAndRskSkipsATour() {
     aim(object(4));
     Host.press(Host.FIRE);
     until("the gate shows its lever", new Host.Check() {
@@ -276,6 +293,7 @@ public class PlayTest {
       }
     });
     Host.press(Host.RSK);
+    assertTrue(HG.script == null || HG.script.skip);
     until("the tour ends", new Host.Check() {
       public boolean ok() {
         return !HG.scripted;
@@ -283,15 +301,14 @@ public class PlayTest {
     });
     assertEquals(72, tile(18, 10));
     aim(object(0));
-    System.out.println("DBG lever ct=" + HG.cursorType);
     Host.press(Host.FIRE);
-    for (int k = 0; k < 8; k++) { Host.frames(10); System.out.println("DBG g u0=" + unit(0).posX + "," + unit(0).posY + " o=" + unit(0).order + " o1=" + unit(1).order+ " o2=" + unit(2).order+ " o3=" + unit(3).order + " at=" + unit(0).actionType + " sc=" + HG.scripted + " pf=" + HG.partyFocus + " dlg=" + HG.dialogOpen + " st=" + (HG.script == null ? -9 : HG.script.stepIndex) + " gate=" + object(4).idle + " lev=" + object(0).idle + object(0).dirty); }
     until("the lever's tour", new Host.Check() {
       public boolean ok() {
         return HG.scripted;
       }
     });
-    Host.press(Host.RSK);
+    assertEquals(4, HG.script.steps.size());
+    closeDialogs();
     until("the gate row opens", new Host.Check() {
       public boolean ok() {
         return !HG.scripted && tile(17, 10) == 48 && tile(18, 10) == 48 && tile(19, 10) == 48;
@@ -314,11 +331,12 @@ public class PlayTest {
     assertTrue(talker >= 0);
     assertSame(m, ((Actor2) unit(talker)).actionTarget);
     final GameState u = unit(talker);
-    until("the unit talks", new Host.Check() {
+    until("the creature's dialog opens", new Host.Check() {
       public boolean ok() {
-        return u.order == 0 || HG.party.panels[0] != null || HG.partyFocus;
+        return HG.dialogOpen && HG.partyFocus;
       }
     });
+    assertTrue(PathFinder.distance(u.posX, u.posY, m.posX, m.posY) < HG.tileSize);
   }
 
   @Test
@@ -409,6 +427,8 @@ public class PlayTest {
     assertTrue(HG.needsRedraw);
   }
 }
+
+
 
 
 

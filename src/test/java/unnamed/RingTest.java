@@ -135,6 +135,15 @@ public class RingTest {
     assertFalse(HG.selecting);
     assertEquals(4, unit(2).order);
     assertSame(monster(0), unit(2).actionTarget);
+    final int hp0 = monster(0).health;
+    Host.waitUntil("the skill hits", new Host.Check() {
+      public boolean ok() {
+        GameState u = unit(2); UnitType w = (UnitType) u.slots[1]; Monster m = monster(0);
+        System.out.println("DBG u=" + u.posX + "," + u.posY + " order=" + u.order + " route=" + u.route + " act=" + u.activeSlot + " w=" + (w == null ? "-" : w.charges + " hp" + w.baseHp + " lv" + w.level + " int" + w.interval + " armor" + w.armor) + " mana=" + u.mana + " at=" + u.actionTarget + " type=" + u.actionType + " m=" + m.posX + "," + m.posY + " hp=" + m.health + " dead=" + m.dead + " state=" + Host.state() + " dlg=" + HG.dialogOpen + " cut=" + HG.cutsceneActive + " pf=" + HG.partyFocus + " creeps=" + HG.objectMap.creeps.size() + (HG.objectMap.creeps.size() > 0 ? " c=" + ((Creep) HG.objectMap.creeps.elementAt(0)).hp + "/" + ((Creep) HG.objectMap.creeps.elementAt(0)).splashRadius + " pos=" + ((Creep) HG.objectMap.creeps.elementAt(0)).posX + "," + ((Creep) HG.objectMap.creeps.elementAt(0)).posY + " hit=" + Host.field(HG.objectMap.creeps.elementAt(0), "hit") + " sp=" + ((Creep) HG.objectMap.creeps.elementAt(0)).special : ""));
+        Host.frames(5);
+        return monster(0).health < hp0;
+      }
+    }, 20000);
     openRing(3); // phase 1 skill: type 2, left
     Host.press(Host.LEFT);
     assertEquals(2, HG.selectedSlot);
@@ -503,5 +512,94 @@ public class RingTest {
       assertEquals(Math.min(lv, 3), unit(3).pieceLevels[0]);
     }
     assertEquals(200 - 30 - 50 - 80, unit(3).gold);
+  }
+
+  @Test
+  public void detailsOfTheUnitAnEmptyCellAndAnItem() {
+    openEquipment(3);
+    Host.press(Host.UP, Host.UP, Host.UP); // the unit bar
+    Host.press(Host.FIRE, Host.FIRE);
+    assertTrue(panelText().indexOf(GameUtil.getString(unit(3).nameId)) >= 0);
+    fire();
+    Host.press(Host.DOWN); // cell 3, upper: empty
+    assertEquals(30, cell());
+    Host.press(Host.FIRE, Host.FIRE);
+    assertTrue(panelText().indexOf(GameUtil.getString(535)) >= 0);
+    fire();
+    Host.press(Host.LEFT); // cell 0, lower: armour
+    Host.press(Host.UP);
+    assertEquals(0, cell());
+    Host.press(Host.FIRE, Host.FIRE);
+    assertTrue(panelText().indexOf(GameUtil.getString(unit(3).healthSlots[0].lastY)) >= 0);
+  }
+
+  @Test
+  public void clearTheSelectionThenClose() {
+    openEquipment(3);
+    Host.press(Host.UP, Host.UP, Host.LEFT);
+    fire();
+    assertNotNull(eq().selected);
+    Host.press(Host.RSK);
+    assertNull(eq().selected);
+    assertTrue(HG.buildingActive);
+    Host.press(Host.RSK);
+    assertFalse(HG.buildingActive);
+    assertNull(eq());
+    assertTrue(HG.needsRedraw);
+  }
+
+  // ---- trading ----
+
+  static Slot shop() {
+    return (Slot) of("itemBar");
+  }
+
+  @Test
+  public void tradeBuyFromTheStockSellAtHalfAndBuyBack() {
+    settle();
+    put(new Runnable() {
+      public void run() { // the merchant's dialog option: script 15 opens shop 1
+        for (int i = 0; i < ScriptData.table.length; i++) {
+          if (ScriptData.table[i][0] == 15) {
+            new ScriptRunner(ScriptData.table[i], 1, 0, 0).execute();
+          }
+        }
+      }
+    });
+    settle();
+    assertTrue(HG.buildingActive);
+    assertEquals(1, shop().id);
+    assertEquals(7, shop().owner.items.size());
+    Host.press(Host.UP); // into the 4x3 grid, cell 10
+    assertEquals(70 + 10, cell());
+    Host.press(Host.UP, Host.UP, Host.RIGHT); // cell 3: armour 3200, price 10
+    assertEquals(3200, ((Entity) shop().owner.items.elementAt(3)).typeId);
+    int money = HG.world.frontRoute.totalValue;
+    fire();
+    Host.press(Host.FIRE);
+    Host.frames(3);
+    fire(); // buy
+    assertEquals(money - 10, HG.world.frontRoute.totalValue);
+    assertTrue(has(HG.world.frontRoute, 3200));
+    assertFalse(has(shop().owner, 3200));
+    Host.press(Host.DOWN, Host.DOWN, Host.DOWN); // out of the grid to the list
+    assertEquals(5, eq().mode);
+    toRow(3200);
+    fire();
+    Host.press(Host.FIRE);
+    Host.frames(3);
+    fire(); // sell one at 50 %
+    assertEquals(money - 5, HG.world.frontRoute.totalValue);
+    assertFalse(has(HG.world.frontRoute, 3200));
+    assertEquals(3200, shop().activeCard.typeId);
+    Host.press(Host.UP); // back to cell 11, where the cursor left the grid: buy back
+    assertEquals(70 + 11, cell());
+    fire();
+    Host.press(Host.FIRE);
+    Host.frames(3);
+    fire();
+    assertEquals(money - 10, HG.world.frontRoute.totalValue);
+    assertTrue(has(HG.world.frontRoute, 3200));
+    assertNull(shop().activeCard);
   }
 }

@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import app.game.*;
 
@@ -24,6 +26,9 @@ public class SaveTest {
   /** Leaves any menu, starts a new game at difficulty 1 and waits for play. */
   static void newGame() {
     Host.start();
+    if (HG.isPaused()) {
+      Host.press('0');
+    }
     if (HG.world != null) {
       Host.call(new Runnable() {
         public void run() {
@@ -70,11 +75,14 @@ public class SaveTest {
     final StringBuffer sb = new StringBuffer();
     Host.call(new Runnable() {
       public void run() {
-        HG.paintGame(new Graphics() {
+        J2SEMutableImage img = new J2SEMutableImage(GameUtil.screenWidth, GameUtil.screenHeight);
+        J2SEDisplayGraphics g = new J2SEDisplayGraphics((Graphics2D) img.getImage().getGraphics(), img) {
           public void drawString(String s, int x, int y, int a) {
             sb.append(s).append('|');
           }
-        });
+        };
+        g.setClip(0, 0, img.getWidth(), img.getHeight());
+        HG.paintGame(g);
       }
     });
     return sb.toString();
