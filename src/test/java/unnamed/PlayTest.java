@@ -84,17 +84,8 @@ public class PlayTest {
     cursor(m.posX, m.posY - m.baseOffset - 6);
   }
 
-  /** Puts the cursor on a map object; gives it use-spots on its four sides when its row has none. */
-  static void aim(final Actor a) {
-    Host.call(new Runnable() {
-      public void run() {
-        if (a.slotCount == 0) {
-          a.slotCount = 4;
-          a.slotCounts = new int[] {24, 0, 0, -24};
-          a.slotItems = new int[] {0, -24, 24, 0};
-        }
-      }
-    });
+  /** Puts the cursor on a map object. */
+  static void aim(Actor a) {
     cursor(a.posX, a.posY - 6);
   }
 
@@ -420,8 +411,12 @@ public class PlayTest {
     Host.press(Host.RSK);
     assertFalse(HG.cutsceneActive);
     assertTrue(HG.needsRedraw);
-    HG.selecting = true;
-    HG.needsRedraw = false;
+    Host.call(new Runnable() {
+      public void run() {
+        HG.selecting = true;
+        HG.needsRedraw = false;
+      }
+    });
     Host.press(Host.RSK);
     assertFalse(HG.selecting);
     assertTrue(HG.needsRedraw);

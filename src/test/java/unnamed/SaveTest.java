@@ -76,13 +76,13 @@ public class SaveTest {
     Host.call(new Runnable() {
       public void run() {
         J2SEMutableImage img = new J2SEMutableImage(GameUtil.screenWidth, GameUtil.screenHeight);
-        J2SEDisplayGraphics g = new J2SEDisplayGraphics((Graphics2D) img.getImage().getGraphics(), img) {
+        Graphics2D awt = (Graphics2D) img.getImage().getGraphics();
+        awt.setClip(0, 0, img.getWidth(), img.getHeight());
+        HG.paintGame(new J2SEDisplayGraphics(awt, img) {
           public void drawString(String s, int x, int y, int a) {
             sb.append(s).append('|');
           }
-        };
-        g.setClip(0, 0, img.getWidth(), img.getHeight());
-        HG.paintGame(g);
+        });
       }
     });
     return sb.toString();
@@ -259,25 +259,25 @@ public class SaveTest {
     Host.press(Host.RSK);
     fire(3);
     assertEquals(HG.worldTime / 60000 / 60 + ":", ((Button) HG.currentScreen().items[1]).text.substring(0, 2));
-    Host.press(Host.RSK);
+    Host.press(Host.RSK, Host.RSK);
+    waitPlay();
     Host.call(new Runnable() {
       public void run() {
         HG.world.allIdle = false;
-        HG.handleCommand(0x4013, -1); // screen 19 again, with the squad busy
+        HG.handleCommand(0x4013, -1); // the game menu, with the squad busy
       }
     });
     assertTrue(((Button) HG.currentScreen().items[3]).disabled);
     fire(3);
     assertEquals(28, Host.screen());
-    Host.press(Host.RSK);
-    Host.press(Host.RSK);
+    Host.press(Host.RSK, Host.RSK);
     waitPlay();
   }
 
   /** Sets many saved fields to values that depend on k. */
   static void change(int k) {
-    HG.cameraX += k;
-    HG.targetY -= k;
+    HG.cameraX += k; // the camera at rest: load moves it one step towards its target
+    HG.targetX += k;
     HG.worldTime += 1000 * k;
     HG.pendingSpell = k;
     HG.pendingItem = 2 * k;

@@ -13,13 +13,13 @@ public final class Cache {
 			{ 3, 69, 0, 0, 0, 0, 0, 1, 0, -1, -1, 0, 2, 10, 0, 16, 16, 0, 3, 10, 7, 0 } // 3: merchant, no weapon, dialog 7 (shop 1)
 		};
 		// id, unused (-1), sheet, first frame, width, height (tiles), sprite offset y, y added (px), animation length,
-		// flags (1 area effect, 2 item container, 4 group leader), spawn script (-1 none), slot count n, n pairs (count, item id)
+		// flags (1 area effect, 2 item container, 4 group leader), spawn script (-1 none), use-spot count n, n pairs (dx, dy): where a unit stands to use it, in px from its centre
 		UnitTable.table = new int[][] {
 			{ 0, -1, 105, 0, 1, 1, 0, 0, 0, 0, -1, 0 }, // 0: plain building (also used for unknown ids)
-			{ 1, -1, 105, 1, 1, 1, 0, 0, 0, 4, -1, 0 }, // 1: lever, leads its team
-			{ 2, -1, 105, 2, 1, 1, 0, 0, 0, 2, -1, 0 }, // 2: chest
-			{ 3, -1, 105, 3, 1, 1, 0, 0, 0, 1, -1, 0 }, // 3: gate part
-			{ 4, -1, 105, 4, 1, 1, 0, 0, 0, 0, 11, 0 } // 4: camp fire, runs script 11 (dialog 1: rest) when used
+			{ 1, -1, 105, 1, 1, 1, 0, 0, 0, 4, -1, 4, 24, 0, 0, -24, 0, 24, -24, 0 }, // 1: lever, leads its team
+			{ 2, -1, 105, 2, 1, 1, 0, 0, 0, 2, -1, 4, 24, 0, 0, -24, 0, 24, -24, 0 }, // 2: chest
+			{ 3, -1, 105, 3, 1, 1, 0, 0, 0, 1, -1, 4, 24, 0, 0, -24, 0, 24, -24, 0 }, // 3: gate part
+			{ 4, -1, 105, 4, 1, 1, 0, 0, 0, 0, 11, 4, 24, 0, 0, -24, 0, 24, -24, 0 } // 4: camp fire, runs script 11 (dialog 1: rest) when used
 		};
 	}
 }

@@ -41,7 +41,7 @@ public final class Creep extends Actor2 {
 		finished = false;
 		dying = false;
 		hit = false;
-		owner.prepare();
+		// the shot keeps the slot its order chose and paid for (prepare would swap a kit for a weapon)
 		if ( owner instanceof GameState ) {
 			( ( GameState )owner ).unlocks[ 1 ] = false;
 		}
