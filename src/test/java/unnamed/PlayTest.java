@@ -6,6 +6,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +85,21 @@ public class PlayTest {
   /** Puts the cursor on a monster's hit area. */
   static void aim(Monster m) {
     cursor(m.posX, m.posY - m.baseOffset - 6);
+  }
+
+  /** Paints the map as HG.paintGame does in play, failing on what paintGame would swallow. */
+  static void paintMap() {
+    Host.call(new Runnable() {
+      public void run() {
+        try {
+          Method paint = HG.class.getDeclaredMethod("paintWorld", Graphics.class);
+          paint.setAccessible(true);
+          paint.invoke(null, Image.createImage(240, 320).getGraphics());
+        } catch (Exception e) {
+          throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+        }
+      }
+    });
   }
 
   /** Puts the cursor on a map object. */
@@ -192,6 +210,15 @@ public class PlayTest {
         return Math.abs(HG.cameraX + HG.viewX - unit(1).posX) < 4;
       }
     });
+  }
+
+  @Test
+  public void mapPaintsThroughTheWalkAndIdleAnimations() {
+    fireAt(22 * 24 + 12, 13 * 24 + 12);
+    for (int i = 0; i < 50; i++) {
+      paintMap();
+      Host.frames(1);
+    }
   }
 
   @Test
