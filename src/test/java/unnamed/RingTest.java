@@ -125,6 +125,11 @@ public class RingTest {
 
   @Test
   public void skillOnAnEnemyGivesOrder4Or5() {
+    put(new Runnable() {
+      public void run() {
+        unit(2).slots[1] = ItemList.createItem(11, 1); // the skills strike with slot 1
+      }
+    });
     openRing(2); // phase 2 skill: type 3, bottom
     Host.press(Host.DOWN);
     assertTrue(HG.selecting);
@@ -138,9 +143,6 @@ public class RingTest {
     final int hp0 = monster(0).health;
     Host.waitUntil("the skill hits", new Host.Check() {
       public boolean ok() {
-        GameState u = unit(2); UnitType w = (UnitType) u.slots[1]; Monster m = monster(0);
-        System.out.println("DBG u=" + u.posX + "," + u.posY + " order=" + u.order + " route=" + u.route + " act=" + u.activeSlot + " w=" + (w == null ? "-" : w.charges + " hp" + w.baseHp + " lv" + w.level + " int" + w.interval + " armor" + w.armor) + " mana=" + u.mana + " at=" + u.actionTarget + " type=" + u.actionType + " m=" + m.posX + "," + m.posY + " hp=" + m.health + " dead=" + m.dead + " state=" + Host.state() + " dlg=" + HG.dialogOpen + " cut=" + HG.cutsceneActive + " pf=" + HG.partyFocus + " creeps=" + HG.objectMap.creeps.size() + (HG.objectMap.creeps.size() > 0 ? " c=" + ((Creep) HG.objectMap.creeps.elementAt(0)).hp + "/" + ((Creep) HG.objectMap.creeps.elementAt(0)).splashRadius + " pos=" + ((Creep) HG.objectMap.creeps.elementAt(0)).posX + "," + ((Creep) HG.objectMap.creeps.elementAt(0)).posY + " hit=" + Host.field(HG.objectMap.creeps.elementAt(0), "hit") + " sp=" + ((Creep) HG.objectMap.creeps.elementAt(0)).special : ""));
-        Host.frames(5);
         return monster(0).health < hp0;
       }
     }, 20000);
@@ -231,7 +233,13 @@ public class RingTest {
   }
 
   @Test
-  public void itemOnASquadMateGivesOrder6() {
+  public void itemOnASquadMateGivesOrder6AndHealsIt() {
+    put(new Runnable() {
+      public void run() {
+        unit(2).slots[1] = ItemList.createItem(1050, 5); // a kit of phase 50
+        unit(0).health = unit(0).maxHealth / 2;
+      }
+    });
     openRing(2); // item of phase 50: type 10, left
     Host.press(Host.LEFT);
     assertEquals(3, HG.selectedSlot);
@@ -241,6 +249,11 @@ public class RingTest {
     assertEquals(6, unit(2).order);
     assertSame(unit(0), unit(2).actionTarget);
     assertFalse(HG.selecting);
+    Host.waitUntil("the mate is healed", new Host.Check() {
+      public boolean ok() {
+        return unit(0).health > unit(0).maxHealth / 2;
+      }
+    }, 15000);
   }
 
   @Test

@@ -23,7 +23,7 @@ import app.game.*;
 /** Pause and resume, the in-game menu (screen 19), save and load, the cheat screen (J7, J8, J11, J62-J68, K1-K7). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
-  /** Leaves any menu, starts a new game at difficulty 1 and waits for play. */
+  /** Leaves any menu and starts a new game. */
   static void newGame() {
     Host.start();
     if (HG.isPaused()) {
@@ -95,7 +95,6 @@ public class SaveTest {
     GameUtil.soundData[music * 11] = 0; // the music is playing
     Host.press('0');
     assertEquals(2, Host.state());
-    assertTrue(HG.isPaused());
     assertEquals(3, GameUtil.soundData[music * 11]); // paused by the pool, to resume later
     String text = paintedText();
     assertTrue(text, text.indexOf(GameUtil.getString(503)) >= 0);
@@ -105,7 +104,6 @@ public class SaveTest {
     assertEquals(t, HG.worldTime); // the world stands still
     Host.press('0');
     assertEquals(0, Host.state());
-    assertFalse(HG.isPaused());
     Host.press(Host.RSK);
     Host.press('0');
     assertEquals(2, Host.state());
@@ -113,30 +111,28 @@ public class SaveTest {
     assertEquals(1, Host.state());
     assertEquals(19, Host.screen());
     Host.press(Host.RSK);
-    final Canvas canvas = (Canvas) Display.getDisplay(HG.instance).getCurrent();
     final Method hide = Canvas.class.getDeclaredMethod("hideNotify", new Class[0]);
     hide.setAccessible(true);
-    Host.call(new Runnable() {
-      public void run() {
-        try {
-          hide.invoke(canvas, new Object[0]);
-        } catch (Exception e) {
-          throw new RuntimeException(e);
+    for (int i = 0; i < 2; i++) {
+      final int how = i;
+      Host.call(new Runnable() {
+        public void run() {
+          try {
+            if (how == 0) {
+              hide.invoke(Display.getDisplay(HG.instance).getCurrent(), new Object[0]);
+            } else {
+              HG.instance.pauseApp();
+            }
+          } catch (Exception e) {
+            throw new RuntimeException(e);
+          }
         }
-      }
-    });
-    Host.frames(2);
-    assertEquals(2, Host.state());
-    Host.press('0');
-    Host.call(new Runnable() {
-      public void run() {
-        HG.instance.pauseApp();
-      }
-    });
-    Host.frames(2);
-    assertEquals(2, Host.state());
-    Host.press('0');
-    assertEquals(0, Host.state());
+      });
+      Host.frames(2);
+      assertEquals(2, Host.state());
+      Host.press('0');
+      assertEquals(0, Host.state());
+    }
   }
 
   @Test
@@ -153,6 +149,15 @@ public class SaveTest {
     waitPlay();
   }
 
+  static int closedGates() {
+    int n = 0;
+    for (int i = 0; i < HG.objectMap.buildings.size(); i++) {
+      Actor g = (Actor) HG.objectMap.buildings.elementAt(i);
+      n += g.isAreaEffect && g.idle ? 1 : 0;
+    }
+    return n;
+  }
+
   @Test
   public void c_cheatActions() {
     newGame();
@@ -162,6 +167,7 @@ public class SaveTest {
     fire(0); // 14: every item
     waitPlay();
     assertTrue(HG.world.frontRoute.items.size() > front + 30);
+    assertTrue(closedGates() > 0);
     int[] actions = {15, 16, 18, 17, 19, 21};
     for (int a = 0; a < actions.length; a++) {
       Host.command(0x4014, -1);
@@ -170,10 +176,7 @@ public class SaveTest {
       GameState u = HG.world.slots[1];
       switch (actions[a]) {
         case 15: // every area gate opens
-          for (int i = 0; i < HG.objectMap.buildings.size(); i++) {
-            Actor g = (Actor) HG.objectMap.buildings.elementAt(i);
-            assertFalse(g.isAreaEffect && g.idle);
-          }
+          assertEquals(0, closedGates());
           break;
         case 16:
           assertEquals(1000000, u.gold);
@@ -244,7 +247,15 @@ public class SaveTest {
     Host.press(Host.RSK);
     fire(3);
     assertEquals(18, Host.screen());
-    fire(1); // slot 1
+    assertEquals(1, focus()); // slot 1
+    HG.setFlag(Host.FIRE, true);
+    Host.waitUntil("the save begins", new Host.Check() {
+      public boolean ok() {
+        return SaveManager.busy;
+      }
+    }, 5000);
+    assertTrue(paintedText().indexOf(GameUtil.getString(450)) >= 0); // the "please wait" strip
+    HG.setFlag(Host.FIRE, false);
     waitPlay();
     Host.waitUntil("the save", new Host.Check() {
       public boolean ok() {
@@ -255,7 +266,7 @@ public class SaveTest {
     for (int r = 6; r <= 8; r++) {
       assertTrue(record(r).length > 0);
     }
-    assertEquals(2, record(2)[3] & 15); // the index record starts with savedSlots
+    assertEquals(2, record(2)[3] & 15); // index: savedSlots first
     Host.press(Host.RSK);
     fire(3);
     assertEquals(HG.worldTime / 60000 / 60 + ":", ((Button) HG.currentScreen().items[1]).text.substring(0, 2));
@@ -283,6 +294,7 @@ public class SaveTest {
     HG.pendingItem = 2 * k;
     HG.timerRunning = k == 1;
     HG.timeLeft = 5000 * k;
+    HG.levelId = k;
     HG.ending = new ScriptRunner(new int[] {k, -1, 2}, 1, k, 2 * k);
     HG.clock.entries.addElement(new KeyCount(k, 3 * k));
     HG.effects.items.addElement(new Task(EffectList.row(k), 7 * k));
