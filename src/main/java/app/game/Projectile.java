@@ -205,7 +205,6 @@ public final class Projectile {
                // ItemPanel pickups. Every victim also needs a clear line from the impact point.
                for (int j = 0; j < world.turrets.size(); j++) {
                   Monster monster = (Monster) world.turrets.elementAt(j);
-                  if (monster == creep.target) System.out.println("DBGP c=" + creep.posX + "," + creep.posY + " m=" + monster.posX + "," + monster.posY + " sr=" + creep.splashRadius + " act=" + monster.active + " boost=" + monster.boosted + " mh=" + creep.maxHp + " clear=" + HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true));
                   if ((PathFinder.distance(creep.posX, creep.posY, monster.posX, monster.posY) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.boosted && (creep.maxHp & 2) > 0) || (!monster.boosted && (creep.maxHp & 4) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true)) {
                      monster.takeHit(creep);
                   }
