@@ -193,15 +193,20 @@ public class EventsTest {
     assertNotNull(quest(23));
   }
 
-  /** J57: when the countdown runs out, its ending script brings the squad down. */
-  @Test
-  public void countdownEndRunsEndingScript() {
+  /** Walks the squad into zone 1, whose script starts the timed mission. */
+  static void startCountdown() {
     place(10, 15);
     until("the countdown", new Host.Check() {
       public boolean ok() {
         return HG.timerRunning;
       }
     });
+  }
+
+  /** J57: when the countdown runs out, its ending script brings the squad down. */
+  @Test
+  public void countdownEndRunsEndingScript() {
+    startCountdown();
     run(new Runnable() {
       public void run() {
         HG.timeLeft = 1;
@@ -368,12 +373,7 @@ public class EventsTest {
   /** A new game after quitting mid-mission starts with no countdown, dialog or shop left over. */
   @Test
   public void newGameAfterQuitStartsClean() {
-    place(10, 15);
-    until("the countdown", new Host.Check() {
-      public boolean ok() {
-        return HG.timerRunning;
-      }
-    });
+    startCountdown();
     run(new Runnable() {
       public void run() {
         HG.pendingSpell = 7;

@@ -58,6 +58,20 @@ public final class Host {
     }, 20000);
   }
 
+  /** Puts the play cursor on map point (x,y), with the camera centred on it where the map allows. */
+  public static void cursor(final int x, final int y) {
+    call(new Runnable() {
+      public void run() {
+        int maxX = ((Integer) get("maxX")).intValue(), maxY = ((Integer) get("maxY")).intValue();
+        HG.cameraX = HG.targetX = Math.max(1, Math.min(maxX, x - HG.centerX));
+        HG.cameraY = HG.targetY = Math.max(1, Math.min(maxY, y - HG.centerY));
+        HG.viewX = x - HG.cameraX;
+        HG.viewY = y - HG.cameraY;
+      }
+    });
+    frames(2);
+  }
+
   /** A condition polled between frames. */
   public interface Check {
     boolean ok();

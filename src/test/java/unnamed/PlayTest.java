@@ -63,28 +63,14 @@ public class PlayTest {
     Host.frames(3);
   }
 
-  /** Puts the cursor on the map point (x,y), with the camera centred on it where the map allows. */
-  static void cursor(final int x, final int y) {
-    Host.call(new Runnable() {
-      public void run() {
-        int maxX = ((Integer) Host.get("maxX")).intValue(), maxY = ((Integer) Host.get("maxY")).intValue();
-        HG.cameraX = HG.targetX = Math.max(1, Math.min(maxX, x - HG.centerX));
-        HG.cameraY = HG.targetY = Math.max(1, Math.min(maxY, y - HG.centerY));
-        HG.viewX = x - HG.cameraX;
-        HG.viewY = y - HG.cameraY;
-      }
-    });
-    Host.frames(2);
-  }
-
   static void fireAt(int x, int y) {
-    cursor(x, y);
+    Host.cursor(x, y);
     Host.press(Host.FIRE);
   }
 
   /** Puts the cursor on a monster's hit area. */
   static void aim(Monster m) {
-    cursor(m.posX, m.posY - m.baseOffset - 6);
+    Host.cursor(m.posX, m.posY - m.baseOffset - 6);
   }
 
   /** Paints the map as HG.paintGame does in play, failing on what paintGame would swallow. */
@@ -104,7 +90,7 @@ public class PlayTest {
 
   /** Puts the cursor on a map object. */
   static void aim(Actor a) {
-    cursor(a.posX, a.posY - 6);
+    Host.cursor(a.posX, a.posY - 6);
   }
 
   static boolean holds(int typeId) {
@@ -168,7 +154,7 @@ public class PlayTest {
 
   @Test
   public void cursorMovesInEightDirectionsAndTheMapScrolls() {
-    cursor(480, 300);
+    Host.cursor(480, 300);
     int cam = HG.cameraX;
     for (int i = 0; i < 6; i++) {
       Host.press(Host.RIGHT);
@@ -185,7 +171,7 @@ public class PlayTest {
     assertTrue(HG.cameraX + HG.viewX > x && HG.cameraY + HG.viewY > y);
     aim(monster(0));
     assertEquals(3, HG.cursorType);
-    cursor(14 * 24, 10 * 24);
+    Host.cursor(14 * 24, 10 * 24);
     assertEquals(1, HG.cursorType);
   }
 
@@ -200,7 +186,7 @@ public class PlayTest {
     Host.press('*');
     assertTrue(unit(0).selected);
     assertFalse(unit(1).selected);
-    cursor(300, 300);
+    Host.cursor(300, 300);
     Host.press('*');
     assertEquals(1, HG.world.selectedSlot);
     assertTrue(unit(1).selected);
@@ -375,7 +361,7 @@ public class PlayTest {
     });
     final ReferenceLink d = (ReferenceLink) HG.objectMap.pickups.elementAt(0);
     Host.press('#');
-    cursor(d.posX, d.posY - 6);
+    Host.cursor(d.posX, d.posY - 6);
     assertEquals(8, HG.cursorType);
     Host.press(Host.FIRE);
     assertEquals(8, unit(1).order);

@@ -43,21 +43,8 @@ public class RingTest {
     Host.frames(2);
   }
 
-  /** The cursor on map point x,y, the camera centred on it where the map allows. */
-  static void cursor(final int x, final int y) {
-    put(new Runnable() {
-      public void run() {
-        int maxX = ((Integer) Host.get("maxX")).intValue(), maxY = ((Integer) Host.get("maxY")).intValue();
-        HG.cameraX = HG.targetX = Math.max(1, Math.min(maxX, x - HG.centerX));
-        HG.cameraY = HG.targetY = Math.max(1, Math.min(maxY, y - HG.centerY));
-        HG.viewX = x - HG.cameraX;
-        HG.viewY = y - HG.cameraY;
-      }
-    });
-  }
-
   static void onActor(MapObject a) {
-    cursor(a.posX, a.posY - a.baseOffset - 6);
+    Host.cursor(a.posX, a.posY - a.baseOffset - 6);
   }
 
   /** Lets queued hints and panels open and closes them with FIRE. */
@@ -213,7 +200,7 @@ public class RingTest {
     assertEquals(-1, HG.selectedSlot);
     final ReferenceLink dev = unit(0).panel;
     assertTrue(dev instanceof ItemPanel);
-    cursor(456, 336);
+    Host.cursor(456, 336);
     assertEquals(7, HG.cursorType);
     Host.press(Host.FIRE);
     assertEquals(7, unit(0).order);
