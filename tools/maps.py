@@ -94,6 +94,7 @@ OBJECTS0 = [
     gate(18, 10, 3, 6, opener=5),
     gate(19, 10, 3, 6, opener=5),
     gate(13, 15, 3, 7, key=2005),              # door with key 2005
+    building(22, 19, 5, 4),                    # workbench: script 1, dialog 990, the module catalogue
     monster(25, 11, 0, 1, loot=9100),          # hostile, drops 100 coins
     monster(17, 18, 3, 2, rarity=7, talk=1, active=0),  # merchant: talk (order 9), dialog 7, shop 1
     monster(16, 5, 1, 3, loot=3101, rarity=2, group=5),  # not aggressive, ranged, drops armour 3101,

@@ -359,7 +359,13 @@ public class RingTest {
 
   @Test
   public void buyAndFitAModuleFromTheCatalogue() {
-    put(new Runnable() { public void run() { HG.world.selectedSlot = 2; HG.world.startBackWave(); } });
+    put(new Runnable() { public void run() { HG.world.selectedSlot = 2; } });
+    onActor((Actor) HG.objectMap.buildings.elementAt(8)); // the workbench: script 1 opens dialog 990, whose answer opens it
+    Host.press(Host.FIRE);
+    waitFor("the workbench's dialog", new Host.Check() { public boolean ok() { return HG.dialogOpen && HG.partyFocus; } });
+    for (int i = 0; i < 10 && !HG.buildingActive; i++) {
+      Host.press(Host.FIRE);
+    }
     settle();
     assertSame(HG.world.backRoute, list());
     toRow(10012); // column 1: cell 3, lower; costs 20

@@ -19,7 +19,8 @@ public final class Cache {
 			{ 1, -1, 105, 1, 1, 1, 0, 0, 0, 4, -1, 4, 24, 0, 0, -24, 0, 24, -24, 0 }, // 1: lever, leads its team
 			{ 2, -1, 105, 2, 1, 1, 0, 0, 0, 2, -1, 4, 24, 0, 0, -24, 0, 24, -24, 0 }, // 2: chest
 			{ 3, -1, 105, 3, 1, 1, 0, 0, 0, 1, -1, 4, 24, 0, 0, -24, 0, 24, -24, 0 }, // 3: gate part
-			{ 4, -1, 105, 4, 1, 1, 0, 0, 0, 0, 11, 4, 24, 0, 0, -24, 0, 24, -24, 0 } // 4: camp fire, runs script 11 (dialog 1: rest) when used
+			{ 4, -1, 105, 4, 1, 1, 0, 0, 0, 0, 11, 4, 24, 0, 0, -24, 0, 24, -24, 0 }, // 4: camp fire, runs script 11 (dialog 1: rest) when used
+			{ 5, -1, 105, 5, 1, 1, 0, 0, 0, 0, 1, 4, 24, 0, 0, -24, 0, 24, -24, 0 } // 5: workbench, runs script 1 (dialog 990: the module catalogue) when used
 		};
 	}
 }

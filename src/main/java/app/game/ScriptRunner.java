@@ -106,6 +106,9 @@ public final class ScriptRunner {
 			case 45:
 				HG.director.removeByTag(a);
 				break;
+			case 46: // open the module catalogue
+				HG.world.startBackWave();
+				break;
 			case 47: // countdown of a seconds, then script b
 				HG.timerRunning = true;
 				HG.timeLeft = a * 1000;
