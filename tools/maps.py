@@ -88,7 +88,7 @@ ZONES0 = {
 OBJECTS0 = [
     building(15, 12, 1, 5),                    # lever, team 5: opens the gate row (camera tour)
     building(25, 20, 2, 1, contents=2005),     # chest: the key
-    building(25, 2, 2, 2, contents=1200),      # chest behind the gate: a turret
+    building(25, 7, 2, 2, contents=1200),      # chest behind the gate, out of the exit's way: a turret
     building(15, 20, 4, 3),                    # camp fire: script 11, dialog 1 (rest)
     gate(17, 10, 3, 6, opener=5),              # gate row, opened by team 5 (the lever)
     gate(18, 10, 3, 6, opener=5),

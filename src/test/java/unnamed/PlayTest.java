@@ -288,7 +288,7 @@ public class PlayTest {
   }
 
   @Test
-  public void lockedGateShowsItsLeverWhoseTourOpensTheRowAndRskSkipsATour() {
+  public void lockedGateShowsItsLeverWhoseTourOpensTheRowToTheTurretChestAndRskSkipsATour() {
     aim(object(4));
     Host.press(Host.FIRE);
     until("the gate shows its lever", new Host.Check() {
@@ -316,6 +316,30 @@ public class PlayTest {
     until("the gate row opens", new Host.Check() {
       public boolean ok() {
         return !HG.scripted && tile(17, 10) == 48 && tile(18, 10) == 48 && tile(19, 10) == 48;
+      }
+    });
+    closeDialogs();
+    fireAt(17 * 24 + 12, 3 * 24 + 12); // into the room behind the gate, west of the exit zone
+    squadGathersAt("the room behind the gate", 17 * 24 + 12, 3 * 24 + 12);
+    aim(object(2)); // the chest there
+    Host.press(Host.FIRE);
+    until("the chest gives the turret", new Host.Check() {
+      public boolean ok() {
+        return holds(1200);
+      }
+    });
+    squadGathersAt("the chest, still in area 0", object(2).posX, object(2).posY);
+    assertEquals(0, HG.worldId);
+  }
+
+  static void squadGathersAt(String where, final int x, final int y) {
+    until("the squad gathers at " + where, new Host.Check() {
+      public boolean ok() {
+        boolean near = Host.state() == 0;
+        for (int i = 0; i < 4; i++) {
+          near &= Math.abs(unit(i).posX - x) < 72 && Math.abs(unit(i).posY - y) < 72;
+        }
+        return near;
       }
     });
   }

@@ -359,7 +359,7 @@ public class RingTest {
 
   @Test
   public void buyAndFitAModuleFromTheCatalogue() {
-    put(new Runnable() { public void run() { HG.world.selectedSlot = 2; } });
+    assertEquals(-1, HG.world.selectedSlot); // the whole squad, as play leaves it
     onActor((Actor) HG.objectMap.buildings.elementAt(8)); // the workbench: script 1 opens dialog 990, whose answer opens it
     Host.press(Host.FIRE);
     waitFor("the workbench's dialog", new Host.Check() { public boolean ok() { return HG.dialogOpen && HG.partyFocus; } });
@@ -368,6 +368,7 @@ public class RingTest {
     }
     settle();
     assertSame(HG.world.backRoute, list());
+    assertEquals(0, HG.world.selectedSlot); // it serves the first unit
     toRow(10012); // column 1: cell 3, lower; costs 20
     fire();
     assertEquals(1, flag(3, 1));
@@ -379,7 +380,7 @@ public class RingTest {
     int money = HG.world.frontRoute.totalValue;
     assertEquals(2, prompt());
     fire(); // buy
-    assertEquals(10012, unit(2).pieceSlots[1].typeId);
+    assertEquals(10012, unit(0).pieceSlots[1].typeId);
     assertEquals(money - 20, HG.world.frontRoute.totalValue);
   }
 

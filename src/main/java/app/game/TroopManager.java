@@ -542,6 +542,9 @@ public final class TroopManager {
 	}
 
 	public final void startBackWave() {
+		if (this.selectedSlot < 0) {
+			this.selectNext();
+		}
 		this.pendingSpawner = new Commandable(this.backRoute, this, true);
 		HG.buildingActive = true;
 		HG.needsRedraw = false;
