@@ -210,16 +210,7 @@ public class PlayTest {
   @Test
   public void selectedUnitsWalkToAPointOrVibrateWithoutAPath() {
     fireAt(22 * 24 + 12, 13 * 24 + 12);
-    until("the squad arrives", new Host.Check() {
-      public boolean ok() {
-        for (int i = 0; i < 4; i++) {
-          if (Math.abs(unit(i).posX - 540) > 48 || Math.abs(unit(i).posY - 324) > 48) {
-            return false;
-          }
-        }
-        return true;
-      }
-    });
+    squadGathersAt("the point", 540, 324);
     int before = vibrations;
     fireAt(5 * 24 + 12, 5 * 24 + 12);
     assertEquals(before + 1, vibrations);
