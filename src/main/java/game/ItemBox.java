@@ -78,13 +78,13 @@ public final class ItemBox {
             }
             
             if (!item.persistent && autoAdd) {
-                addItem(item);
-
                 if (item instanceof CoinItem) {
                     // Coin quantities leave the source's running total here, because removeElement
-                    // alone does not touch totalValue.
+                    // alone does not touch totalValue; addItem then splits the item's quantity.
                     source.totalValue -= item.quantity;
                 }
+
+                addItem(item);
                 source.items.removeElement(item);
                 --i;
             }

@@ -312,7 +312,7 @@ public final class SaveManager {
                 // metadata is written straight away to record 2.
                 saveMask |= 1 << slot;
                 saveSlotFloor[slot] = HG.floor;
-                saveSlotCoins[slot] = HG.rngSeed;
+                saveSlotCoins[slot] = HG.coins;
                 writeMeta();
             }
         }
@@ -538,17 +538,15 @@ public final class SaveManager {
                             }
                             bi++;
                         }
-                        // Every LevelTable row that ended up without a building that has slots
-                        // gets an empty, cleared one. After this the list covers every table
-                        // template.
+                        // Every LevelTable row that ended up without a building gets an empty,
+                        // cleared one. After this the list covers every table template.
                         int ti = 0;
                         while (ti < LevelTable.table.length) {
                             boolean has = false;
                             int bi2 = 0;
                             while (bi2 < bl.list.size()) {
                                 Building b2 = (Building) bl.list.elementAt(bi2);
-                                if (b2.templateId == LevelTable.table[ti][0] &&
-                                        b2.slots.size() > 0) {
+                                if (b2.templateId == LevelTable.table[ti][0]) {
                                     has = true;
                                 }
                                 bi2++;

@@ -283,12 +283,10 @@ public final class StateManager {
 				setUnitFlag(slotId, entityId, flag, true);
 				if (flag == 2) {
 					BuildingData building = (BuildingData) entity;
-					// Removing while the loop moves forward skips the entry that follows a removed
-					// one.
 					for (int i = 0; i < buildingSlots[slotId].size(); i++) {
 						SlotEntry entry = (SlotEntry) buildingSlots[slotId].elementAt(i);
 						if (building.id == entry.entityId) {
-							buildingSlots[slotId].removeElementAt(i);
+							buildingSlots[slotId].removeElementAt(i--);
 						}
 					}
 				}
@@ -309,7 +307,7 @@ public final class StateManager {
 						for (int i = 0; i < unitSlots[slotId].size(); i++) {
 							SlotEntry entry = (SlotEntry) unitSlots[slotId].elementAt(i);
 							if (unit.id == entry.entityId) {
-								unitSlots[slotId].removeElementAt(i);
+								unitSlots[slotId].removeElementAt(i--);
 							}
 						}
 					}
