@@ -1303,13 +1303,13 @@ public class HG extends MIDlet implements Runnable {
         boolean alive = true;
         if (p1.xOffset != 0) {
           int speed = clampPercent(frameDelta);
-          int offsetDelta = Math.min(p1.xOffset * speed / 100, 1 * p1.xOffset / Math.abs(p1.xOffset));
+          int offsetDelta = p1.xOffset > 0 ? Math.max(p1.xOffset * speed / 100, 1) : Math.min(p1.xOffset * speed / 100, -1);
           p1.left += offsetDelta;
           p1.xOffset -= offsetDelta;
         }
         if (p1.yOffset != 0) {
           int speed = clampPercent(frameDelta);
-          int offsetDelta = Math.min(p1.yOffset * speed / 100, 1 * p1.yOffset / Math.abs(p1.yOffset));
+          int offsetDelta = p1.yOffset > 0 ? Math.max(p1.yOffset * speed / 100, 1) : Math.min(p1.yOffset * speed / 100, -1);
           p1.top += offsetDelta;
           p1.yOffset -= offsetDelta;
         }
@@ -1397,8 +1397,6 @@ public class HG extends MIDlet implements Runnable {
               if (current.skip) {
                 cameraX = targetX;
                 cameraY = targetY;
-                targetX -= viewX;
-                targetY -= viewY;
               }
             }
             current.arrived = false;

@@ -196,6 +196,10 @@ public class PlayTest {
         return Math.abs(HG.cameraX + HG.viewX - unit(1).posX) < 4;
       }
     });
+    selectOnly(3);
+    Host.call(new Runnable() { public void run() { HG.world.removeUnit(unit(3).typeId); } }); // the last unit leaves while selected
+    assertEquals(3, HG.world.slotCount);
+    assertEquals(-1, HG.world.selectedSlot);
   }
 
   @Test
@@ -221,7 +225,8 @@ public class PlayTest {
   @Test
   public void squadKillsAMonsterAndLootsIt() {
     final Monster m = monster(0);
-    int coins = HG.world.frontRoute.totalValue;
+    Host.call(new Runnable() { public void run() { HG.world.frontRoute.add(new PlayerEntity(950 - HG.world.frontRoute.totalValue)); } });
+    int coins = HG.world.frontRoute.totalValue; // the loot's 100 coins fill this stack and start another
     aim(m);
     Host.press(Host.FIRE);
     for (int i = 0; i < 4; i++) {
@@ -249,6 +254,67 @@ public class PlayTest {
       }
     });
     assertEquals(coins + 100, HG.world.frontRoute.totalValue);
+    assertEquals(0, m.container.totalValue);
+  }
+
+  @Test
+  public void anAgedMonsterShootsNoDeadRival() {
+    final Monster a = monster(0), b = monster(1);
+    Host.call(new Runnable() {
+      public void run() {
+        b.dead = true;
+        b.setPosition(a.posX + 12, a.posY); // in reach and in sight
+        a.age = 200000; // aged: it fights other monsters
+        a.active = true;
+        a.mana = 100000;
+      }
+    });
+    for (int i = 0; i < 30; i++) {
+      for (int c = 0; c < HG.objectMap.creeps.size(); c++) {
+        assertNotSame(b, ((Creep) HG.objectMap.creeps.elementAt(c)).target);
+      }
+      assertNotSame(b, a.target);
+      Host.frames(1);
+    }
+  }
+
+  @Test
+  public void aShotIsPaidOnlyWhenItFliesAndLandsAtPointBlank() {
+    final boolean[] fired = new boolean[2];
+    final int[] ammo = new int[2];
+    Host.call(new Runnable() {
+      public void run() {
+        GameState u = unit(0);
+        u.slots[0] = ItemList.createItem(17, 1); // splash shots, one ammo each, 300 stamina
+        u.activeSlot = 0;
+        HG.world.frontRoute.add(ItemList.createItem(4010, 1));
+        HG.world.tally();
+        ammo[0] = HG.world.tickCounter[0];
+        u.mana = 100;
+        monster(0).setPosition(u.posX, u.posY);
+        fired[0] = Projectile.launch(u.posX, u.posY, 0, u, monster(0), 0, 127);
+        ammo[1] = HG.world.tickCounter[0];
+        u.mana = 1000;
+        fired[1] = Projectile.launch(u.posX, u.posY, 0, u, monster(0), 0, 127);
+      }
+    });
+    assertFalse(fired[0]);
+    assertEquals(ammo[0], ammo[1]);
+    assertTrue(fired[1]);
+    until("the shot lands", new Host.Check() {
+      public boolean ok() {
+        return HG.objectMap.creeps.size() == 0;
+      }
+    });
+  }
+
+  @Test
+  public void patrolRouteGoesOnPastAPointOutOfSight() {
+    final PathPlanner p = new PathPlanner();
+    p.buckets[0].addElement(new IntPair(3 * 24 + 12, 4 * 24 + 12)); // west part
+    p.buckets[0].addElement(new IntPair(20 * 24 + 12, 16 * 24 + 12)); // behind the wall, south-east room
+    Host.call(new Runnable() { public void run() { p.buildRoutes(); } });
+    assertEquals(20 * 24 + 12, p.routes[0][1].x);
   }
 
   @Test
@@ -309,6 +375,7 @@ public class PlayTest {
         return !HG.scripted && tile(17, 10) == 48 && tile(18, 10) == 48 && tile(19, 10) == 48;
       }
     });
+    assertTrue(node(17, 8) && node(19, 11) && node(17, 11) && node(19, 8)); // way points at the row's four corners
     closeDialogs();
     fireAt(17 * 24 + 12, 3 * 24 + 12); // into the room behind the gate, west of the exit zone
     squadGathersAt("the room behind the gate", 17 * 24 + 12, 3 * 24 + 12);
@@ -321,6 +388,16 @@ public class PlayTest {
     });
     squadGathersAt("the chest, still in area 0", object(2).posX, object(2).posY);
     assertEquals(0, HG.worldId);
+  }
+
+  static boolean node(int col, int row) {
+    java.util.Vector nodes = (java.util.Vector) Host.field(HG.pathfinder, "nodes");
+    boolean found = false;
+    for (int i = 0; i < nodes.size(); i++) {
+      Segment s = (Segment) nodes.elementAt(i);
+      found |= s.x == col * 24 + 12 && s.y == row * 24 + 12;
+    }
+    return found;
   }
 
   static void squadGathersAt(String where, final int x, final int y) {

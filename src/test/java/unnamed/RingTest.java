@@ -147,6 +147,7 @@ public class RingTest {
     Host.press(Host.FIRE);
     assertEquals(5, unit(3).order);
     assertSame(dev, unit(3).actionTarget);
+    put(new Runnable() { public void run() { unit(3).slots[1] = ItemList.createItem(1100, 1); unit(3).checkTargets(); } }); // a device now in slot 1: no strike
   }
 
   @Test
@@ -341,6 +342,15 @@ public class RingTest {
     fire();
     assertEquals(3101, unit(2).healthSlots[0].typeId);
     assertTrue(has(list(), 3100));
+  }
+
+  @Test
+  public void fireOnAnEmptyListPicksNothing() {
+    openEquipment(2);
+    put(new Runnable() { public void run() { list().items.removeAllElements(); eq().reset(); } }); // everything sold
+    put(new Runnable() { public void run() { eq().showDetails(); } });
+    assertNull(eq().selected);
+    assertEquals(5, eq().mode);
   }
 
   @Test

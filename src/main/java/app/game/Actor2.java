@@ -431,7 +431,7 @@ public class Actor2 extends MapObject {
                     }
                     // Striking is allowed only when the slot's delay and charge are both at or
                     // below 0; reach is range * scale / 10, so range 30 at scale 2 gives 6.
-                    UnitType a = (UnitType) slots[activeSlot];
+                    UnitType a = slots[activeSlot] instanceof UnitType ? (UnitType) slots[activeSlot] : null;
                     if (a != null) {
                         if ((a.baseHp <= 0) && (a.level <= 0)) {
                             combat = true;

@@ -360,6 +360,8 @@ public final class Commandable {
 		// In the list and the slot bar the position comes from those widgets rather than from
 		// cursorIndex.
 		if(pendingType==5) pendingSlot=menuList.selectedIndex;
+		// An empty list has no row to pick.
+		if(pendingType==5&&pendingSlot>=menuList.items.size()) return;
 		if(pendingType==6) pendingSlot=gameState.selectedSlot;
 		// Same spot pressed twice: show the info panel for the current selection instead of
 		// changing it.

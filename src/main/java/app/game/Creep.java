@@ -148,6 +148,9 @@ public final class Creep extends Actor2 {
 			}
 		}
 		totalHp = ( fixedPercent * totalHp + ( 100 - fixedPercent ) * totalHp * distance / range ) / 100;
+		if ( totalHp < 1 ) {
+			totalHp = 1;
+		}
 		originX = owner.posX;
 		originY = owner.posY;
 		hp = totalHp;

@@ -42,8 +42,8 @@ public final class ItemList {
                 --i;
             }            
             if (!item.visible && removeExpired) {
-                add(item);
                 if (item instanceof PlayerEntity) source.totalValue -= item.charges;
+                add(item);
                 source.items.removeElement(item);
                 --i;
             }

@@ -228,7 +228,7 @@ public final class LinkTable {
           Monster m=(Monster)obj;
           for(int i=0;i<buildSlots[slot].size();i++) {
             KeyCount kc=(KeyCount)buildSlots[slot].elementAt(i);
-            if(m.variant==kc.key) buildSlots[slot].removeElementAt(i);
+            if(m.variant==kc.key) buildSlots[slot].removeElementAt(i--);
           }
         }
       }
@@ -245,7 +245,7 @@ public final class LinkTable {
           if(actor.hasAttack) {
             for(int i=0;i<unitSlots[slot].size();i++) {
               KeyCount kc=(KeyCount)unitSlots[slot].elementAt(i);
-              if(actor.teamId==kc.key) unitSlots[slot].removeElementAt(i);
+              if(actor.teamId==kc.key) unitSlots[slot].removeElementAt(i--);
             }
           }
         }

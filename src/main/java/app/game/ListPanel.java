@@ -162,7 +162,7 @@ public final class ListPanel {
             }
             int viewLeft = Math.max(clipX, rowX);
             int viewTop = Math.max(clipY, rowY);
-            int viewWidth = Math.min(clipY - rowX + clipWidth, row.viewWidth);
+            int viewWidth = Math.min(clipX - rowX + clipWidth, row.viewWidth);
             int viewHeight = Math.min(clipY - rowY + clipHeight, row.viewHeight);
             if(viewWidth > 0 && viewHeight > 0) {
                 graphics.setClip(viewLeft, viewTop, viewWidth, viewHeight);

@@ -1210,7 +1210,7 @@ public class Menu {
                }
 
                String operatorLink;
-               if (mge.getProperty("moregames.operator.link.jad.key") != null && (operatorLink = mge.getProperty(mge.getProperty("moregames.operator.link.jad.key"))) != null) {
+               if (mge.getProperty("moregames.operator.link.jad.key") != null && (operatorLink = GameUtil.getAppProperty(mge.getProperty("moregames.operator.link.jad.key"))) != null) {
                   mge.properties.put("moregames.operator.link", operatorLink);
                }
 
@@ -1362,7 +1362,7 @@ public class Menu {
             }
          }
 
-         if (mg2.descriptionLines != null || mg2.descriptionLines.length > 1) {
+         if (mg2.descriptionLines != null && mg2.descriptionLines.length > 0) {
             // description lines scroll through the text box and wrap around
             i = GameUtil.fontHeight(1);
             int ncells = mg2.descriptionLines.length + 2;

@@ -238,7 +238,7 @@ public final class PageLoader {
                               clear = true;
                            }
 
-                           if(clear && distance < closest && !monster.dead) {
+                           if(clear && distance < closest && !rival.dead) {
                               victim = rival;
                               closest = distance;
                            }

@@ -161,9 +161,9 @@ public final class PathFinder
 	{
 		byte nextID = 0;
 		this.regions = new byte[this.width][this.height];
-		for(byte x = 0; x < this.grid.width; x = (byte)(x + 1))
+		for(int x = 0; x < this.grid.width; x++)
 		{
-			for(byte y = 0; y < this.grid.height; y = (byte)(y + 1))
+			for(int y = 0; y < this.grid.height; y++)
 				if(((this.grid.getTileClass(x, y) == 1) || (this.grid.getTileClass(x, y) == 0)) && (this.regions[x][y] == 0))
 				{
 					nextID = (byte)(nextID + 1);
@@ -231,7 +231,7 @@ public final class PathFinder
 
 		int gx = p1x / HG.tileSize;
 		int gy = p1y / HG.tileSize;
-		if((gx >= 0) && (gx < this.width) && (gy >= 0) && (gy < this.height) && ((this.grid.getTileClass(gx, gy) == 0) || (this.grid.getTileClass(gx, gy) == 1)) && (this.marks[gx][gy] >= 0))
+		if((p1x >= 0) && (gx < this.width) && (p1y >= 0) && (gy < this.height) && ((this.grid.getTileClass(gx, gy) == 0) || (this.grid.getTileClass(gx, gy) == 1)) && (this.marks[gx][gy] >= 0))
 		{
 			this.nodes.addElement(new Segment(p1x, p1y));
 			this.marks[gx][gy] = -1;
@@ -586,9 +586,9 @@ public final class PathFinder
 
 		if(x.key != x.count)
 		{
-			if(addNode(x.key, mobY / HG.tileSize - 2))
+			if(addNode(x.key, mobY / HG.tileSize + 1))
 				nodesAdded += 1;
-			if(addNode(x.count, mobY / HG.tileSize + 1))
+			if(addNode(x.count, mobY / HG.tileSize - 2))
 				nodesAdded += 1;
 		}
 

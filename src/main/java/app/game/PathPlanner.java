@@ -68,6 +68,7 @@ public final class PathPlanner {
 				IntPair complex = null;
 				for (IntPair base = this.routes[index][0]; this.buckets[index].size() > 0; base = this.routes[index][used++]) {
 					closest = 99999999;
+					complex = null;
 
 					for (int next = 0; next < this.buckets[index].size(); ++next) {
 						IntPair spare = (IntPair)this.buckets[index].elementAt(next);
@@ -79,6 +80,10 @@ public final class PathPlanner {
 						}
 					}
 
+					// No point in clear sight: the route goes on to the first one left.
+					if (complex == null) {
+						complex = (IntPair)this.buckets[index].elementAt(0);
+					}
 					this.routes[index][used] = new IntPair(complex.x, complex.y);
 					this.buckets[index].removeElement(complex);
 				}

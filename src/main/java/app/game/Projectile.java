@@ -51,17 +51,22 @@ public final class Projectile {
             delay = 150;
          }
 
+         // Nothing is paid or placed for a shot whose interval the actor's mana cannot cover.
+         if (unit.interval > actor.mana) {
+            allowed = false;
+         }
+
          if (actor instanceof GameState) {
             GameState state = (GameState) actor;
-            if (resource >= 0) {
+            if (allowed && resource >= 0) {
                if (HG.world.tickCounter[resource] >= cost) {
                   HG.world.tickCounter[resource] -= cost;
                   HG.world.frontRoute.consumeItem(new UnitTemplate(4000, cost));
                   int upgradeCost;
                   // The optional upgrade costs 2000 - 250 * variant[2] from state.mana and cuts
                   // damage and level to 85 - 5 * variant[2] percent. With variant 2 that is 1500
-                  // paid for 75 percent.
-                  if (state.unlocks[2] && (upgradeCost = 2000 + state.pieceLevels[2] * -250) <= state.mana) {
+                  // paid for 75 percent. It is taken only when the shot's interval is left over.
+                  if (state.unlocks[2] && (upgradeCost = 2000 + state.pieceLevels[2] * -250) + unit.interval <= state.mana) {
                      state.mana -= upgradeCost;
                      percent = 100 - (15 + state.pieceLevels[2] * 5);
                   }
@@ -264,6 +269,7 @@ public final class Projectile {
          if (creep.deathLeft <= 0) {
             world.creeps.removeElement(creep);
             world.sprites.removeElement(creep);
+            --i;
          }
       }
 

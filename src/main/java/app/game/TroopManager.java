@@ -183,11 +183,16 @@ public final class TroopManager {
 						separation += 60;
 						int stepSize = HG.tileSize * 8 / 8;
 						boolean ok = false;
+						int circles = 0;
 						while (!ok) {
 							separation += 16;
 							if (separation > 512) {
 								separation -= 512;
 								stepSize += HG.tileSize / 8;
+								// Past the map's size no point is left to try: the unit keeps the reference end point.
+								if (++circles > (HG.map.width + HG.map.height) * 8) {
+									break;
+								}
 							}
 							if (this.slots[nextUnit].order == 2) {
 								stepSize = Math.min(stepSize, this.slots[nextUnit].getRange() * 3 / 4);
@@ -418,7 +423,7 @@ public final class TroopManager {
 	}
 
 	public final void selectNext() {
-		if (this.selectedSlot == this.slotCount - 1) {
+		if (this.selectedSlot >= this.slotCount - 1) {
 			if (!HG.buildingActive) {
 				for (int i = 0; i < this.slotCount; ++i) {
 					if (this.slots[i] != null) {

@@ -54,7 +54,7 @@ public final class VolumeMenu extends Base {
 
     public final void paint(Graphics graphics) {
         Menu.itemCenter = Menu.clipY;
-        int volumeNow = HG.getSaveByte(0) * 100 / 0;
+        int volumeNow = HG.getSaveByte(0) * 100 / 1;
         if (this.isFocused()) {
             graphics.setColor(GameUtil.getColor(17));
             graphics.fillRect(Menu.clipX, Menu.clipY, Menu.clipWidth, Menu.clipHeight - 1);

@@ -86,7 +86,7 @@ public final class Zone {
   
   // Checks if a position fits in this event's bounds.
   public final boolean contains(int x, int y) {
-    if (x >= this.x0 && y >= this.y0 && x < this.x1 && y < this.y1) {
+    if (x >= this.x0 && y >= this.y0 && x <= this.x1 && y <= this.y1) {
       return true;
     } else {
       return false;
