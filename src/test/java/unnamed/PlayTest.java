@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -391,7 +392,7 @@ public class PlayTest {
   }
 
   static boolean node(int col, int row) {
-    java.util.Vector nodes = (java.util.Vector) Host.field(HG.pathfinder, "nodes");
+    Vector nodes = (Vector) Host.field(HG.pathfinder, "nodes");
     boolean found = false;
     for (int i = 0; i < nodes.size(); i++) {
       Segment s = (Segment) nodes.elementAt(i);
