@@ -430,16 +430,15 @@ public final class SaveManager {
                     HG.extraField = in.readInt();
                     Overlay o = new Overlay(null, 0, 0, 0);
                     HG.extra = o;
-                    DataInputStream in2 = in;
                     try {
-                        o.posX = in2.readInt();
-                        o.posY = in2.readInt();
-                        o.flags = in2.readInt();
-                        int len2 = in2.readInt();
+                        o.posX = in.readInt();
+                        o.posY = in.readInt();
+                        o.flags = in.readInt();
+                        int len2 = in.readInt();
                         o.values = new int[len2];
                         i = 0;
                         while (i < len2) {
-                            o.values[i] = in2.readInt();
+                            o.values[i] = in.readInt();
                             i++;
                         }
                     } catch (Throwable t2) {
@@ -450,13 +449,12 @@ public final class SaveManager {
                 }
 
                 SpawnList sl = HG.spawns;
-                DataInputStream in3 = in;
                 try {
-                    int sc = in3.readInt();
+                    int sc = in.readInt();
                     i = 0;
                     while (i < sc) {
-                        int first = in3.readInt();
-                        int second = in3.readInt();
+                        int first = in.readInt();
+                        int second = in.readInt();
                         SlotEntry e = new SlotEntry(first, second);
                         sl.items.addElement(e);
                         i++;
@@ -475,7 +473,7 @@ public final class SaveManager {
             int base2 = base + 1;
             if (RandomUtil.hasSlot(base2)) {
                 try {
-                    DataInputStream in4 = RandomUtil.openRead(base2);
+                    DataInputStream in = RandomUtil.openRead(base2);
 
                     HG.buildings = new BuildingList();
                     HG.towers = new TowerList();
@@ -485,13 +483,12 @@ public final class SaveManager {
                     // must not exceed that Config's values length.
                     Config sv = new Config();
                     HG.config = sv;
-                    DataInputStream in5 = in4;
                     int i;
                     try {
-                        int sc = in5.readInt();
+                        int sc = in.readInt();
                         i = 0;
                         while (i < sc) {
-                            sv.values[i] = in5.readInt();
+                            sv.values[i] = in.readInt();
                             i++;
                         }
                     } catch (Throwable t) {
@@ -501,7 +498,7 @@ public final class SaveManager {
                     // part of the record, because that follows Config in the stream.
                     Spawner.apply(HG.waves);
                     LevelTemplate.apply(HG.rngSeed);
-                    HG.stateManager.load(in4);
+                    HG.stateManager.load(in);
                     HG.stateManager.prepareSlot(HG.level, HG.rngSeed, false);
                     HG.renderer = new Renderer();
                     HG.renderer.attach(HG.map);
@@ -509,16 +506,15 @@ public final class SaveManager {
                     HG.effects = new Effects();
 
                     BuildingList bl = HG.buildings;
-                    DataInputStream in6 = in4;
                     // The building list is replaced, not appended to, so buildings from a previous
                     // game do not survive a load.
                     bl.list = new Vector();
                     try {
-                        int bc = in6.readInt();
+                        int bc = in.readInt();
                         int bi = 0;
                         while (bi < bc) {
-                            int templateId = in6.readInt();
-                            int sc2 = in6.readByte();
+                            int templateId = in.readInt();
+                            int sc2 = in.readByte();
                             Building b2;
                             int ti = 0;
                             while (ti < LevelTable.table.length) {
@@ -529,7 +525,7 @@ public final class SaveManager {
                                     b2 = new Building(LevelTable.table[ti][0], ti);
                                     int si = 0;
                                     while (si < sc2) {
-                                        b2.add(in6.readInt());
+                                        b2.add(in.readInt());
                                         si++;
                                     }
                                     bl.list.addElement(b2);
@@ -561,8 +557,8 @@ public final class SaveManager {
                     } catch (Throwable th) {
                     }
 
-                    HG.towers.deserialize(in4);
-                    HG.waves.deserialize(in4);
+                    HG.towers.deserialize(in);
+                    HG.waves.deserialize(in);
 
                 } catch (Throwable t) {
                     ok = false;
@@ -572,13 +568,13 @@ public final class SaveManager {
             int base3 = base + 2;
             if (RandomUtil.hasSlot(base3)) {
                 try {
-                    DataInputStream in7 = RandomUtil.openRead(base3);
+                    DataInputStream in = RandomUtil.openRead(base3);
 
-                    int count2 = in7.readInt();
+                    int count2 = in.readInt();
                     int i = 0;
                     while (i < count2) {
                         boolean found = false;
-                        int id = in7.readByte();
+                        int id = in.readByte();
                         int j = 0;
                         while (j < HG.level.buildingList.size()) {
                             BuildingData bd = (BuildingData) HG.level.buildingList.elementAt(j);
@@ -586,7 +582,7 @@ public final class SaveManager {
                             // whose kind matches. The j++ that follows only pushes it past the
                             // bound.
                             if (bd.kind == id) {
-                                bd.deserialize(in7);
+                                bd.deserialize(in);
                                 found = true;
                                 j = HG.level.buildingList.size();
                             }
@@ -597,17 +593,17 @@ public final class SaveManager {
                         if (!found) {
                             // consume the record of a building that no longer exists
                             BuildingData tmp = new BuildingData(0, 0, 0, 0, 0, 0, 0, 0, 0);
-                            tmp.deserialize(in7);
+                            tmp.deserialize(in);
                         }
                         i++;
                     }
 
-                    int count3 = in7.readInt();
+                    int count3 = in.readInt();
                     i = 0;
                     while (i < count3) {
                         Entity e = null;
-                        int id = in7.readByte();
-                        int type = in7.readInt();
+                        int id = in.readByte();
+                        int type = in.readInt();
                         // Entity kind byte 1 rebuilds a Trap and 2 a Mover. The type int read
                         // before this is passed to either constructor.
                         switch (id) {
@@ -620,7 +616,7 @@ public final class SaveManager {
                             default:
                                 break;
                         }
-                        e.deserialize(in7);
+                        e.deserialize(in);
                         HG.level.addEntity(e);
                         i++;
                     }
