@@ -253,10 +253,10 @@ public final class SaveManager {
                     while (i < wl.list.size()) {
                         Wave wv = (Wave) wl.list.elementAt(i);
                         out8.writeInt(wv.id);
-                        int j2 = 0;
-                        while (j2 < wv.values.length) {
-                            out8.writeInt(wv.values[j2]);
-                            j2++;
+                        int j = 0;
+                        while (j < wv.values.length) {
+                            out8.writeInt(wv.values[j]);
+                            j++;
                         }
                         // A wave anchor is flagged with 1 followed by the tile x and y, or with
                         // 255 and no coordinates.
@@ -441,7 +441,7 @@ public final class SaveManager {
                             o.values[i] = in.readInt();
                             i++;
                         }
-                    } catch (Throwable t2) {
+                    } catch (Throwable t) {
                     }
                 } else {
                     HG.hasExtra = false;
@@ -514,21 +514,21 @@ public final class SaveManager {
                         int bi = 0;
                         while (bi < bc) {
                             int templateId = in.readInt();
-                            int sc2 = in.readByte();
-                            Building b2;
+                            int slotCount = in.readByte();
+                            Building b;
                             int ti = 0;
                             while (ti < LevelTable.table.length) {
                                 if (LevelTable.table[ti][0] == templateId) {
                                     // A stored building is kept only if its templateId matches the
                                     // first column of some LevelTable row. Its slot values are
                                     // then read once per matching row.
-                                    b2 = new Building(LevelTable.table[ti][0], ti);
+                                    b = new Building(LevelTable.table[ti][0], ti);
                                     int si = 0;
-                                    while (si < sc2) {
-                                        b2.add(in.readInt());
+                                    while (si < slotCount) {
+                                        b.add(in.readInt());
                                         si++;
                                     }
-                                    bl.list.addElement(b2);
+                                    bl.list.addElement(b);
                                 }
                                 ti++;
                             }
@@ -539,18 +539,18 @@ public final class SaveManager {
                         int ti = 0;
                         while (ti < LevelTable.table.length) {
                             boolean has = false;
-                            int bi2 = 0;
-                            while (bi2 < bl.list.size()) {
-                                Building b2 = (Building) bl.list.elementAt(bi2);
-                                if (b2.templateId == LevelTable.table[ti][0]) {
+                            int j = 0;
+                            while (j < bl.list.size()) {
+                                Building b = (Building) bl.list.elementAt(j);
+                                if (b.templateId == LevelTable.table[ti][0]) {
                                     has = true;
                                 }
-                                bi2++;
+                                j++;
                             }
                             if (!has) {
-                                Building b3 = new Building(LevelTable.table[ti][0], ti);
-                                b3.clear();
-                                bl.list.addElement(b3);
+                                Building b = new Building(LevelTable.table[ti][0], ti);
+                                b.clear();
+                                bl.list.addElement(b);
                             }
                             ti++;
                         }
