@@ -161,8 +161,7 @@ public final class ItemBox {
      * incoming gives 50 to that stack and a new stack of 70 right after it. The passed item's
      * quantity ends up overwritten with the size of the last inserted stack.
      */
-    public final void addItem(Item ia) {
-        Item item = ia;
+    public final void addItem(Item item) {
         int q = item.quantity;
         int i = -1;
         int offset = -1;
@@ -386,8 +385,7 @@ public final class ItemBox {
      * amount before the walk. Example: stacks of 500 and 200, removing 300 leaves one stack of
      * 400.
      */
-    final boolean removeAmount(Item item, int erease) {
-        int q = erease;
+    final boolean removeAmount(Item item, int q) {
 
         if (item instanceof CoinItem) {
             totalValue -= q;
