@@ -158,8 +158,6 @@ public final class StateManager {
 			BuildingData currBuilding = (BuildingData) level.buildings.elementAt(i);
 			if (currBuilding.lockLevel == 0) {
 				setUnitFlag(slotId, currBuilding.id, 4, true);
-				int unitId = 0;
-				Object currUnit = null;
 				currBuilding.enabled = true;
 			}
 		}
