@@ -103,21 +103,21 @@ public final class Targeting {
 
             if (pending.size() > 0) {
                 for (int i = 0; i < HG.world.units.size(); ++i) {
-                    Monster monster2;
+                    Monster ally;
 
-                    if ((monster2 = (Monster) HG.world.units.elementAt(i)) != owner) {
+                    if ((ally = (Monster) HG.world.units.elementAt(i)) != owner) {
                         // Only other AI monsters with no threats of their own and within helpRange
                         // are alerted.
-                        if (monster2.targeting.pending.size() == 0 && monster2.aiControlled && Geometry.distance(owner.posX, owner.posY, monster2.posX, monster2.posY) < owner.helpRange) {
+                        if (ally.targeting.pending.size() == 0 && ally.aiControlled && Geometry.distance(owner.posX, owner.posY, ally.posX, ally.posY) < owner.helpRange) {
                             Contender entry = (Contender) pending.elementAt(0);
 
-                            if (HG.map.regions[entry.target.posX / HG.tileSize][entry.target.posY / HG.tileSize] == HG.map.regions[monster2.posX / HG.tileSize][monster2.posY / HG.tileSize]) {
+                            if (HG.map.regions[entry.target.posX / HG.tileSize][entry.target.posY / HG.tileSize] == HG.map.regions[ally.posX / HG.tileSize][ally.posY / HG.tileSize]) {
                                 // The ally receives weights[5] times 2000, that is 110000,
                                 // retargets on its next update and waits 5000 before alerting
                                 // others itself.
-                                monster2.targeting.addReward((entry.target), 5, assistTimer);
-                                monster2.targeting.retargetTimer = 1;
-                                monster2.targeting.assistTimer = 5000;
+                                ally.targeting.addReward(entry.target, 5, assistTimer);
+                                ally.targeting.retargetTimer = 1;
+                                ally.targeting.assistTimer = 5000;
                             }
                         }
                     }
