@@ -1431,7 +1431,7 @@ public class HG extends MIDlet implements Runnable {
         QuestBoard board2 = quests;
         boolean inZone = false;
         for (int i5 = 0; i5 < 7; ++i5) {
-          if (board2.zones[i5] == null || board2.zones[i5].sprite == null || !board2.zones[i5].active) continue;
+          if (board2.zones[i5] == null || board2.zones[i5].script == null || !board2.zones[i5].active) continue;
           int n = 0;
           for (int i6 = 0; i6 < world.slotCount; ++i6) {
             if (board2.zones[i5].contains(world.slots[i6].posX, world.slots[i6].posY)) {
@@ -1445,7 +1445,7 @@ public class HG extends MIDlet implements Runnable {
             if (!board2.zones[i5].visible) {
               messages.set(150 + worldId * 7 + i5);
             }
-            board2.zones[i5].sprite.execute();
+            board2.zones[i5].script.execute();
             board2.zones[i5].armed = false;
           }
           if (board2.zones[i5].contains(viewX + cameraX, viewY + cameraY) && board2.zones[i5].frozen) {

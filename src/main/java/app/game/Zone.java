@@ -10,7 +10,7 @@ public final class Zone {
   private int x1;
   private int y1;
   
-  public ScriptRunner sprite;
+  public ScriptRunner script;
   
   public boolean active;
   
@@ -44,7 +44,7 @@ public final class Zone {
     
     for (int i = 0; i < ScriptData.table.length; i++) {
       if (ScriptData.table[i][0] == scriptId) {
-        this.sprite = new ScriptRunner(ScriptData.table[i], 1, (this.x0 + this.x1) / 2, (this.y0 + this.y1) / 2);
+        this.script = new ScriptRunner(ScriptData.table[i], 1, (this.x0 + this.x1) / 2, (this.y0 + this.y1) / 2);
       }
     }
     
@@ -59,8 +59,8 @@ public final class Zone {
   public final void applyState(boolean active) {
     this.active = active;
     
-    if (this.sprite != null) {
-      ScriptRunner engine = this.sprite;
+    if (this.script != null) {
+      ScriptRunner engine = this.script;
       boolean skipping = engine.skipping;
       
       engine.skipping = true;
@@ -72,7 +72,7 @@ public final class Zone {
       if ((flags & 2) > 0 && this.active) {
         flags = this.index + 1 << 4;
         this.frozen = true;
-        this.savedFrame = this.sprite.pendingValue;
+        this.savedFrame = this.script.pendingValue;
       }
       
       for (int y = this.y0 / HG.tileSize; y <= this.y1 / HG.tileSize; y++) {
