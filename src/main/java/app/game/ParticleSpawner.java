@@ -36,10 +36,10 @@ public final class ParticleSpawner extends TimedEntity {
 
         for (int i = 0; i < this.particles.size(); i++) {
             Spark particle = (Spark) this.particles.elementAt(i);
-            particle.lifespan -= particle.lifetime * HG.frameDelta / 100;
+            particle.speedUp -= particle.gravity * HG.frameDelta / 100;
             int stepX = particle.driftX * HG.frameDelta / 100;
             int stepY = particle.driftY * HG.frameDelta / 100;
-            int stepZ = particle.lifespan * HG.frameDelta / 100;
+            int stepZ = particle.speedUp * HG.frameDelta / 100;
             // Movement is accumulated in thousandths of a pixel.
             particle.subX += stepX;
             particle.subY += stepY;
@@ -50,7 +50,7 @@ public final class ParticleSpawner extends TimedEntity {
             particle.subX %= 1000;
             particle.subY %= 1000;
             particle.subZ %= 1000;
-            if (particle.lifespan <= 0 && particle.height < 0) {
+            if (particle.speedUp <= 0 && particle.height < 0) {
                 this.particles.removeElement(particle);
                 i--;
             }
