@@ -8,8 +8,8 @@ public final class ListPanel2 extends Menu
 {
   private int prevIndex = -1;
   private int nextIndex = -1;
-  public static int hoverLabel = 0;
-  public static int hoverValue = 0;
+  public static int labelX = 0;
+  public static int labelY = 0;
 
   public final void layoutItems()
   {
@@ -71,8 +71,8 @@ public final class ListPanel2 extends Menu
         item.paint(g);
       }
       if ((item instanceof ImageLabel)) {
-        hoverLabel = ((ImageLabel)item).drawX;
-        hoverValue = ((ImageLabel)item).drawY;
+        labelX = ((ImageLabel)item).drawX;
+        labelY = ((ImageLabel)item).drawY;
       }
       drawY += h;
       if ((drawY > bottom) && (!(item instanceof Sprite)) && (!(item instanceof ImageLabel)))

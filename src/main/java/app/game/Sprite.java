@@ -21,6 +21,6 @@ public final class Sprite extends Base {
    public final void paint(Graphics graphics) {
       int column = GameUtil.column(this.index);
       int row = GameUtil.row(this.index);
-      GameUtil.drawFrame(graphics, ListPanel2.hoverLabel + column * GameUtil.imageWidth(this.sheet), ListPanel2.hoverValue + row * GameUtil.spriteHeight(this.sheet), this.sheet, this.index, 20);
+      GameUtil.drawFrame(graphics, ListPanel2.labelX + column * GameUtil.imageWidth(this.sheet), ListPanel2.labelY + row * GameUtil.spriteHeight(this.sheet), this.sheet, this.index, 20);
    }
 }
