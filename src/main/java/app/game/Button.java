@@ -10,12 +10,12 @@ public class Button extends Base
   public int actionId;
   public int actionArg;
   public boolean disabled;
-  protected int normalPadX = 2;
-  protected int normalPadY = GameUtil.getColor(14);
-  protected int normalPadH = GameUtil.getColor(15);
-  protected int focusPadX = 2;
-  protected int focusPadY = GameUtil.getColor(18);
-  protected int focusPadH = GameUtil.getColor(19);
+  protected int normalEffect = 2;
+  protected int normalColor1 = GameUtil.getColor(14);
+  protected int normalColor2 = GameUtil.getColor(15);
+  protected int focusEffect = 2;
+  protected int focusColor1 = GameUtil.getColor(18);
+  protected int focusColor2 = GameUtil.getColor(19);
 
   public Button()
   {
@@ -89,29 +89,29 @@ public class Button extends Base
 
   public final void paintLabel(Graphics g)
   {
-    int px;
-    int py;
-    int ph;
+    int effect;
+    int color1;
+    int color2;
     if ((enabled) && (!disabled)) {
       if (isFocused()) {
-        px = focusPadX;
-        py = focusPadY;
-        ph = focusPadH;
+        effect = focusEffect;
+        color1 = focusColor1;
+        color2 = focusColor2;
       } else {
-        px = normalPadX;
-        py = normalPadY;
-        ph = normalPadH;
+        effect = normalEffect;
+        color1 = normalColor1;
+        color2 = normalColor2;
       }
     } else {
-      px = 0;
-      py = GameUtil.getColor(16);
-      ph = 0;
+      effect = 0;
+      color1 = GameUtil.getColor(16);
+      color2 = 0;
     }
-    paintText(g, px, py, ph);
+    paintText(g, effect, color1, color2);
   }
 
-  protected void paintText(Graphics g, int padX, int contentWidth1, int contentWidth2)
+  protected void paintText(Graphics g, int effect, int color1, int color2)
   {
-    menu.paintText(g, text, 1, 3, padX, contentWidth1, contentWidth2, isFocused());
+    menu.paintText(g, text, 1, 3, effect, color1, color2, isFocused());
   }
 }

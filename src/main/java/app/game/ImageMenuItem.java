@@ -51,8 +51,8 @@ public final class ImageMenuItem extends Button {
         paintLabel(g);
     }
 
-    protected final void paintText(Graphics g, int x, int y, int anchor) {
-        menu.paintText(g, text, 1, showIcon ? 6 : 3, x, y, anchor, isFocused());
+    protected final void paintText(Graphics g, int effect, int color1, int color2) {
+        menu.paintText(g, text, 1, showIcon ? 6 : 3, effect, color1, color2, isFocused());
     }
 
 }
