@@ -10,27 +10,27 @@ import unnamed.HG;
 
 public final class FloatingText2 extends TimedEntity {
 
-   private int textId;
+   private int image;
 
-   public FloatingText2(int i, int j, int k, int l) {
-      posX = i;
-      posY = j;
-      height = k;
-      textId = GameUtil.hasFrame(264) ? 264 : 265;
-      lifetime = GameUtil.frameValue(textId, 2) * 100 - 1;
+   public FloatingText2(int x, int y, int z, int wait) {
+      posX = x;
+      posY = y;
+      height = z;
+      image = GameUtil.hasFrame(264) ? 264 : 265;
+      lifetime = GameUtil.frameValue(image, 2) * 100 - 1;
       delay = lifetime;
-      // With 5 frames and l = 200, delay is 499 and lifetime is 699. Nothing shows until 200 has
+      // With 5 frames and wait = 200, delay is 499 and lifetime is 699. Nothing shows until 200 has
       // elapsed, and then frames 0 to 4 play.
-      lifetime += l;
+      lifetime += wait;
    }
 
    public final void tick() {
       lifetime -= HG.frameDelta;
    }
 
-   public final void draw(Graphics g, int i, int j, int k) {
+   public final void draw(Graphics g, int cameraX, int cameraY, int cameraZ) {
       if (lifetime <= delay) {
-         GameUtil.drawFrame(g, posX - i + offsetX, posY - j - height + k + baseOffset, textId, (delay - lifetime) / 100, 33);
+         GameUtil.drawFrame(g, posX - cameraX + offsetX, posY - cameraY - height + cameraZ + baseOffset, image, (delay - lifetime) / 100, 33);
       }
    }
 }
