@@ -22,9 +22,9 @@ public final class Row {
    int idleY;
    int arrowX;
 
-   public Row(int i, int j) {
-      viewWidth = i;
-      viewHeight = j;
+   public Row(int width, int height) {
+      viewWidth = width;
+      viewHeight = height;
       arrowImage = 302;
       entries = new Vector(10, 10);
       styles = new Vector(10, 10);
@@ -36,18 +36,18 @@ public final class Row {
    }
 
    /**
-    * Both bounds depend on the step: targetScrollY stays between -|i| and contentHeight - viewHeight + i. For
-    * example, contentHeight 500, viewHeight 100 and i = 10 give a range of -10 to 410.
+    * Both bounds depend on the step: targetScrollY stays between -|step| and contentHeight - viewHeight + step. For
+    * example, contentHeight 500, viewHeight 100 and step = 10 give a range of -10 to 410.
     */
-   public final void scrollBy(int i) {
+   public final void scrollBy(int step) {
       scrollMode = 1;
-      targetScrollY += i;
-      if (targetScrollY > contentHeight - viewHeight + i) {
-         targetScrollY = contentHeight - viewHeight + i;
+      targetScrollY += step;
+      if (targetScrollY > contentHeight - viewHeight + step) {
+         targetScrollY = contentHeight - viewHeight + step;
       }
 
-      if (targetScrollY < -Math.abs(i)) {
-         targetScrollY = -Math.abs(i);
+      if (targetScrollY < -Math.abs(step)) {
+         targetScrollY = -Math.abs(step);
       }
 
    }
