@@ -201,11 +201,11 @@ public final class Overlay {
    }
 
    /**
-    * Picks a frame of image 299 from HG.cursorType and draws it with anchor 3 at i, j + k. A type
+    * Picks a frame of image 299 from HG.cursorType and draws it with anchor 3 at x, y + yOffset. A type
     * that is not listed leaves image and frame at 0. Type 4 also counts volleys for the hero's
     * active unit and prints that count 12 pixels higher when it is above one.
     */
-   public static void drawCursor(Graphics g, int i, int j, int k) {
+   public static void drawCursor(Graphics g, int x, int y, int yOffset) {
       int image = 0;
       int frame = 0;
       int count = 0;
@@ -279,9 +279,9 @@ public final class Overlay {
             break;
       }
 
-      GameUtil.drawFrame(g, i, j + k, image, frame, 3);
+      GameUtil.drawFrame(g, x, y + yOffset, image, frame, 3);
       if (count > 1) {
-         GameUtil.drawNumber(g, i, j + k - 12, count, 3, 293);
+         GameUtil.drawNumber(g, x, y + yOffset - 12, count, 3, 293);
       }
    }
 }
