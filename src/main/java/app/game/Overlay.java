@@ -109,7 +109,6 @@ public final class Overlay {
     */
    public static void drawSaveProgress(Graphics g, int textId) {
       String s = GameUtil.getString(textId);
-      Object obj = null;
       String s1 = GameUtil.formatText(s);
       g.setColor(0);
       // All three vertical positions shift with SaveManager.startValue - SaveManager.step, at 3/2 pixel per unit
