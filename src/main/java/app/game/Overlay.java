@@ -1,9 +1,9 @@
 /*
  * Draws HUD pieces straight onto a MIDP Graphics: stacked hp and mana gauges for an Actor2, a
  * strip at the bottom of the screen with text on it, a panel assembled from sprite frames, and a
- * cursor badge. All drawing goes through Utils helpers for text, frames and colour blending. Every
+ * cursor badge. All drawing goes through GameUtil helpers for text, frames and colour blending. Every
  * method reads shared state (SaveManager, HG, the actor) at call time and keeps none of its own.
- * drawSlot replaces the clip several times and calls Utils.resetClip after each pass, so a
+ * drawSlot replaces the clip several times and calls GameUtil.resetClip after each pass, so a
  * clip the caller set before calling it does not survive.
  */
 package app.game;
@@ -104,7 +104,7 @@ public final class Overlay {
    }
 
    /**
-    * Draws the text for textId, passed through Utils.wrapText, centred over a black strip with a
+    * Draws the text for textId, passed through GameUtil.formatText, centred over a black strip with a
     * coloured strip inside it along the bottom of the screen.
     */
    public static void drawSaveProgress(Graphics g, int textId) {
