@@ -9,7 +9,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import hg.aj;
 import unnamed.HG;
@@ -137,7 +136,7 @@ public class Menu {
    }
 
    private void reset() {
-      this.setTitle((String)null);
+      this.setTitle(null);
       this.topMargin = this.leftMargin = this.rightMargin = this.bottomMargin = this.width = this.height = 0;
       this.canScrollDown = this.canScrollUp = false;
       this.leftIcon = 0;
@@ -277,7 +276,7 @@ public class Menu {
 
    public final void goBack() {
       if (this.history != null && this.history.size() > 0) {
-         Object[] ss = (Object[])((Object[])this.history.pop());
+         Object[] ss = (Object[])this.history.pop();
          this.openScreen(((Integer)ss[0]).intValue(), ((Integer)ss[1]).intValue(), false);
          this.focusItem(((Integer)ss[2]).intValue(), -1);
          this.savedState = ss[3];
@@ -909,7 +908,7 @@ public class Menu {
       switch(eventType) {
       case 11:
          scr.insertItem(new TextItem("(c) " + "22-12-2010 14:30:41".substring(6, 10)), 0);
-         scr.insertItem(new TextItem(((MIDlet)HG.instance).getAppProperty("MIDlet-Version")), 6);
+         scr.insertItem(new TextItem(HG.instance.getAppProperty("MIDlet-Version")), 6);
          break;
       case 12:
          if (GameUtil.getSoundMode() != 0) {
@@ -1087,7 +1086,7 @@ public class Menu {
             }
 
             // entry 0 of a history record is its screen id
-            Object[] ss = (Object[])((Object[])scr.history.elementAt(i));
+            Object[] ss = (Object[])scr.history.elementAt(i);
             if (((Integer)ss[0]).intValue() == 12) {
                hasMainMenu = true;
                break;
