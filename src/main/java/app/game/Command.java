@@ -5,31 +5,31 @@ import unnamed.HG;
 public final class Command {
   private int kind;
   private int param;
-  public int progress;
-  public int limit;
+  public int iconId;
+  public int iconFrame;
   public int delay;
   private Object target;
   private ListPanel owner;
 
-  public Command(Object target, ListPanel panel, int kind, int param, int progress, int limit) {
+  public Command(Object target, ListPanel panel, int kind, int param, int iconId, int iconFrame) {
     this.kind=kind; this.param=param; this.target=target; this.owner=panel;
-    this.progress=-1; this.limit=-1; this.delay=-1;
-    if(progress==-1) {
+    this.iconId=-1; this.iconFrame=-1; this.delay=-1;
+    if(iconId==-1) {
       switch(kind) {
-        case 0: this.progress=1; this.limit=0; break;
-        case 1: this.progress=1; this.limit=0; break;
-        case 2: this.progress=1; this.limit=1; break;
+        case 0: this.iconId=1; this.iconFrame=0; break;
+        case 1: this.iconId=1; this.iconFrame=0; break;
+        case 2: this.iconId=1; this.iconFrame=1; break;
         case 3: case 4:
-          this.progress=1;
-          if(HG.levelId==0) this.limit=5;
-          if(HG.levelId==1) this.limit=4; break;
-        case 6: this.progress=1; this.limit=0; break;
-        case 7: this.progress=1; this.limit=0; break;
+          this.iconId=1;
+          if(HG.levelId==0) this.iconFrame=5;
+          if(HG.levelId==1) this.iconFrame=4; break;
+        case 6: this.iconId=1; this.iconFrame=0; break;
+        case 7: this.iconId=1; this.iconFrame=0; break;
       }
     }
     if(param>0) this.delay=param;
-    if(progress>=0 && limit>=0) { this.progress=progress; this.limit=limit; }
-    if(param==1 && this.progress!=-1) this.delay=-1;
+    if(iconId>=0 && iconFrame>=0) { this.iconId=iconId; this.iconFrame=iconFrame; }
+    if(param==1 && this.iconId!=-1) this.delay=-1;
   }
 
   public final void execute() {

@@ -300,8 +300,8 @@ public final class ListPanel {
                     graphics.drawRect(x + buttonX + 2, buttonY + 2, buttonWidth - 5, 25);
                 }
 
-                if(command.progress >= 0 && command.limit >= 0) {
-                    GameUtil.drawFrame(graphics, x + buttonX + buttonWidth / 2, buttonY + 15, command.progress, command.limit, 3);
+                if(command.iconId >= 0 && command.iconFrame >= 0) {
+                    GameUtil.drawFrame(graphics, x + buttonX + buttonWidth / 2, buttonY + 15, command.iconId, command.iconFrame, 3);
                 }
 
                 if(command.delay >= 0) {
