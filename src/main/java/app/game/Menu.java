@@ -60,7 +60,7 @@ public class Menu {
    public static int clipHeight;
    private static byte[][] screenData;
    private static int[] cachedText;
-   private static boolean textCacheDirty;
+   private static boolean cachedTextValid;
    public static Vector[] itemLists;
    private static aj moreGames;
    private static boolean moreGamesOpen;
@@ -151,7 +151,7 @@ public class Menu {
       this.itemCount = 0;
       this.itemOffsets = null;
       this.items = new Base[8];
-      textCacheDirty = false;
+      cachedTextValid = false;
    }
 
    public void layoutItems() {
@@ -429,7 +429,7 @@ public class Menu {
                }
             }
 
-            textCacheDirty = false;
+            cachedTextValid = false;
          }
       }
    }
@@ -507,7 +507,7 @@ public class Menu {
          }
 
          this.scrollTarget = this.scrollPos;
-         textCacheDirty = false;
+         cachedTextValid = false;
       } else {
          int delta = this.scrollPos - this.scrollTarget;
          if (delta == 1) {
@@ -521,7 +521,7 @@ public class Menu {
          this.scrollPos += (this.scrollTarget - this.scrollPos) / 2;
          this.moving = this.scrollPos != this.scrollTarget;
          if (this.moving) {
-            textCacheDirty = false;
+            cachedTextValid = false;
          }
       }
 
@@ -605,7 +605,7 @@ public class Menu {
             this.focusNearest();
             break;
          } else {
-            textCacheDirty = false;
+            cachedTextValid = false;
             if (this.itemCount == 0) {
                break;
             } else if (this.items[this.focusIndex].selectable) {
@@ -660,7 +660,7 @@ public class Menu {
          if (!this.hasFocus) {
             this.focusNearest();
          } else {
-            textCacheDirty = false;
+            cachedTextValid = false;
             if (this.itemCount == 0) {
                break;
             }
@@ -748,8 +748,8 @@ public class Menu {
 
    public final void paintText(Graphics g, String text, int font, int anchor, int effect, int c1, int c2, boolean allowTicker) {
       if (allowTicker && !this.moving && HG.currentScreen() == this) {
-         if (!textCacheDirty) {
-            textCacheDirty = true;
+         if (!cachedTextValid) {
+            cachedTextValid = true;
             cachedText = GameUtil.layoutTextBox(cachedText, text, 1, clipX, clipY, clipWidth, clipHeight, anchor, effect, c1, c2);
          }
 
@@ -1577,7 +1577,7 @@ public class Menu {
       clipWidth = 0;
       clipHeight = 0;
       cachedText = null;
-      textCacheDirty = false;
+      cachedTextValid = false;
       itemLists = null;
       moreGames = null;
       moreGamesOpen = false;
