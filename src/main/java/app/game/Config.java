@@ -21,7 +21,7 @@ public final class Config {
 
 	// world, speedScale, minWeight, maxWeight (> minWeight), chance, building loot count, monster loot count,
 	// script of zone 0..6 (> 0 repeatable, < 0 one-shot, 0 none), then the three pools, each a count and that many item ids.
-	// Exit scripts are placed by pairing each with its way back (guess); world 0 uses zones 5 and 6 (flags 155, 156).
+	// Exit scripts are placed by pairing each with its way back; world 0 uses zones 5 and 6 (flags 155, 156).
 	private static int[][] worlds = {
 		{ 0, 150, 5, 20, 50, 0, 0, -27, -61, -63, 0, 0, 100, 0, 0, 0, 0 }, // world 0 (tools/maps.py): zone 0 squad joins, 1 timed mission, 2 its end, 5 exit 100 to 1
 		{ 1, 150, 5, 20, 50, 0, 0, 102, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, // world 1 (tools/maps.py): zone 0 exit 102 to 0
