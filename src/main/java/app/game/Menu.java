@@ -9,7 +9,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import hg.aj;
 import unnamed.HG;
@@ -61,7 +60,7 @@ public class Menu {
    public static int clipHeight;
    private static byte[][] screenData;
    private static int[] cachedText;
-   private static boolean textCacheDirty;
+   private static boolean cachedTextValid;
    public static Vector[] itemLists;
    private static aj moreGames;
    private static boolean moreGamesOpen;
@@ -137,7 +136,7 @@ public class Menu {
    }
 
    private void reset() {
-      this.setTitle((String)null);
+      this.setTitle(null);
       this.topMargin = this.leftMargin = this.rightMargin = this.bottomMargin = this.width = this.height = 0;
       this.canScrollDown = this.canScrollUp = false;
       this.leftIcon = 0;
@@ -152,7 +151,7 @@ public class Menu {
       this.itemCount = 0;
       this.itemOffsets = null;
       this.items = new Base[8];
-      textCacheDirty = false;
+      cachedTextValid = false;
    }
 
    public void layoutItems() {
@@ -277,7 +276,7 @@ public class Menu {
 
    public final void goBack() {
       if (this.history != null && this.history.size() > 0) {
-         Object[] ss = (Object[])((Object[])this.history.pop());
+         Object[] ss = (Object[])this.history.pop();
          this.openScreen(((Integer)ss[0]).intValue(), ((Integer)ss[1]).intValue(), false);
          this.focusItem(((Integer)ss[2]).intValue(), -1);
          this.savedState = ss[3];
@@ -430,7 +429,7 @@ public class Menu {
                }
             }
 
-            textCacheDirty = false;
+            cachedTextValid = false;
          }
       }
    }
@@ -508,7 +507,7 @@ public class Menu {
          }
 
          this.scrollTarget = this.scrollPos;
-         textCacheDirty = false;
+         cachedTextValid = false;
       } else {
          int delta = this.scrollPos - this.scrollTarget;
          if (delta == 1) {
@@ -522,7 +521,7 @@ public class Menu {
          this.scrollPos += (this.scrollTarget - this.scrollPos) / 2;
          this.moving = this.scrollPos != this.scrollTarget;
          if (this.moving) {
-            textCacheDirty = false;
+            cachedTextValid = false;
          }
       }
 
@@ -606,7 +605,7 @@ public class Menu {
             this.focusNearest();
             break;
          } else {
-            textCacheDirty = false;
+            cachedTextValid = false;
             if (this.itemCount == 0) {
                break;
             } else if (this.items[this.focusIndex].selectable) {
@@ -661,7 +660,7 @@ public class Menu {
          if (!this.hasFocus) {
             this.focusNearest();
          } else {
-            textCacheDirty = false;
+            cachedTextValid = false;
             if (this.itemCount == 0) {
                break;
             }
@@ -749,8 +748,8 @@ public class Menu {
 
    public final void paintText(Graphics g, String text, int font, int anchor, int effect, int c1, int c2, boolean allowTicker) {
       if (allowTicker && !this.moving && HG.currentScreen() == this) {
-         if (!textCacheDirty) {
-            textCacheDirty = true;
+         if (!cachedTextValid) {
+            cachedTextValid = true;
             cachedText = GameUtil.layoutTextBox(cachedText, text, 1, clipX, clipY, clipWidth, clipHeight, anchor, effect, c1, c2);
          }
 
@@ -909,7 +908,7 @@ public class Menu {
       switch(eventType) {
       case 11:
          scr.insertItem(new TextItem("(c) " + "22-12-2010 14:30:41".substring(6, 10)), 0);
-         scr.insertItem(new TextItem(((MIDlet)HG.instance).getAppProperty("MIDlet-Version")), 6);
+         scr.insertItem(new TextItem(HG.instance.getAppProperty("MIDlet-Version")), 6);
          break;
       case 12:
          if (GameUtil.getSoundMode() != 0) {
@@ -1087,7 +1086,7 @@ public class Menu {
             }
 
             // entry 0 of a history record is its screen id
-            Object[] ss = (Object[])((Object[])scr.history.elementAt(i));
+            Object[] ss = (Object[])scr.history.elementAt(i);
             if (((Integer)ss[0]).intValue() == 12) {
                hasMainMenu = true;
                break;
@@ -1578,7 +1577,7 @@ public class Menu {
       clipWidth = 0;
       clipHeight = 0;
       cachedText = null;
-      textCacheDirty = false;
+      cachedTextValid = false;
       itemLists = null;
       moreGames = null;
       moreGamesOpen = false;

@@ -1,9 +1,9 @@
 /*
  * Draws HUD pieces straight onto a MIDP Graphics: stacked hp and mana gauges for an Actor2, a
  * strip at the bottom of the screen with text on it, a panel assembled from sprite frames, and a
- * cursor badge. All drawing goes through Utils helpers for text, frames and colour blending. Every
+ * cursor badge. All drawing goes through GameUtil helpers for text, frames and colour blending. Every
  * method reads shared state (SaveManager, HG, the actor) at call time and keeps none of its own.
- * drawSlot replaces the clip several times and calls Utils.resetClip after each pass, so a
+ * drawSlot replaces the clip several times and calls GameUtil.resetClip after each pass, so a
  * clip the caller set before calling it does not survive.
  */
 package app.game;
@@ -104,12 +104,11 @@ public final class Overlay {
    }
 
    /**
-    * Draws the text for textId, passed through Utils.wrapText, centred over a black strip with a
+    * Draws the text for textId, passed through GameUtil.formatText, centred over a black strip with a
     * coloured strip inside it along the bottom of the screen.
     */
    public static void drawSaveProgress(Graphics g, int textId) {
       String s = GameUtil.getString(textId);
-      Object obj = null;
       String s1 = GameUtil.formatText(s);
       g.setColor(0);
       // All three vertical positions shift with SaveManager.startValue - SaveManager.step, at 3/2 pixel per unit
@@ -201,11 +200,11 @@ public final class Overlay {
    }
 
    /**
-    * Picks a frame of image 299 from HG.cursorType and draws it with anchor 3 at i, j + k. A type
+    * Picks a frame of image 299 from HG.cursorType and draws it with anchor 3 at x, y + yOffset. A type
     * that is not listed leaves image and frame at 0. Type 4 also counts volleys for the hero's
     * active unit and prints that count 12 pixels higher when it is above one.
     */
-   public static void drawCursor(Graphics g, int i, int j, int k) {
+   public static void drawCursor(Graphics g, int x, int y, int yOffset) {
       int image = 0;
       int frame = 0;
       int count = 0;
@@ -279,9 +278,9 @@ public final class Overlay {
             break;
       }
 
-      GameUtil.drawFrame(g, i, j + k, image, frame, 3);
+      GameUtil.drawFrame(g, x, y + yOffset, image, frame, 3);
       if (count > 1) {
-         GameUtil.drawNumber(g, i, j + k - 12, count, 3, 293);
+         GameUtil.drawNumber(g, x, y + yOffset - 12, count, 3, 293);
       }
    }
 }
