@@ -676,8 +676,8 @@ public class Actor2 extends MapObject {
                         for (int k = 0; k < HG.objectMap.turrets.size(); k++) {
                             Monster m = (Monster) HG.objectMap.turrets.elementAt(k);
                             if ((m.dead == false) && (m.active)) {
-                                if (m.sprite.targets.size() > 0) {
-                                    m.sprite.addResource(hit.owner, 1, hit.cooldown * 1000);
+                                if (m.tracker.targets.size() > 0) {
+                                    m.tracker.addThreat(hit.owner, 1, hit.cooldown * 1000);
                                 }
                             }
                         }
@@ -727,13 +727,13 @@ public class Actor2 extends MapObject {
                 if (hit.target instanceof Monster) {
                     Monster e = (Monster) hit.target;
                     if (hit.owner instanceof Monster) {
-                        e.sprite.addResource(hit.owner, 1, t2);
+                        e.tracker.addThreat(hit.owner, 1, t2);
                     }
                     if (hit.owner instanceof ReferenceLink) {
-                        e.sprite.addResource(hit.owner, 2, t2);
+                        e.tracker.addThreat(hit.owner, 2, t2);
                     }
                     if (hit.owner instanceof GameState) {
-                        e.sprite.addResource(hit.owner, 0, t2);
+                        e.tracker.addThreat(hit.owner, 0, t2);
                     }
                     if (t2 > 0) {
                         e.startDying();

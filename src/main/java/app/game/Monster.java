@@ -27,7 +27,7 @@ public final class Monster extends Actor2 {
     public boolean boosted;
     public byte saveSlot;
     public byte saveIndex;
-    public TargetTracker sprite;
+    public TargetTracker tracker;
     // card type, tier and other per-monster state read by PageLoader, TargetTracker and the heroes
     public int unitType, tier, cellKind, cooldown, timerA, timerB, priority, aggroTimer;
     public boolean locked, waiting, inRange, autoMove, stopped, inCombat, lootable, aggro;
@@ -156,7 +156,7 @@ public final class Monster extends Actor2 {
         this.mana = this.manaMax;
         this.speed = this.baseSpeed;
         this.dirty = false;
-        this.sprite = new TargetTracker(this);
+        this.tracker = new TargetTracker(this);
     }
 
     // after a shot and while dying: stop walking

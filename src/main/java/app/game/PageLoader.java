@@ -136,7 +136,7 @@ public final class PageLoader {
                }
 
                if(monster.lastTarget == null || monster.age < 40000 || monster.age >= 60000) {
-                  monster.sprite.updateTargets();
+                  monster.tracker.updateTargets();
                   monster.inRange = false;
                   Actor2 victim = null;
                   int sight = monster.rangeY;
@@ -193,7 +193,7 @@ public final class PageLoader {
                            }
 
                            if(clear && distance < sight) {
-                              monster.sprite.addResource(this.troops.slots[slot], 4, HG.frameDelta);
+                              monster.tracker.addThreat(this.troops.slots[slot], 4, HG.frameDelta);
                               monster.resetPath();
                            }
                         }
@@ -214,7 +214,7 @@ public final class PageLoader {
                            }
 
                            if(clear && distance < sight) {
-                              monster.sprite.addResource(link, 4, HG.frameDelta);
+                              monster.tracker.addThreat(link, 4, HG.frameDelta);
                            }
                         }
                      }

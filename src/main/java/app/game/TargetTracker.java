@@ -67,22 +67,22 @@ public final class TargetTracker {
             if (targets.size() > 0) {
                 for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
                     Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
-                    if (m != owner && m.sprite.targets.size() == 0 && m.inCombat
+                    if (m != owner && m.tracker.targets.size() == 0 && m.inCombat
                             && PathFinder.distance(owner.posX, owner.posY, m.posX, m.posY) < owner.range) {   
                         ObjectRef tgt = (ObjectRef) targets.elementAt(0);
                         // only alert monsters standing in the same region as the target
                         if (HG.pathfinder.regions[tgt.target.posX / HG.tileSize][tgt.target.posY / HG.tileSize]
                                 == HG.pathfinder.regions[m.posX / HG.tileSize][m.posY / HG.tileSize]) {  
-                            m.sprite.addResource(tgt.target, 5, spawnTimer);
-                            m.sprite.retargetTimer = 1;
-                            m.sprite.spawnTimer = 5000;
+                            m.tracker.addThreat(tgt.target, 5, spawnTimer);
+                            m.tracker.retargetTimer = 1;
+                            m.tracker.spawnTimer = 5000;
                         }
                     }
                 }
             }
         }
     }
-    public final void addResource(Actor2 target, int cost, int factor) {
+    public final void addThreat(Actor2 target, int cost, int factor) {
         boolean found = false;
         ObjectRef ref = null;
         int res = 0;
