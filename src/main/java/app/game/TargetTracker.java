@@ -8,7 +8,7 @@ public final class TargetTracker {
     public Vector targets   = new Vector();
     private Monster owner;
     private int retargetTimer;
-    private int spawnTimer;   
+    private int alertTimer;   
     private static int[] costTable = new int[] {50, 25, 75, 50, 100, 55};
     public TargetTracker(Monster owner) {
         this.owner = owner;
@@ -16,7 +16,7 @@ public final class TargetTracker {
     public final void updateTargets() {
         Actor2 target = null;
         retargetTimer -= HG.frameDelta;
-        spawnTimer    -= HG.frameDelta;
+        alertTimer    -= HG.frameDelta;
         for (int i = 0; i < targets.size(); i++) {
             ObjectRef ref = (ObjectRef) targets.elementAt(i);
             ref.slot -= HG.frameDelta * 50;
@@ -27,7 +27,7 @@ public final class TargetTracker {
             }
         }
         if (retargetTimer <= 0) {            
-            int bestTile = 0;            
+            int bestScore = 0;            
             if (owner.age < 60000) {
                 for (int j = 0; j < targets.size(); j++) {
                     int s = 0;
@@ -49,8 +49,8 @@ public final class TargetTracker {
                     sh *= h;
                     pr *= s / 5000;                    
                     int res = ah + sh + pr;
-                    if (res > bestTile) {
-                        bestTile = res;
+                    if (res > bestScore) {
+                        bestScore = res;
                         target = ref.target;
                     }
                 }
@@ -62,8 +62,8 @@ public final class TargetTracker {
             }
             retargetTimer = 1500 + GameUtil.random(1500);
         }
-        if (spawnTimer <= 0 && owner.age < 40000) {
-            spawnTimer = 2000;
+        if (alertTimer <= 0 && owner.age < 40000) {
+            alertTimer = 2000;
             if (targets.size() > 0) {
                 for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
                     Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
@@ -73,9 +73,9 @@ public final class TargetTracker {
                         // only alert monsters standing in the same region as the target
                         if (HG.pathfinder.regions[tgt.target.posX / HG.tileSize][tgt.target.posY / HG.tileSize]
                                 == HG.pathfinder.regions[m.posX / HG.tileSize][m.posY / HG.tileSize]) {  
-                            m.tracker.addThreat(tgt.target, 5, spawnTimer);
+                            m.tracker.addThreat(tgt.target, 5, alertTimer);
                             m.tracker.retargetTimer = 1;
-                            m.tracker.spawnTimer = 5000;
+                            m.tracker.alertTimer = 5000;
                         }
                     }
                 }
