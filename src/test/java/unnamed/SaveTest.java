@@ -323,7 +323,7 @@ public class SaveTest {
       Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
       m.posY += k;
       m.health -= 10 * k;
-      m.saveIndex = (byte) k;
+      m.patrolRoute = (byte) k;
       m.revived = k == 1;
     }
     Turret t = new Turret(0, 1200, null);
@@ -364,7 +364,7 @@ public class SaveTest {
     }
     for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
       Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
-      b.append("\nm" + m.variant + " " + m.posX + "," + m.posY + " " + m.health + " " + m.saveIndex + m.revived);
+      b.append("\nm" + m.variant + " " + m.posX + "," + m.posY + " " + m.health + " " + m.patrolRoute + m.revived);
     }
     for (int i = 0; i < HG.objectMap.pickups.size(); i++) {
       ReferenceLink l = (ReferenceLink) HG.objectMap.pickups.elementAt(i);

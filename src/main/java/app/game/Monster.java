@@ -25,8 +25,8 @@ public final class Monster extends Actor2 {
     public boolean revived;
     public boolean selected;
     public boolean boosted;
-    public byte saveSlot;
-    public byte saveIndex;
+    public byte patrolDir;
+    public byte patrolRoute;
     public TargetTracker tracker;
     // card type, tier and other per-monster state read by PageLoader, TargetTracker and the heroes
     public int unitType, tier, cellKind, cooldown, timerA, timerB, priority, aggroTimer;
@@ -48,7 +48,7 @@ public final class Monster extends Actor2 {
         this.tileX = tileX;
         this.tileY = tileY;
         this.state = 0;
-        this.saveIndex = -1;
+        this.patrolRoute = -1;
         this.active = false;
         this.locked = false;
         this.dead = false;
@@ -179,8 +179,8 @@ public final class Monster extends Actor2 {
 
     public final void saveExtra(DataOutputStream stream) {
         try {
-            stream.writeByte(this.saveSlot);
-            stream.writeByte(this.saveIndex);
+            stream.writeByte(this.patrolDir);
+            stream.writeByte(this.patrolRoute);
             if (this.revived) {
                 stream.writeByte(1);
             } else {
@@ -193,8 +193,8 @@ public final class Monster extends Actor2 {
 
     public final void loadExtra(DataInputStream stream) {
         try {
-            this.saveSlot = stream.readByte();
-            this.saveIndex = stream.readByte();
+            this.patrolDir = stream.readByte();
+            this.patrolRoute = stream.readByte();
             if (stream.readByte() == 1) {
                 this.revived = true;
             } else {

@@ -308,7 +308,7 @@ public final class PageLoader {
          PathPlanner planner = HG.lighting;
          int startX = monster.posX;
          int startY = monster.posY;
-         byte routeIndex = monster.saveIndex;
+         byte routeIndex = monster.patrolRoute;
          int bestRoute = -1;
          int bestPoint = 0;
          int bestDistance = 99999;
@@ -331,47 +331,47 @@ public final class PageLoader {
          int start = nearest.count;
          if(nearest.key >= 0) {
             monster.route = new Route();
-            if(monster.saveSlot == 0) {
-               monster.saveSlot = 1;
+            if(monster.patrolDir == 0) {
+               monster.patrolDir = 1;
             }
 
             if(HG.lighting.isLoop[nearest.key]) {
-               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+               if(monster.patrolDir == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
                   start = 0;
                }
 
-               if(monster.saveSlot == -1 && start == 0) {
+               if(monster.patrolDir == -1 && start == 0) {
                   start = HG.lighting.routes[nearest.key].length - 1;
                }
             } else {
-               monster.saveSlot = (byte)(-monster.saveSlot);
-               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
-                  monster.saveSlot = -1;
+               monster.patrolDir = (byte)(-monster.patrolDir);
+               if(monster.patrolDir == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+                  monster.patrolDir = -1;
                }
 
-               if(monster.saveSlot == -1 && start == 0) {
-                  monster.saveSlot = 1;
+               if(monster.patrolDir == -1 && start == 0) {
+                  monster.patrolDir = 1;
                }
             }
 
             monster.route.addPoint(monster.posX, monster.posY);
-            if(monster.saveSlot == 1) {
+            if(monster.patrolDir == 1) {
                for(int point = start; point < HG.lighting.routes[nearest.key].length; ++point) {
                   monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
                }
             }
 
-            if(monster.saveSlot == -1) {
+            if(monster.patrolDir == -1) {
                for(int point = start; point >= 0; --point) {
                   monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
                }
             }
 
-            monster.saveIndex = (byte)nearest.key;
+            monster.patrolRoute = (byte)nearest.key;
             monster.hasTarget = true;
             monster.startRoute();
          } else {
-            monster.saveSlot = 0;
+            monster.patrolDir = 0;
             monster.hasTarget = false;
             monster.route = new Route();
             monster.route = HG.pathfinder.findPath(monster, monster.tileX, monster.tileY);
