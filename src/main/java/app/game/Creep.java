@@ -23,20 +23,20 @@ public final class Creep extends Actor2 {
 	public int cooldown;
 	public int splashRadius;
 	public int special;
-	public int maxHp;
+	public int hitMask;
 	public int hp;
 	private int totalHp;
 	public int deathLeft;
 	private int deathTime;
 
 	public Creep( int x, int y, int charges, Actor2 owner, MapObject target,
-			int distance, int maxHp ) {
+			int distance, int hitMask ) {
 		posX = x;
 		posY = y;
 		baseOffset = 0;
 		this.target = target;
 		this.owner = owner;
-		this.maxHp = maxHp;
+		this.hitMask = hitMask;
 		hasTarget = true;
 		finished = false;
 		dying = false;

@@ -22,7 +22,7 @@ public final class Projectile {
     * passes and its interval fits in actor.mana, while a Structure always fires. The chosen delay,
     * 200 by default, becomes the actor's delay and timer.
     */
-   public static boolean launch(int x, int y, int height, Actor2 actor, MapObject target, int offsetX, int offsetY) {
+   public static boolean launch(int x, int y, int height, Actor2 actor, MapObject target, int distance, int hitMask) {
       boolean result = false;
       boolean fired = false;
       boolean allowed = true;
@@ -165,7 +165,7 @@ public final class Projectile {
 
       // dx and dy store the vector from the new Creep to the target at the moment of launch.
       if (fired) {
-         Creep creep = new Creep(x, y, 0, actor, target, offsetX, offsetY);
+         Creep creep = new Creep(x, y, 0, actor, target, distance, hitMask);
          HG.objectMap.register(creep);
          actor.moving = true;
          actor.attackDuration = delay;
@@ -205,26 +205,26 @@ public final class Projectile {
                   victim.takeHit(creep);
                }
             } else {
-               // In the splash branch, maxHp works as a bit mask of what the blast affects: 1
+               // In the splash branch, hitMask works as a bit mask of what the blast affects: 1
                // buildings, 2 airborne monsters, 4 ground monsters, 8 Turret pickups and 16
                // ItemPanel pickups. Every victim also needs a clear line from the impact point.
                for (int j = 0; j < world.turrets.size(); j++) {
                   Monster monster = (Monster) world.turrets.elementAt(j);
-                  if ((PathFinder.distance(creep.posX, creep.posY, monster.posX, monster.posY) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.boosted && (creep.maxHp & 2) > 0) || (!monster.boosted && (creep.maxHp & 4) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, monster.posX, monster.posY) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.boosted && (creep.hitMask & 2) > 0) || (!monster.boosted && (creep.hitMask & 4) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true)) {
                      monster.takeHit(creep);
                   }
                }
 
                for (int k = 0; k < world.pickups.size(); k++) {
                   ReferenceLink link = (ReferenceLink) world.pickups.elementAt(k);
-                  if ((PathFinder.distance(creep.posX, creep.posY, link.posX, link.posY) < creep.splashRadius || link == creep.target) && link != null && link.health > 0 && ((link instanceof Turret && (creep.maxHp & 8) > 0) || (link instanceof ItemPanel && (creep.maxHp & 16) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, link.posX, link.posY, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, link.posX, link.posY) < creep.splashRadius || link == creep.target) && link != null && link.health > 0 && ((link instanceof Turret && (creep.hitMask & 8) > 0) || (link instanceof ItemPanel && (creep.hitMask & 16) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, link.posX, link.posY, true)) {
                      link.takeHit(creep);
                   }
                }
 
                for (int l = 0; l < HG.world.slotCount; l++) {
                   GameState state = HG.world.slots[l];
-                  if ((PathFinder.distance(creep.posX, creep.posY, state.posX, state.posY) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.maxHp & 1) > 0 && HG.pathfinder.isClear(creep.posX, creep.posY, state.posX, state.posY, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, state.posX, state.posY) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.hitMask & 1) > 0 && HG.pathfinder.isClear(creep.posX, creep.posY, state.posX, state.posY, true)) {
                      state.takeHit(creep);
                   }
                }
