@@ -649,7 +649,7 @@ public class Actor2 extends MapObject {
      */
     public final void takeHit(Creep hit) {
         if (active) {
-            int t3 = hit.cooldown;
+            int t3 = hit.damage;
             int t2;
             if (hit.owner instanceof Monster) {
                 Monster e = (Monster) hit.owner;
@@ -670,14 +670,14 @@ public class Actor2 extends MapObject {
                         HG.objectMap.addTimed(new FloatingText2(e.posX - 12, e.posY + 1, e.height, 200));
                         HG.objectMap.addTimed(new FloatingText2(e.posX + 12, e.posY + 1, e.height, 200));
                         flashTime = 1000;
-                        recoil = hit.cooldown * e.maxHealth / 100;
+                        recoil = hit.damage * e.maxHealth / 100;
                         GameUtil.playSound(11);
 
                         for (int k = 0; k < HG.objectMap.turrets.size(); k++) {
                             Monster m = (Monster) HG.objectMap.turrets.elementAt(k);
                             if ((m.dead == false) && (m.active)) {
                                 if (m.tracker.targets.size() > 0) {
-                                    m.tracker.addThreat(hit.owner, 1, hit.cooldown * 1000);
+                                    m.tracker.addThreat(hit.owner, 1, hit.damage * 1000);
                                 }
                             }
                         }

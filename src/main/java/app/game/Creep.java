@@ -20,7 +20,7 @@ public final class Creep extends Actor2 {
 	private int minDamage;
 	private int maxDamage;
 	private int type;
-	public int cooldown;
+	public int damage;
 	public int splashRadius;
 	public int special;
 	public int hitMask;
@@ -58,7 +58,7 @@ public final class Creep extends Actor2 {
 		Entity unit;
 		if ( ( unit = owner.slots[ owner.activeSlot ] ) instanceof UnitType ) {
 			UnitType unitType = ( UnitType )unit;
-			cooldown = unitType.minReward
+			damage = unitType.minReward
 					+ GameUtil.random( unitType.maxReward - unitType.minReward );
 			range = unitType.armor * HG.tileSize / 10;
 			minDamage = unitType.rank;
