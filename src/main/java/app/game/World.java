@@ -9,7 +9,7 @@ import unnamed.HG;
 public final class World {
 
 	public Vector sprites = new Vector();
-	private Vector bullets = new Vector();
+	private Vector traps = new Vector();
 	public Vector buildings = new Vector();
 	public Vector heroes = new Vector();
 	public Vector turrets = new Vector();
@@ -99,7 +99,7 @@ public final class World {
 			creeps.addElement( obj );
 		}
 		if ( obj instanceof Trap ) {
-			bullets.addElement( obj );
+			traps.addElement( obj );
 		}
 		if ( obj instanceof Actor ) {
 			buildings.addElement( obj );
