@@ -121,8 +121,6 @@ public final class LinkTable {
       Monster m=(Monster)world.turrets.elementAt(i);
       if(m.bonus==0) {
         setOctalFlag(slot,m.variant,4,true);
-        int nextId=0;
-        Object pe=null;
         m.active=true;
       }
     }

@@ -1,7 +1,5 @@
 package app.game;
 
-import java.util.Vector;
-
 import unnamed.HG;
 
 public final class PageLoader {
@@ -12,7 +10,6 @@ public final class PageLoader {
    public int nearestIndex;
 
    public PageLoader(TileMap tileMap, World world, TroopManager troops, LinkTable links) {
-      new Vector();
       this.tileMap = tileMap;
       this.world = world;
       this.troops = troops;
@@ -128,7 +125,6 @@ public final class PageLoader {
 
             this.world.reorder(monster, monster.advance());
             if(monster.active) {
-               int unused = 0;
                monster.age -= HG.frameDelta * 2000 * (100 + monster.speedBonus / 1000) / 10000;
                if(monster.age < 0) {
                   monster.age = 0;

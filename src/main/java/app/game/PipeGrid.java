@@ -29,8 +29,6 @@ public final class PipeGrid {
     }
 
     public final void draw(Graphics graphics, int x, int y) {
-        int cx = 0;
-        int cy = cx;
         int gridX = 0;
 
         for (int row = 0; row < this.rows; row++) {

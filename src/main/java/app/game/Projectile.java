@@ -184,8 +184,6 @@ public final class Projectile {
     * pass once deathLeft is zero or less.
     */
    public final void update() {
-      Object obj = null;
-
       for (int i = 0; i < world.creeps.size(); i++) {
          Creep creep;
          boolean flag = (creep = (Creep) world.creeps.elementAt(i)).update();

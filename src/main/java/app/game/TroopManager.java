@@ -329,7 +329,6 @@ public final class TroopManager {
 									this.slots[i].clearTarget();
 								} else {
 									int volleys = countVolleys(this.slots[i].target, t);
-									boolean flag = false;
 									if (volleys >= 1) {
 										hasTarget = true;
 									} else {

@@ -40,8 +40,7 @@ public final class World {
 
 	public final void tick() {
 		for ( int i = 0; i < effects.size(); i++ ) {
-			Actor effect = ( Actor )effects.elementAt( i );
-			Actor actor = effect;
+			Actor actor = ( Actor )effects.elementAt( i );
 			actor.countdown -= HG.frameDelta;
 			if ( actor.countdown < 0 ) {
 				effects.removeElement( actor );
@@ -139,7 +138,6 @@ public final class World {
 							actor.kind, actor.level, true );
 					if ( doorA >= 0 ) {
 						actor.idle = true;
-						ItemList list = new ItemList( true, true, this );
 						Entity item = null;
 						item = ItemList.createItem( doorA, 1 );
 						actor.setTarget( item );
@@ -165,7 +163,6 @@ public final class World {
 					actor = new Actor( x, y, dir, unitClass, factory );
 					if ( doorA >= 0 ) {
 						actor.idle = true;
-						ItemList list = new ItemList( true, true, this );
 						Entity item = null;
 						item = ItemList.createItem( doorA, 1 );
 						actor.setTarget( item );
