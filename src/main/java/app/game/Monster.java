@@ -19,7 +19,7 @@ public final class Monster extends Actor2 {
     public byte group;
     public byte subtype;
     public byte rarity;
-    public int rangeY;
+    public int sightRange;
     public int range;
     public int ammoType;
     public boolean revived;
@@ -93,7 +93,7 @@ public final class Monster extends Actor2 {
                 }
 
                 this.tier = CardStats.stats[i][11];
-                this.rangeY = CardStats.stats[i][13] * HG.tileSize / 10;
+                this.sightRange = CardStats.stats[i][13] * HG.tileSize / 10;
                 this.range = CardStats.stats[i][19] * HG.tileSize / 10;
                 this.cellKind = CardStats.stats[i][20];
                 this.baseOffset = 3 * CardStats.stats[i][15] / 2;
@@ -219,7 +219,7 @@ public final class Monster extends Actor2 {
             }
         }
 
-        if (!this.locked && this.rangeY > 0) {
+        if (!this.locked && this.sightRange > 0) {
             int chargePercent;
             if (this.age > 0) {
                 chargePercent = -1;

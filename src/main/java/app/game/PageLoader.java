@@ -135,7 +135,7 @@ public final class PageLoader {
                   monster.tracker.updateTargets();
                   monster.inRange = false;
                   Actor2 victim = null;
-                  int sight = monster.rangeY;
+                  int sight = monster.sightRange;
                   int attackRange = 0;
                   int closest = 0;
                   int projectileType = 17;
