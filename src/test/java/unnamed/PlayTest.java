@@ -290,11 +290,11 @@ public class PlayTest {
         u.activeSlot = 0;
         HG.world.frontRoute.add(ItemList.createItem(4010, 1));
         HG.world.tally();
-        ammo[0] = HG.world.tickCounter[0];
+        ammo[0] = HG.world.ammo[0];
         u.mana = 100;
         monster(0).setPosition(u.posX, u.posY);
         fired[0] = Projectile.launch(u.posX, u.posY, 0, u, monster(0), 0, 127);
-        ammo[1] = HG.world.tickCounter[0];
+        ammo[1] = HG.world.ammo[0];
         u.mana = 1000;
         fired[1] = Projectile.launch(u.posX, u.posY, 0, u, monster(0), 0, 127);
       }

@@ -32,7 +32,7 @@ public final class Projectile {
       if (actor.slots[actor.activeSlot] instanceof UnitType) {
          UnitType unit = (UnitType) actor.slots[actor.activeSlot];
          int resource = -1;
-         // Kinds 10 to 13 each use one unit of HG.world.mana[0]. Other kinds use no shared
+         // Kinds 10 to 13 each use one unit of HG.world.ammo[0]. Other kinds use no shared
          // resource.
          if (unit.phase == 10 || unit.phase == 11 || unit.phase == 12 || unit.phase == 13) {
             resource = 0;
@@ -59,8 +59,8 @@ public final class Projectile {
          if (actor instanceof GameState) {
             GameState state = (GameState) actor;
             if (allowed && resource >= 0) {
-               if (HG.world.tickCounter[resource] >= cost) {
-                  HG.world.tickCounter[resource] -= cost;
+               if (HG.world.ammo[resource] >= cost) {
+                  HG.world.ammo[resource] -= cost;
                   HG.world.frontRoute.consumeItem(new UnitTemplate(4000, cost));
                   int upgradeCost;
                   // The optional upgrade costs 2000 - 250 * variant[2] from state.mana and cuts
@@ -72,14 +72,14 @@ public final class Projectile {
                   }
 
                   // Warn when the resource drops to one of the rounded thresholds
-                  if (HG.world.tickCounter[resource] < HG.world.maxTicks[resource] / 3) {
+                  if (HG.world.ammo[resource] < HG.world.maxAmmo[resource] / 3) {
                      // Thresholds are tenths of the maximum for steps 3 down to 0. Those above 5
                      // are rounded down to a multiple of 10 up to 100 and to a multiple of 50
-                     // above that, so maxMana 200 gives 60, 40, 20 and 0. Only the first exact
+                     // above that, so maxAmmo 200 gives 60, 40, 20 and 0. Only the first exact
                      // match shows a message, and then step = -1 ends the loop.
                      for (int step = 3; step >= 0; step--) {
                         int threshold;
-                        if ((threshold = HG.world.maxTicks[resource] * step / 10) > 5 && threshold <= 30) {
+                        if ((threshold = HG.world.maxAmmo[resource] * step / 10) > 5 && threshold <= 30) {
                            threshold -= threshold % 10;
                         }
 
@@ -91,7 +91,7 @@ public final class Projectile {
                            threshold -= threshold % 50;
                         }
 
-                        if (HG.world.tickCounter[resource] == threshold) {
+                        if (HG.world.ammo[resource] == threshold) {
                            HG.party.addPanel(0);
                            if (step > 0) {
                               HG.party.addTextDefault(new StringBuffer().append(GameUtil.getString(462)).append(": ").append(threshold).toString(), 2);

@@ -119,8 +119,8 @@ public final class SaveManager {
             out.writeByte(1);
 
             for(index = 0; index < 1; ++index) {
-               out.writeInt(HG.world.tickCounter[index]);
-               out.writeInt(HG.world.maxTicks[index]);
+               out.writeInt(HG.world.ammo[index]);
+               out.writeInt(HG.world.maxAmmo[index]);
             }
 
             out.writeInt(HG.world.frontRoute.items.size());
@@ -372,8 +372,8 @@ public final class SaveManager {
             byte tickCount = in.readByte();
 
             for(index = 0; index < tickCount; ++index) {
-               HG.world.tickCounter[index] = in.readInt();
-               HG.world.maxTicks[index] = in.readInt();
+               HG.world.ammo[index] = in.readInt();
+               HG.world.maxAmmo[index] = in.readInt();
             }
 
             int frontCount = in.readInt();

@@ -15,8 +15,8 @@ public final class TroopManager {
 	public ItemList backRoute;
 	public Commandable pendingSpawner;
 	public ChapterLoader activeSpell;
-	public int[] tickCounter;
-	public int[] maxTicks;
+	public int[] ammo;
+	public int[] maxAmmo;
 	public boolean allIdle;
 	public boolean anyAlive;
 	public int queuedWave;
@@ -38,8 +38,8 @@ public final class TroopManager {
 
 		this.frontRoute = new ItemList(true, false, this);
 		this.backRoute = new ItemList(false, true, this);
-		this.tickCounter = new int[1];
-		this.maxTicks = new int[1];
+		this.ammo = new int[1];
+		this.maxAmmo = new int[1];
 	}
 
 	public final GameState spawnUnit(int preset, int x, int y) {
@@ -474,15 +474,15 @@ public final class TroopManager {
 
 	public final void tally() {
 		for (int i = 0; i < 1; ++i) {
-			this.tickCounter[i] = 0;
+			this.ammo[i] = 0;
 			for (int i_ = 0; i_ < this.frontRoute.items.size(); ++i_) {
 				Entity item;
 				if ((item = (Entity)this.frontRoute.items.elementAt(i_)) instanceof UnitTemplate && item.phase == 0) {
-					this.tickCounter[i] += item.charges;
+					this.ammo[i] += item.charges;
 				}
 			}
-			if (this.tickCounter[i] > this.maxTicks[i]) {
-				this.maxTicks[i] = Math.min(this.tickCounter[i], 1000);
+			if (this.ammo[i] > this.maxAmmo[i]) {
+				this.maxAmmo[i] = Math.min(this.ammo[i], 1000);
 			}
 		}
 	}
