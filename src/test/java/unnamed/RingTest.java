@@ -396,7 +396,7 @@ public class RingTest {
 
   @Test
   public void levelAModuleUpTo3WithTheUnitsPoints() {
-    put(new Runnable() { public void run() { HG.world.showWaveResult(200, null); } });
+    put(new Runnable() { public void run() { HG.world.awardPoints(200, null); } });
     settle();
     openEquipment(3);
     Host.press(Host.UP, Host.UP, Host.LEFT); // cell 0, lower: the module of column 0

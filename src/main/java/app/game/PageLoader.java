@@ -54,7 +54,7 @@ public final class PageLoader {
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 1, true);
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 4, true);
             HG.clock.increment(monster.unitType);
-            HG.world.queuedWave += monster.gold;
+            HG.world.pendingPoints += monster.gold;
             if(monster.rarity == 1) {
                GameUtil.playSound(12);
             }

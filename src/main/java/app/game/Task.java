@@ -134,7 +134,7 @@ public final class Task
 
 		if(complete == true || done == true)
 		{
-			if(reward > 0) HG.world.showWaveResult(reward,this);
+			if(reward > 0) HG.world.awardPoints(reward,this);
 
 			// Run the completion script.
 			if(flag != -1)

@@ -19,7 +19,7 @@ public final class TroopManager {
 	public int[] maxAmmo;
 	public boolean allIdle;
 	public boolean anyAlive;
-	public int queuedWave;
+	public int pendingPoints;
 	private int idleTimer;
 	public World world;
 
@@ -235,9 +235,9 @@ public final class TroopManager {
 				this.idleTimer = 2500;
 			}
 		}
-		if (this.allIdle && this.queuedWave > 0) {
-			this.showWaveResult(this.queuedWave, this);
-			this.queuedWave = 0;
+		if (this.allIdle && this.pendingPoints > 0) {
+			this.awardPoints(this.pendingPoints, this);
+			this.pendingPoints = 0;
 			HG.waitingInput = false;
 		}
 		if (!HG.messages.hasMessage(113) && HG.worldTime >= 210000) {
@@ -503,7 +503,7 @@ public final class TroopManager {
 		return volleys;
 	}
 
-	public final void showWaveResult(int wPoints, Object s) {
+	public final void awardPoints(int wPoints, Object s) {
 		for (int idx = 0; idx < this.slotCount; ++idx) {
 			this.slots[idx].gold += wPoints;
 			int nextXp = 0;
