@@ -155,7 +155,7 @@ public final class Actor extends Attributes
 						HG.party.addContainer(attackArea);
 						HG.party.shiftPanels();
 						// Pre-establish the user's shooting route!
-						teams.attachRoute(attackArea);
+						teams.takeItems(attackArea);
 
 						GameUtil.playSound(16);
 					}

@@ -286,7 +286,7 @@ public final class PageLoader {
                   Board.showMessage();
                   HG.party.addContainer(monster.container);
                   HG.party.shiftPanels();
-                  this.troops.attachRoute(monster.container);
+                  this.troops.takeItems(monster.container);
                   this.links.updateLinkState(this.world, HG.worldId, monster, 2, true);
                   this.world.turrets.removeElement(monster);
                   this.world.sprites.removeElement(monster);

@@ -487,9 +487,9 @@ public final class TroopManager {
 		}
 	}
 
-	public final void attachRoute(ItemList route) {
-		this.frontRoute.mergeFrom(route);
-		this.backRoute.mergeFrom(route);
+	public final void takeItems(ItemList source) {
+		this.frontRoute.mergeFrom(source);
+		this.backRoute.mergeFrom(source);
 	}
 
 	public static int countVolleys(Actor2 u, UnitType t) {
