@@ -20,23 +20,23 @@ public final class Creep extends Actor2 {
 	private int minDamage;
 	private int maxDamage;
 	private int type;
-	public int cooldown;
+	public int damage;
 	public int splashRadius;
 	public int special;
-	public int maxHp;
+	public int hitMask;
 	public int hp;
 	private int totalHp;
 	public int deathLeft;
 	private int deathTime;
 
 	public Creep( int x, int y, int charges, Actor2 owner, MapObject target,
-			int distance, int maxHp ) {
+			int distance, int hitMask ) {
 		posX = x;
 		posY = y;
 		baseOffset = 0;
 		this.target = target;
 		this.owner = owner;
-		this.maxHp = maxHp;
+		this.hitMask = hitMask;
 		hasTarget = true;
 		finished = false;
 		dying = false;
@@ -58,7 +58,7 @@ public final class Creep extends Actor2 {
 		Entity unit;
 		if ( ( unit = owner.slots[ owner.activeSlot ] ) instanceof UnitType ) {
 			UnitType unitType = ( UnitType )unit;
-			cooldown = unitType.minReward
+			damage = unitType.minReward
 					+ GameUtil.random( unitType.maxReward - unitType.minReward );
 			range = unitType.armor * HG.tileSize / 10;
 			minDamage = unitType.rank;

@@ -19,15 +19,15 @@ public final class Monster extends Actor2 {
     public byte group;
     public byte subtype;
     public byte rarity;
-    public int rangeY;
+    public int sightRange;
     public int range;
     public int ammoType;
     public boolean revived;
     public boolean selected;
     public boolean boosted;
-    public byte saveSlot;
-    public byte saveIndex;
-    public TargetTracker sprite;
+    public byte patrolDir;
+    public byte patrolRoute;
+    public TargetTracker tracker;
     // card type, tier and other per-monster state read by PageLoader, TargetTracker and the heroes
     public int unitType, tier, cellKind, cooldown, timerA, timerB, priority, aggroTimer;
     public boolean locked, waiting, inRange, autoMove, stopped, inCombat, lootable, aggro;
@@ -48,7 +48,7 @@ public final class Monster extends Actor2 {
         this.tileX = tileX;
         this.tileY = tileY;
         this.state = 0;
-        this.saveIndex = -1;
+        this.patrolRoute = -1;
         this.active = false;
         this.locked = false;
         this.dead = false;
@@ -93,7 +93,7 @@ public final class Monster extends Actor2 {
                 }
 
                 this.tier = CardStats.stats[i][11];
-                this.rangeY = CardStats.stats[i][13] * HG.tileSize / 10;
+                this.sightRange = CardStats.stats[i][13] * HG.tileSize / 10;
                 this.range = CardStats.stats[i][19] * HG.tileSize / 10;
                 this.cellKind = CardStats.stats[i][20];
                 this.baseOffset = 3 * CardStats.stats[i][15] / 2;
@@ -156,7 +156,7 @@ public final class Monster extends Actor2 {
         this.mana = this.manaMax;
         this.speed = this.baseSpeed;
         this.dirty = false;
-        this.sprite = new TargetTracker(this);
+        this.tracker = new TargetTracker(this);
     }
 
     // after a shot and while dying: stop walking
@@ -179,8 +179,8 @@ public final class Monster extends Actor2 {
 
     public final void saveExtra(DataOutputStream stream) {
         try {
-            stream.writeByte(this.saveSlot);
-            stream.writeByte(this.saveIndex);
+            stream.writeByte(this.patrolDir);
+            stream.writeByte(this.patrolRoute);
             if (this.revived) {
                 stream.writeByte(1);
             } else {
@@ -193,8 +193,8 @@ public final class Monster extends Actor2 {
 
     public final void loadExtra(DataInputStream stream) {
         try {
-            this.saveSlot = stream.readByte();
-            this.saveIndex = stream.readByte();
+            this.patrolDir = stream.readByte();
+            this.patrolRoute = stream.readByte();
             if (stream.readByte() == 1) {
                 this.revived = true;
             } else {
@@ -219,7 +219,7 @@ public final class Monster extends Actor2 {
             }
         }
 
-        if (!this.locked && this.rangeY > 0) {
+        if (!this.locked && this.sightRange > 0) {
             int chargePercent;
             if (this.age > 0) {
                 chargePercent = -1;

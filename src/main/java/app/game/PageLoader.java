@@ -1,7 +1,5 @@
 package app.game;
 
-import java.util.Vector;
-
 import unnamed.HG;
 
 public final class PageLoader {
@@ -12,7 +10,6 @@ public final class PageLoader {
    public int nearestIndex;
 
    public PageLoader(TileMap tileMap, World world, TroopManager troops, LinkTable links) {
-      new Vector();
       this.tileMap = tileMap;
       this.world = world;
       this.troops = troops;
@@ -57,7 +54,7 @@ public final class PageLoader {
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 1, true);
             HG.sprites.updateLinkState(this.world, HG.worldId, monster, 4, true);
             HG.clock.increment(monster.unitType);
-            HG.world.queuedWave += monster.gold;
+            HG.world.pendingPoints += monster.gold;
             if(monster.rarity == 1) {
                GameUtil.playSound(12);
             }
@@ -128,7 +125,6 @@ public final class PageLoader {
 
             this.world.reorder(monster, monster.advance());
             if(monster.active) {
-               int unused = 0;
                monster.age -= HG.frameDelta * 2000 * (100 + monster.speedBonus / 1000) / 10000;
                if(monster.age < 0) {
                   monster.age = 0;
@@ -136,10 +132,10 @@ public final class PageLoader {
                }
 
                if(monster.lastTarget == null || monster.age < 40000 || monster.age >= 60000) {
-                  monster.sprite.updateTargets();
+                  monster.tracker.updateTargets();
                   monster.inRange = false;
                   Actor2 victim = null;
-                  int sight = monster.rangeY;
+                  int sight = monster.sightRange;
                   int attackRange = 0;
                   int closest = 0;
                   int projectileType = 17;
@@ -193,7 +189,7 @@ public final class PageLoader {
                            }
 
                            if(clear && distance < sight) {
-                              monster.sprite.addResource(this.troops.slots[slot], 4, HG.frameDelta);
+                              monster.tracker.addThreat(this.troops.slots[slot], 4, HG.frameDelta);
                               monster.resetPath();
                            }
                         }
@@ -214,7 +210,7 @@ public final class PageLoader {
                            }
 
                            if(clear && distance < sight) {
-                              monster.sprite.addResource(link, 4, HG.frameDelta);
+                              monster.tracker.addThreat(link, 4, HG.frameDelta);
                            }
                         }
                      }
@@ -290,7 +286,7 @@ public final class PageLoader {
                   Board.showMessage();
                   HG.party.addContainer(monster.container);
                   HG.party.shiftPanels();
-                  this.troops.attachRoute(monster.container);
+                  this.troops.takeItems(monster.container);
                   this.links.updateLinkState(this.world, HG.worldId, monster, 2, true);
                   this.world.turrets.removeElement(monster);
                   this.world.sprites.removeElement(monster);
@@ -308,7 +304,7 @@ public final class PageLoader {
          PathPlanner planner = HG.lighting;
          int startX = monster.posX;
          int startY = monster.posY;
-         byte routeIndex = monster.saveIndex;
+         byte routeIndex = monster.patrolRoute;
          int bestRoute = -1;
          int bestPoint = 0;
          int bestDistance = 99999;
@@ -331,47 +327,47 @@ public final class PageLoader {
          int start = nearest.count;
          if(nearest.key >= 0) {
             monster.route = new Route();
-            if(monster.saveSlot == 0) {
-               monster.saveSlot = 1;
+            if(monster.patrolDir == 0) {
+               monster.patrolDir = 1;
             }
 
             if(HG.lighting.isLoop[nearest.key]) {
-               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+               if(monster.patrolDir == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
                   start = 0;
                }
 
-               if(monster.saveSlot == -1 && start == 0) {
+               if(monster.patrolDir == -1 && start == 0) {
                   start = HG.lighting.routes[nearest.key].length - 1;
                }
             } else {
-               monster.saveSlot = (byte)(-monster.saveSlot);
-               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
-                  monster.saveSlot = -1;
+               monster.patrolDir = (byte)(-monster.patrolDir);
+               if(monster.patrolDir == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+                  monster.patrolDir = -1;
                }
 
-               if(monster.saveSlot == -1 && start == 0) {
-                  monster.saveSlot = 1;
+               if(monster.patrolDir == -1 && start == 0) {
+                  monster.patrolDir = 1;
                }
             }
 
             monster.route.addPoint(monster.posX, monster.posY);
-            if(monster.saveSlot == 1) {
+            if(monster.patrolDir == 1) {
                for(int point = start; point < HG.lighting.routes[nearest.key].length; ++point) {
                   monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
                }
             }
 
-            if(monster.saveSlot == -1) {
+            if(monster.patrolDir == -1) {
                for(int point = start; point >= 0; --point) {
                   monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
                }
             }
 
-            monster.saveIndex = (byte)nearest.key;
+            monster.patrolRoute = (byte)nearest.key;
             monster.hasTarget = true;
             monster.startRoute();
          } else {
-            monster.saveSlot = 0;
+            monster.patrolDir = 0;
             monster.hasTarget = false;
             monster.route = new Route();
             monster.route = HG.pathfinder.findPath(monster, monster.tileX, monster.tileY);

@@ -22,7 +22,7 @@ public final class Projectile {
     * passes and its interval fits in actor.mana, while a Structure always fires. The chosen delay,
     * 200 by default, becomes the actor's delay and timer.
     */
-   public static boolean launch(int x, int y, int height, Actor2 actor, MapObject target, int offsetX, int offsetY) {
+   public static boolean launch(int x, int y, int height, Actor2 actor, MapObject target, int distance, int hitMask) {
       boolean result = false;
       boolean fired = false;
       boolean allowed = true;
@@ -32,7 +32,7 @@ public final class Projectile {
       if (actor.slots[actor.activeSlot] instanceof UnitType) {
          UnitType unit = (UnitType) actor.slots[actor.activeSlot];
          int resource = -1;
-         // Kinds 10 to 13 each use one unit of HG.world.mana[0]. Other kinds use no shared
+         // Kinds 10 to 13 each use one unit of HG.world.ammo[0]. Other kinds use no shared
          // resource.
          if (unit.phase == 10 || unit.phase == 11 || unit.phase == 12 || unit.phase == 13) {
             resource = 0;
@@ -59,8 +59,8 @@ public final class Projectile {
          if (actor instanceof GameState) {
             GameState state = (GameState) actor;
             if (allowed && resource >= 0) {
-               if (HG.world.tickCounter[resource] >= cost) {
-                  HG.world.tickCounter[resource] -= cost;
+               if (HG.world.ammo[resource] >= cost) {
+                  HG.world.ammo[resource] -= cost;
                   HG.world.frontRoute.consumeItem(new UnitTemplate(4000, cost));
                   int upgradeCost;
                   // The optional upgrade costs 2000 - 250 * variant[2] from state.mana and cuts
@@ -72,14 +72,14 @@ public final class Projectile {
                   }
 
                   // Warn when the resource drops to one of the rounded thresholds
-                  if (HG.world.tickCounter[resource] < HG.world.maxTicks[resource] / 3) {
+                  if (HG.world.ammo[resource] < HG.world.maxAmmo[resource] / 3) {
                      // Thresholds are tenths of the maximum for steps 3 down to 0. Those above 5
                      // are rounded down to a multiple of 10 up to 100 and to a multiple of 50
-                     // above that, so maxMana 200 gives 60, 40, 20 and 0. Only the first exact
+                     // above that, so maxAmmo 200 gives 60, 40, 20 and 0. Only the first exact
                      // match shows a message, and then step = -1 ends the loop.
                      for (int step = 3; step >= 0; step--) {
                         int threshold;
-                        if ((threshold = HG.world.maxTicks[resource] * step / 10) > 5 && threshold <= 30) {
+                        if ((threshold = HG.world.maxAmmo[resource] * step / 10) > 5 && threshold <= 30) {
                            threshold -= threshold % 10;
                         }
 
@@ -91,7 +91,7 @@ public final class Projectile {
                            threshold -= threshold % 50;
                         }
 
-                        if (HG.world.tickCounter[resource] == threshold) {
+                        if (HG.world.ammo[resource] == threshold) {
                            HG.party.addPanel(0);
                            if (step > 0) {
                               HG.party.addTextDefault(new StringBuffer().append(GameUtil.getString(462)).append(": ").append(threshold).toString(), 2);
@@ -165,7 +165,7 @@ public final class Projectile {
 
       // dx and dy store the vector from the new Creep to the target at the moment of launch.
       if (fired) {
-         Creep creep = new Creep(x, y, 0, actor, target, offsetX, offsetY);
+         Creep creep = new Creep(x, y, 0, actor, target, distance, hitMask);
          HG.objectMap.register(creep);
          actor.moving = true;
          actor.attackDuration = delay;
@@ -184,8 +184,6 @@ public final class Projectile {
     * pass once deathLeft is zero or less.
     */
    public final void update() {
-      Object obj = null;
-
       for (int i = 0; i < world.creeps.size(); i++) {
          Creep creep;
          boolean flag = (creep = (Creep) world.creeps.elementAt(i)).update();
@@ -205,26 +203,26 @@ public final class Projectile {
                   victim.takeHit(creep);
                }
             } else {
-               // In the splash branch, maxHp works as a bit mask of what the blast affects: 1
+               // In the splash branch, hitMask works as a bit mask of what the blast affects: 1
                // buildings, 2 airborne monsters, 4 ground monsters, 8 Turret pickups and 16
                // ItemPanel pickups. Every victim also needs a clear line from the impact point.
                for (int j = 0; j < world.turrets.size(); j++) {
                   Monster monster = (Monster) world.turrets.elementAt(j);
-                  if ((PathFinder.distance(creep.posX, creep.posY, monster.posX, monster.posY) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.boosted && (creep.maxHp & 2) > 0) || (!monster.boosted && (creep.maxHp & 4) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, monster.posX, monster.posY) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.boosted && (creep.hitMask & 2) > 0) || (!monster.boosted && (creep.hitMask & 4) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true)) {
                      monster.takeHit(creep);
                   }
                }
 
                for (int k = 0; k < world.pickups.size(); k++) {
                   ReferenceLink link = (ReferenceLink) world.pickups.elementAt(k);
-                  if ((PathFinder.distance(creep.posX, creep.posY, link.posX, link.posY) < creep.splashRadius || link == creep.target) && link != null && link.health > 0 && ((link instanceof Turret && (creep.maxHp & 8) > 0) || (link instanceof ItemPanel && (creep.maxHp & 16) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, link.posX, link.posY, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, link.posX, link.posY) < creep.splashRadius || link == creep.target) && link != null && link.health > 0 && ((link instanceof Turret && (creep.hitMask & 8) > 0) || (link instanceof ItemPanel && (creep.hitMask & 16) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, link.posX, link.posY, true)) {
                      link.takeHit(creep);
                   }
                }
 
                for (int l = 0; l < HG.world.slotCount; l++) {
                   GameState state = HG.world.slots[l];
-                  if ((PathFinder.distance(creep.posX, creep.posY, state.posX, state.posY) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.maxHp & 1) > 0 && HG.pathfinder.isClear(creep.posX, creep.posY, state.posX, state.posY, true)) {
+                  if ((PathFinder.distance(creep.posX, creep.posY, state.posX, state.posY) < creep.splashRadius || state == creep.target) && state != null && state.health > 0 && (creep.hitMask & 1) > 0 && HG.pathfinder.isClear(creep.posX, creep.posY, state.posX, state.posY, true)) {
                      state.takeHit(creep);
                   }
                }

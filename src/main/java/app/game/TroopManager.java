@@ -15,11 +15,11 @@ public final class TroopManager {
 	public ItemList backRoute;
 	public Commandable pendingSpawner;
 	public ChapterLoader activeSpell;
-	public int[] tickCounter;
-	public int[] maxTicks;
+	public int[] ammo;
+	public int[] maxAmmo;
 	public boolean allIdle;
 	public boolean anyAlive;
-	public int queuedWave;
+	public int pendingPoints;
 	private int idleTimer;
 	public World world;
 
@@ -38,8 +38,8 @@ public final class TroopManager {
 
 		this.frontRoute = new ItemList(true, false, this);
 		this.backRoute = new ItemList(false, true, this);
-		this.tickCounter = new int[1];
-		this.maxTicks = new int[1];
+		this.ammo = new int[1];
+		this.maxAmmo = new int[1];
 	}
 
 	public final GameState spawnUnit(int preset, int x, int y) {
@@ -235,9 +235,9 @@ public final class TroopManager {
 				this.idleTimer = 2500;
 			}
 		}
-		if (this.allIdle && this.queuedWave > 0) {
-			this.showWaveResult(this.queuedWave, this);
-			this.queuedWave = 0;
+		if (this.allIdle && this.pendingPoints > 0) {
+			this.awardPoints(this.pendingPoints, this);
+			this.pendingPoints = 0;
 			HG.waitingInput = false;
 		}
 		if (!HG.messages.hasMessage(113) && HG.worldTime >= 210000) {
@@ -329,7 +329,6 @@ public final class TroopManager {
 									this.slots[i].clearTarget();
 								} else {
 									int volleys = countVolleys(this.slots[i].target, t);
-									boolean flag = false;
 									if (volleys >= 1) {
 										hasTarget = true;
 									} else {
@@ -475,22 +474,22 @@ public final class TroopManager {
 
 	public final void tally() {
 		for (int i = 0; i < 1; ++i) {
-			this.tickCounter[i] = 0;
+			this.ammo[i] = 0;
 			for (int i_ = 0; i_ < this.frontRoute.items.size(); ++i_) {
 				Entity item;
 				if ((item = (Entity)this.frontRoute.items.elementAt(i_)) instanceof UnitTemplate && item.phase == 0) {
-					this.tickCounter[i] += item.charges;
+					this.ammo[i] += item.charges;
 				}
 			}
-			if (this.tickCounter[i] > this.maxTicks[i]) {
-				this.maxTicks[i] = Math.min(this.tickCounter[i], 1000);
+			if (this.ammo[i] > this.maxAmmo[i]) {
+				this.maxAmmo[i] = Math.min(this.ammo[i], 1000);
 			}
 		}
 	}
 
-	public final void attachRoute(ItemList route) {
-		this.frontRoute.mergeFrom(route);
-		this.backRoute.mergeFrom(route);
+	public final void takeItems(ItemList source) {
+		this.frontRoute.mergeFrom(source);
+		this.backRoute.mergeFrom(source);
 	}
 
 	public static int countVolleys(Actor2 u, UnitType t) {
@@ -504,7 +503,7 @@ public final class TroopManager {
 		return volleys;
 	}
 
-	public final void showWaveResult(int wPoints, Object s) {
+	public final void awardPoints(int wPoints, Object s) {
 		for (int idx = 0; idx < this.slotCount; ++idx) {
 			this.slots[idx].gold += wPoints;
 			int nextXp = 0;
