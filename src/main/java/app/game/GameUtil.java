@@ -401,7 +401,7 @@ public final class GameUtil {
 
     // ---- sound; options: save bytes 1 or 3 = music, 2 or 3 = effects
 
-    public static InputStream soundUrl(int i) throws IOException {
+    public static InputStream openSound(int i) throws IOException {
         return openResource("/a" + i + ".wav");
     }
 
@@ -454,7 +454,7 @@ public final class GameUtil {
         SoundPlayerPool.resumeAll();
     }
 
-    public static int getSoundMode() {
+    public static int getMusic() {
         return music;
     }
 

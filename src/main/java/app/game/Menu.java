@@ -912,7 +912,7 @@ public class Menu {
          scr.insertItem(new TextItem(((MIDlet)HG.instance).getAppProperty("MIDlet-Version")), 6);
          break;
       case 12:
-         if (GameUtil.getSoundMode() != 0) {
+         if (GameUtil.getMusic() != 0) {
             GameUtil.playMusic(1);
          }
 

@@ -31,7 +31,7 @@ public final class SoundPlayerPool implements PlayerListener {
                     case 7: mimeType = "audio/mpeg"; break;
                     default: mimeType = null; break;
                 }
-                players[soundIndex] = Manager.createPlayer(GameUtil.soundUrl(soundIndex), mimeType);
+                players[soundIndex] = Manager.createPlayer(GameUtil.openSound(soundIndex), mimeType);
                 p = players[soundIndex];
                 if (p != null) {
                     try {
@@ -144,6 +144,6 @@ public final class SoundPlayerPool implements PlayerListener {
     public static void applyAudioSettings() {
         if (HG.getSaveByte(1) == 0 && HG.getSaveByte(3) == 0) {
             GameUtil.stopSounds();
-        } else GameUtil.playMusic(GameUtil.getSoundMode());
+        } else GameUtil.playMusic(GameUtil.getMusic());
     }
 }
