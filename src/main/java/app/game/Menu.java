@@ -969,8 +969,8 @@ public class Menu {
       case 23:
          for(int i = 0; i < HG.effects.items.size(); ++i) {
             Task effect = (Task)HG.effects.items.elementAt(i);
-            String name = GameUtil.getString(effect.stage);
-            String amount = GameUtil.getString(effect.x);
+            String name = GameUtil.getString(effect.nameText);
+            String amount = GameUtil.getString(effect.descriptionText);
             TextItem item = new TextItem(name);
             item.setStyle((byte)2, 16777215, 0);
             scr.addItem(item);

@@ -5,13 +5,13 @@ import unnamed.HG;
 // One step of a quest, checked against a list of coded requirements.
 public final class Task
 {
-	public int stage;
+	public int nameText;
 	public int questId;
-    public int x;
+    public int descriptionText;
 	private int[]data;
 	private int reward;
 	// Script run when the task is met, or -1.
-	private int flag;
+	private int scriptId;
 
 	public int target;
 
@@ -21,9 +21,9 @@ public final class Task
 	{
 		data=source;
 		questId=source[0];
-		stage=source[1];
-		x=source[2];
-		flag=source[3];
+		nameText=source[1];
+		descriptionText=source[2];
+		scriptId=source[3];
 		reward=source[4];
 		target=second;
 		done=false;
@@ -137,11 +137,11 @@ public final class Task
 			if(reward > 0) HG.world.showWaveResult(reward,this);
 
 			// Run the completion script.
-			if(flag != -1)
+			if(scriptId != -1)
 			{
 				for(int i=0;i < ScriptData.table.length;i++)
 				{
-					if(ScriptData.table[i][0] == flag) new ScriptRunner(ScriptData.table[i],1,HG.world.slots[0].posX,HG.world.slots[0].posY).execute();
+					if(ScriptData.table[i][0] == scriptId) new ScriptRunner(ScriptData.table[i],1,HG.world.slots[0].posX,HG.world.slots[0].posY).execute();
 				}
 			}
 		}

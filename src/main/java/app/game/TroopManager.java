@@ -533,7 +533,7 @@ public final class TroopManager {
 		if (s instanceof Task) {
 			Task c;
 			c = (Task)s;
-			HG.party.addText(GameUtil.getString(491) + ": " + GameUtil.getString(c.stage), 7, 2500);
+			HG.party.addText(GameUtil.getString(491) + ": " + GameUtil.getString(c.nameText), 7, 2500);
 			GameUtil.playSound(20);
 		}
 		HG.party.addTextDefault(GameUtil.getString(501) + ": " + wPoints, 2);
