@@ -106,7 +106,6 @@ public final class SaveManager {
             int index;
             for(index = 0; index < HG.world.units.size(); ++index) {
                GameState unit = (GameState)HG.world.units.elementAt(index);
-               Object unused = null;
                unit.save(out);
             }
 
@@ -128,7 +127,6 @@ public final class SaveManager {
             int itemIndex;
             for(itemIndex = 0; itemIndex < HG.world.frontRoute.items.size(); ++itemIndex) {
                Entity item = (Entity)HG.world.frontRoute.items.elementAt(itemIndex);
-               Object unused = null;
                item.save(out);
             }
 
@@ -136,7 +134,6 @@ public final class SaveManager {
 
             for(itemIndex = 0; itemIndex < HG.world.backRoute.items.size(); ++itemIndex) {
                Entity item = (Entity)HG.world.backRoute.items.elementAt(itemIndex);
-               Object unused = null;
                item.save(out);
             }
 
@@ -349,7 +346,6 @@ public final class SaveManager {
             int index;
             for(index = 0; index < unitCount; ++index) {
                GameState unit = (GameState)HG.world.units.elementAt(index);
-               Object unused = null;
                unit.load(in);
             }
 
@@ -545,7 +541,6 @@ public final class SaveManager {
                   if(matched == 0) {
                      // Reads past the data of a monster that has no counterpart.
                      Monster discarded = new Monster(0, 0, 0, 0, 0, 0, 0, 0, 0);
-                     Object unused = null;
                      discarded.load(in);
                   }
                }
