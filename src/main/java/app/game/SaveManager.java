@@ -141,9 +141,8 @@ public final class SaveManager {
             if(HG.timerRunning) {
                out.writeByte(1);
                out.writeInt(HG.timeLeft);
-               ScriptRunner ending = HG.ending;
                DataOutputStream scriptOut = out;
-               ScriptRunner script = ending;
+               ScriptRunner script = HG.ending;
 
                try {
                   scriptOut.writeInt(script.originX);
@@ -161,9 +160,8 @@ public final class SaveManager {
                out.writeByte(-1);
             }
 
-            CountMap clock = HG.clock;
             DataOutputStream clockOut = out;
-            CountMap counts = clock;
+            CountMap counts = HG.clock;
 
             try {
                clockOut.writeInt(counts.entries.size());
@@ -181,9 +179,8 @@ public final class SaveManager {
             out.writeInt(HG.pendingItem);
             GameUtil.closeStream();
             DataOutputStream stateOut = GameUtil.openOutput(4 + slotIndex * 3);
-            FlagSet messages = HG.messages;
             DataOutputStream flagOut = stateOut;
-            FlagSet flags = messages;
+            FlagSet flags = HG.messages;
 
             try {
                flagOut.writeInt(flags.bits.length);
@@ -196,9 +193,8 @@ public final class SaveManager {
             }
 
             HG.sprites.writeState(stateOut);
-            GroupRegistry sound = HG.sound;
             DataOutputStream groupOut = stateOut;
-            GroupRegistry registry = sound;
+            GroupRegistry registry = HG.sound;
 
             try {
                groupOut.writeInt(registry.groups.size());
@@ -218,9 +214,8 @@ public final class SaveManager {
                ;
             }
 
-            EffectList effects = HG.effects;
             DataOutputStream effectOut = stateOut;
-            EffectList effectList = effects;
+            EffectList effectList = HG.effects;
 
             try {
                effectOut.writeInt(effectList.items.size());
@@ -239,9 +234,8 @@ public final class SaveManager {
                ;
             }
 
-            Inventory inventory = HG.inventory;
             DataOutputStream inventoryOut = stateOut;
-            Inventory bag = inventory;
+            Inventory bag = HG.inventory;
 
             try {
                inventoryOut.writeInt(bag.slots.size());
@@ -391,9 +385,8 @@ public final class SaveManager {
             if(in.readByte() == 1) {
                HG.timerRunning = true;
                HG.timeLeft = in.readInt();
-               ScriptRunner ending = HG.ending = new ScriptRunner(null, 0, 0, 0);
+               ScriptRunner script = HG.ending = new ScriptRunner(null, 0, 0, 0);
                DataInputStream scriptIn = in;
-               ScriptRunner script = ending;
 
                try {
                   script.originX = scriptIn.readInt();
@@ -413,9 +406,8 @@ public final class SaveManager {
                HG.ending = null;
             }
 
-            CountMap clock = HG.clock;
             DataInputStream clockIn = in;
-            CountMap counts = clock;
+            CountMap counts = HG.clock;
 
             try {
                int entryCount = clockIn.readInt();
@@ -444,9 +436,8 @@ public final class SaveManager {
                HG.effects = new EffectList();
                HG.inventory = new Inventory();
                HG.messages = new FlagSet();
-               FlagSet messages = HG.messages;
                DataInputStream flagIn = in;
-               FlagSet flags = messages;
+               FlagSet flags = HG.messages;
 
                try {
                   int flagCount = flagIn.readInt();
@@ -466,10 +457,9 @@ public final class SaveManager {
                HG.pathfinder.buildOutline(HG.map);
                HG.lighting.buildRoutes();
                HG.party = new Board();
-               GroupRegistry sound = HG.sound;
                DataInputStream groupIn = in;
-               GroupRegistry registry = sound;
-               sound.groups = new Vector();
+               GroupRegistry registry = HG.sound;
+               registry.groups = new Vector();
 
                try {
                   int groupCount = groupIn.readInt();
