@@ -130,7 +130,7 @@ public class EventsTest {
         return dialog(1).ok() && HG.world.activeSpell.slotCount == 2;
       }
     });
-    assertEquals(12, HG.world.activeSpell.unitIds[0]);
+    assertEquals(12, HG.world.activeSpell.answerIds[0]);
     Host.press(Host.FIRE);
     assertFalse(HG.dialogOpen);
     until("the rest heals", new Host.Check() {

@@ -10,10 +10,10 @@ public final class ChapterLoader
   public int selected = 0;
   public int unitCount = 0;
   public int slotCount;
-  public int[] unitIds;
+  public int[] answerIds;
   private int startX;
   private int startY;
-  public ScriptRunner[] units;
+  public ScriptRunner[] answerScripts;
 
   public ChapterLoader(int chapter, GroupRegistry list, int posX, int posY) {
     chapterId = chapter;
@@ -43,8 +43,8 @@ public final class ChapterLoader
 
     slotCount = GameData.cells[latestStep.index].length - (2 + (unitCount << 1));
     slotCount /= 3;
-    units = new ScriptRunner[slotCount];
-    unitIds = new int[slotCount];
+    answerScripts = new ScriptRunner[slotCount];
+    answerIds = new int[slotCount];
 
     buildStep(selected);
   }
@@ -102,8 +102,8 @@ public final class ChapterLoader
         }
         int actions = GameData.cells[latestStep.index][(unitCount << 1) + 2 + i * 3 + 1];
         int speed = GameData.cells[latestStep.index][(unitCount << 1) + 2 + i * 3 + 2];
-        units[i] = new ScriptRunner(ScriptData.table[t2], 1, startX, startY);
-        unitIds[i] = slot;
+        answerScripts[i] = new ScriptRunner(ScriptData.table[t2], 1, startX, startY);
+        answerIds[i] = slot;
         Board board = HG.party;
         Command entry = new Command(this, board.panels[board.activeIndex], slot, -1, actions, speed);
         board.panels[board.activeIndex].items.addElement(entry);

@@ -54,8 +54,8 @@ public final class Command {
       } else {
         done=true;
         int slot=-1;
-        for(int k=0;k<loader.slotCount;k++) if(loader.unitIds[k]==kind) slot=k;
-        if(slot>=0) loader.units[slot].execute();
+        for(int k=0;k<loader.slotCount;k++) if(loader.answerIds[k]==kind) slot=k;
+        if(slot>=0) loader.answerScripts[slot].execute();
       }
       if(done) {
         if(!HG.buildingActive && !HG.cutsceneActive) HG.needsRedraw=true;
