@@ -127,7 +127,7 @@ public class EventsTest {
     press(3, Host.FIRE);
     until("dialog 1 again, with its two answers", new Host.Check() {
       public boolean ok() {
-        return dialog(1).ok() && HG.world.activeSpell.slotCount == 2;
+        return dialog(1).ok() && HG.world.activeSpell.answerCount == 2;
       }
     });
     assertEquals(12, HG.world.activeSpell.answerIds[0]);

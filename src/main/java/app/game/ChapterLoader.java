@@ -9,7 +9,7 @@ public final class ChapterLoader
   public int chapterId;
   public int selected = 0;
   public int unitCount = 0;
-  public int slotCount;
+  public int answerCount;
   public int[] answerIds;
   private int startX;
   private int startY;
@@ -41,10 +41,10 @@ public final class ChapterLoader
       unitCount += 1;
     }
 
-    slotCount = GameData.cells[latestStep.index].length - (2 + (unitCount << 1));
-    slotCount /= 3;
-    answerScripts = new ScriptRunner[slotCount];
-    answerIds = new int[slotCount];
+    answerCount = GameData.cells[latestStep.index].length - (2 + (unitCount << 1));
+    answerCount /= 3;
+    answerScripts = new ScriptRunner[answerCount];
+    answerIds = new int[answerCount];
 
     buildStep(selected);
   }
@@ -92,7 +92,7 @@ public final class ChapterLoader
       HG.party.addObject(this, 0);
     } else {
       t2 = 0;
-      for (int i = 0; i < slotCount; i++)
+      for (int i = 0; i < answerCount; i++)
       {
         slot = GameData.cells[latestStep.index][(unitCount << 1) + 2 + i * 3];
         for (int j = 0; j < ScriptData.table.length; j++) {

@@ -54,7 +54,7 @@ public final class Command {
       } else {
         done=true;
         int slot=-1;
-        for(int k=0;k<loader.slotCount;k++) if(loader.answerIds[k]==kind) slot=k;
+        for(int k=0;k<loader.answerCount;k++) if(loader.answerIds[k]==kind) slot=k;
         if(slot>=0) loader.answerScripts[slot].execute();
       }
       if(done) {
