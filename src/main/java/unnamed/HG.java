@@ -1339,7 +1339,7 @@ public class HG extends MIDlet implements Runnable {
         Script current = script;
         boolean finished = false;
         if (current.arrived) {
-          if (current.stepIndex >= 0 && current.elapsed == 0 && !current.paused) {
+          if (current.stepIndex >= 0 && current.elapsed == 0 && !current.viewOnly) {
             Object step;
             if ((step = current.steps.elementAt(current.stepIndex)) instanceof Actor) {
               Actor building = (Actor) step;

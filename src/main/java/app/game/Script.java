@@ -16,15 +16,15 @@ public final class Script {
 	public int returnX;
 	public int returnY;
 	// Only show the steps, do not activate them.
-	public boolean paused;
+	public boolean viewOnly;
 	public boolean arrived;
 	public boolean skip;
 
-	public Script(int stepDuration, int returnX, int returnY, boolean paused) {
+	public Script(int stepDuration, int returnX, int returnY, boolean viewOnly) {
 		this.stepDuration = stepDuration;
 		this.returnX = returnX;
 		this.returnY = returnY;
-		this.paused = paused;
+		this.viewOnly = viewOnly;
 		HG.scripted = true;
 	}
 
