@@ -14,7 +14,7 @@ public final class ScriptRunner {
 	// Dry run (Zone.applyState): only the returned flags, no side effects.
 	public boolean skipping;
 	// Target world of the last world change seen.
-	public int pendingValue;
+	public int targetWorld;
 
 	public ScriptRunner(int[] code, int start, int x, int y) {
 		this.code = code;
@@ -35,7 +35,7 @@ public final class ScriptRunner {
 			i += n + 1;
 			if (op == 42) {
 				flags |= 2;
-				pendingValue = a;
+				targetWorld = a;
 			}
 			if (skipping) continue;
 			switch (op) {

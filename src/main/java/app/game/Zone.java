@@ -72,7 +72,7 @@ public final class Zone {
       if ((flags & 2) > 0 && this.active) {
         flags = this.index + 1 << 4;
         this.frozen = true;
-        this.savedFrame = this.sprite.pendingValue;
+        this.savedFrame = this.sprite.targetWorld;
       }
       
       for (int y = this.y0 / HG.tileSize; y <= this.y1 / HG.tileSize; y++) {
