@@ -32,7 +32,7 @@ public final class Logic {
 	}
 
 	// Gives material m to the cell and to the cells joined to it that are of the same kind (wall or floor).
-	public final void applyState(int col, int row, int m) {
+	public final void fillMaterial(int col, int row, int m) {
 		boolean wall = map.getTileClass(col, row) == 2;
 		int[] stack = new int[map.width * map.height + 1];
 		boolean[] seen = new boolean[map.width * map.height];

@@ -178,7 +178,7 @@ public final class World {
 					break;
 				case 3:
 					attribute = input.readByte();
-					logic.applyState( col, row, attribute );
+					logic.fillMaterial( col, row, attribute );
 					break;
 				case 4:
 					unitClass = input.readByte();
