@@ -1,6 +1,6 @@
 package app.game;
 
-// Fills the monster and building tables at start-up (HG.initPhase 0). Sprite ids and values are placeholders.
+// Fills the monster and building tables at start-up (HG.initPhase 0).
 public final class Cache {
 	public static void init() {
 		// id, sheet (| 0x10000: use sheet + 1), sheets A, D, B, C (sheets 90 and 146 only), slot mask, bonus hp, bonus mp,

@@ -2,7 +2,7 @@ package app.game;
 
 // The tile layer drawn by HG: per cell a ground type, a wall type and a material, built from the TileMap.
 public final class Logic {
-	// Fill colour of flat ground, per material 0..14 (placeholder palette).
+	// Fill colour of flat ground, per material 0..14.
 	public static int[] colors = {
 		0x6b8e23, 0x8b7355, 0x808080, 0xc2b280, 0x556b2f, 0x696969, 0xa0522d, 0x2f4f4f,
 		0x8fbc8f, 0xbdb76b, 0x778899, 0xcd853f, 0x4682b4, 0x9acd32, 0xd2b48c
