@@ -116,7 +116,7 @@ public class MenuJobsTest {
     assertEquals(1, HG.getSaveByte(0));
     assertEquals(0, HG.getSaveByte(1));
     assertEquals(0, HG.getSaveByte(2));
-    assertEquals(0, ((Integer) Host.field(GameUtil.class, "sound")).intValue() & 1); // no music
+    assertEquals(0, ((Integer) Host.field(GameUtil.class, "soundOptions")).intValue() & 1); // no music
   }
 
   @Test

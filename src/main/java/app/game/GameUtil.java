@@ -38,7 +38,7 @@ public final class GameUtil {
     private static SoundPlayerPool pool = new SoundPlayerPool();
     private static Hashtable tables = new Hashtable(), images = new Hashtable();
     private static final int[] NONE = {1, 1, 1, 1, 0};
-    private static int groups, music = 1, sound, ticks, recordId;
+    private static int loadedGroups, music = 1, soundOptions, ticks, recordId;
     private static boolean loading;
     private static ByteArrayOutputStream record;
     private static Random rnd = new Random(), rng = new Random();
@@ -139,7 +139,7 @@ public final class GameUtil {
     // ---- sheets: loaded by group (mask bits 1..128 in /i) or one by one (bit 256)
 
     public static void setGroupLoaded(int mask, boolean on) {
-        groups = on ? groups | mask : groups & ~mask;
+        loadedGroups = on ? loadedGroups | mask : loadedGroups & ~mask;
     }
 
     public static void setImageLoaded(int img, boolean on) {
@@ -166,7 +166,7 @@ public final class GameUtil {
         int n = 0;
         for (Enumeration e = t.keys(); e.hasMoreElements(); n++) {
             Object k = e.nextElement();
-            if ((((int[]) t.get(k))[4] & (groups | 256)) == 0) images.remove(k);
+            if ((((int[]) t.get(k))[4] & (loadedGroups | 256)) == 0) images.remove(k);
             else if (load && images.get(k) == null) {
                 try {
                     images.put(k, Image.createImage("/i" + k + ".png"));
@@ -406,8 +406,8 @@ public final class GameUtil {
     }
 
     public static void reloadSettings() {
-        sound = (HG.getSaveByte(1) | HG.getSaveByte(3)) != 0 ? 1 : 0;
-        if ((HG.getSaveByte(2) | HG.getSaveByte(3)) != 0) sound |= 2;
+        soundOptions = (HG.getSaveByte(1) | HG.getSaveByte(3)) != 0 ? 1 : 0;
+        if ((HG.getSaveByte(2) | HG.getSaveByte(3)) != 0) soundOptions |= 2;
     }
 
     public static void applySettings() {
@@ -442,7 +442,7 @@ public final class GameUtil {
     }
 
     public static void onSoundEnded(int i) {
-        if (i == music && (sound & 1) != 0) resumeSound(i);
+        if (i == music && (soundOptions & 1) != 0) resumeSound(i);
         else soundData[i * 11] = 1;
     }
 
@@ -463,11 +463,11 @@ public final class GameUtil {
         reloadSettings();
         if (music != id) pauseSound(music);
         music = id;
-        if ((sound & 1) != 0) resumeSound(id);
+        if ((soundOptions & 1) != 0) resumeSound(id);
     }
 
     public static void playSound(int id) {
-        if ((sound & 2) != 0) resumeSound(id);
+        if ((soundOptions & 2) != 0) resumeSound(id);
     }
 
     // plays a music or an effect, as its flags say
