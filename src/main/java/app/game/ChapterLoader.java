@@ -9,11 +9,11 @@ public final class ChapterLoader
   public int chapterId;
   public int selected = 0;
   public int unitCount = 0;
-  public int slotCount;
-  public int[] unitIds;
+  public int answerCount;
+  public int[] answerIds;
   private int startX;
   private int startY;
-  public ScriptRunner[] units;
+  public ScriptRunner[] answerScripts;
 
   public ChapterLoader(int chapter, GroupRegistry list, int posX, int posY) {
     chapterId = chapter;
@@ -41,10 +41,10 @@ public final class ChapterLoader
       unitCount += 1;
     }
 
-    slotCount = GameData.cells[latestStep.index].length - (2 + (unitCount << 1));
-    slotCount /= 3;
-    units = new ScriptRunner[slotCount];
-    unitIds = new int[slotCount];
+    answerCount = GameData.cells[latestStep.index].length - (2 + (unitCount << 1));
+    answerCount /= 3;
+    answerScripts = new ScriptRunner[answerCount];
+    answerIds = new int[answerCount];
 
     buildStep(selected);
   }
@@ -92,7 +92,7 @@ public final class ChapterLoader
       HG.party.addObject(this, 0);
     } else {
       t2 = 0;
-      for (int i = 0; i < slotCount; i++)
+      for (int i = 0; i < answerCount; i++)
       {
         slot = GameData.cells[latestStep.index][(unitCount << 1) + 2 + i * 3];
         for (int j = 0; j < ScriptData.table.length; j++) {
@@ -102,8 +102,8 @@ public final class ChapterLoader
         }
         int actions = GameData.cells[latestStep.index][(unitCount << 1) + 2 + i * 3 + 1];
         int speed = GameData.cells[latestStep.index][(unitCount << 1) + 2 + i * 3 + 2];
-        units[i] = new ScriptRunner(ScriptData.table[t2], 1, startX, startY);
-        unitIds[i] = slot;
+        answerScripts[i] = new ScriptRunner(ScriptData.table[t2], 1, startX, startY);
+        answerIds[i] = slot;
         Board board = HG.party;
         Command entry = new Command(this, board.panels[board.activeIndex], slot, -1, actions, speed);
         board.panels[board.activeIndex].items.addElement(entry);

@@ -106,7 +106,6 @@ public final class SaveManager {
             int index;
             for(index = 0; index < HG.world.units.size(); ++index) {
                GameState unit = (GameState)HG.world.units.elementAt(index);
-               Object unused = null;
                unit.save(out);
             }
 
@@ -128,7 +127,6 @@ public final class SaveManager {
             int itemIndex;
             for(itemIndex = 0; itemIndex < HG.world.frontRoute.items.size(); ++itemIndex) {
                Entity item = (Entity)HG.world.frontRoute.items.elementAt(itemIndex);
-               Object unused = null;
                item.save(out);
             }
 
@@ -136,7 +134,6 @@ public final class SaveManager {
 
             for(itemIndex = 0; itemIndex < HG.world.backRoute.items.size(); ++itemIndex) {
                Entity item = (Entity)HG.world.backRoute.items.elementAt(itemIndex);
-               Object unused = null;
                item.save(out);
             }
 
@@ -144,9 +141,8 @@ public final class SaveManager {
             if(HG.timerRunning) {
                out.writeByte(1);
                out.writeInt(HG.timeLeft);
-               ScriptRunner ending = HG.ending;
                DataOutputStream scriptOut = out;
-               ScriptRunner script = ending;
+               ScriptRunner script = HG.ending;
 
                try {
                   scriptOut.writeInt(script.originX);
@@ -164,9 +160,8 @@ public final class SaveManager {
                out.writeByte(-1);
             }
 
-            CountMap clock = HG.clock;
             DataOutputStream clockOut = out;
-            CountMap counts = clock;
+            CountMap counts = HG.clock;
 
             try {
                clockOut.writeInt(counts.entries.size());
@@ -184,9 +179,8 @@ public final class SaveManager {
             out.writeInt(HG.pendingItem);
             GameUtil.closeStream();
             DataOutputStream stateOut = GameUtil.openOutput(4 + slotIndex * 3);
-            FlagSet messages = HG.messages;
             DataOutputStream flagOut = stateOut;
-            FlagSet flags = messages;
+            FlagSet flags = HG.messages;
 
             try {
                flagOut.writeInt(flags.bits.length);
@@ -199,9 +193,8 @@ public final class SaveManager {
             }
 
             HG.sprites.writeState(stateOut);
-            GroupRegistry sound = HG.sound;
             DataOutputStream groupOut = stateOut;
-            GroupRegistry registry = sound;
+            GroupRegistry registry = HG.sound;
 
             try {
                groupOut.writeInt(registry.groups.size());
@@ -221,9 +214,8 @@ public final class SaveManager {
                ;
             }
 
-            EffectList effects = HG.effects;
             DataOutputStream effectOut = stateOut;
-            EffectList effectList = effects;
+            EffectList effectList = HG.effects;
 
             try {
                effectOut.writeInt(effectList.items.size());
@@ -242,9 +234,8 @@ public final class SaveManager {
                ;
             }
 
-            Inventory inventory = HG.inventory;
             DataOutputStream inventoryOut = stateOut;
-            Inventory bag = inventory;
+            Inventory bag = HG.inventory;
 
             try {
                inventoryOut.writeInt(bag.slots.size());
@@ -349,7 +340,6 @@ public final class SaveManager {
             int index;
             for(index = 0; index < unitCount; ++index) {
                GameState unit = (GameState)HG.world.units.elementAt(index);
-               Object unused = null;
                unit.load(in);
             }
 
@@ -395,9 +385,8 @@ public final class SaveManager {
             if(in.readByte() == 1) {
                HG.timerRunning = true;
                HG.timeLeft = in.readInt();
-               ScriptRunner ending = HG.ending = new ScriptRunner(null, 0, 0, 0);
+               ScriptRunner script = HG.ending = new ScriptRunner(null, 0, 0, 0);
                DataInputStream scriptIn = in;
-               ScriptRunner script = ending;
 
                try {
                   script.originX = scriptIn.readInt();
@@ -417,9 +406,8 @@ public final class SaveManager {
                HG.ending = null;
             }
 
-            CountMap clock = HG.clock;
             DataInputStream clockIn = in;
-            CountMap counts = clock;
+            CountMap counts = HG.clock;
 
             try {
                int entryCount = clockIn.readInt();
@@ -448,9 +436,8 @@ public final class SaveManager {
                HG.effects = new EffectList();
                HG.inventory = new Inventory();
                HG.messages = new FlagSet();
-               FlagSet messages = HG.messages;
                DataInputStream flagIn = in;
-               FlagSet flags = messages;
+               FlagSet flags = HG.messages;
 
                try {
                   int flagCount = flagIn.readInt();
@@ -470,10 +457,9 @@ public final class SaveManager {
                HG.pathfinder.buildOutline(HG.map);
                HG.lighting.buildRoutes();
                HG.party = new Board();
-               GroupRegistry sound = HG.sound;
                DataInputStream groupIn = in;
-               GroupRegistry registry = sound;
-               sound.groups = new Vector();
+               GroupRegistry registry = HG.sound;
+               registry.groups = new Vector();
 
                try {
                   int groupCount = groupIn.readInt();
@@ -545,7 +531,6 @@ public final class SaveManager {
                   if(matched == 0) {
                      // Reads past the data of a monster that has no counterpart.
                      Monster discarded = new Monster(0, 0, 0, 0, 0, 0, 0, 0, 0);
-                     Object unused = null;
                      discarded.load(in);
                   }
                }
