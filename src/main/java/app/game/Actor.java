@@ -264,7 +264,7 @@ public final class Actor extends Attributes
 
 						mesh.updateLinkState(world,HG.worldId,this,1,true);
 
-						if(t.originY > 0) HG.world.frontRoute.remove(target);
+						if(t.useCount > 0) HG.world.frontRoute.remove(target);
 
 						// Close the loop.
 						i=HG.world.frontRoute.items.size();
@@ -272,7 +272,7 @@ public final class Actor extends Attributes
 						HG.party.addPanel(0);
 						HG.party.addTextDefault(GameUtil.getString(494) + ": ",2);
 						HG.party.addElement(target);
-						HG.party.addTextDefault(GameUtil.getString(target.lastY),2);
+						HG.party.addTextDefault(GameUtil.getString(target.nameText),2);
 						HG.party.shiftPanels();
 					}
 				}
@@ -282,7 +282,7 @@ public final class Actor extends Attributes
 					HG.party.addPanel(0);
 					HG.party.addTextDefault(GameUtil.getString(483),2);
 					HG.party.addElement(target);
-					HG.party.addTextDefault(GameUtil.getString(target.lastY),2);
+					HG.party.addTextDefault(GameUtil.getString(target.nameText),2);
 					HG.party.shiftPanels();
 				}
 			}

@@ -306,10 +306,10 @@ public final class Commandable {
 
 	/**
 	 * Moves amount units of the selected list item into the grid's last cell at half rate; e.g.
-	 * lastX 400 and amount 5 gives 400*50*5/10000 = 10.
+	 * price 400 and amount 5 gives 400*50*5/10000 = 10.
 	 */
 	public final void runWithValue(int amount){
-		int scaledValue=selected.lastX*50*amount/10000;
+		int scaledValue=selected.price*50*amount/10000;
 		Entity equip=selected.copy();
 		equip.charges=amount;
 		// The copy becomes itemBar.activeCard, which paint shows in cell gridLast.
@@ -323,11 +323,11 @@ public final class Commandable {
 	}
 
 	/**
-	 * The last grid cell is priced at rate 50 and the other cells at 100; e.g. lastX 200 with 3
+	 * The last grid cell is priced at rate 50 and the other cells at 100; e.g. price 200 with 3
 	 * charges gives 3 or 6.
 	 */
 	public final void runToggled(boolean single){
-		int value=single?selected.lastX*50*selected.charges/10000:selected.lastX*100*selected.charges/10000;
+		int value=single?selected.price*50*selected.charges/10000:selected.price*100*selected.charges/10000;
 		Entity sold=selected.copy();
 		menuList.add(sold);
 		// A copy of the item is added to the list and a PlayerEntity of the computed value is
@@ -428,14 +428,14 @@ public final class Commandable {
 						if(cmd.menuType==5){
 							// TimedItem, PlayerEntity and zero-price items only get message 475
 							// instead of a sale panel.
-							if(cmd.selected instanceof TimedItem||cmd.selected instanceof PlayerEntity||cmd.selected.lastX==0){
+							if(cmd.selected instanceof TimedItem||cmd.selected instanceof PlayerEntity||cmd.selected.price==0){
 								HG.party.addValue();
 								HG.party.addTextDefault(GameUtil.getString(475),7);
 								HG.party.addObject(cmd,0);
 							} else {
-								// Sale value at half rate; e.g. lastX 300 with 4 charges gives
+								// Sale value at half rate; e.g. price 300 with 4 charges gives
 								// 300*50*4/10000 = 6.
-								value=item2.lastX*50*item2.charges/10000;
+								value=item2.price*50*item2.charges/10000;
 								HG.party.addValue();
 								if(item2.charges==1){
 									HG.party.addTextDefault(GameUtil.getString(477)+": "+value,7);
@@ -455,7 +455,7 @@ public final class Commandable {
 									steps=1;
 									// Per-unit value can round down to 0, in which case that line
 									// is left out.
-									int unitValue=item2.lastX*50/10000;
+									int unitValue=item2.price*50/10000;
 									if(unitValue>0){
 										HG.party.addTextDefault(GameUtil.getString(479)+": "+unitValue,7);
 									}
@@ -483,7 +483,7 @@ public final class Commandable {
 							// The last grid cell is priced at half rate and gets object 7; other
 							// cells are priced at full rate and get object 6.
 							if(cmd.menuSlot==cmd.gridLast){
-								value=item2.lastX*50*item2.charges/10000;
+								value=item2.price*50*item2.charges/10000;
 								HG.party.addTextDefault(GameUtil.getString(476)+": "+value,7);
 								HG.party.addTextDefault(GameUtil.getString(465)+": "+cmd.menuList.totalValue,7);
 								HG.party.addValue();
@@ -496,7 +496,7 @@ public final class Commandable {
 									HG.party.addTextDefault(GameUtil.getString(471),7);
 								}
 							} else {
-								value=item2.lastX*100*item2.charges/10000;
+								value=item2.price*100*item2.charges/10000;
 								HG.party.addTextDefault(GameUtil.getString(476)+": "+value,7);
 								HG.party.addTextDefault(GameUtil.getString(465)+": "+cmd.menuList.totalValue,7);
 								HG.party.addValue();
@@ -854,7 +854,7 @@ public final class Commandable {
 	 * stat shows its difference from vs.
 	 */
 	private static void describeItem(Entity item, Entity vs){
-		HG.party.addTextDefault(GameUtil.getString(item.lastY),7);
+		HG.party.addTextDefault(GameUtil.getString(item.nameText),7);
 		// types 2014 and 2015 also show an inline image in the active panel
 		if(item instanceof TimedItem&&(item.typeId==2014||item.typeId==2015)){
 			Board bb = HG.party;
@@ -872,7 +872,7 @@ public final class Commandable {
 			block.contentHeight+=height;
 			bb.panels[bb.activeIndex].scrollBy(2000);
 		}
-		HG.party.addTextDefault(GameUtil.getString(item.angle),5);
+		HG.party.addTextDefault(GameUtil.getString(item.descText),5);
 		if(item instanceof UnitType){
 			UnitType kind=(UnitType)item;
 			int diff=0;
@@ -1391,11 +1391,11 @@ public final class Commandable {
 									e=(Entity)itemBar.owner.items.elementAt(k);
 									// Grid items show the full rate and the last cell the half
 									// rate, matching the prices in showDetails and runToggled.
-									value=e.lastX*100*e.charges/10000;
+									value=e.price*100*e.charges/10000;
 								}
 								if(k==gridLast&&itemBar.activeCard!=null){
 									e=itemBar.activeCard;
-									value=e.lastX*50*e.charges/10000;
+									value=e.price*50*e.charges/10000;
 								}
 								//selected
 								if(e!=null&&menuSlot==k&&menuType==7)

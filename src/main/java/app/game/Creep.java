@@ -155,7 +155,7 @@ public final class Creep extends Actor2 {
 		originY = owner.posY;
 		hp = totalHp;
 		deathLeft = deathTime;
-		if ( owner instanceof GameState && unit.originY > 0
+		if ( owner instanceof GameState && unit.useCount > 0
 				&& !HG.world.frontRoute.contains( unit ) ) {
 			owner.slots[ owner.activeSlot ] = null;
 			owner.secondary = null;

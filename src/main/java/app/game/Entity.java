@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Entity {
 	public int charges;
-	public int originX;
-	public int originY;
-	public int baseOffset;
+	public int stackSize;
+	public int useCount;
+	public int sortKey;
 	public int typeId;
-	public int lastX;
-	public int lastY;
-	public int angle;
+	public int price;
+	public int nameText;
+	public int descText;
 	public int phase;
 	public int spriteWidth;
 	public int spriteHeight;

@@ -13,9 +13,9 @@ public final class HealthItem extends Entity {
 		charges = 1;
 		for (int i = 0; i < ItemTable.healthItems.length; i++) {
 			if (ItemTable.healthItems[i][0] == typeId) {
-				lastX = ItemTable.healthItems[i][1];
-				lastY = ItemTable.healthItems[i][2];
-				angle = ItemTable.healthItems[i][3];
+				price = ItemTable.healthItems[i][1];
+				nameText = ItemTable.healthItems[i][2];
+				descText = ItemTable.healthItems[i][3];
 				phase = ItemTable.healthItems[i][4];
 				spriteWidth = ItemTable.healthItems[i][5];
 				spriteHeight = ItemTable.healthItems[i][6];
@@ -24,9 +24,9 @@ public final class HealthItem extends Entity {
 			}
 		}
 		spriteWidth = floorToStep(spriteWidth);
-		baseOffset = 200000 + lastX;
-		originX = 1;
-		originY = 0;
+		sortKey = 200000 + price;
+		stackSize = 1;
+		useCount = 0;
 		visible = false;
 	}
 

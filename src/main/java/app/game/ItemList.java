@@ -102,22 +102,22 @@ public final class ItemList {
         for (int i = 0; i < items.size(); i++) {
             Entity current = (Entity) items.elementAt(i);
             if (current.typeId == item.typeId) {
-                if (current.charges <= current.originX) {
-                    int d = Math.min(current.originX - current.charges, remainder);
+                if (current.charges <= current.stackSize) {
+                    int d = Math.min(current.stackSize - current.charges, remainder);
                     current.charges += d;
                     remainder -= d;
                     index = i;
                 }
                 if (item instanceof Piece) remainder = 0;
             }           
-            if (item.baseOffset > current.baseOffset && index < 0 && index2 < 0) {
+            if (item.sortKey > current.sortKey && index < 0 && index2 < 0) {
                 index2 = i;
             }
         }
         if (index >= 0) index2 = index + 1;
         if (index2 == -1) index2 = items.size();
         while (remainder > 0) {
-            int d = Math.min(item.originX, remainder);
+            int d = Math.min(item.stackSize, remainder);
             item.charges = d;
             remainder -= d;
             if (item instanceof HealthItem) {
@@ -267,7 +267,7 @@ public final class ItemList {
         return removeAmount(item, item.charges);
     }
     public final boolean remove(Entity item) {
-        return removeAmount(item, item.originY);
+        return removeAmount(item, item.useCount);
     }
     public final void setLayout(int paddingX, int paddingY, int width, int height) {
         viewWidth = width;

@@ -55,7 +55,7 @@ public final class ItemTable {
 		{4000, 10, 664, 665, 0, 306, 2},	// ammo
 	};
 
-	// TimedItem: 7 units used per use (originY).
+	// TimedItem: 7 units used per use (useCount).
 	public static int[][] timedItems = {
 		{2014, 0, 666, 667, 0, 306, 3, 0},	// quest item with picture 0
 		{2015, 0, 668, 669, 0, 306, 4, 0},	// quest item with picture 1

@@ -14,9 +14,9 @@ public final class Piece extends Entity {
 		int i = 0;
 		while (i < PieceTable.pieces.length) {
 			if (PieceTable.pieces[i][0] == id) {
-				lastY = PieceTable.pieces[i][2];
-				angle = PieceTable.pieces[i][3];
-				lastX = PieceTable.pieces[i][1];
+				nameText = PieceTable.pieces[i][2];
+				descText = PieceTable.pieces[i][3];
+				price = PieceTable.pieces[i][1];
 				phase = PieceTable.pieces[i][4];
 				spriteWidth = PieceTable.pieces[i][7];
 				spriteHeight = PieceTable.pieces[i][8];
@@ -32,8 +32,8 @@ public final class Piece extends Entity {
 		typeId = id;
 		ready = true;
 		charges = 1;
-		originX = 1;
-		baseOffset = lastX;
+		stackSize = 1;
+		sortKey = price;
 		visible = true;
 	}
 

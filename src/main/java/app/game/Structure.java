@@ -11,18 +11,18 @@ public final class Structure extends Entity {
 		this.charges = charges;
 		for (int i = 0; i < ItemTable.structures.length; i++) {
 			if (ItemTable.structures[i][0] == typeId) {
-				lastX = ItemTable.structures[i][1];
-				lastY = ItemTable.structures[i][2];
-				angle = ItemTable.structures[i][3];
+				price = ItemTable.structures[i][1];
+				nameText = ItemTable.structures[i][2];
+				descText = ItemTable.structures[i][3];
 				phase = ItemTable.structures[i][4];
 				spriteWidth = ItemTable.structures[i][5];
 				spriteHeight = ItemTable.structures[i][6];
 			}
 		}
 		spriteWidth = floorToStep(spriteWidth);
-		baseOffset = 400000 + lastX;
-		originX = 50;
-		originY = 1;
+		sortKey = 400000 + price;
+		stackSize = 50;
+		useCount = 1;
 		visible = false;
 	}
 

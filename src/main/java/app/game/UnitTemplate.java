@@ -11,18 +11,18 @@ public final class UnitTemplate extends Entity
     {
       if (ItemTable.rows[i][0] == variantId)
       {
-        lastY = ItemTable.rows[i][2];
-        angle = ItemTable.rows[i][3];
-        lastX = ItemTable.rows[i][1];
+        nameText = ItemTable.rows[i][2];
+        descText = ItemTable.rows[i][3];
+        price = ItemTable.rows[i][1];
         phase = ItemTable.rows[i][4];
         spriteWidth = ItemTable.rows[i][5];
         spriteHeight = ItemTable.rows[i][6];
       }
     }
 
-    baseOffset = 500000 + lastX;
-    originX = 500;
-    originY = 1;
+    sortKey = 500000 + price;
+    stackSize = 500;
+    useCount = 1;
     visible = false;
   }
 

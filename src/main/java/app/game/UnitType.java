@@ -23,9 +23,9 @@ public final class UnitType extends Entity {
 		this.charges = charges;
 		for ( int i = 0; i < ItemTable.tiles.length; i++ ) {
 			if ( ItemTable.tiles[ i ][ 0 ] == typeId ) {
-				lastY = ItemTable.tiles[ i ][ 2 ];
-				angle = ItemTable.tiles[ i ][ 3 ];
-				lastX = ItemTable.tiles[ i ][ 1 ];
+				nameText = ItemTable.tiles[ i ][ 2 ];
+				descText = ItemTable.tiles[ i ][ 3 ];
+				price = ItemTable.tiles[ i ][ 1 ];
 				phase = ItemTable.tiles[ i ][ 4 ];
 				spriteWidth = ItemTable.tiles[ i ][ 5 ];
 				spriteHeight = ItemTable.tiles[ i ][ 6 ];
@@ -53,20 +53,20 @@ public final class UnitType extends Entity {
 		level = maxLevel;
 		killCount = count;
 		baseHp = baseDamage;
-		baseOffset = 300000 + ( lastX / 200 ) + armor * 150;
+		sortKey = 300000 + ( price / 200 ) + armor * 150;
 		if ( phase == 50 ) {
-			baseOffset = 300000 + ( lastX / 200 ) + 90000;
+			sortKey = 300000 + ( price / 200 ) + 90000;
 		}
-		originX = 1;
-		originY = 0;
+		stackSize = 1;
+		useCount = 0;
 		visible = false;
 		if ( phase == 10 ) {
-			originX = 50;
-			originY = 1;
+			stackSize = 50;
+			useCount = 1;
 		}
 		if ( phase == 50 ) {
-			originX = 50;
-			originY = 1;
+			stackSize = 50;
+			useCount = 1;
 		}
 	}
 
