@@ -644,20 +644,19 @@ public class Actor2 extends MapObject {
     }
 
     /**
-     * Ignored unless the creature is active; t2 is the damage scaled by the source, for example
+     * Ignored unless the creature is active; damage is scaled by the source, for example
      * damage 5, difficulty 1000 and an Enemy of tier 2 give 5 * 1000 * 120 / 100 = 6000.
      */
     public final void takeHit(Creep hit) {
         if (active) {
-            int t3 = hit.cooldown;
-            int t2;
+            int damage;
             if (hit.owner instanceof Monster) {
                 Monster e = (Monster) hit.owner;
-                t2 = (t3 * HG.frameDelay) * (100 + 10 * e.tier) / 100;
+                damage = (hit.cooldown * HG.frameDelay) * (100 + 10 * e.tier) / 100;
             } else if ((hit.owner instanceof ReferenceLink) || (hit.owner instanceof GameState)) {
-                t2 = t3 * (2000 - HG.frameDelay);
+                damage = hit.cooldown * (2000 - HG.frameDelay);
             } else {
-                t2 = t3 * 1000;
+                damage = hit.cooldown * 1000;
             }
             // Hits of kind 2, and kind 1 on a Monster, only show popups, start this creature's
             // healing flash and let every living active Enemy with a non-empty memory record the
@@ -704,21 +703,21 @@ public class Actor2 extends MapObject {
                     }
                     age += (HG.frameDelta * 1500 * (100 + speedBonus / 1000)) / 10000;
                     lastTarget = hit.owner;
-                    t2 = 0;
+                    damage = 0;
                 }
                 GameState h;
                 if ((hit.target instanceof GameState) && (h = (GameState) hit.target).unlocks[0]) {
-                    if (t2 > 0) {
+                    if (damage > 0) {
                         h.startDying();
 
                     }
-                    // For a Hero with skills[0], mp pays part of the hit: t2 6000 at skill level 2
-                    // drains 2400 mp and reduces t2 by 1500 to 4500, but only when mp exceeds the
+                    // For a Hero with skills[0], mp pays part of the hit: damage 6000 at skill level 2
+                    // drains 2400 mp and reduces damage by 1500 to 4500, but only when mp exceeds the
                     // drain.
-                    int drain = (t2 * 40 + h.pieceLevels[0] * 5) / 100;
+                    int drain = (damage * 40 + h.pieceLevels[0] * 5) / 100;
                     if (h.mana > drain) {
                         h.mana -= drain;
-                        t2 -= (t2 * 25 + h.pieceLevels[0] * 10) / 100;
+                        damage -= (damage * 25 + h.pieceLevels[0] * 10) / 100;
                     }
                     h.manaFlash = 200;
                 }
@@ -727,20 +726,20 @@ public class Actor2 extends MapObject {
                 if (hit.target instanceof Monster) {
                     Monster e = (Monster) hit.target;
                     if (hit.owner instanceof Monster) {
-                        e.sprite.addResource(hit.owner, 1, t2);
+                        e.sprite.addResource(hit.owner, 1, damage);
                     }
                     if (hit.owner instanceof ReferenceLink) {
-                        e.sprite.addResource(hit.owner, 2, t2);
+                        e.sprite.addResource(hit.owner, 2, damage);
                     }
                     if (hit.owner instanceof GameState) {
-                        e.sprite.addResource(hit.owner, 0, t2);
+                        e.sprite.addResource(hit.owner, 0, damage);
                     }
-                    if (t2 > 0) {
+                    if (damage > 0) {
                         e.startDying();
                     }
                 }
-                health -= t2;
-                if (t2 > 0) {
+                health -= damage;
+                if (damage > 0) {
                     hpFlash = 200;
                     if (actionType > 0) {
                         if (actionActive) {
