@@ -311,7 +311,7 @@ public class Actor2 extends MapObject {
             // The attack pose uses rightFrame for weapon type 1 and leftFrame for type 0, and
             // stays on standFrame for other types or when the slot is not a Sprite.
             displaySprite = baseSprite;
-            Entity slot = (Entity) slots[activeSlot];
+            Entity slot = slots[activeSlot];
             if (slot instanceof UnitType) {
                 switch (((UnitType) slot).speed) {
                     case 1:
@@ -1184,7 +1184,7 @@ public class Actor2 extends MapObject {
                         int dx = 0;
                         int dy = 0;
                         if (moving == true) {
-                            Entity slot = (Entity) slots[activeSlot];
+                            Entity slot = slots[activeSlot];
                             int attack_type = 2;
                             if (slot instanceof UnitType) {
                                 attack_type = ((UnitType) slot).speed;
@@ -1227,7 +1227,7 @@ public class Actor2 extends MapObject {
                             // and directions 2 and 3 use the next sets; a negative variant hides
                             // the weapon, and an inactive creature always shows set 176 with
                             // variant 0.
-                            switch ((int) w.speed) {
+                            switch (w.speed) {
                                 case 0:
                                     t = 149;
                                     break;

@@ -232,7 +232,7 @@ public final class Commandable {
 						// phase 10; otherwise message 499 is shown.
 						if(equip.phase==23){
 							Entity e=getSlotItem(1);
-							if(!(e instanceof UnitType)||!((UnitType)e).isAlive()||((UnitType)e).phase==10){
+							if(!(e instanceof UnitType)||!e.isAlive()||e.phase==10){
 								ok=false;
 							}
 						}
@@ -280,7 +280,7 @@ public final class Commandable {
 						boolean ok=true;
 						if(selected.phase==23){
 							Entity e=getSlotItem(1);
-							if(!(e instanceof UnitType)||!((UnitType)e).isAlive()||((UnitType)e).phase==10){
+							if(!(e instanceof UnitType)||!e.isAlive()||e.phase==10){
 								ok=false;
 							}
 						}
