@@ -779,7 +779,7 @@ public class Actor2 extends MapObject {
         for (int u = 0; u <= 0 + 2; u++) {
             int w = (k + u) % 2;
             if (slots[w] != null) {
-                if ((slots[w]).isAlive()) {
+                if (slots[w].isWeapon()) {
                     foundIndex = w;
                     u = 0 + 2;
                 }

@@ -228,11 +228,11 @@ public final class Commandable {
 					}
 					if(equip.visible){
 						boolean ok=true;
-						// Phase 23 pieces need a living UnitType in equipSlots[0] that is not in
+						// Phase 23 pieces need a weapon UnitType in equipSlots[0] that is not in
 						// phase 10; otherwise message 499 is shown.
 						if(equip.phase==23){
 							Entity e=getSlotItem(1);
-							if(!(e instanceof UnitType)||!e.isAlive()||e.phase==10){
+							if(!(e instanceof UnitType)||!e.isWeapon()||e.phase==10){
 								ok=false;
 							}
 						}
@@ -280,7 +280,7 @@ public final class Commandable {
 						boolean ok=true;
 						if(selected.phase==23){
 							Entity e=getSlotItem(1);
-							if(!(e instanceof UnitType)||!e.isAlive()||e.phase==10){
+							if(!(e instanceof UnitType)||!e.isWeapon()||e.phase==10){
 								ok=false;
 							}
 						}

@@ -18,7 +18,7 @@ public abstract class Entity {
 	public int spriteHeight;
 	public boolean visible;
 
-	public final boolean isAlive() {
+	public final boolean isWeapon() {
 		if (this.phase < 50) {
 			return true;
 		} else {
