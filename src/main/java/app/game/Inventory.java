@@ -28,15 +28,12 @@ public final class Inventory {
       for (int j = 0; j < slots.size(); j++) {
          Slot itemslot;
          if ((itemslot = (Slot) slots.elementAt(j)).id == i) {
-            boolean markFlag = flag;
-            Entity newCard = card;
-            Slot target = itemslot;
-            itemslot.cards[target.cardCount] = newCard;
-            if (markFlag) {
-               target.setFlag(target.cardCount, 0);
+            itemslot.cards[itemslot.cardCount] = card;
+            if (flag) {
+               itemslot.setFlag(itemslot.cardCount, 0);
             }
 
-            target.cardCount++;
+            itemslot.cardCount++;
          }
       }
 
