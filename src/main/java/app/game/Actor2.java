@@ -776,12 +776,12 @@ public class Actor2 extends MapObject {
         int foundIndex = -1;
         // Checks the active slot, then the other one, then the active one again, for example 1, 0,
         // 1; the first ready slot is taken, and setting u to 2 ends the loop.
-        for (int u = 0; u <= 0 + 2; u++) {
+        for (int u = 0; u <= 2; u++) {
             int w = (k + u) % 2;
             if (slots[w] != null) {
                 if (slots[w].isWeapon()) {
                     foundIndex = w;
-                    u = 0 + 2;
+                    u = 2;
                 }
             }
         }
