@@ -311,7 +311,7 @@ public class Actor2 extends MapObject {
             // The attack pose uses rightFrame for weapon type 1 and leftFrame for type 0, and
             // stays on standFrame for other types or when the slot is not a Sprite.
             displaySprite = baseSprite;
-            Entity slot = (Entity) slots[activeSlot];
+            Entity slot = slots[activeSlot];
             if (slot instanceof UnitType) {
                 switch (((UnitType) slot).speed) {
                     case 1:
@@ -644,20 +644,19 @@ public class Actor2 extends MapObject {
     }
 
     /**
-     * Ignored unless the creature is active; t2 is the damage scaled by the source, for example
+     * Ignored unless the creature is active; damage is scaled by the source, for example
      * damage 5, difficulty 1000 and an Enemy of tier 2 give 5 * 1000 * 120 / 100 = 6000.
      */
     public final void takeHit(Creep hit) {
         if (active) {
-            int t3 = hit.damage;
-            int t2;
+            int damage;
             if (hit.owner instanceof Monster) {
                 Monster e = (Monster) hit.owner;
-                t2 = (t3 * HG.frameDelay) * (100 + 10 * e.tier) / 100;
+                damage = (hit.damage * HG.frameDelay) * (100 + 10 * e.tier) / 100;
             } else if ((hit.owner instanceof ReferenceLink) || (hit.owner instanceof GameState)) {
-                t2 = t3 * (2000 - HG.frameDelay);
+                damage = hit.damage * (2000 - HG.frameDelay);
             } else {
-                t2 = t3 * 1000;
+                damage = hit.damage * 1000;
             }
             // Hits of kind 2, and kind 1 on a Monster, only show popups, start this creature's
             // healing flash and let every living active Enemy with a non-empty memory record the
@@ -704,21 +703,21 @@ public class Actor2 extends MapObject {
                     }
                     age += (HG.frameDelta * 1500 * (100 + speedBonus / 1000)) / 10000;
                     lastTarget = hit.owner;
-                    t2 = 0;
+                    damage = 0;
                 }
                 GameState h;
                 if ((hit.target instanceof GameState) && (h = (GameState) hit.target).unlocks[0]) {
-                    if (t2 > 0) {
+                    if (damage > 0) {
                         h.startDying();
 
                     }
-                    // For a Hero with skills[0], mp pays part of the hit: t2 6000 at skill level 2
-                    // drains 2400 mp and reduces t2 by 1500 to 4500, but only when mp exceeds the
+                    // For a Hero with skills[0], mp pays part of the hit: damage 6000 at skill level 2
+                    // drains 2400 mp and reduces damage by 1500 to 4500, but only when mp exceeds the
                     // drain.
-                    int drain = (t2 * 40 + h.pieceLevels[0] * 5) / 100;
+                    int drain = (damage * 40 + h.pieceLevels[0] * 5) / 100;
                     if (h.mana > drain) {
                         h.mana -= drain;
-                        t2 -= (t2 * 25 + h.pieceLevels[0] * 10) / 100;
+                        damage -= (damage * 25 + h.pieceLevels[0] * 10) / 100;
                     }
                     h.manaFlash = 200;
                 }
@@ -727,20 +726,20 @@ public class Actor2 extends MapObject {
                 if (hit.target instanceof Monster) {
                     Monster e = (Monster) hit.target;
                     if (hit.owner instanceof Monster) {
-                        e.tracker.addThreat(hit.owner, 1, t2);
+                        e.tracker.addThreat(hit.owner, 1, damage);
                     }
                     if (hit.owner instanceof ReferenceLink) {
-                        e.tracker.addThreat(hit.owner, 2, t2);
+                        e.tracker.addThreat(hit.owner, 2, damage);
                     }
                     if (hit.owner instanceof GameState) {
-                        e.tracker.addThreat(hit.owner, 0, t2);
+                        e.tracker.addThreat(hit.owner, 0, damage);
                     }
-                    if (t2 > 0) {
+                    if (damage > 0) {
                         e.startDying();
                     }
                 }
-                health -= t2;
-                if (t2 > 0) {
+                health -= damage;
+                if (damage > 0) {
                     hpFlash = 200;
                     if (actionType > 0) {
                         if (actionActive) {
@@ -777,12 +776,12 @@ public class Actor2 extends MapObject {
         int foundIndex = -1;
         // Checks the active slot, then the other one, then the active one again, for example 1, 0,
         // 1; the first ready slot is taken, and setting u to 2 ends the loop.
-        for (int u = 0; u <= 0 + 2; u++) {
+        for (int u = 0; u <= 2; u++) {
             int w = (k + u) % 2;
             if (slots[w] != null) {
-                if ((slots[w]).isAlive()) {
+                if (slots[w].isWeapon()) {
                     foundIndex = w;
-                    u = 0 + 2;
+                    u = 2;
                 }
             }
         }
@@ -1185,7 +1184,7 @@ public class Actor2 extends MapObject {
                         int dx = 0;
                         int dy = 0;
                         if (moving == true) {
-                            Entity slot = (Entity) slots[activeSlot];
+                            Entity slot = slots[activeSlot];
                             int attack_type = 2;
                             if (slot instanceof UnitType) {
                                 attack_type = ((UnitType) slot).speed;
@@ -1228,7 +1227,7 @@ public class Actor2 extends MapObject {
                             // and directions 2 and 3 use the next sets; a negative variant hides
                             // the weapon, and an inactive creature always shows set 176 with
                             // variant 0.
-                            switch ((int) w.speed) {
+                            switch (w.speed) {
                                 case 0:
                                     t = 149;
                                     break;

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Entity {
 	public int charges;
-	public int originX;
-	public int originY;
-	public int baseOffset;
+	public int stackSize;
+	public int useCount;
+	public int sortKey;
 	public int typeId;
-	public int lastX;
-	public int lastY;
-	public int angle;
+	public int price;
+	public int nameText;
+	public int descText;
 	public int phase;
 	public int spriteWidth;
 	public int spriteHeight;
 	public boolean visible;
 
-	public final boolean isAlive() {
+	public final boolean isWeapon() {
 		if (this.phase < 50) {
 			return true;
 		} else {
