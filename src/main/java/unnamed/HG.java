@@ -126,7 +126,7 @@ public class HG extends MIDlet implements Runnable {
   public static QuestBoard quests;
   public static FlagSet messages;
   public static Script script;
-  public static PathPlanner lighting;
+  public static PathPlanner planner;
   public static Inventory inventory;
   public static CountMap clock;
   public static GroupRegistry sound;
@@ -1679,8 +1679,8 @@ public class HG extends MIDlet implements Runnable {
         sprites = new LinkTable();
         effects = new EffectList();
         quests = new QuestBoard();
-        lighting = new PathPlanner();
-        map = new TileMap(worldId, quests, lighting);
+        planner = new PathPlanner();
+        map = new TileMap(worldId, quests, planner);
         tileLayer = new Logic(map);
         input = new ItemFactory();
         objectMap = new World(map, tileLayer, input);
@@ -1688,7 +1688,7 @@ public class HG extends MIDlet implements Runnable {
         tileLayer.build();
         pathfinder = new PathFinder();
         pathfinder.buildOutline(map);
-        lighting.buildRoutes();
+        planner.buildRoutes();
         Presets.setup(world = new TroopManager(objectMap));
         messages = new FlagSet();
         director = new PageLoader(map, objectMap, world, sprites);
@@ -1735,8 +1735,8 @@ public class HG extends MIDlet implements Runnable {
           world.slots[i].remainDelay = 0;
         }
         quests = new QuestBoard();
-        lighting = new PathPlanner();
-        map = new TileMap(worldId, quests, lighting);
+        planner = new PathPlanner();
+        map = new TileMap(worldId, quests, planner);
         tileLayer = new Logic(map);
         input = new ItemFactory();
         objectMap = new World(map, tileLayer, input);
@@ -1756,7 +1756,7 @@ public class HG extends MIDlet implements Runnable {
         sprites.populateSlots(objectMap, worldId, true);
         pathfinder = new PathFinder();
         pathfinder.buildOutline(map);
-        lighting.buildRoutes();
+        planner.buildRoutes();
         party = new Board();
         clock = new CountMap();
         world.moveFormation(spawnX, spawnY);

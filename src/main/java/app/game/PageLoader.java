@@ -305,7 +305,7 @@ public final class PageLoader {
 
    private void steer(Monster monster) {
       if(monster.subtype == 1 && !monster.locked) {
-         PathPlanner planner = HG.lighting;
+         PathPlanner planner = HG.planner;
          int startX = monster.posX;
          int startY = monster.posY;
          byte routeIndex = monster.saveIndex;
@@ -335,17 +335,17 @@ public final class PageLoader {
                monster.saveSlot = 1;
             }
 
-            if(HG.lighting.isLoop[nearest.key]) {
-               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+            if(HG.planner.isLoop[nearest.key]) {
+               if(monster.saveSlot == 1 && start == HG.planner.routes[nearest.key].length - 1) {
                   start = 0;
                }
 
                if(monster.saveSlot == -1 && start == 0) {
-                  start = HG.lighting.routes[nearest.key].length - 1;
+                  start = HG.planner.routes[nearest.key].length - 1;
                }
             } else {
                monster.saveSlot = (byte)(-monster.saveSlot);
-               if(monster.saveSlot == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+               if(monster.saveSlot == 1 && start == HG.planner.routes[nearest.key].length - 1) {
                   monster.saveSlot = -1;
                }
 
@@ -356,14 +356,14 @@ public final class PageLoader {
 
             monster.route.addPoint(monster.posX, monster.posY);
             if(monster.saveSlot == 1) {
-               for(int point = start; point < HG.lighting.routes[nearest.key].length; ++point) {
-                  monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
+               for(int point = start; point < HG.planner.routes[nearest.key].length; ++point) {
+                  monster.route.addPoint(HG.planner.routes[nearest.key][point].x, HG.planner.routes[nearest.key][point].y);
                }
             }
 
             if(monster.saveSlot == -1) {
                for(int point = start; point >= 0; --point) {
-                  monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
+                  monster.route.addPoint(HG.planner.routes[nearest.key][point].x, HG.planner.routes[nearest.key][point].y);
                }
             }
 

@@ -328,8 +328,8 @@ public final class SaveManager {
 
             HG.setDifficulty(HG.levelId);
             HG.quests = new QuestBoard();
-            HG.lighting = new PathPlanner();
-            HG.map = new TileMap(HG.worldId, HG.quests, HG.lighting);
+            HG.planner = new PathPlanner();
+            HG.map = new TileMap(HG.worldId, HG.quests, HG.planner);
             HG.tileLayer = new Logic(HG.map);
             HG.sprites = new LinkTable();
             HG.computeCameraBounds();
@@ -468,7 +468,7 @@ public final class SaveManager {
                HG.sprites.populateSlots(HG.objectMap, HG.worldId, false);
                HG.pathfinder = new PathFinder();
                HG.pathfinder.buildOutline(HG.map);
-               HG.lighting.buildRoutes();
+               HG.planner.buildRoutes();
                HG.party = new Board();
                GroupRegistry sound = HG.sound;
                DataInputStream groupIn = in;
