@@ -121,7 +121,7 @@ public class HG extends MIDlet implements Runnable {
   private static ActionSlot prompt;
   public static Projectile spawner;
   public static Board party;
-  public static LinkTable sprites;
+  public static LinkTable links;
   public static EffectList effects;
   public static QuestBoard quests;
   public static FlagSet messages;
@@ -1343,15 +1343,15 @@ public class HG extends MIDlet implements Runnable {
             Object step;
             if ((step = current.steps.elementAt(current.stepIndex)) instanceof Actor) {
               Actor building = (Actor) step;
-              sprites.updateLinkState(objectMap, worldId, building, 1, true);
+              links.updateLinkState(objectMap, worldId, building, 1, true);
               building.idle = false;
               if (building.isAreaEffect) {
                 KeyCount span;
                 for (int col = (span = Actor.findSpan(map, building.posX, building.posY)).key; col <= span.count; col++) {
                   Actor part;
                   (part = (Actor) objectMap.findBuildingAt(col * tileSize, building.posY)).occupyCell(map, true);
-                  sprites.updateLinkState(objectMap, worldId, part, 2, true);
-                  sprites.updateLinkState(objectMap, worldId, part, 1, true);
+                  links.updateLinkState(objectMap, worldId, part, 2, true);
+                  links.updateLinkState(objectMap, worldId, part, 1, true);
                 }
                 pathfinder.connectEndpoints(span, building.posY);
               }
@@ -1676,7 +1676,7 @@ public class HG extends MIDlet implements Runnable {
         pendingItem = -1;
         // a new game leaves the last one's panels, dialog, fade, tour and countdown behind
         cutsceneActive = selecting = buildingActive = partyFocus = menuOpen = dialogOpen = fading = scripted = timerRunning = false;
-        sprites = new LinkTable();
+        links = new LinkTable();
         effects = new EffectList();
         quests = new QuestBoard();
         planner = new PathPlanner();
@@ -1691,13 +1691,13 @@ public class HG extends MIDlet implements Runnable {
         planner.buildRoutes();
         Presets.setup(world = new TroopManager(objectMap));
         messages = new FlagSet();
-        director = new PageLoader(map, objectMap, world, sprites);
+        director = new PageLoader(map, objectMap, world, links);
         tracker = new WorldUpdater(objectMap);
         spawner = new Projectile(objectMap);
         inventory = new Inventory();
         Config.apply(worldId);
         StageSetup.populateStages(inventory);
-        sprites.populateSlots(objectMap, worldId, true);
+        links.populateSlots(objectMap, worldId, true);
         party = new Board();
         clock = new CountMap();
         sound = new GroupRegistry();
@@ -1749,11 +1749,11 @@ public class HG extends MIDlet implements Runnable {
           ((MapObject) world.slots[i]).frame = world.slots[i].moveAngle << 4;
           objectMap.register(world.slots[i]);
         }
-        director = new PageLoader(map, objectMap, world, sprites);
+        director = new PageLoader(map, objectMap, world, links);
         tracker = new WorldUpdater(objectMap);
         spawner = new Projectile(objectMap);
         Config.apply(worldId);
-        sprites.populateSlots(objectMap, worldId, true);
+        links.populateSlots(objectMap, worldId, true);
         pathfinder = new PathFinder();
         pathfinder.buildOutline(map);
         planner.buildRoutes();
@@ -1904,13 +1904,13 @@ public class HG extends MIDlet implements Runnable {
         break;
       }
       case 15: {
-        if (sprites != null) {
+        if (links != null) {
           for (int i4 = 0; i4 < objectMap.buildings.size(); ++i4) {
             Actor ag1;
             if (!(ag1 = (Actor) objectMap.buildings.elementAt(i4)).isAreaEffect || !ag1.idle && ag1.dirty) continue;
             ag1.idle = false;
-            sprites.updateLinkState(objectMap, worldId, ag1, 1, true);
-            ag1.update(map, world, objectMap, pathfinder, sprites, false);
+            links.updateLinkState(objectMap, worldId, ag1, 1, true);
+            ag1.update(map, world, objectMap, pathfinder, links, false);
           }
         }
         popScreen();

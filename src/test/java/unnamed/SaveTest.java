@@ -300,8 +300,8 @@ public class SaveTest {
     HG.effects.items.addElement(new Task(EffectList.row(k), 7 * k));
     HG.messages.bits[1] = k;
     HG.sound.notifyGroup(40 + k, 4);
-    HG.sprites.setOctalFlag(0, 3 + k, 1, true);
-    HG.sprites.setQuadFlag(1, 2 + k, 2, true);
+    HG.links.setOctalFlag(0, 3 + k, 1, true);
+    HG.links.setQuadFlag(1, 2 + k, 2, true);
     ((Slot) HG.inventory.slots.elementAt(0)).flags[0] = k;
     for (int i = 0; i < HG.world.units.size(); i++) {
       GameState u = (GameState) HG.world.units.elementAt(i);

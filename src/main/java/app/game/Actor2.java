@@ -942,7 +942,7 @@ public class Actor2 extends MapObject {
                 if (actionObject instanceof Actor) {
                     Actor m = (Actor) actionObject;
                     boolean wasLocked = m.idle;
-                    m.update(HG.map, HG.world, HG.objectMap, HG.pathfinder, HG.sprites, true);
+                    m.update(HG.map, HG.world, HG.objectMap, HG.pathfinder, HG.links, true);
                     // A Pickup that this activation unlocked is used again at once with no delay;
                     // that nested call already resets actionType, so the reset below is skipped.
                     if ((wasLocked) && (m.idle == false)) {

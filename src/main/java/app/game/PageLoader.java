@@ -54,8 +54,8 @@ public final class PageLoader {
             monster.dead = true;
             monster.active = true;
             monster.dying = true;
-            HG.sprites.updateLinkState(this.world, HG.worldId, monster, 1, true);
-            HG.sprites.updateLinkState(this.world, HG.worldId, monster, 4, true);
+            HG.links.updateLinkState(this.world, HG.worldId, monster, 1, true);
+            HG.links.updateLinkState(this.world, HG.worldId, monster, 4, true);
             HG.clock.increment(monster.unitType);
             HG.world.queuedWave += monster.gold;
             if(monster.rarity == 1) {

@@ -198,7 +198,7 @@ public final class SaveManager {
                ;
             }
 
-            HG.sprites.writeState(stateOut);
+            HG.links.writeState(stateOut);
             GroupRegistry sound = HG.sound;
             DataOutputStream groupOut = stateOut;
             GroupRegistry registry = sound;
@@ -331,7 +331,7 @@ public final class SaveManager {
             HG.planner = new PathPlanner();
             HG.map = new TileMap(HG.worldId, HG.quests, HG.planner);
             HG.tileLayer = new Logic(HG.map);
-            HG.sprites = new LinkTable();
+            HG.links = new LinkTable();
             HG.computeCameraBounds();
             HG.clampCamera();
             HG.input = new ItemFactory();
@@ -340,7 +340,7 @@ public final class SaveManager {
             HG.menu = new SlotBar(HG.hudHeight, HG.world);
             HG.objectMap.loadLevel(HG.worldId);
             HG.tileLayer.build();
-            HG.director = new PageLoader(HG.map, HG.objectMap, HG.world, HG.sprites);
+            HG.director = new PageLoader(HG.map, HG.objectMap, HG.world, HG.links);
             HG.tracker = new WorldUpdater(HG.objectMap);
             HG.spawner = new Projectile(HG.objectMap);
             HG.clock = new CountMap();
@@ -464,8 +464,8 @@ public final class SaveManager {
 
                StageSetup.populateStages(HG.inventory);
                Config.apply(HG.worldId);
-               HG.sprites.readState(in);
-               HG.sprites.populateSlots(HG.objectMap, HG.worldId, false);
+               HG.links.readState(in);
+               HG.links.populateSlots(HG.objectMap, HG.worldId, false);
                HG.pathfinder = new PathFinder();
                HG.pathfinder.buildOutline(HG.map);
                HG.planner.buildRoutes();

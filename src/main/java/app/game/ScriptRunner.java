@@ -79,12 +79,12 @@ public final class ScriptRunner {
 				HG.world.removeUnit(a);
 				break;
 			case 39: // monster b of world a goes away for good
-				HG.sprites.setOctalFlag(a, b, 1, true);
+				HG.links.setOctalFlag(a, b, 1, true);
 				if (a == HG.worldId) HG.director.removeByTag(b);
 				break;
 			case 40: // building b of world a opens (40) or unlocks (55)
 			case 55:
-				HG.sprites.setQuadFlag(a, b, op == 40 ? 2 : 1, true);
+				HG.links.setQuadFlag(a, b, op == 40 ? 2 : 1, true);
 				for (int k = 0; k < HG.objectMap.buildings.size(); k++) {
 					Actor t = (Actor) HG.objectMap.buildings.elementAt(k);
 					if (a != HG.worldId || t.teamId != b) continue;

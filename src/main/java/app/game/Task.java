@@ -106,7 +106,7 @@ public final class Task
 			}
 			case(11):
 			{
-				if(HG.sprites.isOctalFlagSet(data[i + 1],data[i + 2],1) == false) complete=false;
+				if(HG.links.isOctalFlagSet(data[i + 1],data[i + 2],1) == false) complete=false;
 				i+=3;
 				break;
 			}
