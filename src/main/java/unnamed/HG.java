@@ -129,7 +129,7 @@ public class HG extends MIDlet implements Runnable {
   public static PathPlanner planner;
   public static Inventory inventory;
   public static CountMap clock;
-  public static GroupRegistry sound;
+  public static GroupRegistry groups;
   public static ScriptRunner ending;
 
   private static int activeFlags;
@@ -1700,8 +1700,8 @@ public class HG extends MIDlet implements Runnable {
         links.populateSlots(objectMap, worldId, true);
         party = new Board();
         clock = new CountMap();
-        sound = new GroupRegistry();
-        sound.updateAll();
+        groups = new GroupRegistry();
+        groups.updateAll();
         centerX = GameUtil.screenWidth / 2;
         centerY = (GameUtil.screenHeight - hudHeight) / 2;
         computeCameraBounds();

@@ -299,7 +299,7 @@ public class SaveTest {
     HG.clock.entries.addElement(new KeyCount(k, 3 * k));
     HG.effects.items.addElement(new Task(EffectList.row(k), 7 * k));
     HG.messages.bits[1] = k;
-    HG.sound.notifyGroup(40 + k, 4);
+    HG.groups.notifyGroup(40 + k, 4);
     HG.links.setOctalFlag(0, 3 + k, 1, true);
     HG.links.setQuadFlag(1, 2 + k, 2, true);
     ((Slot) HG.inventory.slots.elementAt(0)).flags[0] = k;

@@ -199,7 +199,7 @@ public final class SaveManager {
             }
 
             HG.links.writeState(stateOut);
-            GroupRegistry sound = HG.sound;
+            GroupRegistry sound = HG.groups;
             DataOutputStream groupOut = stateOut;
             GroupRegistry registry = sound;
 
@@ -444,7 +444,7 @@ public final class SaveManager {
          if(GameUtil.hasStream(stateRecordId = 4 + slotIndex * 3)) {
             try {
                DataInputStream in = GameUtil.openInput(stateRecordId);
-               HG.sound = new GroupRegistry();
+               HG.groups = new GroupRegistry();
                HG.effects = new EffectList();
                HG.inventory = new Inventory();
                HG.messages = new FlagSet();
@@ -470,7 +470,7 @@ public final class SaveManager {
                HG.pathfinder.buildOutline(HG.map);
                HG.planner.buildRoutes();
                HG.party = new Board();
-               GroupRegistry sound = HG.sound;
+               GroupRegistry sound = HG.groups;
                DataInputStream groupIn = in;
                GroupRegistry registry = sound;
                sound.groups = new Vector();

@@ -61,10 +61,10 @@ public final class ScriptRunner {
 				HG.effects.items.addElement(new Task(EffectList.row(a), -1));
 				break;
 			case 32: // add cell a to dialog group b
-				HG.sound.notifyGroup(a, b);
+				HG.groups.notifyGroup(a, b);
 				break;
 			case 33:
-				HG.sound.removeFromGroup(a, b);
+				HG.groups.removeFromGroup(a, b);
 				break;
 			case 35: // open shop a
 				HG.world.startWaveWith(a);

@@ -563,7 +563,7 @@ public final class TroopManager {
 	}
 
 	public final void castSpell(int spellType, int x, int y) {
-		this.activeSpell = new ChapterLoader(spellType, HG.sound, x, y);
+		this.activeSpell = new ChapterLoader(spellType, HG.groups, x, y);
 		HG.dialogOpen = true;
 		HG.needsRedraw = false;
 	}
