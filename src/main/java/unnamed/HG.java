@@ -128,7 +128,7 @@ public class HG extends MIDlet implements Runnable {
   public static Script script;
   public static PathPlanner planner;
   public static Inventory inventory;
-  public static CountMap clock;
+  public static CountMap killCounts;
   public static GroupRegistry groups;
   public static ScriptRunner ending;
 
@@ -1699,7 +1699,7 @@ public class HG extends MIDlet implements Runnable {
         StageSetup.populateStages(inventory);
         links.populateSlots(objectMap, worldId, true);
         party = new Board();
-        clock = new CountMap();
+        killCounts = new CountMap();
         groups = new GroupRegistry();
         groups.updateAll();
         centerX = GameUtil.screenWidth / 2;
@@ -1758,7 +1758,7 @@ public class HG extends MIDlet implements Runnable {
         pathfinder.buildOutline(map);
         planner.buildRoutes();
         party = new Board();
-        clock = new CountMap();
+        killCounts = new CountMap();
         world.moveFormation(spawnX, spawnY);
         computeCameraBounds();
         cameraX = targetX;

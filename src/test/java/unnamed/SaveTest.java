@@ -296,7 +296,7 @@ public class SaveTest {
     HG.timeLeft = 5000 * k;
     HG.levelId = k;
     HG.ending = new ScriptRunner(new int[] {k, -1, 2}, 1, k, 2 * k);
-    HG.clock.entries.addElement(new KeyCount(k, 3 * k));
+    HG.killCounts.entries.addElement(new KeyCount(k, 3 * k));
     HG.effects.items.addElement(new Task(EffectList.row(k), 7 * k));
     HG.messages.bits[1] = k;
     HG.groups.notifyGroup(40 + k, 4);
@@ -358,8 +358,8 @@ public class SaveTest {
       Task t = (Task) HG.effects.items.elementAt(i);
       b.append(" q" + t.questId + "/" + t.target);
     }
-    for (int i = 0; i < HG.clock.entries.size(); i++) {
-      KeyCount c = (KeyCount) HG.clock.entries.elementAt(i);
+    for (int i = 0; i < HG.killCounts.entries.size(); i++) {
+      KeyCount c = (KeyCount) HG.killCounts.entries.elementAt(i);
       b.append(" c" + c.key + "/" + c.count);
     }
     for (int i = 0; i < HG.objectMap.turrets.size(); i++) {

@@ -56,7 +56,7 @@ public final class PageLoader {
             monster.dying = true;
             HG.links.updateLinkState(this.world, HG.worldId, monster, 1, true);
             HG.links.updateLinkState(this.world, HG.worldId, monster, 4, true);
-            HG.clock.increment(monster.unitType);
+            HG.killCounts.increment(monster.unitType);
             HG.world.queuedWave += monster.gold;
             if(monster.rarity == 1) {
                GameUtil.playSound(12);

@@ -164,7 +164,7 @@ public final class SaveManager {
                out.writeByte(-1);
             }
 
-            CountMap clock = HG.clock;
+            CountMap clock = HG.killCounts;
             DataOutputStream clockOut = out;
             CountMap counts = clock;
 
@@ -343,7 +343,7 @@ public final class SaveManager {
             HG.director = new PageLoader(HG.map, HG.objectMap, HG.world, HG.links);
             HG.tracker = new WorldUpdater(HG.objectMap);
             HG.spawner = new Projectile(HG.objectMap);
-            HG.clock = new CountMap();
+            HG.killCounts = new CountMap();
             int unitCount = in.readInt();
 
             int index;
@@ -417,7 +417,7 @@ public final class SaveManager {
                HG.ending = null;
             }
 
-            CountMap clock = HG.clock;
+            CountMap clock = HG.killCounts;
             DataInputStream clockIn = in;
             CountMap counts = clock;
 

@@ -113,9 +113,9 @@ public final class Task
 			case(12):
 			{
 				// Setup the goal part, assuming none yet.
-				if(target == -1) target=HG.clock.count(data[i + 1]);
+				if(target == -1) target=HG.killCounts.count(data[i + 1]);
 
-				if(HG.clock.count(data[i + 1]) < target + data[i + 2]) complete=false;
+				if(HG.killCounts.count(data[i + 1]) < target + data[i + 2]) complete=false;
 				i+=3;
 				break;
 			}
