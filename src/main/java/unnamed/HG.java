@@ -113,7 +113,7 @@ public class HG extends MIDlet implements Runnable {
   public static Logic tileLayer;
   public static PathFinder pathfinder;
   public static TroopManager world;
-  public static SlotBar menu;
+  public static SlotBar slotBar;
   public static ItemFactory input;
   public static World objectMap;
   public static PageLoader director;
@@ -490,7 +490,7 @@ public class HG extends MIDlet implements Runnable {
             switch (sid) {
               case 0:
               {
-                menu = new SlotBar(hudHeight, world);
+                slotBar = new SlotBar(hudHeight, world);
                 cutsceneActive = false;
                 needsRedraw = true;
                 hoveredSlot = -1;
@@ -1988,7 +1988,7 @@ public class HG extends MIDlet implements Runnable {
       case 0: {
         int segX = -1;
         int segY = -1;
-        worldHudSize = menu.barHeight;
+        worldHudSize = slotBar.barHeight;
         GameUtil.fillScreen(graphics, 0);
         int tileW = tileSize;
         int tileH = tileSize;
@@ -2159,7 +2159,7 @@ public class HG extends MIDlet implements Runnable {
         if (buildingActive) {
           world.pendingSpawner.paint(graphics);
         }
-        menu.draw(graphics);
+        slotBar.draw(graphics);
         SlotBar.drawCursors(graphics);
         if (prompt != null && !buildingActive) {
           prompt.draw(graphics, cameraX, cameraY - worldHudSize);

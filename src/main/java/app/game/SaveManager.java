@@ -337,7 +337,7 @@ public final class SaveManager {
             HG.input = new ItemFactory();
             HG.objectMap = new World(HG.map, HG.tileLayer, HG.input);
             HG.world = new TroopManager(HG.objectMap);
-            HG.menu = new SlotBar(HG.hudHeight, HG.world);
+            HG.slotBar = new SlotBar(HG.hudHeight, HG.world);
             HG.objectMap.loadLevel(HG.worldId);
             HG.tileLayer.build();
             HG.director = new PageLoader(HG.map, HG.objectMap, HG.world, HG.links);
