@@ -130,7 +130,7 @@ public class HG extends MIDlet implements Runnable {
   public static Inventory inventory;
   public static CountMap killCounts;
   public static GroupRegistry groups;
-  public static ScriptRunner ending;
+  public static ScriptRunner timerScript;
 
   private static int activeFlags;
   private static int newFlags;
@@ -1471,7 +1471,7 @@ public class HG extends MIDlet implements Runnable {
         objectMap.tick();
         if (timerRunning && (timeLeft -= frameDelta) <= 0) {
           timerRunning = false;
-          ending.execute();
+          timerScript.execute();
         }
         if (fadeLevel > 0 && (fadeLevel -= frameDelta / 5) < 0) {
           fadeLevel = 0;

@@ -295,7 +295,7 @@ public class SaveTest {
     HG.timerRunning = k == 1;
     HG.timeLeft = 5000 * k;
     HG.levelId = k;
-    HG.ending = new ScriptRunner(new int[] {k, -1, 2}, 1, k, 2 * k);
+    HG.timerScript = new ScriptRunner(new int[] {k, -1, 2}, 1, k, 2 * k);
     HG.killCounts.entries.addElement(new KeyCount(k, 3 * k));
     HG.effects.items.addElement(new Task(EffectList.row(k), 7 * k));
     HG.messages.bits[1] = k;
@@ -337,7 +337,7 @@ public class SaveTest {
   static String state() {
     StringBuffer b = new StringBuffer();
     int[] h = {HG.worldId, HG.levelId, HG.worldTime, HG.cameraX, HG.cameraY, HG.targetX, HG.targetY, HG.timeLeft,
-        HG.pendingSpell, HG.pendingItem, HG.world.selectedSlot, HG.world.slotCount, HG.ending.originX, HG.ending.pc};
+        HG.pendingSpell, HG.pendingItem, HG.world.selectedSlot, HG.world.slotCount, HG.timerScript.originX, HG.timerScript.pc};
     b.append(Arrays.toString(h)).append(HG.timerRunning).append(Arrays.toString(HG.messages.bits));
     for (int i = 0; i < HG.world.units.size(); i++) {
       GameState u = (GameState) HG.world.units.elementAt(i);

@@ -144,7 +144,7 @@ public final class SaveManager {
             if(HG.timerRunning) {
                out.writeByte(1);
                out.writeInt(HG.timeLeft);
-               ScriptRunner ending = HG.ending;
+               ScriptRunner ending = HG.timerScript;
                DataOutputStream scriptOut = out;
                ScriptRunner script = ending;
 
@@ -395,7 +395,7 @@ public final class SaveManager {
             if(in.readByte() == 1) {
                HG.timerRunning = true;
                HG.timeLeft = in.readInt();
-               ScriptRunner ending = HG.ending = new ScriptRunner(null, 0, 0, 0);
+               ScriptRunner ending = HG.timerScript = new ScriptRunner(null, 0, 0, 0);
                DataInputStream scriptIn = in;
                ScriptRunner script = ending;
 
@@ -414,7 +414,7 @@ public final class SaveManager {
                }
             } else {
                HG.timerRunning = false;
-               HG.ending = null;
+               HG.timerScript = null;
             }
 
             CountMap clock = HG.killCounts;

@@ -113,7 +113,7 @@ public final class ScriptRunner {
 				HG.timerRunning = true;
 				HG.timeLeft = a * 1000;
 				for (int k = 0; k < ScriptData.table.length; k++) {
-					if (ScriptData.table[k][0] == b) HG.ending = new ScriptRunner(ScriptData.table[k], 1, originX, originY);
+					if (ScriptData.table[k][0] == b) HG.timerScript = new ScriptRunner(ScriptData.table[k], 1, originX, originY);
 				}
 				break;
 			case 48:
