@@ -114,7 +114,7 @@ public class HG extends MIDlet implements Runnable {
   public static PathFinder pathfinder;
   public static TroopManager world;
   public static SlotBar slotBar;
-  public static ItemFactory input;
+  public static ItemFactory factory;
   public static World objectMap;
   public static PageLoader director;
   public static WorldUpdater tracker;
@@ -1682,8 +1682,8 @@ public class HG extends MIDlet implements Runnable {
         planner = new PathPlanner();
         map = new TileMap(worldId, quests, planner);
         tileLayer = new Logic(map);
-        input = new ItemFactory();
-        objectMap = new World(map, tileLayer, input);
+        factory = new ItemFactory();
+        objectMap = new World(map, tileLayer, factory);
         objectMap.loadLevel(worldId);
         tileLayer.build();
         pathfinder = new PathFinder();
@@ -1738,8 +1738,8 @@ public class HG extends MIDlet implements Runnable {
         planner = new PathPlanner();
         map = new TileMap(worldId, quests, planner);
         tileLayer = new Logic(map);
-        input = new ItemFactory();
-        objectMap = new World(map, tileLayer, input);
+        factory = new ItemFactory();
+        objectMap = new World(map, tileLayer, factory);
         objectMap.loadLevel(worldId);
         tileLayer.build();
         world.world = objectMap;

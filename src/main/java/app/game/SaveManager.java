@@ -334,8 +334,8 @@ public final class SaveManager {
             HG.links = new LinkTable();
             HG.computeCameraBounds();
             HG.clampCamera();
-            HG.input = new ItemFactory();
-            HG.objectMap = new World(HG.map, HG.tileLayer, HG.input);
+            HG.factory = new ItemFactory();
+            HG.objectMap = new World(HG.map, HG.tileLayer, HG.factory);
             HG.world = new TroopManager(HG.objectMap);
             HG.slotBar = new SlotBar(HG.hudHeight, HG.world);
             HG.objectMap.loadLevel(HG.worldId);
