@@ -1240,8 +1240,8 @@ public class HG extends MIDlet implements Runnable {
 
   private static void linkUnit(int unitIndex, int targetIndex) {
     world.slots[unitIndex].order = 6;
-    ((Actor2) world.slots[unitIndex]).actionTarget = world.slots[targetIndex];
-    ((Actor2) world.slots[unitIndex]).target = world.slots[targetIndex];
+    world.slots[unitIndex].actionTarget = world.slots[targetIndex];
+    world.slots[unitIndex].target = world.slots[targetIndex];
     int tx = world.slots[targetIndex].posX;
     int ty = world.slots[targetIndex].posY;
     selecting = false;
@@ -1746,7 +1746,7 @@ public class HG extends MIDlet implements Runnable {
         for (int i = 0; i < world.slotCount; ++i) {
           world.slots[i].health = world.slots[i].maxHealth;
           world.slots[i].animCounter = 0;
-          ((MapObject) world.slots[i]).frame = world.slots[i].moveAngle << 4;
+          world.slots[i].frame = world.slots[i].moveAngle << 4;
           objectMap.register(world.slots[i]);
         }
         director = new PageLoader(map, objectMap, world, links);
@@ -2054,9 +2054,9 @@ public class HG extends MIDlet implements Runnable {
           }
           for (int s = 0; s < world.slotCount; ++s) {
             if (world.slots[s] == null || world.slots[s].route == null) continue;
-            if (((Actor2) world.slots[s]).actionTarget instanceof Monster) {
+            if (world.slots[s].actionTarget instanceof Monster) {
               MapObject target;
-              screenTileX = (target = (Monster) ((Actor2) world.slots[s]).actionTarget).posX - cameraX;
+              screenTileX = (target = (Monster) world.slots[s].actionTarget).posX - cameraX;
               screenTileY = target.posY - cameraY + worldHudSize - target.baseOffset;
             } else if (world.slots[s].route.steps.size() > 1) {
               KeyCount point;
@@ -2343,8 +2343,8 @@ public class HG extends MIDlet implements Runnable {
         if (world.slots[i].selected && world.slots[i].remainDelay > 0 && world.slots[i].actionType > 0 && world.slots[i].actionActive) {
           world.slots[i].order = 0;
           world.slots[i].remainDelay = 0;
-          ((Actor2) world.slots[i]).actionTarget = null;
-          ((Actor2) world.slots[i]).target = null;
+          world.slots[i].actionTarget = null;
+          world.slots[i].target = null;
         }
       }
     }
@@ -2353,8 +2353,8 @@ public class HG extends MIDlet implements Runnable {
         for (int i = 0; i < world.slotCount; ++i) {
           if (!world.slots[i].selected) continue;
           world.slots[i].order = 0;
-          ((Actor2) world.slots[i]).actionTarget = null;
-          ((Actor2) world.slots[i]).target = null;
+          world.slots[i].actionTarget = null;
+          world.slots[i].target = null;
           world.slots[i].resetPath();
         }
         if (world.planRoutes(pointX, pointY, pathfinder, 0) < 0) {
@@ -2380,8 +2380,8 @@ public class HG extends MIDlet implements Runnable {
           for (int i7 = 0; i7 < world.slotCount; ++i7) {
             if (!world.slots[i7].selected) continue;
             world.slots[i7].order = 0;
-            ((Actor2) world.slots[i7]).actionTarget = null;
-            ((Actor2) world.slots[i7]).target = null;
+            world.slots[i7].actionTarget = null;
+            world.slots[i7].target = null;
           }
           int bestPath = -1;
           int bestSlot = -1;
@@ -2402,7 +2402,7 @@ public class HG extends MIDlet implements Runnable {
               int slotX = ag1.posX + ag1.slotCounts[bestSlot];
               int slotY = ag1.posY + ag1.slotItems[bestSlot];
               world.planRoutes(slotX, slotY, pathfinder, bestPath);
-              ((Actor2) world.slots[bestPath]).actionTarget = ag1;
+              world.slots[bestPath].actionTarget = ag1;
               if (cursorType == 2) {
                 world.slots[bestPath].order = 3;
               }
@@ -2446,8 +2446,8 @@ public class HG extends MIDlet implements Runnable {
               }
             }
             Monster bp1 = (Monster) objectMap.turrets.elementAt(director.nearestIndex);
-            ((Actor2) world.slots[i]).actionTarget = bp1;
-            ((Actor2) world.slots[i]).target = bp1;
+            world.slots[i].actionTarget = bp1;
+            world.slots[i].target = bp1;
             world.slots[i].resetPath();
             pointX = bp1.posX;
             pointY = bp1.posY;
@@ -2460,8 +2460,8 @@ public class HG extends MIDlet implements Runnable {
               }
             }
             ReferenceLink m1 = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex);
-            ((Actor2) world.slots[i]).actionTarget = m1;
-            ((Actor2) world.slots[i]).target = m1;
+            world.slots[i].actionTarget = m1;
+            world.slots[i].target = m1;
             world.slots[i].resetPath();
             pointX = m1.posX;
             pointY = m1.posY;
@@ -2516,7 +2516,7 @@ public class HG extends MIDlet implements Runnable {
       case 7: {
         if (world.selectedSlot >= 0) {
           world.slots[world.selectedSlot].order = 7;
-          ((Actor2) world.slots[world.selectedSlot]).actionTarget = new KeyCount(pointX, pointY);
+          world.slots[world.selectedSlot].actionTarget = new KeyCount(pointX, pointY);
           selecting = false;
           needsRedraw = true;
           if (world.planRoutes(pointX, pointY, pathfinder, world.selectedSlot) < 0) {
@@ -2556,9 +2556,9 @@ public class HG extends MIDlet implements Runnable {
           for (int i5 = 0; i5 < world.slotCount; ++i5) {
             if (!world.slots[i5].selected) continue;
             world.slots[i5].order = 1;
-            ((Actor2) world.slots[i5]).actionTarget = target;
-            ((Actor2) world.slots[i5]).actionTarget = null;
-            ((Actor2) world.slots[i5]).target = null;
+            world.slots[i5].actionTarget = target;
+            world.slots[i5].actionTarget = null;
+            world.slots[i5].target = null;
           }
           if (target instanceof Monster) {
             world.slots[bestPath].order = 9;
@@ -2566,7 +2566,7 @@ public class HG extends MIDlet implements Runnable {
           if (target instanceof ReferenceLink) {
             world.slots[bestPath].order = 8;
           }
-          ((Actor2) world.slots[bestPath]).actionTarget = target;
+          world.slots[bestPath].actionTarget = target;
           if (world.planRoutes(pointX, pointY, pathfinder, bestPath) < 0) {
             GameUtil.vibrate(100);
             return;
