@@ -1906,11 +1906,11 @@ public class HG extends MIDlet implements Runnable {
       case 15: {
         if (links != null) {
           for (int i4 = 0; i4 < objectMap.buildings.size(); ++i4) {
-            Actor ag1;
-            if (!(ag1 = (Actor) objectMap.buildings.elementAt(i4)).isAreaEffect || !ag1.idle && ag1.dirty) continue;
-            ag1.idle = false;
-            links.updateLinkState(objectMap, worldId, ag1, 1, true);
-            ag1.update(map, world, objectMap, pathfinder, links, false);
+            Actor building;
+            if (!(building = (Actor) objectMap.buildings.elementAt(i4)).isAreaEffect || !building.idle && building.dirty) continue;
+            building.idle = false;
+            links.updateLinkState(objectMap, worldId, building, 1, true);
+            building.update(map, world, objectMap, pathfinder, links, false);
           }
         }
         popScreen();
@@ -2387,22 +2387,22 @@ public class HG extends MIDlet implements Runnable {
           int bestSlot = -1;
           int bestTime = 999999;
           if (target instanceof Actor) {
-            Actor ag1 = (Actor) target;
-            for (int i12 = 0; i12 < ag1.slotCount; ++i12) {
+            Actor building = (Actor) target;
+            for (int slot = 0; slot < building.slotCount; ++slot) {
               int unit;
               int time;
-              if ((unit = world.planRoutes(ag1.posX + ag1.slotCounts[i12], ag1.posY + ag1.slotItems[i12], pathfinder, 0)) >= 0
+              if ((unit = world.planRoutes(building.posX + building.slotCounts[slot], building.posY + building.slotItems[slot], pathfinder, 0)) >= 0
                   && ((time = world.slots[unit].route.totalDistance()) < bestTime || bestPath == -1)) {
                 bestPath = unit;
-                bestSlot = i12;
+                bestSlot = slot;
                 bestTime = time;
               }
             }
             if (bestPath >= 0) {
-              int slotX = ag1.posX + ag1.slotCounts[bestSlot];
-              int slotY = ag1.posY + ag1.slotItems[bestSlot];
+              int slotX = building.posX + building.slotCounts[bestSlot];
+              int slotY = building.posY + building.slotItems[bestSlot];
               world.planRoutes(slotX, slotY, pathfinder, bestPath);
-              world.slots[bestPath].actionTarget = ag1;
+              world.slots[bestPath].actionTarget = building;
               if (cursorType == 2) {
                 world.slots[bestPath].order = 3;
               }
@@ -2445,12 +2445,12 @@ public class HG extends MIDlet implements Runnable {
                 break;
               }
             }
-            Monster bp1 = (Monster) objectMap.turrets.elementAt(director.nearestIndex);
-            world.slots[i].actionTarget = bp1;
-            world.slots[i].target = bp1;
+            Monster monster = (Monster) objectMap.turrets.elementAt(director.nearestIndex);
+            world.slots[i].actionTarget = monster;
+            world.slots[i].target = monster;
             world.slots[i].resetPath();
-            pointX = bp1.posX;
-            pointY = bp1.posY;
+            pointX = monster.posX;
+            pointY = monster.posY;
           }
           if (tracker.targetIndex >= 0) {
             switch (cursorType) {
@@ -2459,12 +2459,12 @@ public class HG extends MIDlet implements Runnable {
                 break;
               }
             }
-            ReferenceLink m1 = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex);
-            world.slots[i].actionTarget = m1;
-            world.slots[i].target = m1;
+            ReferenceLink pickup = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex);
+            world.slots[i].actionTarget = pickup;
+            world.slots[i].target = pickup;
             world.slots[i].resetPath();
-            pointX = m1.posX;
-            pointY = m1.posY;
+            pointX = pickup.posX;
+            pointY = pickup.posY;
           }
           if (selecting) {
             selecting = false;
@@ -2531,26 +2531,26 @@ public class HG extends MIDlet implements Runnable {
         int bestPath = -1;
         int bestTime = 999999;
         Actor2 target = null;
-        ReferenceLink m1;
-        if (cursorType == 8 && (m1 = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex)) != null) {
-          pointX = m1.posX;
-          pointY = m1.posY;
+        ReferenceLink pickup;
+        if (cursorType == 8 && (pickup = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex)) != null) {
+          pointX = pickup.posX;
+          pointY = pickup.posY;
           for (int i6 = 0; i6 < world.slotCount; ++i6) {
-            if (world.slots[i6].selected && m1.owner == world.slots[i6]) {
+            if (world.slots[i6].selected && pickup.owner == world.slots[i6]) {
               bestPath = i6;
             }
           }
-          target = m1;
+          target = pickup;
         }
-        MapObject am1;
-        if (cursorType == 9 && (am1 = (Monster) objectMap.turrets.elementAt(director.nearestIndex)) != null) {
-          pointX = am1.posX;
-          pointY = am1.posY;
-          target = (Actor2) am1;
+        Monster monster;
+        if (cursorType == 9 && (monster = (Monster) objectMap.turrets.elementAt(director.nearestIndex)) != null) {
+          pointX = monster.posX;
+          pointY = monster.posY;
+          target = monster;
         }
-        int a1;
-        if (bestPath < 0 && (a1 = world.planRoutes(pointX, pointY, pathfinder, 0)) >= 0 && (world.slots[a1].route.totalDistance() < bestTime || bestPath == -1)) {
-          bestPath = a1;
+        int unit;
+        if (bestPath < 0 && (unit = world.planRoutes(pointX, pointY, pathfinder, 0)) >= 0 && (world.slots[unit].route.totalDistance() < bestTime || bestPath == -1)) {
+          bestPath = unit;
         }
         if (bestPath >= 0) {
           for (int i5 = 0; i5 < world.slotCount; ++i5) {
