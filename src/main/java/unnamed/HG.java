@@ -2489,11 +2489,10 @@ public class HG extends MIDlet implements Runnable {
             if (!world.slots[i].highlighted) continue;
             world.selectedSlot = i;
             if (count == 1 && world.slots[i].selected) {
-              int i2 = i;
               if (worldId != 1) {
                 needsRedraw = false;
                 cutsceneActive = true;
-                prompt = new ActionSlot(world.slots[i2], null, 0, 0);
+                prompt = new ActionSlot(world.slots[i], null, 0, 0);
                 if (!messages.hasMessage(104)) {
                   messages.showMessage(104);
                   messages.set(104);
