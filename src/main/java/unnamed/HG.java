@@ -1905,9 +1905,9 @@ public class HG extends MIDlet implements Runnable {
       }
       case 15: {
         if (links != null) {
-          for (int i4 = 0; i4 < objectMap.buildings.size(); ++i4) {
+          for (int i = 0; i < objectMap.buildings.size(); ++i) {
             Actor building;
-            if (!(building = (Actor) objectMap.buildings.elementAt(i4)).isAreaEffect || !building.idle && building.dirty) continue;
+            if (!(building = (Actor) objectMap.buildings.elementAt(i)).isAreaEffect || !building.idle && building.dirty) continue;
             building.idle = false;
             links.updateLinkState(objectMap, worldId, building, 1, true);
             building.update(map, world, objectMap, pathfinder, links, false);
@@ -1918,9 +1918,9 @@ public class HG extends MIDlet implements Runnable {
       }
       case 16: {
         if (world != null) {
-          for (int i3 = 0; i3 < world.slotCount; ++i3) {
-            world.slots[i3].gold = 1000000;
-            world.slots[i3].rank = 1000;
+          for (int i = 0; i < world.slotCount; ++i) {
+            world.slots[i].gold = 1000000;
+            world.slots[i].rank = 1000;
           }
         }
         popScreen();
@@ -1936,8 +1936,8 @@ public class HG extends MIDlet implements Runnable {
       }
       case 17: {
         if (world != null) {
-          for (int i2 = 0; i2 < world.slotCount; ++i2) {
-            world.slots[i2].mana = 9999;
+          for (int i = 0; i < world.slotCount; ++i) {
+            world.slots[i].mana = 9999;
           }
         }
         popScreen();
