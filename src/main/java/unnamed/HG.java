@@ -113,24 +113,24 @@ public class HG extends MIDlet implements Runnable {
   public static Logic tileLayer;
   public static PathFinder pathfinder;
   public static TroopManager world;
-  public static SlotBar menu;
-  public static ItemFactory input;
+  public static SlotBar slotBar;
+  public static ItemFactory factory;
   public static World objectMap;
   public static PageLoader director;
   public static WorldUpdater tracker;
   private static ActionSlot prompt;
   public static Projectile spawner;
   public static Board party;
-  public static LinkTable sprites;
+  public static LinkTable links;
   public static EffectList effects;
   public static QuestBoard quests;
   public static FlagSet messages;
   public static Script script;
-  public static PathPlanner lighting;
+  public static PathPlanner planner;
   public static Inventory inventory;
-  public static CountMap clock;
-  public static GroupRegistry sound;
-  public static ScriptRunner ending;
+  public static CountMap killCounts;
+  public static GroupRegistry groups;
+  public static ScriptRunner timerScript;
 
   private static int activeFlags;
   private static int newFlags;
@@ -490,7 +490,7 @@ public class HG extends MIDlet implements Runnable {
             switch (sid) {
               case 0:
               {
-                menu = new SlotBar(hudHeight, world);
+                slotBar = new SlotBar(hudHeight, world);
                 cutsceneActive = false;
                 needsRedraw = true;
                 hoveredSlot = -1;
@@ -1240,8 +1240,8 @@ public class HG extends MIDlet implements Runnable {
 
   private static void linkUnit(int unitIndex, int targetIndex) {
     world.slots[unitIndex].order = 6;
-    ((Actor2) world.slots[unitIndex]).actionTarget = world.slots[targetIndex];
-    ((Actor2) world.slots[unitIndex]).target = world.slots[targetIndex];
+    world.slots[unitIndex].actionTarget = world.slots[targetIndex];
+    world.slots[unitIndex].target = world.slots[targetIndex];
     int tx = world.slots[targetIndex].posX;
     int ty = world.slots[targetIndex].posY;
     selecting = false;
@@ -1343,15 +1343,15 @@ public class HG extends MIDlet implements Runnable {
             Object step;
             if ((step = current.steps.elementAt(current.stepIndex)) instanceof Actor) {
               Actor building = (Actor) step;
-              sprites.updateLinkState(objectMap, worldId, building, 1, true);
+              links.updateLinkState(objectMap, worldId, building, 1, true);
               building.idle = false;
               if (building.isAreaEffect) {
                 KeyCount span;
                 for (int col = (span = Actor.findSpan(map, building.posX, building.posY)).key; col <= span.count; col++) {
                   Actor part;
                   (part = (Actor) objectMap.findBuildingAt(col * tileSize, building.posY)).occupyCell(map, true);
-                  sprites.updateLinkState(objectMap, worldId, part, 2, true);
-                  sprites.updateLinkState(objectMap, worldId, part, 1, true);
+                  links.updateLinkState(objectMap, worldId, part, 2, true);
+                  links.updateLinkState(objectMap, worldId, part, 1, true);
                 }
                 pathfinder.connectEndpoints(span, building.posY);
               }
@@ -1471,7 +1471,7 @@ public class HG extends MIDlet implements Runnable {
         objectMap.tick();
         if (timerRunning && (timeLeft -= frameDelta) <= 0) {
           timerRunning = false;
-          ending.execute();
+          timerScript.execute();
         }
         if (fadeLevel > 0 && (fadeLevel -= frameDelta / 5) < 0) {
           fadeLevel = 0;
@@ -1676,32 +1676,32 @@ public class HG extends MIDlet implements Runnable {
         pendingItem = -1;
         // a new game leaves the last one's panels, dialog, fade, tour and countdown behind
         cutsceneActive = selecting = buildingActive = partyFocus = menuOpen = dialogOpen = fading = scripted = timerRunning = false;
-        sprites = new LinkTable();
+        links = new LinkTable();
         effects = new EffectList();
         quests = new QuestBoard();
-        lighting = new PathPlanner();
-        map = new TileMap(worldId, quests, lighting);
+        planner = new PathPlanner();
+        map = new TileMap(worldId, quests, planner);
         tileLayer = new Logic(map);
-        input = new ItemFactory();
-        objectMap = new World(map, tileLayer, input);
+        factory = new ItemFactory();
+        objectMap = new World(map, tileLayer, factory);
         objectMap.loadLevel(worldId);
         tileLayer.build();
         pathfinder = new PathFinder();
         pathfinder.buildOutline(map);
-        lighting.buildRoutes();
+        planner.buildRoutes();
         Presets.setup(world = new TroopManager(objectMap));
         messages = new FlagSet();
-        director = new PageLoader(map, objectMap, world, sprites);
+        director = new PageLoader(map, objectMap, world, links);
         tracker = new WorldUpdater(objectMap);
         spawner = new Projectile(objectMap);
         inventory = new Inventory();
         Config.apply(worldId);
         StageSetup.populateStages(inventory);
-        sprites.populateSlots(objectMap, worldId, true);
+        links.populateSlots(objectMap, worldId, true);
         party = new Board();
-        clock = new CountMap();
-        sound = new GroupRegistry();
-        sound.updateAll();
+        killCounts = new CountMap();
+        groups = new GroupRegistry();
+        groups.updateAll();
         centerX = GameUtil.screenWidth / 2;
         centerY = (GameUtil.screenHeight - hudHeight) / 2;
         computeCameraBounds();
@@ -1735,30 +1735,30 @@ public class HG extends MIDlet implements Runnable {
           world.slots[i].remainDelay = 0;
         }
         quests = new QuestBoard();
-        lighting = new PathPlanner();
-        map = new TileMap(worldId, quests, lighting);
+        planner = new PathPlanner();
+        map = new TileMap(worldId, quests, planner);
         tileLayer = new Logic(map);
-        input = new ItemFactory();
-        objectMap = new World(map, tileLayer, input);
+        factory = new ItemFactory();
+        objectMap = new World(map, tileLayer, factory);
         objectMap.loadLevel(worldId);
         tileLayer.build();
         world.world = objectMap;
         for (int i = 0; i < world.slotCount; ++i) {
           world.slots[i].health = world.slots[i].maxHealth;
           world.slots[i].animCounter = 0;
-          ((MapObject) world.slots[i]).frame = world.slots[i].moveAngle << 4;
+          world.slots[i].frame = world.slots[i].moveAngle << 4;
           objectMap.register(world.slots[i]);
         }
-        director = new PageLoader(map, objectMap, world, sprites);
+        director = new PageLoader(map, objectMap, world, links);
         tracker = new WorldUpdater(objectMap);
         spawner = new Projectile(objectMap);
         Config.apply(worldId);
-        sprites.populateSlots(objectMap, worldId, true);
+        links.populateSlots(objectMap, worldId, true);
         pathfinder = new PathFinder();
         pathfinder.buildOutline(map);
-        lighting.buildRoutes();
+        planner.buildRoutes();
         party = new Board();
-        clock = new CountMap();
+        killCounts = new CountMap();
         world.moveFormation(spawnX, spawnY);
         computeCameraBounds();
         cameraX = targetX;
@@ -1904,13 +1904,13 @@ public class HG extends MIDlet implements Runnable {
         break;
       }
       case 15: {
-        if (sprites != null) {
-          for (int i4 = 0; i4 < objectMap.buildings.size(); ++i4) {
-            Actor ag1;
-            if (!(ag1 = (Actor) objectMap.buildings.elementAt(i4)).isAreaEffect || !ag1.idle && ag1.dirty) continue;
-            ag1.idle = false;
-            sprites.updateLinkState(objectMap, worldId, ag1, 1, true);
-            ag1.update(map, world, objectMap, pathfinder, sprites, false);
+        if (links != null) {
+          for (int i = 0; i < objectMap.buildings.size(); ++i) {
+            Actor building;
+            if (!(building = (Actor) objectMap.buildings.elementAt(i)).isAreaEffect || !building.idle && building.dirty) continue;
+            building.idle = false;
+            links.updateLinkState(objectMap, worldId, building, 1, true);
+            building.update(map, world, objectMap, pathfinder, links, false);
           }
         }
         popScreen();
@@ -1918,9 +1918,9 @@ public class HG extends MIDlet implements Runnable {
       }
       case 16: {
         if (world != null) {
-          for (int i3 = 0; i3 < world.slotCount; ++i3) {
-            world.slots[i3].gold = 1000000;
-            world.slots[i3].rank = 1000;
+          for (int i = 0; i < world.slotCount; ++i) {
+            world.slots[i].gold = 1000000;
+            world.slots[i].rank = 1000;
           }
         }
         popScreen();
@@ -1936,8 +1936,8 @@ public class HG extends MIDlet implements Runnable {
       }
       case 17: {
         if (world != null) {
-          for (int i2 = 0; i2 < world.slotCount; ++i2) {
-            world.slots[i2].mana = 9999;
+          for (int i = 0; i < world.slotCount; ++i) {
+            world.slots[i].mana = 9999;
           }
         }
         popScreen();
@@ -1988,7 +1988,7 @@ public class HG extends MIDlet implements Runnable {
       case 0: {
         int segX = -1;
         int segY = -1;
-        worldHudSize = menu.barHeight;
+        worldHudSize = slotBar.barHeight;
         GameUtil.fillScreen(graphics, 0);
         int tileW = tileSize;
         int tileH = tileSize;
@@ -2054,9 +2054,9 @@ public class HG extends MIDlet implements Runnable {
           }
           for (int s = 0; s < world.slotCount; ++s) {
             if (world.slots[s] == null || world.slots[s].route == null) continue;
-            if (((Actor2) world.slots[s]).actionTarget instanceof Monster) {
+            if (world.slots[s].actionTarget instanceof Monster) {
               MapObject target;
-              screenTileX = (target = (Monster) ((Actor2) world.slots[s]).actionTarget).posX - cameraX;
+              screenTileX = (target = (Monster) world.slots[s].actionTarget).posX - cameraX;
               screenTileY = target.posY - cameraY + worldHudSize - target.baseOffset;
             } else if (world.slots[s].route.steps.size() > 1) {
               KeyCount point;
@@ -2159,7 +2159,7 @@ public class HG extends MIDlet implements Runnable {
         if (buildingActive) {
           world.pendingSpawner.paint(graphics);
         }
-        menu.draw(graphics);
+        slotBar.draw(graphics);
         SlotBar.drawCursors(graphics);
         if (prompt != null && !buildingActive) {
           prompt.draw(graphics, cameraX, cameraY - worldHudSize);
@@ -2343,8 +2343,8 @@ public class HG extends MIDlet implements Runnable {
         if (world.slots[i].selected && world.slots[i].remainDelay > 0 && world.slots[i].actionType > 0 && world.slots[i].actionActive) {
           world.slots[i].order = 0;
           world.slots[i].remainDelay = 0;
-          ((Actor2) world.slots[i]).actionTarget = null;
-          ((Actor2) world.slots[i]).target = null;
+          world.slots[i].actionTarget = null;
+          world.slots[i].target = null;
         }
       }
     }
@@ -2353,8 +2353,8 @@ public class HG extends MIDlet implements Runnable {
         for (int i = 0; i < world.slotCount; ++i) {
           if (!world.slots[i].selected) continue;
           world.slots[i].order = 0;
-          ((Actor2) world.slots[i]).actionTarget = null;
-          ((Actor2) world.slots[i]).target = null;
+          world.slots[i].actionTarget = null;
+          world.slots[i].target = null;
           world.slots[i].resetPath();
         }
         if (world.planRoutes(pointX, pointY, pathfinder, 0) < 0) {
@@ -2380,29 +2380,29 @@ public class HG extends MIDlet implements Runnable {
           for (int i7 = 0; i7 < world.slotCount; ++i7) {
             if (!world.slots[i7].selected) continue;
             world.slots[i7].order = 0;
-            ((Actor2) world.slots[i7]).actionTarget = null;
-            ((Actor2) world.slots[i7]).target = null;
+            world.slots[i7].actionTarget = null;
+            world.slots[i7].target = null;
           }
           int bestPath = -1;
           int bestSlot = -1;
           int bestTime = 999999;
           if (target instanceof Actor) {
-            Actor ag1 = (Actor) target;
-            for (int i12 = 0; i12 < ag1.slotCount; ++i12) {
+            Actor building = (Actor) target;
+            for (int slot = 0; slot < building.slotCount; ++slot) {
               int unit;
               int time;
-              if ((unit = world.planRoutes(ag1.posX + ag1.slotCounts[i12], ag1.posY + ag1.slotItems[i12], pathfinder, 0)) >= 0
+              if ((unit = world.planRoutes(building.posX + building.slotCounts[slot], building.posY + building.slotItems[slot], pathfinder, 0)) >= 0
                   && ((time = world.slots[unit].route.totalDistance()) < bestTime || bestPath == -1)) {
                 bestPath = unit;
-                bestSlot = i12;
+                bestSlot = slot;
                 bestTime = time;
               }
             }
             if (bestPath >= 0) {
-              int slotX = ag1.posX + ag1.slotCounts[bestSlot];
-              int slotY = ag1.posY + ag1.slotItems[bestSlot];
+              int slotX = building.posX + building.slotCounts[bestSlot];
+              int slotY = building.posY + building.slotItems[bestSlot];
               world.planRoutes(slotX, slotY, pathfinder, bestPath);
-              ((Actor2) world.slots[bestPath]).actionTarget = ag1;
+              world.slots[bestPath].actionTarget = building;
               if (cursorType == 2) {
                 world.slots[bestPath].order = 3;
               }
@@ -2445,12 +2445,12 @@ public class HG extends MIDlet implements Runnable {
                 break;
               }
             }
-            Monster bp1 = (Monster) objectMap.turrets.elementAt(director.nearestIndex);
-            ((Actor2) world.slots[i]).actionTarget = bp1;
-            ((Actor2) world.slots[i]).target = bp1;
+            Monster monster = (Monster) objectMap.turrets.elementAt(director.nearestIndex);
+            world.slots[i].actionTarget = monster;
+            world.slots[i].target = monster;
             world.slots[i].resetPath();
-            pointX = bp1.posX;
-            pointY = bp1.posY;
+            pointX = monster.posX;
+            pointY = monster.posY;
           }
           if (tracker.targetIndex >= 0) {
             switch (cursorType) {
@@ -2459,12 +2459,12 @@ public class HG extends MIDlet implements Runnable {
                 break;
               }
             }
-            ReferenceLink m1 = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex);
-            ((Actor2) world.slots[i]).actionTarget = m1;
-            ((Actor2) world.slots[i]).target = m1;
+            ReferenceLink pickup = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex);
+            world.slots[i].actionTarget = pickup;
+            world.slots[i].target = pickup;
             world.slots[i].resetPath();
-            pointX = m1.posX;
-            pointY = m1.posY;
+            pointX = pickup.posX;
+            pointY = pickup.posY;
           }
           if (selecting) {
             selecting = false;
@@ -2489,11 +2489,10 @@ public class HG extends MIDlet implements Runnable {
             if (!world.slots[i].highlighted) continue;
             world.selectedSlot = i;
             if (count == 1 && world.slots[i].selected) {
-              int i2 = i;
               if (worldId != 1) {
                 needsRedraw = false;
                 cutsceneActive = true;
-                prompt = new ActionSlot(world.slots[i2], null, 0, 0);
+                prompt = new ActionSlot(world.slots[i], null, 0, 0);
                 if (!messages.hasMessage(104)) {
                   messages.showMessage(104);
                   messages.set(104);
@@ -2516,7 +2515,7 @@ public class HG extends MIDlet implements Runnable {
       case 7: {
         if (world.selectedSlot >= 0) {
           world.slots[world.selectedSlot].order = 7;
-          ((Actor2) world.slots[world.selectedSlot]).actionTarget = new KeyCount(pointX, pointY);
+          world.slots[world.selectedSlot].actionTarget = new KeyCount(pointX, pointY);
           selecting = false;
           needsRedraw = true;
           if (world.planRoutes(pointX, pointY, pathfinder, world.selectedSlot) < 0) {
@@ -2531,34 +2530,34 @@ public class HG extends MIDlet implements Runnable {
         int bestPath = -1;
         int bestTime = 999999;
         Actor2 target = null;
-        ReferenceLink m1;
-        if (cursorType == 8 && (m1 = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex)) != null) {
-          pointX = m1.posX;
-          pointY = m1.posY;
+        ReferenceLink pickup;
+        if (cursorType == 8 && (pickup = (ReferenceLink) objectMap.pickups.elementAt(tracker.targetIndex)) != null) {
+          pointX = pickup.posX;
+          pointY = pickup.posY;
           for (int i6 = 0; i6 < world.slotCount; ++i6) {
-            if (world.slots[i6].selected && m1.owner == world.slots[i6]) {
+            if (world.slots[i6].selected && pickup.owner == world.slots[i6]) {
               bestPath = i6;
             }
           }
-          target = m1;
+          target = pickup;
         }
-        MapObject am1;
-        if (cursorType == 9 && (am1 = (Monster) objectMap.turrets.elementAt(director.nearestIndex)) != null) {
-          pointX = am1.posX;
-          pointY = am1.posY;
-          target = (Actor2) am1;
+        Monster monster;
+        if (cursorType == 9 && (monster = (Monster) objectMap.turrets.elementAt(director.nearestIndex)) != null) {
+          pointX = monster.posX;
+          pointY = monster.posY;
+          target = monster;
         }
-        int a1;
-        if (bestPath < 0 && (a1 = world.planRoutes(pointX, pointY, pathfinder, 0)) >= 0 && (world.slots[a1].route.totalDistance() < bestTime || bestPath == -1)) {
-          bestPath = a1;
+        int unit;
+        if (bestPath < 0 && (unit = world.planRoutes(pointX, pointY, pathfinder, 0)) >= 0 && (world.slots[unit].route.totalDistance() < bestTime || bestPath == -1)) {
+          bestPath = unit;
         }
         if (bestPath >= 0) {
           for (int i5 = 0; i5 < world.slotCount; ++i5) {
             if (!world.slots[i5].selected) continue;
             world.slots[i5].order = 1;
-            ((Actor2) world.slots[i5]).actionTarget = target;
-            ((Actor2) world.slots[i5]).actionTarget = null;
-            ((Actor2) world.slots[i5]).target = null;
+            world.slots[i5].actionTarget = target;
+            world.slots[i5].actionTarget = null;
+            world.slots[i5].target = null;
           }
           if (target instanceof Monster) {
             world.slots[bestPath].order = 9;
@@ -2566,7 +2565,7 @@ public class HG extends MIDlet implements Runnable {
           if (target instanceof ReferenceLink) {
             world.slots[bestPath].order = 8;
           }
-          ((Actor2) world.slots[bestPath]).actionTarget = target;
+          world.slots[bestPath].actionTarget = target;
           if (world.planRoutes(pointX, pointY, pathfinder, bestPath) < 0) {
             GameUtil.vibrate(100);
             return;

@@ -295,13 +295,13 @@ public class SaveTest {
     HG.timerRunning = k == 1;
     HG.timeLeft = 5000 * k;
     HG.levelId = k;
-    HG.ending = new ScriptRunner(new int[] {k, -1, 2}, 1, k, 2 * k);
-    HG.clock.entries.addElement(new KeyCount(k, 3 * k));
+    HG.timerScript = new ScriptRunner(new int[] {k, -1, 2}, 1, k, 2 * k);
+    HG.killCounts.entries.addElement(new KeyCount(k, 3 * k));
     HG.effects.items.addElement(new Task(EffectList.row(k), 7 * k));
     HG.messages.bits[1] = k;
-    HG.sound.notifyGroup(40 + k, 4);
-    HG.sprites.setOctalFlag(0, 3 + k, 1, true);
-    HG.sprites.setQuadFlag(1, 2 + k, 2, true);
+    HG.groups.notifyGroup(40 + k, 4);
+    HG.links.setOctalFlag(0, 3 + k, 1, true);
+    HG.links.setQuadFlag(1, 2 + k, 2, true);
     ((Slot) HG.inventory.slots.elementAt(0)).flags[0] = k;
     for (int i = 0; i < HG.world.units.size(); i++) {
       GameState u = (GameState) HG.world.units.elementAt(i);
@@ -337,7 +337,7 @@ public class SaveTest {
   static String state() {
     StringBuffer b = new StringBuffer();
     int[] h = {HG.worldId, HG.levelId, HG.worldTime, HG.cameraX, HG.cameraY, HG.targetX, HG.targetY, HG.timeLeft,
-        HG.pendingSpell, HG.pendingItem, HG.world.selectedSlot, HG.world.slotCount, HG.ending.originX, HG.ending.pc};
+        HG.pendingSpell, HG.pendingItem, HG.world.selectedSlot, HG.world.slotCount, HG.timerScript.originX, HG.timerScript.pc};
     b.append(Arrays.toString(h)).append(HG.timerRunning).append(Arrays.toString(HG.messages.bits));
     for (int i = 0; i < HG.world.units.size(); i++) {
       GameState u = (GameState) HG.world.units.elementAt(i);
@@ -358,8 +358,8 @@ public class SaveTest {
       Task t = (Task) HG.effects.items.elementAt(i);
       b.append(" q" + t.questId + "/" + t.target);
     }
-    for (int i = 0; i < HG.clock.entries.size(); i++) {
-      KeyCount c = (KeyCount) HG.clock.entries.elementAt(i);
+    for (int i = 0; i < HG.killCounts.entries.size(); i++) {
+      KeyCount c = (KeyCount) HG.killCounts.entries.elementAt(i);
       b.append(" c" + c.key + "/" + c.count);
     }
     for (int i = 0; i < HG.objectMap.turrets.size(); i++) {

@@ -51,9 +51,9 @@ public final class PageLoader {
             monster.dead = true;
             monster.active = true;
             monster.dying = true;
-            HG.sprites.updateLinkState(this.world, HG.worldId, monster, 1, true);
-            HG.sprites.updateLinkState(this.world, HG.worldId, monster, 4, true);
-            HG.clock.increment(monster.unitType);
+            HG.links.updateLinkState(this.world, HG.worldId, monster, 1, true);
+            HG.links.updateLinkState(this.world, HG.worldId, monster, 4, true);
+            HG.killCounts.increment(monster.unitType);
             HG.world.pendingPoints += monster.gold;
             if(monster.rarity == 1) {
                GameUtil.playSound(12);
@@ -301,7 +301,7 @@ public final class PageLoader {
 
    private void steer(Monster monster) {
       if(monster.subtype == 1 && !monster.locked) {
-         PathPlanner planner = HG.lighting;
+         PathPlanner planner = HG.planner;
          int startX = monster.posX;
          int startY = monster.posY;
          byte routeIndex = monster.patrolRoute;
@@ -331,17 +331,17 @@ public final class PageLoader {
                monster.patrolDir = 1;
             }
 
-            if(HG.lighting.isLoop[nearest.key]) {
-               if(monster.patrolDir == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+            if(HG.planner.isLoop[nearest.key]) {
+               if(monster.patrolDir == 1 && start == HG.planner.routes[nearest.key].length - 1) {
                   start = 0;
                }
 
                if(monster.patrolDir == -1 && start == 0) {
-                  start = HG.lighting.routes[nearest.key].length - 1;
+                  start = HG.planner.routes[nearest.key].length - 1;
                }
             } else {
                monster.patrolDir = (byte)(-monster.patrolDir);
-               if(monster.patrolDir == 1 && start == HG.lighting.routes[nearest.key].length - 1) {
+               if(monster.patrolDir == 1 && start == HG.planner.routes[nearest.key].length - 1) {
                   monster.patrolDir = -1;
                }
 
@@ -352,14 +352,14 @@ public final class PageLoader {
 
             monster.route.addPoint(monster.posX, monster.posY);
             if(monster.patrolDir == 1) {
-               for(int point = start; point < HG.lighting.routes[nearest.key].length; ++point) {
-                  monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
+               for(int point = start; point < HG.planner.routes[nearest.key].length; ++point) {
+                  monster.route.addPoint(HG.planner.routes[nearest.key][point].x, HG.planner.routes[nearest.key][point].y);
                }
             }
 
             if(monster.patrolDir == -1) {
                for(int point = start; point >= 0; --point) {
-                  monster.route.addPoint(HG.lighting.routes[nearest.key][point].x, HG.lighting.routes[nearest.key][point].y);
+                  monster.route.addPoint(HG.planner.routes[nearest.key][point].x, HG.planner.routes[nearest.key][point].y);
                }
             }
 

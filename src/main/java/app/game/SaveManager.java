@@ -142,7 +142,7 @@ public final class SaveManager {
                out.writeByte(1);
                out.writeInt(HG.timeLeft);
                DataOutputStream scriptOut = out;
-               ScriptRunner script = HG.ending;
+               ScriptRunner script = HG.timerScript;
 
                try {
                   scriptOut.writeInt(script.originX);
@@ -161,7 +161,7 @@ public final class SaveManager {
             }
 
             DataOutputStream clockOut = out;
-            CountMap counts = HG.clock;
+            CountMap counts = HG.killCounts;
 
             try {
                clockOut.writeInt(counts.entries.size());
@@ -192,9 +192,9 @@ public final class SaveManager {
                ;
             }
 
-            HG.sprites.writeState(stateOut);
+            HG.links.writeState(stateOut);
             DataOutputStream groupOut = stateOut;
-            GroupRegistry registry = HG.sound;
+            GroupRegistry registry = HG.groups;
 
             try {
                groupOut.writeInt(registry.groups.size());
@@ -319,22 +319,22 @@ public final class SaveManager {
 
             HG.setDifficulty(HG.levelId);
             HG.quests = new QuestBoard();
-            HG.lighting = new PathPlanner();
-            HG.map = new TileMap(HG.worldId, HG.quests, HG.lighting);
+            HG.planner = new PathPlanner();
+            HG.map = new TileMap(HG.worldId, HG.quests, HG.planner);
             HG.tileLayer = new Logic(HG.map);
-            HG.sprites = new LinkTable();
+            HG.links = new LinkTable();
             HG.computeCameraBounds();
             HG.clampCamera();
-            HG.input = new ItemFactory();
-            HG.objectMap = new World(HG.map, HG.tileLayer, HG.input);
+            HG.factory = new ItemFactory();
+            HG.objectMap = new World(HG.map, HG.tileLayer, HG.factory);
             HG.world = new TroopManager(HG.objectMap);
-            HG.menu = new SlotBar(HG.hudHeight, HG.world);
+            HG.slotBar = new SlotBar(HG.hudHeight, HG.world);
             HG.objectMap.loadLevel(HG.worldId);
             HG.tileLayer.build();
-            HG.director = new PageLoader(HG.map, HG.objectMap, HG.world, HG.sprites);
+            HG.director = new PageLoader(HG.map, HG.objectMap, HG.world, HG.links);
             HG.tracker = new WorldUpdater(HG.objectMap);
             HG.spawner = new Projectile(HG.objectMap);
-            HG.clock = new CountMap();
+            HG.killCounts = new CountMap();
             int unitCount = in.readInt();
 
             int index;
@@ -385,7 +385,7 @@ public final class SaveManager {
             if(in.readByte() == 1) {
                HG.timerRunning = true;
                HG.timeLeft = in.readInt();
-               ScriptRunner script = HG.ending = new ScriptRunner(null, 0, 0, 0);
+               ScriptRunner script = HG.timerScript = new ScriptRunner(null, 0, 0, 0);
                DataInputStream scriptIn = in;
 
                try {
@@ -403,11 +403,11 @@ public final class SaveManager {
                }
             } else {
                HG.timerRunning = false;
-               HG.ending = null;
+               HG.timerScript = null;
             }
 
             DataInputStream clockIn = in;
-            CountMap counts = HG.clock;
+            CountMap counts = HG.killCounts;
 
             try {
                int entryCount = clockIn.readInt();
@@ -432,7 +432,7 @@ public final class SaveManager {
          if(GameUtil.hasStream(stateRecordId = 4 + slotIndex * 3)) {
             try {
                DataInputStream in = GameUtil.openInput(stateRecordId);
-               HG.sound = new GroupRegistry();
+               HG.groups = new GroupRegistry();
                HG.effects = new EffectList();
                HG.inventory = new Inventory();
                HG.messages = new FlagSet();
@@ -451,14 +451,14 @@ public final class SaveManager {
 
                StageSetup.populateStages(HG.inventory);
                Config.apply(HG.worldId);
-               HG.sprites.readState(in);
-               HG.sprites.populateSlots(HG.objectMap, HG.worldId, false);
+               HG.links.readState(in);
+               HG.links.populateSlots(HG.objectMap, HG.worldId, false);
                HG.pathfinder = new PathFinder();
                HG.pathfinder.buildOutline(HG.map);
-               HG.lighting.buildRoutes();
+               HG.planner.buildRoutes();
                HG.party = new Board();
                DataInputStream groupIn = in;
-               GroupRegistry registry = HG.sound;
+               GroupRegistry registry = HG.groups;
                registry.groups = new Vector();
 
                try {

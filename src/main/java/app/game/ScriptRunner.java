@@ -61,10 +61,10 @@ public final class ScriptRunner {
 				HG.effects.items.addElement(new Task(EffectList.row(a), -1));
 				break;
 			case 32: // add cell a to dialog group b
-				HG.sound.notifyGroup(a, b);
+				HG.groups.notifyGroup(a, b);
 				break;
 			case 33:
-				HG.sound.removeFromGroup(a, b);
+				HG.groups.removeFromGroup(a, b);
 				break;
 			case 35: // open shop a
 				HG.world.startWaveWith(a);
@@ -79,12 +79,12 @@ public final class ScriptRunner {
 				HG.world.removeUnit(a);
 				break;
 			case 39: // monster b of world a goes away for good
-				HG.sprites.setOctalFlag(a, b, 1, true);
+				HG.links.setOctalFlag(a, b, 1, true);
 				if (a == HG.worldId) HG.director.removeByTag(b);
 				break;
 			case 40: // building b of world a opens (40) or unlocks (55)
 			case 55:
-				HG.sprites.setQuadFlag(a, b, op == 40 ? 2 : 1, true);
+				HG.links.setQuadFlag(a, b, op == 40 ? 2 : 1, true);
 				for (int k = 0; k < HG.objectMap.buildings.size(); k++) {
 					Actor t = (Actor) HG.objectMap.buildings.elementAt(k);
 					if (a != HG.worldId || t.teamId != b) continue;
@@ -113,7 +113,7 @@ public final class ScriptRunner {
 				HG.timerRunning = true;
 				HG.timeLeft = a * 1000;
 				for (int k = 0; k < ScriptData.table.length; k++) {
-					if (ScriptData.table[k][0] == b) HG.ending = new ScriptRunner(ScriptData.table[k], 1, originX, originY);
+					if (ScriptData.table[k][0] == b) HG.timerScript = new ScriptRunner(ScriptData.table[k], 1, originX, originY);
 				}
 				break;
 			case 48:
