@@ -872,7 +872,7 @@ public final class Commandable {
 			block.contentHeight+=height;
 			bb.panels[bb.activeIndex].scrollBy(2000);
 		}
-		HG.party.addTextDefault(GameUtil.getString(item.descText),5);
+		HG.party.addTextDefault(GameUtil.getString(item.descriptionText),5);
 		if(item instanceof UnitType){
 			UnitType kind=(UnitType)item;
 			int diff=0;

@@ -12,7 +12,7 @@ public abstract class Entity {
 	public int typeId;
 	public int price;
 	public int nameText;
-	public int descText;
+	public int descriptionText;
 	public int phase;
 	public int spriteWidth;
 	public int spriteHeight;

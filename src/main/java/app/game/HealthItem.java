@@ -15,7 +15,7 @@ public final class HealthItem extends Entity {
 			if (ItemTable.healthItems[i][0] == typeId) {
 				price = ItemTable.healthItems[i][1];
 				nameText = ItemTable.healthItems[i][2];
-				descText = ItemTable.healthItems[i][3];
+				descriptionText = ItemTable.healthItems[i][3];
 				phase = ItemTable.healthItems[i][4];
 				spriteWidth = ItemTable.healthItems[i][5];
 				spriteHeight = ItemTable.healthItems[i][6];

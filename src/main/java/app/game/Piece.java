@@ -15,7 +15,7 @@ public final class Piece extends Entity {
 		while (i < PieceTable.pieces.length) {
 			if (PieceTable.pieces[i][0] == id) {
 				nameText = PieceTable.pieces[i][2];
-				descText = PieceTable.pieces[i][3];
+				descriptionText = PieceTable.pieces[i][3];
 				price = PieceTable.pieces[i][1];
 				phase = PieceTable.pieces[i][4];
 				spriteWidth = PieceTable.pieces[i][7];

@@ -3,7 +3,7 @@ package app.game;
 public final class PlayerEntity extends Entity {
    public PlayerEntity(int charges) {
       this.nameText = 311;
-      this.descText = 312;
+      this.descriptionText = 312;
       this.charges = charges;
       this.stackSize = 999;
       this.useCount = 0;

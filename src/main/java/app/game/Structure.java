@@ -13,7 +13,7 @@ public final class Structure extends Entity {
 			if (ItemTable.structures[i][0] == typeId) {
 				price = ItemTable.structures[i][1];
 				nameText = ItemTable.structures[i][2];
-				descText = ItemTable.structures[i][3];
+				descriptionText = ItemTable.structures[i][3];
 				phase = ItemTable.structures[i][4];
 				spriteWidth = ItemTable.structures[i][5];
 				spriteHeight = ItemTable.structures[i][6];

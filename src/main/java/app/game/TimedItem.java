@@ -12,7 +12,7 @@ public final class TimedItem
       if (ItemTable.timedItems[i][0] == absX)
       {
         nameText = ItemTable.timedItems[i][2];
-        descText = ItemTable.timedItems[i][3];
+        descriptionText = ItemTable.timedItems[i][3];
         price = ItemTable.timedItems[i][1];
         phase = ItemTable.timedItems[i][4];
         spriteWidth = ItemTable.timedItems[i][5];

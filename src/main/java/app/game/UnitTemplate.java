@@ -12,7 +12,7 @@ public final class UnitTemplate extends Entity
       if (ItemTable.rows[i][0] == variantId)
       {
         nameText = ItemTable.rows[i][2];
-        descText = ItemTable.rows[i][3];
+        descriptionText = ItemTable.rows[i][3];
         price = ItemTable.rows[i][1];
         phase = ItemTable.rows[i][4];
         spriteWidth = ItemTable.rows[i][5];

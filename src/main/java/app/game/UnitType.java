@@ -24,7 +24,7 @@ public final class UnitType extends Entity {
 		for ( int i = 0; i < ItemTable.tiles.length; i++ ) {
 			if ( ItemTable.tiles[ i ][ 0 ] == typeId ) {
 				nameText = ItemTable.tiles[ i ][ 2 ];
-				descText = ItemTable.tiles[ i ][ 3 ];
+				descriptionText = ItemTable.tiles[ i ][ 3 ];
 				price = ItemTable.tiles[ i ][ 1 ];
 				phase = ItemTable.tiles[ i ][ 4 ];
 				spriteWidth = ItemTable.tiles[ i ][ 5 ];
