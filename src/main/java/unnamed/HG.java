@@ -2292,7 +2292,7 @@ public class HG extends MIDlet implements Runnable {
       world.hoveredSlot = -1;
     }
     if (director.nearestIndex >= 0 && needActorClear) {
-      ((Monster) objectMap.turrets.elementAt(director.nearestIndex)).highlighted = false;
+      ((Monster) objectMap.monsters.elementAt(director.nearestIndex)).highlighted = false;
       director.nearestIndex = -1;
     }
   }
@@ -2445,7 +2445,7 @@ public class HG extends MIDlet implements Runnable {
                 break;
               }
             }
-            Monster monster = (Monster) objectMap.turrets.elementAt(director.nearestIndex);
+            Monster monster = (Monster) objectMap.monsters.elementAt(director.nearestIndex);
             world.slots[i].actionTarget = monster;
             world.slots[i].target = monster;
             world.slots[i].resetPath();
@@ -2542,7 +2542,7 @@ public class HG extends MIDlet implements Runnable {
           target = pickup;
         }
         Monster monster;
-        if (cursorType == 9 && (monster = (Monster) objectMap.turrets.elementAt(director.nearestIndex)) != null) {
+        if (cursorType == 9 && (monster = (Monster) objectMap.monsters.elementAt(director.nearestIndex)) != null) {
           pointX = monster.posX;
           pointY = monster.posY;
           target = monster;

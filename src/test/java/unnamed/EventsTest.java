@@ -246,8 +246,8 @@ public class EventsTest {
     final Monster[] m = new Monster[1];
     run(new Runnable() {
       public void run() {
-        for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
-          Monster t = (Monster) HG.objectMap.turrets.elementAt(i);
+        for (int i = 0; i < HG.objectMap.monsters.size(); i++) {
+          Monster t = (Monster) HG.objectMap.monsters.elementAt(i);
           if (t.variant == 1) m[0] = t;
         }
         m[0].health = 0;
@@ -263,7 +263,7 @@ public class EventsTest {
     walk(25, 11);
     until("the loot", new Host.Check() {
       public boolean ok() {
-        return !HG.objectMap.turrets.contains(m[0]);
+        return !HG.objectMap.monsters.contains(m[0]);
       }
     });
     assertTrue(HG.world.frontRoute.totalValue > coins);

@@ -121,7 +121,7 @@ public class PlayTest {
   }
 
   static Monster monster(int i) {
-    return (Monster) HG.objectMap.turrets.elementAt(i);
+    return (Monster) HG.objectMap.monsters.elementAt(i);
   }
 
   static Actor object(int i) {
@@ -251,7 +251,7 @@ public class PlayTest {
     fireAt(m.posX, m.posY);
     until("the squad loots it", new Host.Check() {
       public boolean ok() {
-        return !HG.objectMap.turrets.contains(m);
+        return !HG.objectMap.monsters.contains(m);
       }
     });
     assertEquals(coins + 100, HG.world.frontRoute.totalValue);

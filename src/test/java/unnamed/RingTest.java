@@ -31,7 +31,7 @@ public class RingTest {
   }
 
   static Monster monster(int i) {
-    return (Monster) HG.objectMap.turrets.elementAt(i);
+    return (Monster) HG.objectMap.monsters.elementAt(i);
   }
 
   static ActionSlot ring() {

@@ -319,8 +319,8 @@ public class SaveTest {
     u.hasPath = true;
     HG.world.frontRoute.add(new UnitType(13 + k, 1));
     HG.world.backRoute.add(new Piece(k == 1 ? 10033 : 10023));
-    for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
-      Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
+    for (int i = 0; i < HG.objectMap.monsters.size(); i++) {
+      Monster m = (Monster) HG.objectMap.monsters.elementAt(i);
       m.posY += k;
       m.health -= 10 * k;
       m.patrolRoute = (byte) k;
@@ -362,8 +362,8 @@ public class SaveTest {
       KeyCount c = (KeyCount) HG.killCounts.entries.elementAt(i);
       b.append(" c" + c.key + "/" + c.count);
     }
-    for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
-      Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
+    for (int i = 0; i < HG.objectMap.monsters.size(); i++) {
+      Monster m = (Monster) HG.objectMap.monsters.elementAt(i);
       b.append("\nm" + m.variant + " " + m.posX + "," + m.posY + " " + m.health + " " + m.patrolRoute + m.revived);
     }
     for (int i = 0; i < HG.objectMap.pickups.size(); i++) {

@@ -191,9 +191,9 @@ public final class Actor extends Attributes
 					}
 				}
 				
-				for(int i=0;i < world.turrets.size();i++)
+				for(int i=0;i < world.monsters.size();i++)
 				{
-					Monster monster=(Monster)world.turrets.elementAt(i);
+					Monster monster=(Monster)world.monsters.elementAt(i);
 
 					if(monster.group == teamId && monster.dead == false)
 					{

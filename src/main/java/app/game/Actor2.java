@@ -672,8 +672,8 @@ public class Actor2 extends MapObject {
                         recoil = hit.damage * e.maxHealth / 100;
                         GameUtil.playSound(11);
 
-                        for (int k = 0; k < HG.objectMap.turrets.size(); k++) {
-                            Monster m = (Monster) HG.objectMap.turrets.elementAt(k);
+                        for (int k = 0; k < HG.objectMap.monsters.size(); k++) {
+                            Monster m = (Monster) HG.objectMap.monsters.elementAt(k);
                             if ((m.dead == false) && (m.active)) {
                                 if (m.tracker.targets.size() > 0) {
                                     m.tracker.addThreat(hit.owner, 1, hit.damage * 1000);

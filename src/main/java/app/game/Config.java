@@ -88,8 +88,8 @@ public final class Config {
 		}
 		unitSlotCount = Math.min(Math.min(r[5], unitPool.size()), n);
 		n = 0;
-		for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
-			Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
+		for (int i = 0; i < HG.objectMap.monsters.size(); i++) {
+			Monster m = (Monster) HG.objectMap.monsters.elementAt(i);
 			if (m.active && m.lootable && m.container.items.size() == 0) n++;
 		}
 		buildSlotCount = Math.min(Math.min(r[6], buildPool.size()), n);

@@ -29,7 +29,7 @@ public final class LinkTable {
       unitSlots[slot]=new Vector();
       buildSlots[slot]=new Vector();
       int buildingCount=world.buildings.size();
-      int turretCount=world.turrets.size();
+      int turretCount=world.monsters.size();
       int unitPoolSize=Config.unitPool.size();
       int buildPoolSize=Config.buildPool.size();
       int unitSlotCount=Config.unitSlotCount;
@@ -73,7 +73,7 @@ public final class LinkTable {
         boolean assigned=false;
         while(!assigned) {
           int tIdx=GameUtil.nextInt(turretCount);
-          Monster monster=(Monster)world.turrets.elementAt(tIdx);
+          Monster monster=(Monster)world.monsters.elementAt(tIdx);
           if(monster.active && monster.lootable && monster.container.items.size()==0) {
             while(!buildUsed[nextBuildIdx]) nextBuildIdx++;
             int variantId=monster.variant;
@@ -85,8 +85,8 @@ public final class LinkTable {
         }
       }
 
-      for(int i=0;i<world.turrets.size();i++) {
-        Monster m=(Monster)world.turrets.elementAt(i);
+      for(int i=0;i<world.monsters.size();i++) {
+        Monster m=(Monster)world.monsters.elementAt(i);
         if(m.active) setOctalFlag(slot,m.variant,4,true);
         else setOctalFlag(slot,m.variant,4,false);
       }
@@ -108,8 +108,8 @@ public final class LinkTable {
 
     for(int i=0;i<buildSlots[slot].size();i++) {
       KeyCount kc=(KeyCount)buildSlots[slot].elementAt(i);
-      for(int j=0;j<world.turrets.size();j++) {
-        Monster m=(Monster)world.turrets.elementAt(j);
+      for(int j=0;j<world.monsters.size();j++) {
+        Monster m=(Monster)world.monsters.elementAt(j);
         if(m.variant==kc.key) {
           if(kc.count<64) m.container.items.addElement(Config.buildPool.elementAt(kc.count));
           else m.container.items.addElement(Config.extraPool.elementAt(kc.count-64));
@@ -117,8 +117,8 @@ public final class LinkTable {
       }
     }
 
-    for(int i=0;i<world.turrets.size();i++) {
-      Monster m=(Monster)world.turrets.elementAt(i);
+    for(int i=0;i<world.monsters.size();i++) {
+      Monster m=(Monster)world.monsters.elementAt(i);
       if(m.bonus==0) {
         setOctalFlag(slot,m.variant,4,true);
         m.active=true;
@@ -132,8 +132,8 @@ public final class LinkTable {
       if(GameUtil.nextInt(100)<Config.chance) weights[i]=w;
     }
 
-    for(int i=0;i<world.turrets.size();i++) {
-      Monster m=(Monster)world.turrets.elementAt(i);
+    for(int i=0;i<world.monsters.size();i++) {
+      Monster m=(Monster)world.monsters.elementAt(i);
       int variantId=m.variant;
 
       if(isOctalFlagSet(slot,variantId,1)) {
@@ -148,7 +148,7 @@ public final class LinkTable {
           setOctalFlag(slot,variantId,1,false);
           m.container.add(new PlayerEntity(weights[m.variant]));
         } else {
-          world.turrets.removeElementAt(i);
+          world.monsters.removeElementAt(i);
           world.sprites.removeElement(m);
           i--;
         }
@@ -216,8 +216,8 @@ public final class LinkTable {
   public final void updateLinkState(World world,int slot,MapObject obj,int shift,boolean state) {
     int id=-1;
     if(obj instanceof Monster) {
-      for(int i=0;i<world.turrets.size();i++) {
-        Monster m=(Monster)world.turrets.elementAt(i);
+      for(int i=0;i<world.monsters.size();i++) {
+        Monster m=(Monster)world.monsters.elementAt(i);
         if(m==obj) id=m.variant;
       }
       if(id>=0) {

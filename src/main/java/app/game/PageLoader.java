@@ -17,10 +17,10 @@ public final class PageLoader {
    }
 
    public final void removeByTag(int tag) {
-      for(int index = 0; index < this.world.turrets.size(); ++index) {
+      for(int index = 0; index < this.world.monsters.size(); ++index) {
          Monster monster;
-         if((monster = (Monster)this.world.turrets.elementAt(index)).variant == tag) {
-            this.world.turrets.removeElement(monster);
+         if((monster = (Monster)this.world.monsters.elementAt(index)).variant == tag) {
+            this.world.monsters.removeElement(monster);
             this.world.sprites.removeElement(monster);
             --index;
          }
@@ -29,9 +29,9 @@ public final class PageLoader {
    }
 
    public final void setFlagByTag(int tag, boolean active) {
-      for(int index = 0; index < this.world.turrets.size(); ++index) {
+      for(int index = 0; index < this.world.monsters.size(); ++index) {
          Monster monster;
-         if((monster = (Monster)this.world.turrets.elementAt(index)).variant == tag) {
+         if((monster = (Monster)this.world.monsters.elementAt(index)).variant == tag) {
             monster.active = active;
          }
       }
@@ -39,8 +39,8 @@ public final class PageLoader {
    }
 
    public final void updateAll() {
-      for(int index = 0; index < this.world.turrets.size(); ++index) {
-         Monster monster = (Monster)this.world.turrets.elementAt(index);
+      for(int index = 0; index < this.world.monsters.size(); ++index) {
+         Monster monster = (Monster)this.world.monsters.elementAt(index);
          monster.timerA -= HG.frameDelta;
          monster.timerB -= HG.frameDelta;
          if(monster.health <= 0 && !monster.dead) {
@@ -88,7 +88,7 @@ public final class PageLoader {
                monster.dying = false;
                monster.deathTimer = 0;
                if(monster.container.items.size() == 0) {
-                  this.world.turrets.removeElement(monster);
+                  this.world.monsters.removeElement(monster);
                   this.world.sprites.removeElement(monster);
                   --index;
                } else {
@@ -225,10 +225,10 @@ public final class PageLoader {
                   }
 
                   if(monster.actionTarget instanceof Monster || monster.age >= 60000) {
-                     for(int other = 0; other < this.world.turrets.size(); ++other) {
+                     for(int other = 0; other < this.world.monsters.size(); ++other) {
                         Monster rival;
                         int distance;
-                        if((rival = (Monster)this.world.turrets.elementAt(other)) != null && rival != monster && (distance = PathFinder.distance(monster.posX, monster.posY, rival.posX, rival.posY)) < closest) {
+                        if((rival = (Monster)this.world.monsters.elementAt(other)) != null && rival != monster && (distance = PathFinder.distance(monster.posX, monster.posY, rival.posX, rival.posY)) < closest) {
                            boolean clear = false;
                            if(HG.pathfinder.isClear(monster.posX, monster.posY, rival.posX, rival.posY, true)) {
                               clear = true;
@@ -288,7 +288,7 @@ public final class PageLoader {
                   HG.party.shiftPanels();
                   this.troops.takeItems(monster.container);
                   this.links.updateLinkState(this.world, HG.worldId, monster, 2, true);
-                  this.world.turrets.removeElement(monster);
+                  this.world.monsters.removeElement(monster);
                   this.world.sprites.removeElement(monster);
                   GameUtil.playSound(16);
                   --index;
@@ -424,9 +424,9 @@ public final class PageLoader {
 
       this.nearestIndex = -1;
 
-      for(int index = 0; index < this.world.turrets.size(); ++index) {
+      for(int index = 0; index < this.world.monsters.size(); ++index) {
          Monster monster;
-         if((monster = (Monster)this.world.turrets.elementAt(index)) != null) {
+         if((monster = (Monster)this.world.monsters.elementAt(index)) != null) {
             monster.highlighted = false;
             boolean inside = false;
             // Elliptic hit area, shifted 6 up and flattened vertically
@@ -444,7 +444,7 @@ public final class PageLoader {
 
       if(this.nearestIndex >= 0) {
          Monster monster;
-         (monster = (Monster)this.world.turrets.elementAt(this.nearestIndex)).highlighted = true;
+         (monster = (Monster)this.world.monsters.elementAt(this.nearestIndex)).highlighted = true;
          switch(kind) {
          case 0:
             cursor = 3;

@@ -206,8 +206,8 @@ public final class Projectile {
                // In the splash branch, hitMask works as a bit mask of what the blast affects: 1
                // buildings, 2 airborne monsters, 4 ground monsters, 8 Turret pickups and 16
                // ItemPanel pickups. Every victim also needs a clear line from the impact point.
-               for (int j = 0; j < world.turrets.size(); j++) {
-                  Monster monster = (Monster) world.turrets.elementAt(j);
+               for (int j = 0; j < world.monsters.size(); j++) {
+                  Monster monster = (Monster) world.monsters.elementAt(j);
                   if ((PathFinder.distance(creep.posX, creep.posY, monster.posX, monster.posY) < creep.splashRadius || monster == creep.target) && monster != null && monster.health > 0 && monster.active && ((monster.boosted && (creep.hitMask & 2) > 0) || (!monster.boosted && (creep.hitMask & 4) > 0)) && HG.pathfinder.isClear(creep.posX, creep.posY, monster.posX, monster.posY, true)) {
                      monster.takeHit(creep);
                   }

@@ -261,10 +261,10 @@ public final class SaveManager {
             }
 
             GameUtil.closeStream();
-            (out = GameUtil.openOutput(5 + slotIndex * 3)).writeInt(HG.objectMap.turrets.size());
+            (out = GameUtil.openOutput(5 + slotIndex * 3)).writeInt(HG.objectMap.monsters.size());
 
-            for(index = 0; index < HG.objectMap.turrets.size(); ++index) {
-               Monster monster = (Monster)HG.objectMap.turrets.elementAt(index);
+            for(index = 0; index < HG.objectMap.monsters.size(); ++index) {
+               Monster monster = (Monster)HG.objectMap.monsters.elementAt(index);
                out.writeByte(monster.variant);
                monster.save(out);
             }
@@ -519,12 +519,12 @@ public final class SaveManager {
                   int matched = 0;
                   byte variant = in.readByte();
 
-                  for(int turretIndex = 0; turretIndex < HG.objectMap.turrets.size(); ++turretIndex) {
+                  for(int turretIndex = 0; turretIndex < HG.objectMap.monsters.size(); ++turretIndex) {
                      Monster monster;
-                     if((monster = (Monster)HG.objectMap.turrets.elementAt(turretIndex)).variant == variant) {
+                     if((monster = (Monster)HG.objectMap.monsters.elementAt(turretIndex)).variant == variant) {
                         monster.load(in);
                         matched = 1;
-                        turretIndex = HG.objectMap.turrets.size();
+                        turretIndex = HG.objectMap.monsters.size();
                      }
                   }
 

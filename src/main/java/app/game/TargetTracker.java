@@ -65,8 +65,8 @@ public final class TargetTracker {
         if (alertTimer <= 0 && owner.age < 40000) {
             alertTimer = 2000;
             if (targets.size() > 0) {
-                for (int i = 0; i < HG.objectMap.turrets.size(); i++) {
-                    Monster m = (Monster) HG.objectMap.turrets.elementAt(i);
+                for (int i = 0; i < HG.objectMap.monsters.size(); i++) {
+                    Monster m = (Monster) HG.objectMap.monsters.elementAt(i);
                     if (m != owner && m.tracker.targets.size() == 0 && m.inCombat
                             && PathFinder.distance(owner.posX, owner.posY, m.posX, m.posY) < owner.range) {   
                         ObjectRef tgt = (ObjectRef) targets.elementAt(0);

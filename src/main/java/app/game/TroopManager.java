@@ -350,7 +350,7 @@ public final class TroopManager {
 					if (hasTarget) {
 						boolean flag = false;
 						int bestD = t.armor * HG.tileSize / 10;
-						int count = this.world.turrets.size();
+						int count = this.world.monsters.size();
 						int tFlags = 127;
 						Actor2 best = null;
 						if (this.slots[i].target instanceof GameState) {
@@ -374,7 +374,7 @@ public final class TroopManager {
 								if (!test.dead && test == this.slots[i].target) {
 									flag = true;
 								}
-							} else if (((Monster)(test = (Monster)this.world.turrets.elementAt(j))).active && !test.dead && (((Monster)test).aggro || test == this.slots[i].target)) {
+							} else if (((Monster)(test = (Monster)this.world.monsters.elementAt(j))).active && !test.dead && (((Monster)test).aggro || test == this.slots[i].target)) {
 								flag = true;
 								tFlags &= 0x66;
 							}

@@ -12,7 +12,7 @@ public final class World {
 	private Vector traps = new Vector();
 	public Vector buildings = new Vector();
 	public Vector heroes = new Vector();
-	public Vector turrets = new Vector();
+	public Vector monsters = new Vector();
 	public Vector creeps = new Vector();
 	public Vector pickups = new Vector();
 	public Vector effects = new Vector();
@@ -89,7 +89,7 @@ public final class World {
 	public final void register( MapObject obj ) {
 		insertSorted( obj );
 		if ( obj instanceof Monster ) {
-			turrets.addElement( obj );
+			monsters.addElement( obj );
 		}
 		if ( obj instanceof GameState ) {
 			heroes.addElement( obj );

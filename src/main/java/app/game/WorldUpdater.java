@@ -93,8 +93,8 @@ public final class WorldUpdater {
                             carrier.level = 0;
                             int bestDist = (carrier.armor * HG.tileSize) / 10;
                             Monster best = null;
-                            for (int j = 0; j < this.world.turrets.size(); j++) {
-                                Monster candidate = (Monster) this.world.turrets.elementAt(j);
+                            for (int j = 0; j < this.world.monsters.size(); j++) {
+                                Monster candidate = (Monster) this.world.monsters.elementAt(j);
                                 if (!(candidate == null || candidate.dead || !candidate.active || !candidate.aggro)) {
                                     int dst = PathFinder.distance(entry.posX, entry.posY, candidate.posX, candidate.posY);
                                     if (dst < bestDist && HG.pathfinder.isClear(entry.posX, entry.posY, candidate.posX, candidate.posY, true)) {
@@ -111,8 +111,8 @@ public final class WorldUpdater {
                     if (entry instanceof Turret) {
                         boolean occupied = false;
                         Turret turret = (Turret) entry;
-                        for (int j = 0; j < this.world.turrets.size(); j++) {
-                            Monster candidate = (Monster) this.world.turrets.elementAt(j);
+                        for (int j = 0; j < this.world.monsters.size(); j++) {
+                            Monster candidate = (Monster) this.world.monsters.elementAt(j);
                             if (!(candidate == null || candidate.dead || !candidate.active)) {
                                 int dst = PathFinder.distance(entry.posX, entry.posY, candidate.posX, candidate.posY);
                                 if (dst < (turret.range * HG.tileSize) / 10 && HG.pathfinder.isClear(entry.posX, entry.posY, candidate.posX, candidate.posY, true)) {
