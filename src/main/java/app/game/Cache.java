@@ -4,7 +4,7 @@ package app.game;
 public final class Cache {
 	public static void init() {
 		// id, sheet (| 0x10000: use sheet + 1), sheets A, D, B, C (sheets 90 and 146 only), slot mask, bonus hp, bonus mp,
-		// item 0, item 1 (-1 none), tier, cooldown s, rangeY (tenths of a tile), cost, base offset, spread, boosted,
+		// item 0, item 1 (-1 none), tier, cooldown s, sight range (tenths of a tile), cost, base offset, spread, boosted,
 		// countdown, range (tenths of a tile), cell kind, spawn rate
 		CardStats.stats = new int[][] {
 			{ 0, 69, 0, 0, 0, 0, 0, 1, 0, 0, -1, 0, 2, 20, 10, 16, 16, 0, 3, 10, 0, 0 }, // 0: hostile, melee weapon 0, sheets 69..73
